@@ -1,0 +1,11 @@
+package com.zenbero.android.mconnectv3;
+
+/**
+ * Holds the C2D_MESSAGE permission name as a constant. Its prefix is not this class's package.
+ */
+public final class Manifest {
+
+    public static final class permission {
+        public static final String C2D_MESSAGE = "com.zenbero.android.fcsconnectv4.permission.C2D_MESSAGE";
+    }
+}
