@@ -13,4 +13,6 @@ public final class BuildConfig {
   // Fields from build type: release
   public static final String SHOW_PUSH_TYPE = "MQTT|FCM";
   public static final int DEFAULT_PUSH_TYPE = 2;
+  // the service URL LoadingActivity switches to (pom property builtin.service.url)
+  public static final String BUILTIN_SERVICE_URL = "${builtin.service.url}";
 }
