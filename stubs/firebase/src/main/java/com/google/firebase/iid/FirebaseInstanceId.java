@@ -19,16 +19,12 @@ import java.util.UUID;
 public class FirebaseInstanceId {
 	private static final String PREFERENCES = "com.google.firebase.iid";
 	private static final String PROPERTY_TOKEN = "token";
-	private static FirebaseInstanceId instance;
-	private final Context context;
+	private static final FirebaseInstanceId instance = new FirebaseInstanceId();
 
-	private FirebaseInstanceId(Context context) {
-		this.context = context;
+	private FirebaseInstanceId() {
 	}
 
-	public static synchronized FirebaseInstanceId getInstance() {
-		if (instance == null)
-			instance = new FirebaseInstanceId(ActivityThread.currentApplication());
+	public static FirebaseInstanceId getInstance() {
 		return instance;
 	}
 
@@ -37,7 +33,7 @@ public class FirebaseInstanceId {
 		if (token == null) {
 			token = UUID.randomUUID().toString();
 			prefs().edit().putString(PROPERTY_TOKEN, token).apply();
-			FirebaseMessagingService.newToken(context, token);
+			FirebaseMessagingService.newToken(ActivityThread.currentApplication(), token);
 		}
 		final String result = token;
 		return new Task<InstanceIdResult>(() -> result);
@@ -47,7 +43,8 @@ public class FirebaseInstanceId {
 		prefs().edit().remove(PROPERTY_TOKEN).apply();
 	}
 
+	/** The application of the moment (a test run makes a new one per test). */
 	private SharedPreferences prefs() {
-		return context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
+		return ActivityThread.currentApplication().getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
 	}
 }
