@@ -29,6 +29,8 @@ import com.zenbero.android.mconnectv3.manager.model.Language;
 import com.zenbero.android.mconnectv3.manager.model.LanguageDetail;
 import com.zenbero.android.mconnectv3.manager.model.LanguageResource;
 
+import org.ksoap2.serialization.SoapObject;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -324,10 +326,34 @@ public class McUtils {
 		}
 	}
 
+	/** Whether a reply is the SOAP element ns:name the caller waits for. */
+	public static boolean expectedSoapObject(Object result, String ns, String name) {
+		if (!(result instanceof SoapObject)) {
+			return false;
+		}
+		SoapObject so = (SoapObject) result;
+		return equalStr(true, name, so.getName()) && (ns == null || equalStr(true, ns, so.getNamespace()));
+	}
+
+	/** Writes a SOAP exchange (request, response text, error; any may be null) to today's log file. */
+	public static void saveSoapToSDCard(String url, SoapObject request, String responseBody, Throwable throwable) {
+		StringBuilder sb = new StringBuilder("SOAP ").append(url);
+		if (request != null) {
+			sb.append("\nrequest: ").append(request);
+		}
+		if (responseBody != null) {
+			sb.append("\nresponse: ").append(responseBody);
+		}
+		if (throwable != null) {
+			sb.append("\nerror: ").append(stackTrace(throwable));
+		}
+		writeLog(todayLog(), sb.toString());
+	}
+
 	/** Appends a line to today's log file (McConstants.LOG_OUTPUT_LOCATION) in debug mode. */
 	public static void saveLogToSDCard(String message) {
 		if (McConstants.ENABLE_DEBUG_MODE) {
-			writeLog("log_" + new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date()) + ".txt", message);
+			writeLog(todayLog(), message);
 		}
 	}
 
@@ -344,6 +370,10 @@ public class McUtils {
 		}
 		sb.append(stackTrace(throwable));
 		writeLog("crash_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date()) + ".txt", sb.toString());
+	}
+
+	private static String todayLog() {
+		return "log_" + new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date()) + ".txt";
 	}
 
 	private static String stackTrace(Throwable throwable) {

@@ -2,6 +2,9 @@ package com.zenbero.android.mconnectv3.manager.model;
 
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
+import com.zenbero.android.mconnectv3.common.util.SoapHelper;
+
+import org.ksoap2.serialization.SoapObject;
 
 /**
  * A language the server knows: its code (eng, CHS...), description, online-translation code and
@@ -19,6 +22,13 @@ public class LanguageDetail {
 	private String iosValue;
 
 	public LanguageDetail() {
+	}
+
+	/** An entry of the server's LanguageListing (Code, Desc, OnlineTranslationCode). */
+	public LanguageDetail(SoapObject soapObject) {
+		this.code = SoapHelper.getStringProperty(soapObject, "Code", "");
+		this.description = SoapHelper.getStringProperty(soapObject, "Desc", "");
+		this.translationCode = SoapHelper.getStringProperty(soapObject, "OnlineTranslationCode", "");
 	}
 
 	public String getCode() {
