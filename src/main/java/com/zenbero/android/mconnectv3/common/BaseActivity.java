@@ -209,29 +209,37 @@ public abstract class BaseActivity extends FragmentActivity {
                     
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        PrefsUtil.AUTO_LOGGED_OUT = true;
-                        stopService(new Intent(BaseActivity.this, PullNotificationService.class));
-                        SessionContext sc = SessionContext.getInstance();
-                        sc.setLogin(false);
-                        sc.setWsSessionId("");
-                        sc.persist(getCurrentContext());
-                        McApplication app = (McApplication) context.getApplicationContext();
-                        ObjectCache cache = app.getSessionCache();
-                        cache.clear();
-                        app.setLogoutProcessed(false);
-                        PrefsUtil.setOfflineMode(getCurrentContext(), false);
-                        NotificationManager nm = (NotificationManager) getCurrentContext()
-                                .getSystemService(Context.NOTIFICATION_SERVICE);
-                        nm.cancelAll();
-
-                        Intent loadingIntent = new Intent(getCurrentContext(),LoadingActivity.class);
-                        loadingIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        startActivity(loadingIntent);
+                        logoutLocally(context);
                     }
                 });
                
             }
         }
+    }
+
+    /**
+     * Ends the session on this device: stops the pulling service, clears the stored session, the
+     * session cache and the notifications, and goes back to LoadingActivity (and so to login).
+     */
+    protected void logoutLocally(Context context) {
+        PrefsUtil.AUTO_LOGGED_OUT = true;
+        stopService(new Intent(BaseActivity.this, PullNotificationService.class));
+        SessionContext sc = SessionContext.getInstance();
+        sc.setLogin(false);
+        sc.setWsSessionId("");
+        sc.persist(getCurrentContext());
+        McApplication app = (McApplication) context.getApplicationContext();
+        ObjectCache cache = app.getSessionCache();
+        cache.clear();
+        app.setLogoutProcessed(false);
+        PrefsUtil.setOfflineMode(getCurrentContext(), false);
+        NotificationManager nm = (NotificationManager) getCurrentContext()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        nm.cancelAll();
+
+        Intent loadingIntent = new Intent(getCurrentContext(),LoadingActivity.class);
+        loadingIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(loadingIntent);
     }
 
     protected void showErrorDialog(String message, String title, Boolean cancelable,

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.zenbero.android.mconnectv3.BuildConfig;
 import com.zenbero.android.mconnectv3.GCMNotification;
 import com.zenbero.android.mconnectv3.R;
 import com.zenbero.android.mconnectv3.common.BaseActivity;
@@ -82,7 +83,7 @@ public class LoadingActivity extends BaseActivity {
 		} else {
 			// after an app update, switch to the built-in service URL once
 			ConfigContext configCtx = ConfigContext.getInstance();
-			String newValue = "http://203.0.113.28/Solutions/ConnectEngineering/WS/WS.asmx?action=pFLEdmFbvSXZMp2u%2bQan81idSjhntMlUMdnJMpxqKlsKNZIB8zlXRQ%3d%3d".trim();
+			String newValue = BuildConfig.BUILTIN_SERVICE_URL.trim();
 
 			if (configCtx.isAppUpdate() && !newValue.isEmpty()) {
 				if (!configCtx.getServiceUrl().equalsIgnoreCase(newValue)) {
@@ -154,7 +155,7 @@ public class LoadingActivity extends BaseActivity {
 		protected void onPreExecute() {
 			super.onPreExecute();
 
-			String newValue = "http://203.0.113.28/Solutions/ConnectEngineering/WS/WS.asmx?action=pFLEdmFbvSXZMp2u%2bQan81idSjhntMlUMdnJMpxqKlsKNZIB8zlXRQ%3d%3d".trim();
+			String newValue = BuildConfig.BUILTIN_SERVICE_URL.trim();
 
 			if (!newValue.isEmpty()) {
 				ConfigContext configCtx = ConfigContext.getInstance();

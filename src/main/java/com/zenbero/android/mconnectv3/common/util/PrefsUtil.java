@@ -167,6 +167,7 @@ public class PrefsUtil {
         editor.putBoolean("EnableOnMainPage", mConfig.isEnableOnMainPage());
         editor.putBoolean("EnablePanicCall", mConfig.isEnablePanicCall());
         editor.putBoolean("EnablePanicJob", mConfig.isEnablePanicJob());
+        editor.putBoolean("EnablePanicButtonSiren", mConfig.isEnablePanicButtonSiren());
         editor.putBoolean("AppUpdate", mConfig.isAppUpdate());
 
 
@@ -191,6 +192,7 @@ public class PrefsUtil {
 
         mConfig.setPanicCallContactNumber(pref.getString("PanicCallContactNumber",""));
         mConfig.setEnablePanicJob(pref.getBoolean("EnablePanicJob",false));
+        mConfig.setEnablePanicButtonSiren(pref.getBoolean("EnablePanicButtonSiren",false));
         mConfig.setEnablePanicCall(pref.getBoolean("EnablePanicCall",false));
         mConfig.setEnableOnMainPage(pref.getBoolean("EnableOnMainPage",false));
         mConfig.setEnableOnLoginPage(pref.getBoolean("EnableOnLoginPage",false));
