@@ -1,0 +1,89 @@
+package com.zenbero.android.mconnectv3.manager.model;
+
+import java.io.Serializable;
+
+public class GuestInfo implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+	private String roomNum;
+	private String guestUsername;
+	private String firstName;
+	private String language;
+	private String vipMsg;
+	private String checkinDate;
+	private String checkoutDate;
+	private String dnd;
+	private String awu;
+	private String textMsg;
+	private String voiceMsg;
+	private Long locationId;
+	private Long roomLinkId;
+
+	public String getRoomNum() {
+		return roomNum;
+	}
+
+	public void setRoomNum(String roomNum) {
+		this.roomNum = roomNum;
+	}
+
+	public String getGuestUsername() {
+		return guestUsername;
+	}
+
+	public void setGuestUsername(String guestUsername) {
+		this.guestUsername = guestUsername;
+	}
+
+	public String getFirstName() {
+		return firstName;
+	}
+
+	public void setFirstName(String firstName) {
+		this.firstName = firstName;
+	}
+
+	public void setLanguage(String language) {
+		this.language = language;
+	}
+
+	public String getVipMsg() {
+		return vipMsg;
+	}
+
+	public void setVipMsg(String vipMsg) {
+		this.vipMsg = vipMsg;
+	}
+
+	public void setCheckinDate(String checkinDate) {
+		this.checkinDate = checkinDate;
+	}
+
+	public void setCheckoutDate(String checkoutDate) {
+		this.checkoutDate = checkoutDate;
+	}
+
+	public void setDnd(String dnd) {
+		this.dnd = dnd;
+	}
+
+	public void setAwu(String awu) {
+		this.awu = awu;
+	}
+
+	public void setTextMsg(String textMsg) {
+		this.textMsg = textMsg;
+	}
+
+	public void setVoiceMsg(String voiceMsg) {
+		this.voiceMsg = voiceMsg;
+	}
+
+	public Long getLocationId() {
+		return locationId;
+	}
+
+	public Long getRoomLinkId() {
+		return roomLinkId;
+	}
+}
