@@ -1,28 +1,35 @@
 package com.zenbero.android.mconnectv3.ws.cconnect.model.serviceitemservice;
 
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
+
 import java.io.Serializable;
 
+/** A service item (what a job asks for), as the item searches list it; also a table of DatabaseHelper. */
+@DatabaseTable(tableName = "service_item")
 public class ServiceItemViewModel implements Serializable {
-
 	private static final long serialVersionUID = 1L;
-	private Long serviceItemId;
-	private String name;
-	private String code;
-	private String displayName;
-	private int enabledQuantity;
-	private String serviceCodeCode;
-	private String serviceCodeName;
-	private String category;
-	private Long categoryId;
-	private String departmentName;
 
-	/**
-	 * The display name is what the top-item spinner shows.
-	 */
-	@Override
-	public String toString() {
-		return displayName;
-	}
+	@DatabaseField(id = true)
+	private Long serviceItemId;
+	@DatabaseField(columnName = "name")
+	private String name;
+	@DatabaseField(columnName = "code")
+	private String code;
+	@DatabaseField
+	private String displayName;
+	@DatabaseField(columnName = "serviceCodeCode")
+	private String serviceCodeCode;
+	@DatabaseField
+	private String serviceCodeName;
+	@DatabaseField
+	private int enabledQuantity;
+	@DatabaseField
+	private String departmentName;
+	@DatabaseField
+	private String category;
+	@DatabaseField
+	private Long categoryId;
 
 	public Long getServiceItemId() {
 		return serviceItemId;
@@ -52,6 +59,15 @@ public class ServiceItemViewModel implements Serializable {
 		this.displayName = displayName;
 	}
 
+	public void setServiceCodeCode(String serviceCodeCode) {
+		this.serviceCodeCode = serviceCodeCode;
+	}
+
+	public void setServiceCodeName(String serviceCodeName) {
+		this.serviceCodeName = serviceCodeName;
+	}
+
+	/** 0: the item takes no quantity. */
 	public int getEnabledQuantity() {
 		return enabledQuantity;
 	}
@@ -60,12 +76,8 @@ public class ServiceItemViewModel implements Serializable {
 		this.enabledQuantity = enabledQuantity;
 	}
 
-	public void setServiceCodeCode(String serviceCodeCode) {
-		this.serviceCodeCode = serviceCodeCode;
-	}
-
-	public void setServiceCodeName(String serviceCodeName) {
-		this.serviceCodeName = serviceCodeName;
+	public String getDepartmentName() {
+		return departmentName;
 	}
 
 	public String getCategory() {
@@ -76,7 +88,8 @@ public class ServiceItemViewModel implements Serializable {
 		return categoryId;
 	}
 
-	public String getDepartmentName() {
-		return departmentName;
+	@Override
+	public String toString() {
+		return displayName;
 	}
 }
