@@ -6,6 +6,7 @@ import com.zenbero.android.mconnectv3.McApplication;
 import com.zenbero.android.mconnectv3.common.util.McUtils;
 import com.zenbero.android.mconnectv3.common.util.PrefsUtil;
 import com.zenbero.android.mconnectv3.dao.entity.DBSessionContext;
+import com.zenbero.android.mconnectv3.ws.econnect.model.commonservice.ModuleLicense;
 
 import java.util.Map;
 
@@ -29,6 +30,7 @@ public class SessionContext {
 	private String userDepartment;
 	private int reAssignRunner;
 	private Map<Integer, McEnums.StatusColor> statusColorMap;
+	private ModuleLicense module;
 
 	private SessionContext() {
 	}
@@ -49,6 +51,23 @@ public class SessionContext {
 		this.password = s.getPassword();
 		this.name = s.getFullname();
 		this.wsSessionId = s.getSessionToken();
+		// The licensed modules come back from their session flags; EngineeringRequest has no flag
+		// and keeps its value in memory.
+		ModuleLicense m = new ModuleLicense();
+		m.setEngineeringRequest(module != null && module.isEngineeringRequest());
+		m.setFavorite(s.getFavorite());
+		m.setGuestDetail(s.getGuestDetail());
+		m.setGuestRequest(s.getGuestReuqest());
+		m.setInterDeptRequest(s.getInterDepartmentRequest());
+		m.setJobSearch(s.getJobSearch());
+		m.setMinibar(s.getMinibar());
+		m.setSendMessage(s.getNewMessage());
+		m.setJobRequest(s.getNewRequest());
+		m.setNonGuestRequest(s.getNonGuestRequest());
+		m.setRoomStatus(s.getRoomStatus());
+		m.setMyJob(s.getMyJob());
+		m.setMyMessage(s.getViewMessage());
+		this.module = m;
 	}
 
 	/** Flags this class does not hold keep their stored values. */
@@ -60,6 +79,20 @@ public class SessionContext {
 		s.setPassword(password);
 		s.setFullname(name);
 		s.setSessionToken(wsSessionId);
+		if (module != null) {
+			s.setFavorite(module.isFavorite());
+			s.setGuestDetail(module.isGuestDetail());
+			s.setGuestReuqest(module.isGuestRequest());
+			s.setInterDepartmentRequest(module.isInterDeptRequest());
+			s.setJobSearch(module.isJobSearch());
+			s.setMinibar(module.isMinibar());
+			s.setNewMessage(module.isSendMessage());
+			s.setNewRequest(module.isJobRequest());
+			s.setNonGuestRequest(module.isNonGuestRequest());
+			s.setRoomStatus(module.isRoomStatus());
+			s.setMyJob(module.isMyJob());
+			s.setMyMessage(module.isMyMessage());
+		}
 		PrefsUtil.saveSessionPrefs(context, s);
 	}
 
@@ -149,5 +182,14 @@ public class SessionContext {
 
 	public void setStatusColorMap(Map<Integer, McEnums.StatusColor> statusColorMap) {
 		this.statusColorMap = statusColorMap;
+	}
+
+	/** The modules this installation is licensed for (set at login). */
+	public ModuleLicense getModule() {
+		return module;
+	}
+
+	public void setModule(ModuleLicense module) {
+		this.module = module;
 	}
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.zenbero.android.mconnectv3.McApplication;
+import com.zenbero.android.mconnectv3.ws.econnect.model.commonservice.ModuleLicense;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,5 +68,23 @@ public class ContextPersistenceTest {
 		for (Object stored : app.getSharedPreferences("spref", Context.MODE_PRIVATE).getAll().values()) {
 			assertFalse(String.valueOf(stored).contains("s3cret-pass"));
 		}
+	}
+
+	@Test
+	public void sessionContextKeepsTheLicensedModules() {
+		Context app = RuntimeEnvironment.getApplication();
+		SessionContext session = SessionContext.getInstance();
+		ModuleLicense module = new ModuleLicense();
+		module.setGuestRequest(true);
+		module.setMinibar(true);
+		session.setModule(module);
+		session.persist(app);
+
+		session.setModule(null);
+		session.populate(app);
+
+		assertTrue(session.getModule().isGuestRequest());
+		assertTrue(session.getModule().isMinibar());
+		assertFalse(session.getModule().isInterDeptRequest());
 	}
 }

@@ -30,8 +30,16 @@ public class ModuleLicense implements Serializable {
 		this.engineeringRequest = engineeringRequest;
 	}
 
+	public boolean isFavorite() {
+		return favorite;
+	}
+
 	public void setFavorite(boolean favorite) {
 		this.favorite = favorite;
+	}
+
+	public boolean isGuestDetail() {
+		return guestDetail;
 	}
 
 	public void setGuestDetail(boolean guestDetail) {
@@ -46,6 +54,10 @@ public class ModuleLicense implements Serializable {
 		this.guestRequest = guestRequest;
 	}
 
+	public boolean isNonGuestRequest() {
+		return nonGuestRequest;
+	}
+
 	public void setNonGuestRequest(boolean nonGuestRequest) {
 		this.nonGuestRequest = nonGuestRequest;
 	}
@@ -58,28 +70,56 @@ public class ModuleLicense implements Serializable {
 		this.interDeptRequest = interDeptRequest;
 	}
 
+	public boolean isJobRequest() {
+		return jobRequest;
+	}
+
 	public void setJobRequest(boolean jobRequest) {
 		this.jobRequest = jobRequest;
+	}
+
+	public boolean isJobSearch() {
+		return jobSearch;
 	}
 
 	public void setJobSearch(boolean jobSearch) {
 		this.jobSearch = jobSearch;
 	}
 
+	public boolean isMyJob() {
+		return myJob;
+	}
+
 	public void setMyJob(boolean myJob) {
 		this.myJob = myJob;
+	}
+
+	public boolean isMinibar() {
+		return minibar;
 	}
 
 	public void setMinibar(boolean minibar) {
 		this.minibar = minibar;
 	}
 
+	public boolean isMyMessage() {
+		return myMessage;
+	}
+
 	public void setMyMessage(boolean myMessage) {
 		this.myMessage = myMessage;
 	}
 
+	public boolean isSendMessage() {
+		return sendMessage;
+	}
+
 	public void setSendMessage(boolean sendMessage) {
 		this.sendMessage = sendMessage;
+	}
+
+	public boolean isRoomStatus() {
+		return roomStatus;
 	}
 
 	public void setRoomStatus(boolean roomStatus) {
