@@ -42,4 +42,8 @@ public abstract class McProgressAsyncTask extends McBackgroundAsyncTask {
 	public void toast(int resId) {
 		Toast.makeText(getCurrentContext(), resId, Toast.LENGTH_LONG).show();
 	}
+
+	public void toast(CharSequence msg) {
+		Toast.makeText(getCurrentContext(), msg, Toast.LENGTH_LONG).show();
+	}
 }

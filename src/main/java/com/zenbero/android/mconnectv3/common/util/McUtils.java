@@ -25,9 +25,11 @@ import android.widget.ListView;
 import com.zenbero.android.mconnectv3.McApplication;
 import com.zenbero.android.mconnectv3.common.DatabaseHelper;
 import com.zenbero.android.mconnectv3.common.McConstants;
+import com.zenbero.android.mconnectv3.common.McEnums;
 import com.zenbero.android.mconnectv3.manager.model.Language;
 import com.zenbero.android.mconnectv3.manager.model.LanguageDetail;
 import com.zenbero.android.mconnectv3.manager.model.LanguageResource;
+import com.zenbero.android.mconnectv3.ws.cconnect.model.serviceitemservice.GetJobSummaryResponse;
 
 import org.ksoap2.serialization.SoapObject;
 
@@ -162,6 +164,11 @@ public class McUtils {
 		Map<String, String> strings = resourceStrings.get(languageCode);
 		String value = strings == null ? null : strings.get(context.getResources().getResourceEntryName(resId));
 		return isNullOrEmpty(value) ? defaultString : value;
+	}
+
+	/** The server's id of status in the job summary resp, or null when it has none. */
+	public static Integer getStatusID(GetJobSummaryResponse resp, McEnums.JobStatus status) {
+		return resp == null || resp.getStatusIdMap() == null ? null : resp.getStatusIdMap().get(status);
 	}
 
 	public static boolean isNetworkOff(Context context) {

@@ -9,6 +9,7 @@ import com.zenbero.android.mconnectv3.common.McConstants;
 import com.zenbero.android.mconnectv3.common.McEnums;
 import com.zenbero.android.mconnectv3.dao.entity.DBConfigContext;
 import com.zenbero.android.mconnectv3.dao.entity.DBSessionContext;
+import com.zenbero.android.mconnectv3.main.ConfigActivity;
 import com.zenbero.android.mconnectv3.manager.model.GuestHistoryConfig;
 
 import java.util.Date;
@@ -591,7 +592,7 @@ public class PrefsUtil {
      * the value to read back.
      */
     public static McEnums.ServiceType getSettingServiceType(Context c){
-        String value = getPrefs(c).getString(SETTING_SERVICE_TYPE, McEnums.ServiceType.ECONNECT.toString()); // ConfigActivity.DEFAULT_SERVICE_TYPE
+        String value = getPrefs(c).getString(SETTING_SERVICE_TYPE, ConfigActivity.DEFAULT_SERVICE_TYPE.toString());
         return McEnums.ServiceType.valueOf(value);
     }
 

@@ -57,4 +57,40 @@ public class LoginResponse {
 	public void setUserDepartment(String userDepartment) {
 		this.userDepartment = userDepartment;
 	}
+
+	public Long getUserId() {
+		return userId;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public String getSessionId() {
+		return sessionId;
+	}
+
+	public String getReturnCode() {
+		return returnCode;
+	}
+
+	public String getErrorMsg() {
+		return errorMsg;
+	}
+
+	public String getUserTimeZone() {
+		return userTimeZone;
+	}
+
+	public String getUserType() {
+		return userType;
+	}
+
+	public Integer getReAssignRunner() {
+		return reAssignRunner;
+	}
+
+	public String getUserDepartment() {
+		return userDepartment;
+	}
 }

@@ -19,6 +19,10 @@ public class GetJobSummaryResponse {
 		this.statusModels = statusModels;
 	}
 
+	public Map<JobStatus, Integer> getStatusIdMap() {
+		return statusIdMap;
+	}
+
 	public void setStatusIdMap(Map<JobStatus, Integer> statusIdMap) {
 		this.statusIdMap = statusIdMap;
 	}

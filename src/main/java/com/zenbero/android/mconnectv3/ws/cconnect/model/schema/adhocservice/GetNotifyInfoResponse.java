@@ -6,6 +6,10 @@ public class GetNotifyInfoResponse {
 
 	private List<Notify> notifyList;
 
+	public List<Notify> getNotifyList() {
+		return notifyList;
+	}
+
 	public void setNotifyList(List<Notify> notifyList) {
 		this.notifyList = notifyList;
 	}
@@ -13,6 +17,14 @@ public class GetNotifyInfoResponse {
 	public class Notify {
 		private int count;
 		private String type;
+
+		public int getCount() {
+			return count;
+		}
+
+		public String getType() {
+			return type;
+		}
 
 		public void setCount(int count) {
 			this.count = count;
