@@ -10,11 +10,18 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.function.Predicate;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Function;
@@ -60,6 +67,17 @@ public class Server {
 	public final List<String> logouts = Collections.synchronizedList(new ArrayList<>());
 	/** operation names received, in order */
 	public final List<String> calls = Collections.synchronizedList(new ArrayList<>());
+	/**
+	 * Records kept by the server, each a map from the reply's element names to values (keys starting with "_" are
+	 * internal and never sent). jobs: a GetJobs JobListing entry each; messages: one ad-hoc message per recipient;
+	 * media: PostMediaLibraryContent uploads {JobType, JobID, TagID, ContentType, ContentExtension, Content};
+	 * postings: minibar postings {UserID, RoomNo, Item, TotalAmount}; alerts: panic alerts (the request's fields);
+	 * logs: PostWSLog entries (the request's fields).
+	 */
+	public final List<Map<String, String>> jobs = syncList(), messages = syncList(), media = syncList(),
+			postings = syncList(), alerts = syncList(), logs = syncList();
+	/** room number -> room status code set by UpdateRoomStatus; user id -> push token set by updateToken */
+	public final Map<String, String> roomStatuses = new ConcurrentHashMap<>(), tokens = new ConcurrentHashMap<>();
 	/** seed rows by kind ("user", "department", "config", ...), each row its '|'-separated fields */
 	private final Map<String, List<String[]>> seed = new HashMap<>();
 	private final Map<String, Function<Element, String>> ops = new HashMap<>();
@@ -81,6 +99,17 @@ public class Server {
 		ops.put("getStatusColor", this::getStatusColor);
 		ops.put("GetCommonConfigurations", this::getCommonConfigurations);
 		ops.put("GetPanicButtonConfig", this::getPanicButtonConfig);
+		ops.put("GetBadge", this::getBadge);
+		ops.put("GetSupportEmailAddresses", op -> status(0, "") + list("EmailAddressesListing", "EmailAddressDetails",
+				table("email")));
+		ops.put("GetOnlineTranslationLanguageListing", this::getTranslationLanguages);
+		ops.put("GetLanguageResource", this::getLanguageResource);
+		ops.put("PostPanicButtonAlert", op -> row("panic", 0, param(op, "HTID")) == null ? status(1, "Unknown HTID.")
+				: record(alerts, op, "HTID", "RequestorNumber", "RequestorID", "RequestorLocation", "SecretPanicKey"));
+	}
+
+	private static List<Map<String, String>> syncList() {
+		return Collections.synchronizedList(new ArrayList<>());
 	}
 
 	/** Starts a server with the seed file {@value #DEFAULT_SEED} (relative to the project root) on 127.0.0.1:port. */
@@ -102,7 +131,12 @@ public class Server {
 
 	/** The service URL the app is to be given. */
 	public String url() {
-		return "http://127.0.0.1:" + http.getAddress().getPort() + "/WS.asmx";
+		return base() + "/WS.asmx";
+	}
+
+	/** http://127.0.0.1:port, the root of the files this server serves by GET (the WSDL, language files). */
+	public String base() {
+		return "http://127.0.0.1:" + http.getAddress().getPort();
 	}
 
 	/** Usage: Server PORT [SEED_FILE] */
@@ -131,7 +165,82 @@ public class Server {
 		return r == null || r.length < 2 ? "" : r[1];
 	}
 
+	/** The rows of kind as maps, their keys named by the seed row "columns: kind | Name | ...". */
+	public List<Map<String, String>> table(String kind) {
+		String[] names = row("columns", 0, kind);
+		List<Map<String, String>> list = new ArrayList<>();
+		for (String[] r : rows(kind)) {
+			Map<String, String> m = new LinkedHashMap<>();
+			for (int i = 1; i < names.length; i++) m.put(names[i], i - 1 < r.length ? r[i - 1] : "");
+			list.add(m);
+		}
+		return list;
+	}
+
+	/** The first map of table(kind) whose column equals value (ignoring case), or null. */
+	public Map<String, String> find(String kind, String column, String value) {
+		for (Map<String, String> m : table(kind)) {
+			if (m.get(column).equalsIgnoreCase(value)) return m;
+		}
+		return null;
+	}
+
+	/** A copy of the records of list that match p. */
+	static List<Map<String, String>> select(List<Map<String, String>> list, Predicate<Map<String, String>> p) {
+		synchronized (list) {
+			List<Map<String, String>> out = new ArrayList<>();
+			for (Map<String, String> m : list) if (p.test(m)) out.add(m);
+			return out;
+		}
+	}
+
 	// ---- request and reply helpers
+
+	/** A map of the key/value pairs kv, in order. */
+	static Map<String, String> rec(String... kv) {
+		Map<String, String> m = new LinkedHashMap<>();
+		for (int i = 0; i < kv.length; i += 2) m.put(kv[i], kv[i + 1]);
+		return m;
+	}
+
+	/** An element holding an element per entry of m, except the internal ones (keys starting with "_"). */
+	static String xml(String name, Map<String, String> m) {
+		StringBuilder sb = new StringBuilder("<" + name + ">");
+		m.forEach((k, v) -> {
+			if (!k.startsWith("_")) sb.append(el(k, v));
+		});
+		return sb.append("</").append(name).append(">").toString();
+	}
+
+	/** A list element holding an item element per map. */
+	static String list(String listName, String itemName, List<Map<String, String>> rows) {
+		StringBuilder sb = new StringBuilder("<" + listName + ">");
+		for (Map<String, String> m : rows) sb.append(xml(itemName, m));
+		return sb.append("</").append(listName).append(">").toString();
+	}
+
+	/** Adds the request's fields names to records and replies success. */
+	private static String record(List<Map<String, String>> records, Element op, String... names) {
+		Map<String, String> m = new LinkedHashMap<>();
+		for (String n : names) m.put(n, param(op, n));
+		records.add(m);
+		return status(0, "");
+	}
+
+	static String fmt(String pattern, long time) {
+		return new SimpleDateFormat(pattern, Locale.US).format(new Date(time));
+	}
+
+	/** The day a request names as "yyyy-MM-dd..." or "dd/MM/yyyy..."; null when empty, unreadable or 1900. */
+	static LocalDate day(String s) {
+		try {
+			LocalDate d = s.charAt(4) == '-' ? LocalDate.parse(s.substring(0, 10))
+					: LocalDate.parse(s.substring(0, 10), DateTimeFormatter.ofPattern("dd/MM/yyyy"));
+			return d.getYear() <= 1900 ? null : d;
+		} catch (RuntimeException e) {
+			return null;
+		}
+	}
 
 	/** The trimmed text of the first element named name (any namespace, any depth) under op, or "". */
 	static String param(Element op, String name) {
@@ -160,6 +269,11 @@ public class Server {
 					.append("</CommonConfigurationsDetails>");
 		}
 		return sb.append("</CommonConfigurationsListing>").toString();
+	}
+
+	/** Engineering jobs have the service types 1 to 5 (JobSummaryActivity.SERVICETYPE_ENGINERRING). */
+	static boolean engineering(Map<String, String> job) {
+		return job.get("ServiceTypeID").matches("[1-5]");
 	}
 
 	// ---- operations
@@ -239,9 +353,77 @@ public class Server {
 		return sb.toString();
 	}
 
+	/** Unacknowledged messages to the user and the user's pending unacknowledged jobs requested up to SearchDate. */
+	private String getBadge(Element op) {
+		String user = param(op, "UserID");
+		LocalDate until = day(param(op, "SearchDate"));
+		boolean eng = "1".equals(param(op, "bIncludeEngineeringJobs"));
+		int msgs = select(messages, m -> user.equals(m.get("_to")) && !m.containsKey("AckDate")).size();
+		int myJobs = select(jobs, j -> user.equals(j.get("AssignToID")) && "1".equals(j.get("StatusID"))
+				&& "Not Ack".equals(j.get("AckStatus")) && (eng || !engineering(j))
+				&& (until == null || !day(j.get("RequestedDate")).isAfter(until))).size();
+		return "<Badge>" + el("AdhocMessage", msgs) + el("MyJobs", myJobs) + "</Badge>";
+	}
+
+	private String getTranslationLanguages(Element op) {
+		List<Map<String, String>> langs = new ArrayList<>();
+		for (Map<String, String> l : table("language")) {
+			langs.add(rec("Code", l.get("OnlineTranslationCode"), "Desc", l.get("Desc"), "OnlineTranslationCode",
+					l.get("OnlineTranslationCode")));
+		}
+		return status(0, "") + list("LanguageListing", "Language", langs);
+	}
+
+	/** The languages and, for each, the URL of its string resource file, which {@link #serveGet} serves. */
+	private String getLanguageResource(Element op) {
+		List<Map<String, String>> files = new ArrayList<>();
+		for (Map<String, String> l : table("language")) {
+			files.add(rec("Code", l.get("Code"), "Path", base() + "/lang/" + l.get("Code") + ".xml"));
+		}
+		return status(0, "") + list("LanguageListing", "Language", table("language"))
+				+ list("LanguageFileListing", "LanguageFile", files);
+	}
+
 	// ---- HTTP
 
+	/** GET: "?WSDL" on any path gives a WSDL naming the operations; /lang/CODE.xml a language's string resources. */
+	private void serveGet(HttpExchange ex) throws IOException {
+		String path = ex.getRequestURI().getPath(), query = ex.getRequestURI().getQuery();
+		StringBuilder sb = new StringBuilder();
+		if ("wsdl".equalsIgnoreCase(query)) {
+			sb.append("<definitions xmlns=\"http://schemas.xmlsoap.org/wsdl/\" targetNamespace=\"" + NS
+					+ "\"><portType name=\"WSSoap\">");
+			new java.util.TreeSet<>(ops.keySet()).forEach(o -> sb.append("<operation name=\"" + o + "\"/>"));
+			sb.append("</portType><service name=\"WS\"><port name=\"WSSoap\" binding=\"WSSoap\"><address"
+					+ " xmlns=\"http://schemas.xmlsoap.org/wsdl/soap/\" location=\"" + url()
+					+ "\"/></port></service></definitions>");
+		} else if (path.matches("/lang/\\w+\\.xml") && find("language", "Code", path.substring(6, path.length() - 4)) != null) {
+			sb.append("<resources>");
+			for (Map<String, String> r : table("resource")) {
+				if (path.equals("/lang/" + r.get("Code") + ".xml")) {
+					sb.append("<string name=\"").append(esc(r.get("Name"))).append("\">").append(esc(r.get("Value")))
+							.append("</string>");
+				}
+			}
+			sb.append("</resources>");
+		}
+		send(ex, sb.length() == 0 ? 404 : 200, sb.toString());
+	}
+
+	private static void send(HttpExchange ex, int code, String body) throws IOException {
+		byte[] bytes = ("<?xml version=\"1.0\" encoding=\"utf-8\"?>" + body).getBytes(StandardCharsets.UTF_8);
+		ex.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
+		ex.sendResponseHeaders(code, bytes.length);
+		try (OutputStream out = ex.getResponseBody()) {
+			out.write(bytes);
+		}
+	}
+
 	private void handle(HttpExchange ex) throws IOException {
+		if ("GET".equals(ex.getRequestMethod())) {
+			serveGet(ex);
+			return;
+		}
 		int code = 200;
 		String body;
 		try {
@@ -262,19 +444,17 @@ public class Server {
 			Function<Element, String> handler = ops.get(name);
 			if (handler == null) throw new IllegalArgumentException("Unknown operation: " + name);
 			calls.add(name);
-			body = "<" + name + "Response xmlns=\"" + NS + "\"><" + name + "Result>" + handler.apply(op) + "</" + name
+			String result;
+			synchronized (this) {
+				result = handler.apply(op);
+			}
+			body = "<" + name + "Response xmlns=\"" + NS + "\"><" + name + "Result>" + result + "</" + name
 					+ "Result></" + name + "Response>";
 		} catch (Exception e) {
 			code = 500;
 			body = "<soap:Fault><faultcode>soap:Server</faultcode>" + el("faultstring", e) + "</soap:Fault>";
 		}
-		byte[] bytes = ("<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope"
-				+ " xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>" + body
-				+ "</soap:Body></soap:Envelope>").getBytes(StandardCharsets.UTF_8);
-		ex.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
-		ex.sendResponseHeaders(code, bytes.length);
-		try (OutputStream out = ex.getResponseBody()) {
-			out.write(bytes);
-		}
+		send(ex, code, "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>" + body
+				+ "</soap:Body></soap:Envelope>");
 	}
 }
