@@ -76,12 +76,27 @@ public class Server {
 	 */
 	public final List<Map<String, String>> jobs = syncList(), messages = syncList(), media = syncList(),
 			postings = syncList(), alerts = syncList(), logs = syncList();
-	/** room number -> room status code set by UpdateRoomStatus; user id -> push token set by updateToken */
-	public final Map<String, String> roomStatuses = new ConcurrentHashMap<>(), tokens = new ConcurrentHashMap<>();
+	/** checklist answers of engineering jobs {JobID, ContentID, AnswerID, InputAnswer, RemarksAnswer} */
+	public final List<Map<String, String>> checklists = syncList();
+	/**
+	 * room number -> room status code set by UpdateRoomStatus; user id -> push token set by updateToken;
+	 * "UserID|JobNo|NotificationType" -> StatusID set by PostUpdateNotificationStatus
+	 */
+	public final Map<String, String> roomStatuses = new ConcurrentHashMap<>(), tokens = new ConcurrentHashMap<>(),
+			notificationStatus = new ConcurrentHashMap<>();
+	/**
+	 * user id -> the notifications {NotificationID, JobNo, MessageType, NotificationContent} not yet pulled by
+	 * GetPendingNotifications; MessageType 1 a new job of the user, 2 a new message, 3 a job the user made was closed
+	 */
+	public final Map<String, List<Map<String, String>>> pending = new ConcurrentHashMap<>();
 	/** seed rows by kind ("user", "department", "config", ...), each row its '|'-separated fields */
 	private final Map<String, List<String[]>> seed = new HashMap<>();
 	private final Map<String, Function<Element, String>> ops = new HashMap<>();
-	private final AtomicInteger sessionCount = new AtomicInteger();
+	private final AtomicInteger sessionCount = new AtomicInteger(), jobCount = new AtomicInteger(30000),
+			noteCount = new AtomicInteger();
+	static final String JOB_DATE = "yyyy-MM-dd'T'HH:mm:ss", NO_DATE = "1900-01-01T00:00:00";
+	/** statuses of jobs still to be done: pending, scheduled, delayed */
+	static final List<String> ACTIVE = List.of("1", "7", "10");
 	private HttpServer http;
 
 	public Server(Path seedFile) throws IOException {
@@ -106,6 +121,87 @@ public class Server {
 		ops.put("GetLanguageResource", this::getLanguageResource);
 		ops.put("PostPanicButtonAlert", op -> row("panic", 0, param(op, "HTID")) == null ? status(1, "Unknown HTID.")
 				: record(alerts, op, "HTID", "RequestorNumber", "RequestorID", "RequestorLocation", "SecretPanicKey"));
+		ops.put("GetMyJobSummary", this::getJobSummary);
+		ops.put("GetJobs", this::getJobs);
+		ops.put("ackJobs", op -> ackJobs(op, false));
+		ops.put("ackEngineeringJobs", op -> ackJobs(op, true));
+		ops.put("GetNotificationStatus", this::getNotificationStatus);
+		ops.put("PostUpdateNotificationStatus", op -> withJob(op, "JobNo", j -> {
+			notificationStatus.put(param(op, "UserID") + "|" + j.get("WorkOrder") + "|" + param(op, "NotificationType"),
+					param(op, "StatusID"));
+			return status(0, "");
+		}));
+		ops.put("UpdateInspectedJob", op -> withJob(op, "JobID", j -> {
+			if (!j.get("StatusID").matches("3|10")) return status(1, "The job is not completed.");
+			j.put("IsInspected", param(op, "IsInspected"));
+			return status(0, "");
+		}));
+		ops.put("UpdateReAssignFailedInspectionJob", op -> withJob(op, "JobID", j -> {
+			if (!assign(j, param(op, "AssignedToID"))) return status(1, "Unknown runner.");
+			if (!param(op, "Deadline").isEmpty()) j.put("Deadline", param(op, "Deadline"));
+			j.putAll(rec("IsInspected", "0", "ClosedDate", NO_DATE, "ClosedByName", ""));
+			setStatus(j, "1", null);
+			return status(0, "");
+		}));
+		ops.put("UpdateAcceptJob", op -> withJob(op, "JobID", j -> {
+			if (!assign(j, param(op, "AssignedToID"))) return status(1, "Unknown runner.");
+			j.putAll(rec("AckStatus", "Ack", "AcknowledgedBy", j.get("AssignTo")));
+			setStatus(j, "1", null);
+			return status(0, "");
+		}));
+		ops.put("UpdateReAssignRunner", op -> withJob(op, "JobID", j -> assign(j, param(op, "AssignedToID"))
+				? status(0, "") : status(1, "Unknown runner.")));
+		ops.put("PostUpdateEngineeringJobDetails", op -> postJobDetails(op, "PostUpdateEngineeringJobDetailsRequestJobDetails"));
+		ops.put("PostUpdateJobDetails", op -> postJobDetails(op, "PostUpdateJobDetailsRequestJobDetails"));
+		ops.put("UpdateChecklist", this::updateChecklist);
+		ops.put("GetEngineeringChecklist", this::getChecklist);
+		ops.put("updateJobRemark", this::updateRemark);
+		ops.put("updateEngineeringJobRemark", this::updateRemark);
+		ops.put("UpdateJob", this::updateJob);
+		ops.put("closeJobs", op -> closeJob(op, null));
+		ops.put("closeJobs2", op -> closeJob(op, null));
+		ops.put("closeEngineeringJobs", op -> closeJob(op, true));
+		ops.put("GetEngineeringRunners", op -> {
+			Map<String, String> j = job(param(op, "JobID"));
+			return status(0, "") + runners("EngineeringRunnersDetailsListing", param(op, "EngineeringDepartmentID"),
+					j == null ? "" : j.get("AssignToID"));
+		});
+		ops.put("GetFreeRunners", op -> {
+			Map<String, String> item = find("item", "ItemCode", param(op, "ServiceItemCode"));
+			return item == null ? status(1, "Unknown service item.")
+					: status(0, "") + runners("FreeRunnersDetailsListing", item.get("DeptID"), "");
+		});
+		ops.put("GetUpdateJobStatus", this::getUpdateJobStatus);
+		ops.put("GetEngineeringTaskFile", op -> withJob(op, "JobID", j -> {
+			Map<String, String> e = find("equipment", "EquipmentID", j.get("EquipmentID"));
+			return status(0, "") + el("TaskFileLink", e == null || e.get("TaskFile").isEmpty() ? ""
+					: base() + "/files/" + e.get("TaskFile"));
+		}));
+		ops.put("GetEquipmentDetail", this::getEquipmentDetail);
+		ops.put("GetEquipments", op -> {
+			List<Map<String, String>> found = new ArrayList<>();
+			for (Map<String, String> e : table("equipment")) {
+				if (has(e.get("LocationCode"), param(op, "LocationCode")) && has(e.get("EquipmentID"), param(op, "EquipmentID"))) {
+					found.add(rec("EquipmentID", e.get("EquipmentID"), "EquipmentName", e.get("EquipmentName"),
+							"EquipmentNumber", e.get("EquipmentNumber"), "LocationCode", e.get("LocationCode")));
+				}
+			}
+			return status(0, "") + list("EquipmentDetailsListing", "EquipmentDetails", found);
+		});
+		ops.put("GeteSignature", op -> withJob(op, "JobID", j -> !j.containsKey("_signature")
+				? status(1, "The job has no e-signature.") : status(0, "") + el("eSignatureBy", j.get("eSignatureBy"))
+						+ el("Content", j.get("_signature")) + el("ContentExtension", j.get("_signatureExtension"))));
+		ops.put("GetMediaLibraryContent", this::getMediaContent);
+		ops.put("GetJobQRequestHistory", this::getGuestHistory);
+		long now = System.currentTimeMillis();
+		for (String[] r : rows("job")) {
+			Map<String, String> j = createJob(rec("userID", r[0], "RoomNo", r[1].matches("\\d+") ? r[1] : "", "sLocation",
+					r[1].matches("\\d+") ? "" : r[1], "Item", r[2], "Qty", r[3], "RunnerID", r[4], "Remark", r[7],
+					"EquipmentID", r[9]), now - Long.parseLong(r[8]) * 60000);
+			setStatus(j, r[5], row("user", U_ID, r[4]));
+			if (r[6].equals("1")) j.putAll(rec("AckStatus", "Ack", "AcknowledgedBy", j.get("AssignTo")));
+		}
+		pending.clear();
 	}
 
 	private static List<Map<String, String>> syncList() {
@@ -203,13 +299,17 @@ public class Server {
 		return m;
 	}
 
-	/** An element holding an element per entry of m, except the internal ones (keys starting with "_"). */
-	static String xml(String name, Map<String, String> m) {
-		StringBuilder sb = new StringBuilder("<" + name + ">");
+	/** An element per entry of m, except the internal ones (keys starting with "_"). */
+	static String fields(Map<String, String> m) {
+		StringBuilder sb = new StringBuilder();
 		m.forEach((k, v) -> {
 			if (!k.startsWith("_")) sb.append(el(k, v));
 		});
-		return sb.append("</").append(name).append(">").toString();
+		return sb.toString();
+	}
+
+	static String xml(String name, Map<String, String> m) {
+		return "<" + name + ">" + fields(m) + "</" + name + ">";
 	}
 
 	/** A list element holding an item element per map. */
@@ -269,6 +369,172 @@ public class Server {
 					.append("</CommonConfigurationsDetails>");
 		}
 		return sb.append("</CommonConfigurationsListing>").toString();
+	}
+
+	/** All elements named name under parent (any namespace, any depth). */
+	static List<Element> elements(Element parent, String name) {
+		NodeList list = parent.getElementsByTagNameNS("*", name);
+		List<Element> out = new ArrayList<>();
+		for (int i = 0; i < list.getLength(); i++) out.add((Element) list.item(i));
+		return out;
+	}
+
+	/** Whether value contains part, ignoring case (an empty part is in every value). */
+	static boolean has(String value, String part) {
+		return value.toLowerCase(Locale.ROOT).contains(part.toLowerCase(Locale.ROOT));
+	}
+
+	static long parse(String pattern, String date) {
+		try {
+			return new SimpleDateFormat(pattern, Locale.US).parse(date).getTime();
+		} catch (java.text.ParseException e) {
+			throw new IllegalArgumentException("Bad date: " + date);
+		}
+	}
+
+	/** Whether the job was requested in the days up to the day date names: days (a number) days, else one. */
+	static boolean within(Map<String, String> job, String date, String days) {
+		LocalDate d = day(date), at = day(job.get("RequestedDate"));
+		int n = days.matches("\\d+") && Integer.parseInt(days) > 0 ? Integer.parseInt(days) : 1;
+		return d == null || !at.isAfter(d) && at.isAfter(d.minusDays(n));
+	}
+
+	/** The user a request names (userID or UserID), provided its password, when the request sends one, fits. */
+	private String[] caller(Element op) {
+		String id = param(op, "userID");
+		String[] u = row("user", U_ID, id.isEmpty() ? param(op, "UserID") : id);
+		NodeList pw = op.getElementsByTagNameNS("*", "password");
+		return u != null && (pw.getLength() == 0 || u[U_PASSWORD].equals(pw.item(0).getTextContent().trim())) ? u : null;
+	}
+
+	static boolean supervisor(String[] user) {
+		return user[U_TYPE].matches("Supervisor|Manager");
+	}
+
+	private String deptName(String id) {
+		String[] d = row("department", 0, id);
+		return d == null ? "" : d[1];
+	}
+
+	/** A user's own jobs: those assigned to the user and, for a supervisor or manager, those of the department. */
+	static boolean mine(Map<String, String> job, String[] user) {
+		return user[U_ID].equals(job.get("AssignToID")) || supervisor(user) && user[U_DEPT].equals(job.get("_toDept"));
+	}
+
+	/** The job whose ID or WorkOrder (job number) is idOrNo, or null. */
+	public Map<String, String> job(String idOrNo) {
+		for (Map<String, String> j : select(jobs, j -> j.get("ID").equals(idOrNo) || j.get("WorkOrder").equals(idOrNo))) {
+			return j;
+		}
+		return null;
+	}
+
+	private String withJob(Element op, String idParam, Function<Map<String, String>, String> change) {
+		Map<String, String> j = job(param(op, idParam));
+		return j == null ? status(1, "Unknown job " + param(op, idParam) + ".") : change.apply(j);
+	}
+
+	/** The users of a department, staff before supervisors and managers, each group by fewest active jobs. */
+	private List<String[]> staff(String deptId) {
+		List<String[]> list = new ArrayList<>();
+		for (String[] u : rows("user")) if (u[U_DEPT].equals(deptId)) list.add(u);
+		list.sort(java.util.Comparator.comparing((String[] u) -> supervisor(u)).thenComparingInt(u -> select(jobs,
+				j -> u[U_ID].equals(j.get("AssignToID")) && ACTIVE.contains(j.get("StatusID"))).size()));
+		return list;
+	}
+
+	private String runners(String listName, String deptId, String exceptUserId) {
+		List<Map<String, String>> out = new ArrayList<>();
+		for (String[] u : staff(deptId)) {
+			if (!u[U_ID].equals(exceptUserId)) {
+				out.add(rec("RunnerUserID", u[U_ID], "RunnerUserFullName", u[U_FULL_NAME], "RunnerDepartment", deptName(u[U_DEPT])));
+			}
+		}
+		return list(listName, "EngineeringRunnersDetails", out);
+	}
+
+	private void notify(String userId, int type, String no, String content) {
+		pending.computeIfAbsent(userId, k -> syncList()).add(rec("NotificationID", "" + noteCount.incrementAndGet(),
+				"JobNo", no, "MessageType", "" + type, "NotificationContent", content));
+	}
+
+	/** Sets a job's status; completing it records the closing time and, when given, the user who closed it. */
+	private void setStatus(Map<String, String> job, String statusId, String[] by) {
+		job.put("StatusID", statusId);
+		job.put("Status", find("status", "StatusID", statusId).get("Desc"));
+		if (statusId.equals("3")) {
+			job.put("ClosedDate", fmt(JOB_DATE, System.currentTimeMillis()));
+			if (by != null) job.put("ClosedByName", by[U_FULL_NAME]);
+		}
+	}
+
+	/** Gives a job to a runner, not yet acknowledged, and notifies the runner; false for an unknown user. */
+	private boolean assign(Map<String, String> job, String userId) {
+		String[] r = row("user", U_ID, userId);
+		if (r == null) return false;
+		job.putAll(rec("AssignToID", r[U_ID], "AssignTo", r[U_FULL_NAME], "AssignToDept", deptName(r[U_DEPT]), "_toDept",
+				r[U_DEPT], "AckStatus", "Not Ack", "AcknowledgedBy", ""));
+		notify(r[U_ID], 1, job.get("WorkOrder"), "Job " + job.get("WorkOrder") + ": " + job.get("Item") + ", "
+				+ job.get("Location"));
+		return true;
+	}
+
+	/**
+	 * Creates a job for one service item as createJobRequest does: place is a room number (a guest request, for the
+	 * room's guest) or a location code; runnerId "" gives the job to the freest runner of the item's department.
+	 */
+	public synchronized Map<String, String> addJob(String creatorId, String place, String itemId, int qty, String runnerId,
+			String remark) {
+		Map<String, String> loc = find("location", "LocationCode", place);
+		boolean room = loc != null && loc.get("RequestType").equals("1");
+		return createJob(rec("userID", creatorId, "RoomNo", room ? place : "", "sLocation", room ? "" : place, "Item",
+				itemId, "Qty", "" + qty, "RunnerID", runnerId, "Remark", remark), System.currentTimeMillis());
+	}
+
+	/**
+	 * Creates a job from the fields of a job request for one item (userID, RoomNo, sLocation, sType, schedule, Item,
+	 * Qty, Remark, RunnerID, GuestName, Requestor, EquipmentID, RequiredPicture, RequiredESignature), requested at.
+	 */
+	private Map<String, String> createJob(Map<String, String> r, long at) {
+		String[] by = row("user", U_ID, r.get("userID"));
+		Map<String, String> item = find("item", "ItemID", r.get("Item"));
+		String room = r.getOrDefault("RoomNo", ""), runnerId = r.getOrDefault("RunnerID", "");
+		Map<String, String> loc = find("location", "LocationCode", room.isEmpty() ? r.getOrDefault("sLocation", "") : room);
+		String[] runner = runnerId.matches("0?") ? null : row("user", U_ID, runnerId);
+		if (by == null || item == null || loc == null || runner == null && !runnerId.matches("0?")) {
+			throw new IllegalArgumentException(by == null ? "Unknown user." : item == null ? "Unknown service item."
+					: loc == null ? "Unknown room or location." : "Unknown runner.");
+		}
+		List<String[]> free = staff(item.get("DeptID"));
+		if (runner == null && !free.isEmpty()) runner = free.get(0);
+		Map<String, String> guest = room.isEmpty() ? null : find("guest", "RoomNo", room);
+		Map<String, String> eq = find("equipment", "EquipmentID", r.getOrDefault("EquipmentID", ""));
+		String schedule = r.getOrDefault("schedule", ""), sType = r.getOrDefault("sType", "");
+		long start = schedule.isEmpty() ? at : parse("dd/MM/yyyy HH:mm:ss", schedule);
+		String type = item.get("DeptID").equals(value("config", "ENGINEERING_DEPARTMENT_ID")) ? "1"
+				: !room.isEmpty() || sType.equals("Guest") ? "6" : sType.equals("NonGuest") ? "8" : "7";
+		int n = jobCount.incrementAndGet();
+		Map<String, String> j = rec("ID", "" + n, "WorkOrder", String.format("%07d", n), "StatusID", "", "Status", "",
+				"AckStatus", "Not Ack", "AcknowledgedBy", "", "RequestedDate", fmt(JOB_DATE, at), "Deadline",
+				fmt(JOB_DATE, start + Long.parseLong(item.get("Minutes")) * 60000), "ClosedDate", NO_DATE,
+				"Item", item.get("ItemName"), "ItemQty", r.getOrDefault("Qty", "1"), "ServiceItemCode", item.get("ItemCode"),
+				"ServiceTypeID", type, "Priority", guest != null && !guest.get("VIPCode").isEmpty() ? "High" : "Normal",
+				"AssignBy", by[U_FULL_NAME], "AssignByDept", deptName(by[U_DEPT]), "AssignTo", "", "AssignToID", "",
+				"AssignToDept", deptName(item.get("DeptID")), "ReportedByName", r.getOrDefault("Requestor", ""),
+				"GuestName", guest != null && r.getOrDefault("GuestName", "").isEmpty() ? guest.get("GuestName")
+						: r.getOrDefault("GuestName", ""),
+				"RoomNo", room, "VIP", guest == null ? "" : guest.get("VIPCode"), "LocationCode", loc.get("LocationCode"),
+				"Location", loc.get("Name"), "Description", r.getOrDefault("Remark", ""), "EscalatedLevel", "0", "CCJob", "0",
+				"EquipmentID", eq == null ? "" : eq.get("EquipmentID"), "EquipmentName", eq == null ? "" : eq.get("EquipmentName"),
+				"EquipmentNo", eq == null ? "" : eq.get("EquipmentNumber"), "ManHours", "", "Cost", "", "ActionTaken", "",
+				"IsInspected", "0", "RequiredPicture", r.getOrDefault("RequiredPicture", "0"), "RequiredESignature",
+				r.getOrDefault("RequiredESignature", "0"), "ClosedByName", "", "eSignatureBy", "", "PMConditionName", "",
+				"_by", by[U_ID], "_byDept", by[U_DEPT], "_toDept", item.get("DeptID"),
+				"_profile", guest == null ? "" : guest.get("ProfileID"));
+		if (runner != null) assign(j, runner[U_ID]);
+		setStatus(j, start > at + 60000 ? "7" : runner == null ? "6" : "1", null);
+		jobs.add(j);
+		return j;
 	}
 
 	/** Engineering jobs have the service types 1 to 5 (JobSummaryActivity.SERVICETYPE_ENGINERRING). */
@@ -384,6 +650,241 @@ public class Server {
 				+ list("LanguageFileListing", "LanguageFile", files);
 	}
 
+	/** Per status, the count of the user's own jobs requested in the days asked (all days without myDate). */
+	private String getJobSummary(Element op) {
+		String[] u = row("user", U_ID, param(op, "userID"));
+		boolean eng = "1".equals(param(op, "includeEngineeringJobs"));
+		List<Map<String, String>> out = new ArrayList<>();
+		for (Map<String, String> st : table("status")) {
+			int n = u == null ? 0 : select(jobs, j -> mine(j, u) && st.get("StatusID").equals(j.get("StatusID"))
+					&& (eng || !engineering(j)) && within(j, param(op, "myDate"), param(op, "searchDays"))).size();
+			out.add(rec("Desc", st.get("Desc"), "StatusID", st.get("StatusID"), "Count", "" + n));
+		}
+		return list("StatusListing", "StatusDetails", out);
+	}
+
+	/** GetJobs request fields that narrow a search, each with the job field it is found in. */
+	static final String[][] JOB_FILTERS = {{"JobNo", "WorkOrder"}, {"RoomNo", "RoomNo"}, {"GuestName", "GuestName"},
+			{"ReportedBy", "ReportedByName"}, {"AssignedByName", "AssignBy"}, {"AssignedToName", "AssignTo"},
+			{"AssignedByDept", "AssignByDept"}, {"AssignedToDept", "AssignToDept"}, {"Location", "Location"},
+			{"EquipmentNo", "EquipmentNo"}};
+
+	/**
+	 * The user's own jobs or, when any search field is filled, also the jobs made by the user or for or by the
+	 * user's department (every department's with SearchAllDepartmentJob 1); narrowed by the search fields, JobStatus
+	 * (open jobs only on IncludeOpenStatusJobs 1 when no status is asked), Ack (1 or 0), IncludeEngineeringJobs 0
+	 * and the days of SearchDate and SearchDays.
+	 */
+	private String getJobs(Element op) {
+		String[] u = row("user", U_ID, param(op, "UserID"));
+		if (u == null) return status(1, "Unknown user.");
+		boolean search = false;
+		for (String[] f : JOB_FILTERS) search |= !param(op, f[0]).isEmpty();
+		boolean wide = search, all = "1".equals(param(op, "SearchAllDepartmentJob"));
+		String st = param(op, "JobStatus"), ack = param(op, "Ack");
+		List<Map<String, String>> found = select(jobs, j -> {
+			for (String[] f : JOB_FILTERS) {
+				if (!has(f[1].equals("Location") ? j.get("Location") + " " + j.get("LocationCode") : j.get(f[1]), param(op, f[0]))) {
+					return false;
+				}
+			}
+			return (mine(j, u) || wide && (all || u[U_ID].equals(j.get("_by")) || u[U_DEPT].equals(j.get("_toDept"))
+					|| u[U_DEPT].equals(j.get("_byDept"))))
+					&& (st.isEmpty() ? !j.get("StatusID").equals("6") || "1".equals(param(op, "IncludeOpenStatusJobs"))
+							: st.equals(j.get("StatusID")))
+					&& (ack.isEmpty() || ack.equals("1") == j.get("AckStatus").equals("Ack"))
+					&& (!"0".equals(param(op, "IncludeEngineeringJobs")) || !engineering(j))
+					&& within(j, param(op, "SearchDate"), param(op, "SearchDays"));
+		});
+		return status(0, "") + list("JobListing", "JobDetails", found);
+	}
+
+	/** Acknowledges the user's jobs jobID ("id|id|..."): the engineering ones (eng) or the others; all or none. */
+	private String ackJobs(Element op, boolean eng) {
+		String[] u = caller(op);
+		if (u == null) return status(1, "Invalid user or password.");
+		List<Map<String, String>> list = new ArrayList<>();
+		for (String id : param(op, "jobID").split("\\|")) {
+			Map<String, String> j = job(id);
+			if (j == null || engineering(j) != eng || !mine(j, u)) return status(1, "Job " + id + " cannot be acknowledged.");
+			list.add(j);
+		}
+		for (Map<String, String> j : list) j.putAll(rec("AckStatus", "Ack", "AcknowledgedBy", u[U_FULL_NAME]));
+		return status(0, "");
+	}
+
+	/** Per job asked, the StatusID PostUpdateNotificationStatus last set for the user (0 if none); IsRead unless 0. */
+	private String getNotificationStatus(Element op) {
+		List<Map<String, String>> out = new ArrayList<>();
+		for (Element d : elements(op, "NotificationStatusRequestJobDetails")) {
+			String no = param(d, "JobNo"), type = param(d, "JobType");
+			String st = notificationStatus.getOrDefault(param(op, "UserID") + "|" + no + "|" + type, "0");
+			out.add(rec("JobNo", no, "JobType", type, "StatusID", st, "IsRead", "" + !st.equals("0")));
+		}
+		return status(0, "") + list("NotificationStatusResponseJobDetailsListing", "NotificationStatusResponseJobDetails", out);
+	}
+
+	private String postJobDetails(Element op, String detailName) {
+		for (Element d : elements(op, detailName)) {
+			Map<String, String> j = job(param(d, "JobNo")), e = find("equipment", "EquipmentID", param(d, "EquipmentID"));
+			String[] pm = row("pm", 0, param(d, "PMConditionID"));
+			if (j == null) return status(1, "Unknown job " + param(d, "JobNo") + ".");
+			j.putAll(rec("ActionTaken", param(d, "ActionTaken"), "ManHours", param(d, "ManHours"), "Cost", param(d, "Cost")));
+			if (e != null) {
+				j.putAll(rec("EquipmentID", e.get("EquipmentID"), "EquipmentName", e.get("EquipmentName"), "EquipmentNo",
+						e.get("EquipmentNumber")));
+			}
+			if (pm != null) j.put("PMConditionName", pm[1]);
+			if (!param(d, "Deadline").isEmpty()) j.put("Deadline", fmt(JOB_DATE, parse("dd-MM-yyyy HH:mm:ss", param(d, "Deadline"))));
+		}
+		return status(0, "");
+	}
+
+	private String updateChecklist(Element op) {
+		return withJob(op, "JobID", j -> {
+			for (Element c : elements(op, "ContentID")) {
+				Element v = (Element) c.getParentNode();
+				String id = c.getTextContent().trim();
+				if (find("checklist", "ContentID", id) == null) return status(1, "Unknown checklist item " + id + ".");
+				checklists.removeIf(a -> a.get("JobID").equals(j.get("ID")) && a.get("ContentID").equals(id));
+				checklists.add(rec("JobID", j.get("ID"), "ContentID", id, "AnswerID", param(v, "AnswerID"), "InputAnswer",
+						param(v, "InputAnswer"), "RemarksAnswer", param(v, "RemarksAnswer")));
+			}
+			return status(0, "");
+		});
+	}
+
+	/** The checklist of an engineering job with the answers given so far. */
+	private String getChecklist(Element op) {
+		return withJob(op, "JobID", j -> {
+			if (!engineering(j)) return status(1, "Not an engineering job.");
+			List<Map<String, String>> out = new ArrayList<>();
+			for (Map<String, String> c : table("checklist")) {
+				Map<String, String> a = rec("JobID", "", "ContentID", "", "AnswerID", "", "InputAnswer", "", "RemarksAnswer", "");
+				for (Map<String, String> x : select(checklists, x -> x.get("JobID").equals(j.get("ID"))
+						&& x.get("ContentID").equals(c.get("ContentID")))) a = x;
+				out.add(rec("ContentID", c.get("ContentID"), "Description", c.get("Description"), "AnswerID",
+						a.get("AnswerID"), "InputAnswer", a.get("InputAnswer"), "RemarksAnswer", a.get("RemarksAnswer")));
+			}
+			return status(0, "") + list("EngineeringChecklistDetailsListing", "EngineeringChecklistDetails", out);
+		});
+	}
+
+	private String updateRemark(Element op) {
+		String[] u = caller(op);
+		return u == null ? status(1, "Invalid user or password.") : withJob(op, "jobID", j -> {
+			if (!mine(j, u) && !u[U_ID].equals(j.get("_by"))) return status(1, "Not your job.");
+			j.put("Description", param(op, "remark"));
+			return status(0, "");
+		});
+	}
+
+	/** Action "Ack" acknowledges the job; any other Action names the status to set, by StatusID or Desc. */
+	private String updateJob(Element op) {
+		String[] u = row("user", U_NAME, param(op, "UserName"));
+		if (u == null || !u[U_PASSWORD].equals(param(op, "Password"))) return status(1, "Invalid user name or password.");
+		return withJob(op, "JobID", j -> {
+			String a = param(op, "Action");
+			Map<String, String> st = find("status", "StatusID", a);
+			if (st == null) st = find("status", "Desc", a);
+			if (a.equalsIgnoreCase("Ack")) j.putAll(rec("AckStatus", "Ack", "AcknowledgedBy", u[U_FULL_NAME]));
+			else if (st == null) return status(1, "Unknown action " + a + ".");
+			else setStatus(j, st.get("StatusID"), u);
+			return status(0, "");
+		});
+	}
+
+	/**
+	 * Completes one of the user's open jobs (eng: only an engineering one); closeJobs2 also keeps its picture as job
+	 * media and its e-signature with eSignatureName. The job's maker is notified.
+	 */
+	private String closeJob(Element op, Boolean eng) {
+		String[] u = caller(op);
+		return u == null ? status(1, "Invalid user or password.") : withJob(op, "jobID", j -> {
+			if (eng != null && engineering(j) != eng || !mine(j, u) || j.get("StatusID").matches("2|3")) {
+				return status(1, "The job cannot be closed.");
+			}
+			setStatus(j, "3", u);
+			j.put("eSignatureBy", param(op, "eSignatureName"));
+			if (!param(op, "picture").isEmpty()) {
+				media.add(rec("JobType", "2", "JobID", j.get("WorkOrder"), "TagID", "-1", "ContentType", "1",
+						"ContentExtension", param(op, "pictureExtension"), "Content", param(op, "picture")));
+			}
+			if (!param(op, "eSignature").isEmpty()) {
+				j.putAll(rec("_signature", param(op, "eSignature"), "_signatureExtension", param(op, "eSignatureExtension")));
+			}
+			if (!j.get("_by").equals(u[U_ID])) {
+				notify(j.get("_by"), 3, j.get("WorkOrder"), "Job " + j.get("WorkOrder") + " completed by " + u[U_FULL_NAME]);
+			}
+			return "<ResponseStatus>" + el("ReturnCode", 0) + el("ErrorMsg", "")
+					+ el("SystemDateTime", fmt("dd-MMM-yyyy HH:mm:ss", System.currentTimeMillis())) + "</ResponseStatus>";
+		});
+	}
+
+	/** Per job number asked ("no|no|..."), 1 if the user may still change the job, else 0. */
+	private String getUpdateJobStatus(Element op) {
+		String[] u = row("user", U_ID, param(op, "UserID"));
+		List<Map<String, String>> out = new ArrayList<>();
+		for (String no : param(op, "JobNo").split("[|,;]")) {
+			Map<String, String> j = job(no);
+			boolean can = j != null && u != null && mine(j, u) && !j.get("StatusID").equals("2")
+					&& (!j.get("StatusID").equals("3") || "1".equals(value("config", "ALLOW_JOB_EDIT_AFTER_COMPLETED")))
+					&& (!"0".equals(param(op, "IncludeEngineeringJobs")) || !engineering(j));
+			out.add(rec("JobNumber", no, "Updateable", can ? "1" : "0"));
+		}
+		return status(0, "") + list("UpdateJobStatusListing", "UpdateJobStatus", out);
+	}
+
+	/** The equipment of a job; it is "Under repair" while any job on it is still to be done. */
+	private String getEquipmentDetail(Element op) {
+		return withJob(op, "JobID", j -> {
+			Map<String, String> e = find("equipment", "EquipmentID", j.get("EquipmentID"));
+			if (e == null) return status(1, "The job has no equipment.");
+			Map<String, String> loc = find("location", "LocationCode", e.get("LocationCode"));
+			boolean busy = !select(jobs, x -> x.get("EquipmentID").equals(e.get("EquipmentID"))
+					&& ACTIVE.contains(x.get("StatusID"))).isEmpty();
+			Map<String, String> m = new LinkedHashMap<>(e);
+			m.putAll(rec("Location", loc == null ? "" : loc.get("Name"), "EquipmentStatusID", busy ? "2" : "1",
+					"EquipmentStatus", busy ? "Under repair" : "In service", "JobStatusID", j.get("StatusID"), "JobStatus",
+					j.get("Status"), "JobDetails", j.get("Item") + ": " + j.get("Description")));
+			return status(0, "") + fields(m);
+		});
+	}
+
+	/** The key media are stored under: a job's number (JobType 2) or a message's batch id (1); null if unknown. */
+	private String mediaOwner(String jobType, String id) {
+		if (jobType.equals("2")) {
+			Map<String, String> j = job(id);
+			return j == null ? null : j.get("WorkOrder");
+		}
+		for (Map<String, String> m : select(messages, m -> m.get("MsgID").equals(id))) return m.get("_batch");
+		return null;
+	}
+
+	private String getMediaContent(Element op) {
+		List<Map<String, String>> out = new ArrayList<>();
+		for (Element d : elements(op, "JobRequestDetails")) {
+			String type = param(d, "Type"), owner = mediaOwner(type, param(d, "ID"));
+			if (owner == null) return status(1, "Unknown job or message " + param(d, "ID") + ".");
+			for (Map<String, String> m : select(media, m -> m.get("JobType").equals(type) && m.get("JobID").equals(owner))) {
+				out.add(rec("TagID", m.get("TagID"), "ContentType", m.get("ContentType"), "ContentExtension",
+						m.get("ContentExtension"), "Content", m.get("Content")));
+			}
+		}
+		return status(0, "") + list("MediaListing", "Media", out);
+	}
+
+	/** A guest's jobs (by ProfileID) of the FilterRange ("Day1", "Week1", "Month3", ...), if the range is enabled. */
+	private String getGuestHistory(Element op) {
+		String range = param(op, "FilterRange"), profile = param(op, "ProfileID");
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("(Day|Week|Month|Year)(\\d+)").matcher(range);
+		if (!value("history", range).equals("1") || !m.matches() || profile.isEmpty()) return status(1, "Range not enabled.");
+		long days = Long.parseLong(m.group(2)) * Map.of("Day", 1, "Week", 7, "Month", 30, "Year", 365).get(m.group(1));
+		LocalDate from = LocalDate.now().minusDays(days);
+		return status(0, "") + list("JobListing", "JobDetails", select(jobs, j -> j.get("_profile").equals(profile)
+				&& day(j.get("RequestedDate")).isAfter(from)));
+	}
+
 	// ---- HTTP
 
 	/** GET: "?WSDL" on any path gives a WSDL naming the operations; /lang/CODE.xml a language's string resources. */
@@ -406,6 +907,10 @@ public class Server {
 				}
 			}
 			sb.append("</resources>");
+		}
+		if (path.matches("/files/.+") && find("equipment", "TaskFile", path.substring(7)) != null) {
+			sb.append("<taskFile>").append(esc(find("equipment", "TaskFile", path.substring(7)).get("EquipmentName")))
+					.append("</taskFile>");
 		}
 		send(ex, sb.length() == 0 ? 404 : 200, sb.toString());
 	}
@@ -446,7 +951,11 @@ public class Server {
 			calls.add(name);
 			String result;
 			synchronized (this) {
-				result = handler.apply(op);
+				try {
+					result = handler.apply(op);
+				} catch (IllegalArgumentException e) {
+					result = status(1, e.getMessage());
+				}
 			}
 			body = "<" + name + "Response xmlns=\"" + NS + "\"><" + name + "Result>" + result + "</" + name
 					+ "Result></" + name + "Response>";
