@@ -93,7 +93,7 @@ public class Server {
 	private final Map<String, List<String[]>> seed = new HashMap<>();
 	private final Map<String, Function<Element, String>> ops = new HashMap<>();
 	private final AtomicInteger sessionCount = new AtomicInteger(), jobCount = new AtomicInteger(30000),
-			noteCount = new AtomicInteger();
+			msgCount = new AtomicInteger(5000), noteCount = new AtomicInteger();
 	static final String JOB_DATE = "yyyy-MM-dd'T'HH:mm:ss", NO_DATE = "1900-01-01T00:00:00";
 	/** statuses of jobs still to be done: pending, scheduled, delayed */
 	static final List<String> ACTIVE = List.of("1", "7", "10");
@@ -193,7 +193,59 @@ public class Server {
 						+ el("Content", j.get("_signature")) + el("ContentExtension", j.get("_signatureExtension"))));
 		ops.put("GetMediaLibraryContent", this::getMediaContent);
 		ops.put("GetJobQRequestHistory", this::getGuestHistory);
+		ops.put("createAdHoc", op -> {
+			long now = System.currentTimeMillis();
+			Map<String, String> m = addMessage(param(op, "Sender"), param(op, "Receipient"), param(op, "Group"),
+					param(op, "msg"), now).get(0);
+			return "<ResponseStatus>" + el("ReturnCode", 0) + el("ErrorMsg", "") + el("AdHocMsgID", m.get("MsgID"))
+					+ el("SystemDateTime", fmt("dd-MMM-yyyy HH:mm:ss", now)) + "</ResponseStatus>";
+		});
+		ops.put("getAcHocList", op -> inbox(op, m -> String.valueOf(day(param(op, "SendDate"))).equals(m.get("_day"))
+				|| String.valueOf(day(param(op, "AckDate"))).equals(m.get("_ackDay"))));
+		ops.put("GetAdhocLists", op -> {
+			LocalDate d = day(param(op, "SearchDate"));
+			boolean nak = "1".equals(param(op, "AllNak"));
+			return inbox(op, m -> (!nak || !m.containsKey("AckDate")) && (d == null
+					|| (nak ? !LocalDate.parse(m.get("_day")).isAfter(d) : d.toString().equals(m.get("_day")))));
+		});
+		ops.put("GetAdhocDetail", op -> {
+			for (Map<String, String> m : select(messages, m -> m.get("MsgID").equals(param(op, "AdHocID"))
+					&& m.get("_to").equals(param(op, "UserID")))) {
+				return "<AdHoc>" + status(0, "") + xml("AdHocDetail", m) + "</AdHoc>";
+			}
+			return "<AdHoc>" + status(1, "Unknown message.") + "</AdHoc>";
+		});
+		ops.put("AckAdHoc", op -> {
+			String[] u = caller(op);
+			for (Map<String, String> m : select(messages, m -> u != null && m.get("MsgID").equals(param(op, "jobID"))
+					&& m.get("_to").equals(u[U_ID]))) {
+				long now = System.currentTimeMillis();
+				if (!m.containsKey("AckDate")) m.putAll(rec("AckDate", fmt("M/d/yyyy hh:mm:ss aa", now), "_ackDay", fmt("yyyy-MM-dd", now)));
+				return status(0, "");
+			}
+			return status(1, u == null ? "Invalid user or password." : "Unknown message.");
+		});
+		ops.put("getMessageTemplates", op -> list("Templates", "Template", table("template")));
+		ops.put("getAdHocUserList", op -> {
+			Map<String, String> g = find("group", "ID", param(op, "GrpID"));
+			List<Map<String, String>> out = new ArrayList<>();
+			for (String[] u : rows("user")) {
+				if (has(u[U_FULL_NAME], param(op, "Term")) && param(op, "DeptID").matches("|" + u[U_DEPT])
+						&& (param(op, "GrpID").isEmpty() || g != null && (";" + g.get("Members") + ";").contains(";" + u[U_ID] + ";"))) {
+					out.add(rec("ID", u[U_ID], "Fullname", u[U_FULL_NAME], "Department", deptName(u[U_DEPT])));
+				}
+			}
+			return list("Users", "User", out);
+		});
+		ops.put("getAdHocGroupList", op -> list("Groups", "Group", select(table("group"), g -> has(g.get("Name"),
+				param(op, "Term")))));
+		ops.put("getDepartmentList", op -> list("Departments", "Department", table("department")));
 		long now = System.currentTimeMillis();
+		for (String[] r : rows("message")) {
+			for (Map<String, String> m : addMessage(r[0], r[1], "", r[2], now - Long.parseLong(r[3]) * 60000)) {
+				if (r[4].equals("1")) m.putAll(rec("AckDate", fmt("M/d/yyyy hh:mm:ss aa", now), "_ackDay", fmt("yyyy-MM-dd", now)));
+			}
+		}
 		for (String[] r : rows("job")) {
 			Map<String, String> j = createJob(rec("userID", r[0], "RoomNo", r[1].matches("\\d+") ? r[1] : "", "sLocation",
 					r[1].matches("\\d+") ? "" : r[1], "Item", r[2], "Qty", r[3], "RunnerID", r[4], "Remark", r[7],
@@ -535,6 +587,38 @@ public class Server {
 		setStatus(j, start > at + 60000 ? "7" : runner == null ? "6" : "1", null);
 		jobs.add(j);
 		return j;
+	}
+
+	/**
+	 * Stores a message from a user to each recipient, as createAdHoc does: recipients are user ids separated by ';',
+	 * or with a group id the group's members. Each stored message has its own MsgID and notifies its recipient;
+	 * they share the first one's id as "_batch", which media sent with the message are kept under.
+	 */
+	public synchronized List<Map<String, String>> addMessage(String fromId, String recipients, String groupId, String text,
+			long at) {
+		String[] from = row("user", U_ID, fromId);
+		Map<String, String> g = find("group", "ID", groupId);
+		if (!groupId.isEmpty()) recipients = g == null ? "" : g.get("Members");
+		List<Map<String, String>> made = new ArrayList<>();
+		for (String to : recipients.split(";")) {
+			if (row("user", U_ID, to) == null) throw new IllegalArgumentException("Unknown recipient " + to + ".");
+		}
+		if (from == null || text.isEmpty()) throw new IllegalArgumentException(from == null ? "Unknown sender." : "No text.");
+		for (String to : recipients.split(";")) {
+			String id = "" + msgCount.incrementAndGet();
+			Map<String, String> m = rec("MsgID", id, "CreateDate", fmt("dd/MM/yyyy HH:mm", at), "CreateBy",
+					from[U_FULL_NAME], "Detail", text, "_from", fromId, "_to", to, "_batch", made.isEmpty() ? id
+							: made.get(0).get("MsgID"), "_day", fmt("yyyy-MM-dd", at));
+			made.add(m);
+			messages.add(m);
+			notify(to, 2, id, "Message from " + from[U_FULL_NAME] + ": " + text);
+		}
+		return made;
+	}
+
+	/** The messages to the user UserID that match p, oldest first. */
+	private String inbox(Element op, Predicate<Map<String, String>> p) {
+		return list("AdHocListing", "AdHoc", select(messages, m -> m.get("_to").equals(param(op, "UserID")) && p.test(m)));
 	}
 
 	/** Engineering jobs have the service types 1 to 5 (JobSummaryActivity.SERVICETYPE_ENGINERRING). */
