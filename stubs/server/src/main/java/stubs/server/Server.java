@@ -240,6 +240,84 @@ public class Server {
 		ops.put("getAdHocGroupList", op -> list("Groups", "Group", select(table("group"), g -> has(g.get("Name"),
 				param(op, "Term")))));
 		ops.put("getDepartmentList", op -> list("Departments", "Department", table("department")));
+		ops.put("createJobRequest", op -> perItem(op, false));
+		ops.put("createJobRequest2", op -> perItem(op, false));
+		ops.put("ValidateCreateJobRequest", op -> perItem(op, true));
+		ops.put("getLocationList", op -> {
+			List<Map<String, String>> out = new ArrayList<>();
+			for (Map<String, String> l : table("location")) {
+				if (has(l.get("Name"), param(op, "Desc")) && param(op, "Floor").matches("|" + l.get("Floor"))) {
+					out.add(rec("Name", l.get("Name"), "ID", l.get("LocationCode"), "Floor", l.get("Floor")));
+				}
+			}
+			return list("Locations", "Location", out);
+		});
+		ops.put("getTopServiceItem", op -> {
+			List<Map<String, String>> out = new ArrayList<>();
+			for (Map<String, String> i : top(table("item"), 6)) {
+				out.add(rec("ID", i.get("ItemID"), "Name", i.get("ItemName"), "Code", i.get("ItemCode")));
+			}
+			return list("Items", "Item", out);
+		});
+		ops.put("GetJobQServiceCodes", op -> status(0, "") + list("ServiceCodesListing", "ServiceCode", table("servicecode")));
+		ops.put("GetJobQServiceItems", op -> {
+			List<Map<String, String>> out = new ArrayList<>();
+			for (Map<String, String> i : table("item")) {
+				Map<String, String> code = find("servicecode", "ServiceCodeCode", i.get("ServiceCodeCode"));
+				if (param(op, "ItemCode").matches("|" + i.get("ItemCode")) && param(op, "ServiceCodeCode").matches("|" + i.get("ServiceCodeCode"))
+						&& has(i.get("ItemName") + " " + i.get("ItemCode"), param(op, "ItemName")) && has(i.get("ItemName"), param(op, "WildcardSearchTerm"))) {
+					out.add(rec("EnabledQuantity", i.get("EnabledQuantity"), "ServiceCodeCode", i.get("ServiceCodeCode"),
+							"ServiceCodeName", code.get("ServiceCodeName"), "ItemCode", i.get("ItemCode"), "ItemName",
+							i.get("ItemName"), "ItemID", i.get("ItemID")));
+				}
+			}
+			return status(0, "") + list("ServiceItemsListing", "ServiceItem", page(op, out));
+		});
+		ops.put("GetGuestListing", op -> {
+			List<Map<String, String>> out = new ArrayList<>();
+			for (Map<String, String> g : table("guest")) {
+				if (has(g.get("RoomNo") + " " + g.get("GuestName"), param(op, "RoomNo")) && has(g.get("GuestName"), param(op, "GuestName"))
+						&& has(g.get("FirstName"), param(op, "FirstName")) && has(g.get("LastName"), param(op, "LastName"))
+						&& has(g.get("MembershipNo"), param(op, "MembershipNo"))) {
+					out.add(guest(g));
+				}
+			}
+			return status(0, "") + list("GuestListing", "Guest", page(op, out));
+		});
+		ops.put("GetOnlineTranslatedText", this::translate);
+		ops.put("GetLocationGroup", op -> status(0, "") + list("LocationGroupListing", "LocationGroup",
+				select(table("locgroup"), g -> has(g.get("Code") + " " + g.get("Name"), param(op, "WildcardSearchTerm")))));
+		ops.put("GetLocationCode", op -> {
+			List<Map<String, String>> out = new ArrayList<>();
+			for (Map<String, String> l : table("location")) {
+				if (param(op, "RequestType").replaceAll("[^12]", "").matches("|" + l.get("RequestType"))
+						&& param(op, "LocationGroup").matches("|" + l.get("GroupCode")) && param(op, "QrCode").matches("|" + l.get("QrCode"))
+						&& has(l.get("LocationCode") + " " + l.get("Name"), param(op, "LocationCode"))) {
+					out.add(rec("LocationCodeCode", l.get("LocationCode"), "LocationCodeName", l.get("Name"), "LocationCodeQrCode",
+							l.get("QrCode"), "GroupName", find("locgroup", "Code", l.get("GroupCode")).get("Name"), "GroupCode",
+							l.get("GroupCode")));
+				}
+			}
+			return status(0, "") + list("LocationCodeListing", "LocationCode", out);
+		});
+		ops.put("GetJobQEngineeringRequest", op -> {
+			List<Map<String, String>> out = new ArrayList<>();
+			for (Map<String, String> i : top(engineeringItems(""), 5)) {
+				out.add(rec("ItemID", i.get("ItemID"), "ItemName", i.get("ItemName"), "ItemGroupName",
+						find("itemgroup", "ID", i.get("ItemGroupID")).get("Name")));
+			}
+			Map<String, String> g = find("guest", "RoomNo", param(op, "LocationCode"));
+			return status(0, "") + list("TopServiceItemListing", "TopServiceItem", out) + list("ItemGroupListing",
+					"ItemGroup", table("itemgroup")) + el("Requestor", g == null ? "" : g.get("GuestName"));
+		});
+		ops.put("GetJobQEngineeringRequestServiceItems", op -> {
+			List<Map<String, String>> out = new ArrayList<>();
+			for (Map<String, String> i : engineeringItems(param(op, "ItemGroupID"))) {
+				out.add(rec("ItemID", i.get("ItemID"), "ItemCode", i.get("ItemCode"), "ItemName", i.get("ItemName"),
+						"ItemGroupID", i.get("ItemGroupID")));
+			}
+			return status(0, "") + list("ServiceItemListing", "ServiceItem", out);
+		});
 		long now = System.currentTimeMillis();
 		for (String[] r : rows("message")) {
 			for (Map<String, String> m : addMessage(r[0], r[1], "", r[2], now - Long.parseLong(r[3]) * 60000)) {
@@ -621,6 +699,95 @@ public class Server {
 		return list("AdHocListing", "AdHoc", select(messages, m -> m.get("_to").equals(param(op, "UserID")) && p.test(m)));
 	}
 
+	/**
+	 * Takes each item ItemN (N = 1, 2, ...) of a job request: makes a job of it, or (validate) checks it: 1 unknown
+	 * item, 4 unknown room or location, 3 the same item is still to be done there, else 0. Replies ReturnCode (0
+	 * once any item was taken or checked) and, for the first three items, ReturnCodeN and ErrorMsgN (the job
+	 * number, or why the item failed); -1 for items not sent.
+	 */
+	private String perItem(Element op, boolean validate) {
+		StringBuilder sb = new StringBuilder();
+		long now = System.currentTimeMillis();
+		int ok = 0, i = 1;
+		for (; !param(op, "Item" + i).isEmpty(); i++) {
+			Map<String, String> r = rec("Item", param(op, "Item" + i), "Qty", param(op, "Item" + i + "Qty"), "Remark",
+					param(op, "Item" + i + "Remark"), "RunnerID", param(op, "RunnerID" + i));
+			for (String f : new String[] {"userID", "RoomNo", "sLocation", "sType", "schedule", "GuestName", "Requestor",
+					"EquipmentID", "RequiredPicture", "RequiredESignature"}) r.put(f, param(op, f));
+			r.values().removeIf(String::isEmpty);
+			String code = "0", msg = "";
+			Map<String, String> item = find("item", "ItemID", r.get("Item"));
+			String place = r.getOrDefault("RoomNo", r.getOrDefault("sLocation", ""));
+			if (!validate) {
+				try {
+					msg = createJob(r, now).get("WorkOrder");
+				} catch (IllegalArgumentException e) {
+					code = "1";
+					msg = e.getMessage();
+				}
+			} else if (item == null || find("location", "LocationCode", place) == null) {
+				code = item == null ? "1" : "4";
+			} else if (!select(jobs, j -> j.get("ServiceItemCode").equals(item.get("ItemCode")) && j.get("LocationCode")
+					.equals(place) && (ACTIVE.contains(j.get("StatusID")) || j.get("StatusID").equals("6"))).isEmpty()) {
+				code = "3";
+				msg = "The same request is still open.";
+			}
+			ok += code.equals("0") || validate ? 1 : 0;
+			if (i <= 3) sb.append(el("ReturnCode" + i, code)).append(el("ErrorMsg" + i, msg));
+		}
+		for (; i <= 3; i++) sb.append(el("ReturnCode" + i, -1)).append(el("ErrorMsg" + i, ""));
+		String name = validate ? "CreateJob" : "JobRequestStatus";
+		return "<" + name + ">" + el("ReturnCode", ok > 0 ? 0 : 1) + el("ErrorMsg", ok > 0 ? "" : "No job was made.") + sb
+				+ "</" + name + ">";
+	}
+
+	/** The rows of page PageIndex (from 1; 10 a page) when the request names one, else all rows. */
+	static List<Map<String, String>> page(Element op, List<Map<String, String>> rows) {
+		String p = param(op, "PageIndex");
+		if (!p.matches("[1-9]\\d*")) return rows;
+		int from = Math.min(rows.size(), (Integer.parseInt(p) - 1) * 10);
+		return rows.subList(from, Math.min(rows.size(), from + 10));
+	}
+
+	/** The n items of most jobs (the seed's order among equals). */
+	private List<Map<String, String>> top(List<Map<String, String>> items, int n) {
+		List<Map<String, String>> list = new ArrayList<>(items);
+		list.sort(java.util.Comparator.comparingInt(i -> -select(jobs, j -> j.get("ServiceItemCode").equals(i.get("ItemCode"))).size()));
+		return list.subList(0, Math.min(n, list.size()));
+	}
+
+	/** The items of the engineering department, of the item group groupId unless that is "". */
+	private List<Map<String, String>> engineeringItems(String groupId) {
+		return select(table("item"), i -> i.get("DeptID").equals(value("config", "ENGINEERING_DEPARTMENT_ID"))
+				&& groupId.matches("|" + i.get("ItemGroupID")));
+	}
+
+	/** A guest as GetGuestListing and GetRoomsListing send it: Arrival and Departure as yyyyMMdd. */
+	static Map<String, String> guest(Map<String, String> g) {
+		Map<String, String> m = new LinkedHashMap<>(g);
+		for (String k : new String[] {"Arrival", "Departure"}) {
+			m.put(k, LocalDate.now().plusDays(Long.parseLong(g.get(k))).format(DateTimeFormatter.BASIC_ISO_DATE));
+		}
+		return m;
+	}
+
+	/** Translates Text word by word with the seed's dictionary; words it lacks stay as they are. */
+	private String translate(Element op) {
+		List<Map<String, String>> langs = table("language");
+		int from = -1, to = -1;
+		for (int i = 0; i < langs.size(); i++) {
+			if (langs.get(i).get("OnlineTranslationCode").equalsIgnoreCase(param(op, "LanguageCodeFrom"))) from = i;
+			if (langs.get(i).get("OnlineTranslationCode").equalsIgnoreCase(param(op, "LanguageCodeTo"))) to = i;
+		}
+		if (from < 0 || to < 0) return status(1, "Unknown language.");
+		StringBuilder sb = new StringBuilder();
+		for (String w : param(op, "Text").split(" ")) {
+			String[] r = row("word", from, w);
+			sb.append(sb.length() > 0 ? " " : "").append(r == null ? w : r[to]);
+		}
+		return status(0, "") + el("Text", sb);
+	}
+
 	/** Engineering jobs have the service types 1 to 5 (JobSummaryActivity.SERVICETYPE_ENGINERRING). */
 	static boolean engineering(Map<String, String> job) {
 		return job.get("ServiceTypeID").matches("[1-5]");
@@ -780,7 +947,7 @@ public class Server {
 					&& (!"0".equals(param(op, "IncludeEngineeringJobs")) || !engineering(j))
 					&& within(j, param(op, "SearchDate"), param(op, "SearchDays"));
 		});
-		return status(0, "") + list("JobListing", "JobDetails", found);
+		return status(0, "") + list("JobListing", "JobDetails", page(op, found));
 	}
 
 	/** Acknowledges the user's jobs jobID ("id|id|..."): the engineering ones (eng) or the others; all or none. */
