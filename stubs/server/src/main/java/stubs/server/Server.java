@@ -318,6 +318,25 @@ public class Server {
 			}
 			return status(0, "") + list("ServiceItemListing", "ServiceItem", out);
 		});
+		ops.put("PostMediaLibraryContent", op -> {
+			String owner = mediaOwner(param(op, "JobType"), param(op, "JobID")), tag = param(op, "TagID");
+			if (owner == null) return status(1, "Unknown job or message " + param(op, "JobID") + ".");
+			if (!tag.equals("-1") && select(table("mediatag"), t -> t.get("ID").equals(tag)
+					&& t.get("Type").equals(param(op, "ContentType"))).isEmpty()) return status(1, "Unknown tag " + tag + ".");
+			media.add(rec("JobType", param(op, "JobType"), "JobID", owner, "TagID", tag, "ContentType", param(op, "ContentType"),
+					"ContentExtension", param(op, "ContentExtension"), "Content", param(op, "Content")));
+			return status(0, "");
+		});
+		ops.put("GetMediaLibraryConfig", op -> {
+			Map<String, String> c = find("mediaconfig", "HTID", param(op, "HTID"));
+			List<Map<String, String>> tags = new ArrayList<>();
+			for (Map<String, String> t : select(table("mediatag"), t -> t.get("HTID").equals(param(op, "HTID")))) {
+				tags.add(rec("ID", t.get("ID"), "Description", t.get("Description"), "Type", t.get("Type")));
+			}
+			return status(c == null ? 1 : 0, c == null ? "Unknown HTID." : "") + el("EnableCaptureImage", c == null ? "0"
+					: c.get("EnableCaptureImage")) + el("EnableVoiceMessage", c == null ? "0" : c.get("EnableVoiceMessage"))
+					+ list("TagListing", "Tag", tags);
+		});
 		long now = System.currentTimeMillis();
 		for (String[] r : rows("message")) {
 			for (Map<String, String> m : addMessage(r[0], r[1], "", r[2], now - Long.parseLong(r[3]) * 60000)) {
