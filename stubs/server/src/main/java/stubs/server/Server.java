@@ -337,6 +337,39 @@ public class Server {
 					: c.get("EnableCaptureImage")) + el("EnableVoiceMessage", c == null ? "0" : c.get("EnableVoiceMessage"))
 					+ list("TagListing", "Tag", tags);
 		});
+		ops.put("GetRoomsListing", op -> {
+			List<Map<String, String>> out = new ArrayList<>();
+			for (Map<String, String> g : select(table("guest"), g -> has(g.get("RoomNo"), param(op, "RoomNo")))) {
+				Map<String, String> m = guest(g);
+				out.add(rec("GuestName1", m.get("GuestName"), "RoomNo", m.get("RoomNo"), "VIPCode", m.get("VIPCode"), "Arrival",
+						m.get("Arrival"), "Departure", m.get("Departure")));
+			}
+			return status(0, "") + list("RoomsListing", "Room", out);
+		});
+		ops.put("GetMinibarConfigurationItems", op -> !param(op, "RoomNo").isEmpty()
+				&& find("guest", "RoomNo", param(op, "RoomNo")) == null ? status(1, "No guest in the room.") + "<MinibarItemsListing/>"
+				: status(0, "") + list("MinibarItemsListing", "MinibarItem", table("minibar")));
+		ops.put("PostMinibar", op -> {
+			double total = 0;
+			for (String it : param(op, "Item").split(";")) {
+				String[] idQty = it.split("\\|");
+				Map<String, String> m = find("minibar", "ID", idQty[0]);
+				if (m == null || idQty.length < 2 || !idQty[1].matches("[1-9]\\d*")) return status(1, "Bad item " + it + ".");
+				total += Double.parseDouble(m.get("Price")) * Integer.parseInt(idQty[1]);
+			}
+			return minibar(param(op, "userID"), param(op, "RoomID"), param(op, "Item"), total);
+		});
+		ops.put("PostMinibarTotal", op -> minibar(param(op, "UserID"), param(op, "RoomNo"), "",
+				param(op, "TotalAmount").matches("\\d+(\\.\\d+)?") ? Double.parseDouble(param(op, "TotalAmount")) : 0));
+		ops.put("GetRoomStatus", op -> status(0, "") + list("RoomStatusListing", "RoomStatus", table("roomstatus")));
+		ops.put("UpdateRoomStatus", op -> {
+			Map<String, String> room = find("location", "LocationCode", param(op, "RoomID"));
+			if (room == null || !room.get("RequestType").equals("1") || find("roomstatus", "Code", param(op, "Status")) == null
+					|| row("user", U_ID, param(op, "userID")) == null) return status(1, "Unknown user, room or status.");
+			roomStatuses.put(room.get("LocationCode"), param(op, "Status"));
+			return status(0, "");
+		});
+		ops.put("getFavouriteLink", op -> list("Links", "Link", select(table("favourite"), f -> f.get("Type").equals(param(op, "Type")))));
 		long now = System.currentTimeMillis();
 		for (String[] r : rows("message")) {
 			for (Map<String, String> m : addMessage(r[0], r[1], "", r[2], now - Long.parseLong(r[3]) * 60000)) {
@@ -805,6 +838,15 @@ public class Server {
 			sb.append(sb.length() > 0 ? " " : "").append(r == null ? w : r[to]);
 		}
 		return status(0, "") + el("Text", sb);
+	}
+
+	/** Records a minibar posting of a positive amount by a user to a room with a guest. */
+	private String minibar(String userId, String roomNo, String items, double total) {
+		if (row("user", U_ID, userId) == null || find("guest", "RoomNo", roomNo) == null || !(total > 0)) {
+			return status(1, "Unknown user, no guest in the room or no amount.");
+		}
+		postings.add(rec("UserID", userId, "RoomNo", roomNo, "Item", items, "TotalAmount", String.format(Locale.US, "%.2f", total)));
+		return status(0, "");
 	}
 
 	/** Engineering jobs have the service types 1 to 5 (JobSummaryActivity.SERVICETYPE_ENGINERRING). */
