@@ -21,10 +21,10 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.function.Predicate;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Function;
+import java.util.function.Predicate;
 import javax.xml.parsers.DocumentBuilderFactory;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -114,6 +114,31 @@ public class Server {
 		ops.put("getStatusColor", this::getStatusColor);
 		ops.put("GetCommonConfigurations", this::getCommonConfigurations);
 		ops.put("GetPanicButtonConfig", this::getPanicButtonConfig);
+		startOperations();
+		jobOperations();
+		messageOperations();
+		requestOperations();
+		mediaOperations();
+		roomOperations();
+		pullOperations();
+		long now = System.currentTimeMillis();
+		for (String[] r : rows("message")) {
+			for (Map<String, String> m : addMessage(r[0], r[1], "", r[2], now - Long.parseLong(r[3]) * 60000)) {
+				if (r[4].equals("1")) acknowledge(m, now);
+			}
+		}
+		for (String[] r : rows("job")) {
+			Map<String, String> req = jobRequest(r[0], r[1], r[2], r[3], r[4], r[7]);
+			req.put("EquipmentID", r[9]);
+			Map<String, String> j = createJob(req, now - Long.parseLong(r[8]) * 60000);
+			setStatus(j, r[5], row("user", U_ID, r[4]));
+			if (r[6].equals("1")) j.putAll(rec("AckStatus", "Ack", "AcknowledgedBy", j.get("AssignTo")));
+		}
+		pending.clear();
+	}
+
+	/** Issue 4: start, login, home, configuration, panic button. */
+	private void startOperations() {
 		ops.put("GetBadge", this::getBadge);
 		ops.put("GetSupportEmailAddresses", op -> status(0, "") + list("EmailAddressesListing", "EmailAddressDetails",
 				table("email")));
@@ -121,6 +146,10 @@ public class Server {
 		ops.put("GetLanguageResource", this::getLanguageResource);
 		ops.put("PostPanicButtonAlert", op -> row("panic", 0, param(op, "HTID")) == null ? status(1, "Unknown HTID.")
 				: record(alerts, op, "HTID", "RequestorNumber", "RequestorID", "RequestorLocation", "SecretPanicKey"));
+	}
+
+	/** Issue 5: jobs. */
+	private void jobOperations() {
 		ops.put("GetMyJobSummary", this::getJobSummary);
 		ops.put("GetJobs", this::getJobs);
 		ops.put("ackJobs", op -> ackJobs(op, false));
@@ -151,7 +180,8 @@ public class Server {
 		}));
 		ops.put("UpdateReAssignRunner", op -> withJob(op, "JobID", j -> assign(j, param(op, "AssignedToID"))
 				? status(0, "") : status(1, "Unknown runner.")));
-		ops.put("PostUpdateEngineeringJobDetails", op -> postJobDetails(op, "PostUpdateEngineeringJobDetailsRequestJobDetails"));
+		ops.put("PostUpdateEngineeringJobDetails", op -> postJobDetails(op,
+				"PostUpdateEngineeringJobDetailsRequestJobDetails"));
 		ops.put("PostUpdateJobDetails", op -> postJobDetails(op, "PostUpdateJobDetailsRequestJobDetails"));
 		ops.put("UpdateChecklist", this::updateChecklist);
 		ops.put("GetEngineeringChecklist", this::getChecklist);
@@ -193,6 +223,10 @@ public class Server {
 						+ el("Content", j.get("_signature")) + el("ContentExtension", j.get("_signatureExtension"))));
 		ops.put("GetMediaLibraryContent", this::getMediaContent);
 		ops.put("GetJobQRequestHistory", this::getGuestHistory);
+	}
+
+	/** Issue 6: ad-hoc messages. */
+	private void messageOperations() {
 		ops.put("createAdHoc", op -> {
 			long now = System.currentTimeMillis();
 			Map<String, String> m = addMessage(param(op, "Sender"), param(op, "Receipient"), param(op, "Group"),
@@ -220,7 +254,7 @@ public class Server {
 			for (Map<String, String> m : select(messages, m -> u != null && m.get("MsgID").equals(param(op, "jobID"))
 					&& m.get("_to").equals(u[U_ID]))) {
 				long now = System.currentTimeMillis();
-				if (!m.containsKey("AckDate")) m.putAll(rec("AckDate", fmt("M/d/yyyy hh:mm:ss aa", now), "_ackDay", fmt("yyyy-MM-dd", now)));
+				if (!m.containsKey("AckDate")) acknowledge(m, now);
 				return status(0, "");
 			}
 			return status(1, u == null ? "Invalid user or password." : "Unknown message.");
@@ -230,7 +264,7 @@ public class Server {
 			Map<String, String> g = find("group", "ID", param(op, "GrpID"));
 			List<Map<String, String>> out = new ArrayList<>();
 			for (String[] u : rows("user")) {
-				if (has(u[U_FULL_NAME], param(op, "Term")) && param(op, "DeptID").matches("|" + u[U_DEPT])
+				if (has(u[U_FULL_NAME], param(op, "Term")) && is(param(op, "DeptID"), u[U_DEPT])
 						&& (param(op, "GrpID").isEmpty() || g != null && (";" + g.get("Members") + ";").contains(";" + u[U_ID] + ";"))) {
 					out.add(rec("ID", u[U_ID], "Fullname", u[U_FULL_NAME], "Department", deptName(u[U_DEPT])));
 				}
@@ -240,13 +274,17 @@ public class Server {
 		ops.put("getAdHocGroupList", op -> list("Groups", "Group", select(table("group"), g -> has(g.get("Name"),
 				param(op, "Term")))));
 		ops.put("getDepartmentList", op -> list("Departments", "Department", table("department")));
+	}
+
+	/** Issue 7: new requests and what they are picked from. */
+	private void requestOperations() {
 		ops.put("createJobRequest", op -> perItem(op, false));
 		ops.put("createJobRequest2", op -> perItem(op, false));
 		ops.put("ValidateCreateJobRequest", op -> perItem(op, true));
 		ops.put("getLocationList", op -> {
 			List<Map<String, String>> out = new ArrayList<>();
 			for (Map<String, String> l : table("location")) {
-				if (has(l.get("Name"), param(op, "Desc")) && param(op, "Floor").matches("|" + l.get("Floor"))) {
+				if (has(l.get("Name"), param(op, "Desc")) && is(param(op, "Floor"), l.get("Floor"))) {
 					out.add(rec("Name", l.get("Name"), "ID", l.get("LocationCode"), "Floor", l.get("Floor")));
 				}
 			}
@@ -259,13 +297,15 @@ public class Server {
 			}
 			return list("Items", "Item", out);
 		});
-		ops.put("GetJobQServiceCodes", op -> status(0, "") + list("ServiceCodesListing", "ServiceCode", table("servicecode")));
+		ops.put("GetJobQServiceCodes", op -> status(0, "") + list("ServiceCodesListing", "ServiceCode",
+				table("servicecode")));
 		ops.put("GetJobQServiceItems", op -> {
 			List<Map<String, String>> out = new ArrayList<>();
 			for (Map<String, String> i : table("item")) {
 				Map<String, String> code = find("servicecode", "ServiceCodeCode", i.get("ServiceCodeCode"));
-				if (param(op, "ItemCode").matches("|" + i.get("ItemCode")) && param(op, "ServiceCodeCode").matches("|" + i.get("ServiceCodeCode"))
-						&& has(i.get("ItemName") + " " + i.get("ItemCode"), param(op, "ItemName")) && has(i.get("ItemName"), param(op, "WildcardSearchTerm"))) {
+				if (is(param(op, "ItemCode"), i.get("ItemCode")) && is(param(op, "ServiceCodeCode"), i.get("ServiceCodeCode"))
+						&& has(i.get("ItemName") + " " + i.get("ItemCode"), param(op, "ItemName"))
+						&& has(i.get("ItemName"), param(op, "WildcardSearchTerm"))) {
 					out.add(rec("EnabledQuantity", i.get("EnabledQuantity"), "ServiceCodeCode", i.get("ServiceCodeCode"),
 							"ServiceCodeName", code.get("ServiceCodeName"), "ItemCode", i.get("ItemCode"), "ItemName",
 							i.get("ItemName"), "ItemID", i.get("ItemID")));
@@ -276,7 +316,8 @@ public class Server {
 		ops.put("GetGuestListing", op -> {
 			List<Map<String, String>> out = new ArrayList<>();
 			for (Map<String, String> g : table("guest")) {
-				if (has(g.get("RoomNo") + " " + g.get("GuestName"), param(op, "RoomNo")) && has(g.get("GuestName"), param(op, "GuestName"))
+				if (has(g.get("RoomNo") + " " + g.get("GuestName"), param(op, "RoomNo"))
+						&& has(g.get("GuestName"), param(op, "GuestName"))
 						&& has(g.get("FirstName"), param(op, "FirstName")) && has(g.get("LastName"), param(op, "LastName"))
 						&& has(g.get("MembershipNo"), param(op, "MembershipNo"))) {
 					out.add(guest(g));
@@ -290,8 +331,8 @@ public class Server {
 		ops.put("GetLocationCode", op -> {
 			List<Map<String, String>> out = new ArrayList<>();
 			for (Map<String, String> l : table("location")) {
-				if (param(op, "RequestType").replaceAll("[^12]", "").matches("|" + l.get("RequestType"))
-						&& param(op, "LocationGroup").matches("|" + l.get("GroupCode")) && param(op, "QrCode").matches("|" + l.get("QrCode"))
+				if (is(param(op, "RequestType").replaceAll("[^12]", ""), l.get("RequestType"))
+						&& is(param(op, "LocationGroup"), l.get("GroupCode")) && is(param(op, "QrCode"), l.get("QrCode"))
 						&& has(l.get("LocationCode") + " " + l.get("Name"), param(op, "LocationCode"))) {
 					out.add(rec("LocationCodeCode", l.get("LocationCode"), "LocationCodeName", l.get("Name"), "LocationCodeQrCode",
 							l.get("QrCode"), "GroupName", find("locgroup", "Code", l.get("GroupCode")).get("Name"), "GroupCode",
@@ -318,6 +359,10 @@ public class Server {
 			}
 			return status(0, "") + list("ServiceItemListing", "ServiceItem", out);
 		});
+	}
+
+	/** Issue 8: media library. */
+	private void mediaOperations() {
 		ops.put("PostMediaLibraryContent", op -> {
 			String owner = mediaOwner(param(op, "JobType"), param(op, "JobID")), tag = param(op, "TagID");
 			if (owner == null) return status(1, "Unknown job or message " + param(op, "JobID") + ".");
@@ -337,6 +382,10 @@ public class Server {
 					: c.get("EnableCaptureImage")) + el("EnableVoiceMessage", c == null ? "0" : c.get("EnableVoiceMessage"))
 					+ list("TagListing", "Tag", tags);
 		});
+	}
+
+	/** Issue 9: rooms, minibar, room status, favourites. */
+	private void roomOperations() {
 		ops.put("GetRoomsListing", op -> {
 			List<Map<String, String>> out = new ArrayList<>();
 			for (Map<String, String> g : select(table("guest"), g -> has(g.get("RoomNo"), param(op, "RoomNo")))) {
@@ -347,7 +396,8 @@ public class Server {
 			return status(0, "") + list("RoomsListing", "Room", out);
 		});
 		ops.put("GetMinibarConfigurationItems", op -> !param(op, "RoomNo").isEmpty()
-				&& find("guest", "RoomNo", param(op, "RoomNo")) == null ? status(1, "No guest in the room.") + "<MinibarItemsListing/>"
+				&& find("guest", "RoomNo", param(op, "RoomNo")) == null
+				? status(1, "No guest in the room.") + "<MinibarItemsListing/>"
 				: status(0, "") + list("MinibarItemsListing", "MinibarItem", table("minibar")));
 		ops.put("PostMinibar", op -> {
 			double total = 0;
@@ -369,21 +419,32 @@ public class Server {
 			roomStatuses.put(room.get("LocationCode"), param(op, "Status"));
 			return status(0, "");
 		});
-		ops.put("getFavouriteLink", op -> list("Links", "Link", select(table("favourite"), f -> f.get("Type").equals(param(op, "Type")))));
-		long now = System.currentTimeMillis();
-		for (String[] r : rows("message")) {
-			for (Map<String, String> m : addMessage(r[0], r[1], "", r[2], now - Long.parseLong(r[3]) * 60000)) {
-				if (r[4].equals("1")) m.putAll(rec("AckDate", fmt("M/d/yyyy hh:mm:ss aa", now), "_ackDay", fmt("yyyy-MM-dd", now)));
-			}
-		}
-		for (String[] r : rows("job")) {
-			Map<String, String> j = createJob(rec("userID", r[0], "RoomNo", r[1].matches("\\d+") ? r[1] : "", "sLocation",
-					r[1].matches("\\d+") ? "" : r[1], "Item", r[2], "Qty", r[3], "RunnerID", r[4], "Remark", r[7],
-					"EquipmentID", r[9]), now - Long.parseLong(r[8]) * 60000);
-			setStatus(j, r[5], row("user", U_ID, r[4]));
-			if (r[6].equals("1")) j.putAll(rec("AckStatus", "Ack", "AcknowledgedBy", j.get("AssignTo")));
-		}
-		pending.clear();
+		ops.put("getFavouriteLink", op -> list("Links", "Link", select(table("favourite"),
+				f -> f.get("Type").equals(param(op, "Type")))));
+	}
+
+	/** Issue 10: pulled notifications, session check, app update, push token, logs. */
+	private void pullOperations() {
+		ops.put("GetPendingNotifications", op -> {
+			List<Map<String, String>> due = pending.remove(param(op, "UserID"));
+			return status(row("user", U_ID, param(op, "UserID")) == null ? 1 : 0, "") + list("NotificationsListing",
+					"Notification", due == null ? List.of() : due);
+		});
+		ops.put("GetStillLoggedInByUserName", op -> {
+			String[] u = row("user", U_NAME, param(op, "UserName"));
+			return u != null && sessions.containsKey(u[U_ID]) ? status(0, "") : status(1, "User is not logged in.");
+		});
+		ops.put("GetAppUpdate", op -> {
+			boolean newer = newer(value("setting", "AppVersion"), param(op, "AppVersion"));
+			return status(newer ? 1 : 0, newer ? "A newer version is available." : "")
+					+ el("AppVersion", value("setting", "AppVersion")) + el("URL", newer ? value("setting", "AppUrl") : "");
+		});
+		ops.put("updateToken", op -> {
+			if (row("user", U_ID, param(op, "userID")) == null) throw new IllegalStateException("Unknown user.");
+			tokens.put(param(op, "userID"), param(op, "newToken"));
+			return status(0, "");
+		});
+		ops.put("PostWSLog", op -> record(logs, op, "UserID", "HTID", "SystemIdentity", "Message", "MessageType"));
 	}
 
 	private static List<Map<String, String>> syncList() {
@@ -561,6 +622,11 @@ public class Server {
 		return out;
 	}
 
+	/** Whether a value asked for fits value: equal to it ignoring case, or empty (asking for none). */
+	static boolean is(String asked, String value) {
+		return asked.isEmpty() || asked.equalsIgnoreCase(value);
+	}
+
 	/** Whether value contains part, ignoring case (an empty part is in every value). */
 	static boolean has(String value, String part) {
 		return value.toLowerCase(Locale.ROOT).contains(part.toLowerCase(Locale.ROOT));
@@ -629,7 +695,8 @@ public class Server {
 		List<Map<String, String>> out = new ArrayList<>();
 		for (String[] u : staff(deptId)) {
 			if (!u[U_ID].equals(exceptUserId)) {
-				out.add(rec("RunnerUserID", u[U_ID], "RunnerUserFullName", u[U_FULL_NAME], "RunnerDepartment", deptName(u[U_DEPT])));
+				out.add(rec("RunnerUserID", u[U_ID], "RunnerUserFullName", u[U_FULL_NAME], "RunnerDepartment",
+						deptName(u[U_DEPT])));
 			}
 		}
 		return list(listName, "EngineeringRunnersDetails", out);
@@ -667,10 +734,15 @@ public class Server {
 	 */
 	public synchronized Map<String, String> addJob(String creatorId, String place, String itemId, int qty, String runnerId,
 			String remark) {
+		return createJob(jobRequest(creatorId, place, itemId, "" + qty, runnerId, remark), System.currentTimeMillis());
+	}
+
+	private Map<String, String> jobRequest(String creatorId, String place, String itemId, String qty, String runnerId,
+			String remark) {
 		Map<String, String> loc = find("location", "LocationCode", place);
 		boolean room = loc != null && loc.get("RequestType").equals("1");
-		return createJob(rec("userID", creatorId, "RoomNo", room ? place : "", "sLocation", room ? "" : place, "Item",
-				itemId, "Qty", "" + qty, "RunnerID", runnerId, "Remark", remark), System.currentTimeMillis());
+		return rec("userID", creatorId, "RoomNo", room ? place : "", "sLocation", room ? "" : place, "Item", itemId, "Qty",
+				qty, "RunnerID", runnerId, "Remark", remark);
 	}
 
 	/**
@@ -746,6 +818,10 @@ public class Server {
 		return made;
 	}
 
+	static void acknowledge(Map<String, String> message, long at) {
+		message.putAll(rec("AckDate", fmt("M/d/yyyy hh:mm:ss aa", at), "_ackDay", fmt("yyyy-MM-dd", at)));
+	}
+
 	/** The messages to the user UserID that match p, oldest first. */
 	private String inbox(Element op, Predicate<Map<String, String>> p) {
 		return list("AdHocListing", "AdHoc", select(messages, m -> m.get("_to").equals(param(op, "UserID")) && p.test(m)));
@@ -804,14 +880,15 @@ public class Server {
 	/** The n items of most jobs (the seed's order among equals). */
 	private List<Map<String, String>> top(List<Map<String, String>> items, int n) {
 		List<Map<String, String>> list = new ArrayList<>(items);
-		list.sort(java.util.Comparator.comparingInt(i -> -select(jobs, j -> j.get("ServiceItemCode").equals(i.get("ItemCode"))).size()));
+		list.sort(java.util.Comparator.comparingInt(i -> -select(jobs,
+				j -> j.get("ServiceItemCode").equals(i.get("ItemCode"))).size()));
 		return list.subList(0, Math.min(n, list.size()));
 	}
 
 	/** The items of the engineering department, of the item group groupId unless that is "". */
 	private List<Map<String, String>> engineeringItems(String groupId) {
 		return select(table("item"), i -> i.get("DeptID").equals(value("config", "ENGINEERING_DEPARTMENT_ID"))
-				&& groupId.matches("|" + i.get("ItemGroupID")));
+				&& is(groupId, i.get("ItemGroupID")));
 	}
 
 	/** A guest as GetGuestListing and GetRoomsListing send it: Arrival and Departure as yyyyMMdd. */
@@ -845,8 +922,20 @@ public class Server {
 		if (row("user", U_ID, userId) == null || find("guest", "RoomNo", roomNo) == null || !(total > 0)) {
 			return status(1, "Unknown user, no guest in the room or no amount.");
 		}
-		postings.add(rec("UserID", userId, "RoomNo", roomNo, "Item", items, "TotalAmount", String.format(Locale.US, "%.2f", total)));
+		postings.add(rec("UserID", userId, "RoomNo", roomNo, "Item", items, "TotalAmount",
+				String.format(Locale.US, "%.2f", total)));
 		return status(0, "");
+	}
+
+	/** Whether dotted version a is above b ("4.2.0" above "4.1.57"). */
+	static boolean newer(String a, String b) {
+		String[] x = a.split("\\."), y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			int p = i < x.length && x[i].matches("\\d+") ? Integer.parseInt(x[i]) : 0;
+			int q = i < y.length && y[i].matches("\\d+") ? Integer.parseInt(y[i]) : 0;
+			if (p != q) return p > q;
+		}
+		return false;
 	}
 
 	/** Engineering jobs have the service types 1 to 5 (JobSummaryActivity.SERVICETYPE_ENGINERRING). */
@@ -996,9 +1085,8 @@ public class Server {
 		String st = param(op, "JobStatus"), ack = param(op, "Ack");
 		List<Map<String, String>> found = select(jobs, j -> {
 			for (String[] f : JOB_FILTERS) {
-				if (!has(f[1].equals("Location") ? j.get("Location") + " " + j.get("LocationCode") : j.get(f[1]), param(op, f[0]))) {
-					return false;
-				}
+				String v = f[1].equals("Location") ? j.get("Location") + " " + j.get("LocationCode") : j.get(f[1]);
+				if (!has(v, param(op, f[0]))) return false;
 			}
 			return (mine(j, u) || wide && (all || u[U_ID].equals(j.get("_by")) || u[U_DEPT].equals(j.get("_toDept"))
 					|| u[U_DEPT].equals(j.get("_byDept"))))
@@ -1033,7 +1121,8 @@ public class Server {
 			String st = notificationStatus.getOrDefault(param(op, "UserID") + "|" + no + "|" + type, "0");
 			out.add(rec("JobNo", no, "JobType", type, "StatusID", st, "IsRead", "" + !st.equals("0")));
 		}
-		return status(0, "") + list("NotificationStatusResponseJobDetailsListing", "NotificationStatusResponseJobDetails", out);
+		return status(0, "") + list("NotificationStatusResponseJobDetailsListing",
+				"NotificationStatusResponseJobDetails", out);
 	}
 
 	private String postJobDetails(Element op, String detailName) {
@@ -1047,7 +1136,9 @@ public class Server {
 						e.get("EquipmentNumber")));
 			}
 			if (pm != null) j.put("PMConditionName", pm[1]);
-			if (!param(d, "Deadline").isEmpty()) j.put("Deadline", fmt(JOB_DATE, parse("dd-MM-yyyy HH:mm:ss", param(d, "Deadline"))));
+			if (!param(d, "Deadline").isEmpty()) {
+				j.put("Deadline", fmt(JOB_DATE, parse("dd-MM-yyyy HH:mm:ss", param(d, "Deadline"))));
+			}
 		}
 		return status(0, "");
 	}
@@ -1210,7 +1301,8 @@ public class Server {
 			sb.append("</portType><service name=\"WS\"><port name=\"WSSoap\" binding=\"WSSoap\"><address"
 					+ " xmlns=\"http://schemas.xmlsoap.org/wsdl/soap/\" location=\"" + url()
 					+ "\"/></port></service></definitions>");
-		} else if (path.matches("/lang/\\w+\\.xml") && find("language", "Code", path.substring(6, path.length() - 4)) != null) {
+		} else if (path.matches("/lang/\\w+\\.xml")
+				&& find("language", "Code", path.substring(6, path.length() - 4)) != null) {
 			sb.append("<resources>");
 			for (Map<String, String> r : table("resource")) {
 				if (path.equals("/lang/" + r.get("Code") + ".xml")) {
