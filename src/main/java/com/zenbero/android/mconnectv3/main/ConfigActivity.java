@@ -534,7 +534,7 @@ public class ConfigActivity extends BaseActivity {
         public void doInBackground() {
             if (McUtils.isNullOrEmpty(contextUrlEt.getText().toString())) {
                 error = getString(R.string.msg_url_empty);
-                contextUrlEt.requestFocus();
+                contextUrlEt.post(contextUrlEt::requestFocus); // a view is focused on the UI thread
                 isValid = false;
                 return;
             }

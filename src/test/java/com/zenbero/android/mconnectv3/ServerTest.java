@@ -1,0 +1,62 @@
+package com.zenbero.android.mconnectv3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+
+import java.net.URI;
+import java.util.function.BooleanSupplier;
+
+import stubs.server.Server;
+
+/**
+ * Base of the tests that reach the server stand-in: it runs once, on 127.0.0.1 at the port of the
+ * built-in service URL (the build sets it with -Dbuiltin.service.url), which the start screen
+ * writes over the setting.
+ */
+public abstract class ServerTest {
+	protected static Server server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		URI url = URI.create(BuildConfig.BUILTIN_SERVICE_URL);
+		assertEquals("build with -Dbuiltin.service.url=http://127.0.0.1:PORT/WS.asmx", "127.0.0.1", url.getHost());
+		if (server == null) {
+			server = Server.start(url.getPort());
+		}
+	}
+
+	/** Runs the main looper until cond holds (background tasks post their results to it). */
+	public static void await(BooleanSupplier cond) {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (cond.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("timed out");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** Waits for from to start an activity, checks it is screen, and opens it. */
+	public static <T extends Activity> T next(Activity from, Class<T> screen) {
+		await(() -> shadowOf(from).peekNextStartedActivity() != null);
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+}

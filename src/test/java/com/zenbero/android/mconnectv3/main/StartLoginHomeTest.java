@@ -1,0 +1,124 @@
+package com.zenbero.android.mconnectv3.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.zenbero.android.mconnectv3.R;
+import com.zenbero.android.mconnectv3.ServerTest;
+import com.zenbero.android.mconnectv3.common.ConfigContext;
+import com.zenbero.android.mconnectv3.common.SessionContext;
+import com.zenbero.android.mconnectv3.engineering.EnHomeActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Start, log in, home, log out, relaunch, config and panic, against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class StartLoginHomeTest extends ServerTest {
+
+	private static LoginActivity start() {
+		return next(Robolectric.buildActivity(LoadingActivity.class).setup().get(), LoginActivity.class);
+	}
+
+	private static void login(LoginActivity login, String user, String password) {
+		((EditText) login.findViewById(R.id.et_username)).setText(user);
+		((EditText) login.findViewById(R.id.et_password)).setText(password);
+		login.findViewById(R.id.btn_login).performClick();
+	}
+
+	/** Logs alice in, with the server's "enable engineering" setting as given. */
+	private static Activity loginAlice(String engineering, Class<? extends Activity> home) {
+		String[] row = server.row("config", 0, "mCONNECT_ENABLE_MENGINEERING");
+		String before = row[1];
+		row[1] = engineering;
+		try {
+			LoginActivity login = start();
+			login(login, "alice", "alice123");
+			return next(login, home);
+		} finally {
+			row[1] = before;
+		}
+	}
+
+	@Test
+	public void loginOpensHomeOrEngineeringHome() {
+		HomeActivity home = (HomeActivity) loginAlice("0", HomeActivity.class);
+		assertEquals("S", server.sessions.get("101").id.substring(0, 1));
+		// the counters come from GetBadge
+		await(() -> home.<android.widget.TextView>findViewById(R.id.tv_job_count).length() > 0);
+		SessionContext.getInstance().setLogin(false);
+		SessionContext.getInstance().persist(home);
+		loginAlice("1", EnHomeActivity.class);
+	}
+
+	@Test
+	public void wrongPasswordShowsTheServerMessage() {
+		LoginActivity login = start();
+		login(login, "alice", "wrong");
+		await(() -> "Invalid user name or password.".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(login).getNextStartedActivity());
+	}
+
+	@Test
+	public void emptyFieldIsRefusedBeforeAnyCall() {
+		int calls = server.calls.size();
+		login(start(), "alice", "");
+		assertEquals(login_empty(), ShadowToast.getTextOfLatestToast());
+		assertEquals(calls, server.calls.size());
+	}
+
+	private static String login_empty() {
+		return org.robolectric.RuntimeEnvironment.getApplication().getString(R.string.msg_login_empty);
+	}
+
+	@Test
+	public void logoutReturnsToLoginAndRelaunchWithSessionGoesHome() {
+		Activity home = loginAlice("0", HomeActivity.class);
+		// a relaunch with the stored session goes straight home
+		next(Robolectric.buildActivity(LoadingActivity.class).setup().get(), HomeActivity.class);
+
+		home.findViewById(R.id.btn_logout).performClick();
+		next(next(home, LoadingActivity.class), LoginActivity.class);
+		assertTrue(server.logouts.contains("101"));
+	}
+
+	@Test
+	public void configKeepsAnAnsweringUrlAndRefusesABadOne() {
+		ConfigActivity config = Robolectric.buildActivity(ConfigActivity.class).setup().get();
+		EditText url = config.findViewById(R.id.et_context_url);
+		for (String bad : new String[] {"", "not a url"}) {
+			url.setText(bad);
+			config.findViewById(R.id.btn_send_msg).performClick();
+			await(() -> ShadowToast.getLatestToast() != null);
+			assertFalse(bad.equals(ConfigContext.getInstance().getServiceUrl()));
+			ShadowToast.reset();
+		}
+		url.setText(server.url());
+		config.findViewById(R.id.btn_send_msg).performClick();
+		next(config, LoadingActivity.class);
+		assertEquals(server.url(), ConfigContext.getInstance().getServiceUrl());
+		assertTrue(server.calls.contains("GetWSVersion"));
+	}
+
+	@Test
+	public void panicButtonReachesTheServerAndDials() {
+		Activity home = loginAlice("0", HomeActivity.class);
+		int alerts = server.alerts.size();
+		home.findViewById(R.id.btn_panic).performClick();
+		await(() -> shadowOf(home).peekNextStartedActivity() != null);
+		assertEquals(alerts + 1, server.alerts.size());
+		Intent dial = shadowOf(home).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:5550100", dial.getDataString());
+	}
+}
