@@ -175,7 +175,7 @@ public abstract class BasePullReceiver extends BroadcastReceiver {
 
                 // build hashmap from result
 
-                Map<Long, JobModel> map = new HashMap<>();
+                Map<String, JobModel> map = new HashMap<>();
                 for (JobModel m : jobs.getJobViews()) {
                     McUtils.saveLogToSDCard("###anaylyze job: " + m.getJobNum() + ", is ack: " + m.getIsAcked());
 
@@ -221,7 +221,7 @@ public abstract class BasePullReceiver extends BroadcastReceiver {
 
                 // build hashmap from result
 
-                Map<Long, JobModel> map = new HashMap<>();
+                Map<String, JobModel> map = new HashMap<>();
                 for (JobModel m : jobs.getJobViews()) {
                     McUtils.saveLogToSDCard("###anaylyze job: " + m.getJobNum() + ", is ack: " + m.getIsAcked());
 

@@ -104,8 +104,8 @@ public class FavoritesActivity extends BaseActivity {
 			}
 			
 		});
-		adapter = new FavoriteLinksItemListAdapter(FavoritesActivity.this, links, R.layout.jobstatus_list_item);
-		favoritLinkLv.setAdapter(adapter);
+		this.adapter = new FavoriteLinksItemListAdapter(FavoritesActivity.this, links, R.layout.jobstatus_list_item);
+		favoritLinkLv.setAdapter(this.adapter);
 		
 	}
 	

@@ -375,4 +375,14 @@ public class NewMessageBaseActivity extends BaseActivity {
 		}
 	}	
 
+	@Override
+	public boolean isHomeActivity() {
+		return false;
+	}
+
+	@Override
+	public boolean isLoginActivity() {
+		return true;
+	}
+
 }

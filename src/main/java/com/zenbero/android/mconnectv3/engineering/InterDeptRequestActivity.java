@@ -1,0 +1,20 @@
+package com.zenbero.android.mconnectv3.engineering;
+
+import android.os.Bundle;
+
+import com.zenbero.android.mconnectv3.R;
+import com.zenbero.android.mconnectv3.common.ui.HomeTopBar;
+import com.zenbero.android.mconnectv3.main.InterDepartmentRequestActivity2;
+
+/**
+ * The "inter dept request" entry of the request menu: the inter-department request form under its
+ * own title.
+ */
+public class InterDeptRequestActivity extends InterDepartmentRequestActivity2 {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		((HomeTopBar) findViewById(R.id.top_bar)).getTitleTv().setText(R.string.inter_dept_request);
+	}
+}

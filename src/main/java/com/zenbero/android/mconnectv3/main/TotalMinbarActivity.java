@@ -1,0 +1,28 @@
+package com.zenbero.android.mconnectv3.main;
+
+import android.os.Bundle;
+import android.widget.FrameLayout;
+
+import com.zenbero.android.mconnectv3.common.BaseActivity;
+
+/**
+ * Posts a minibar total for a room. Its screen comes with its own issue.
+ */
+public class TotalMinbarActivity extends BaseActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(new FrameLayout(this));
+	}
+
+	@Override
+	public boolean isHomeActivity() {
+		return false;
+	}
+
+	@Override
+	public boolean isLoginActivity() {
+		return true;
+	}
+}
