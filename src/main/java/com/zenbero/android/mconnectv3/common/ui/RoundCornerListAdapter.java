@@ -9,28 +9,19 @@ import android.widget.BaseAdapter;
 import java.util.List;
 
 /**
- * A list adapter over a list of items: each row is inflated from one layout (newView) and filled
- * by the subclass (onBindView), after an optional beforeBindView hook.
+ * List adapter over a list of T whose rows are inflated from one layout. Subclasses bind a row in
+ * onBindView; beforeBindView runs just before it (e.g. to cache child views in the row's tag).
  */
 public abstract class RoundCornerListAdapter<T> extends BaseAdapter {
 
+	protected Context mContext;
 	protected List<T> mList;
-	private final Context context;
-	private final int layoutRes;
+	protected int mLayoutRes;
 
 	public RoundCornerListAdapter(Context context, List<T> list, int layoutRes) {
-		this.context = context;
+		this.mContext = context;
 		this.mList = list;
-		this.layoutRes = layoutRes;
-	}
-
-	public abstract void onBindView(View view, Context context, int position, T item);
-
-	public void beforeBindView(View view, Context context, int position, T item) {
-	}
-
-	public View newView(Context context, int position, ViewGroup parent) {
-		return LayoutInflater.from(context).inflate(layoutRes, parent, false);
+		this.mLayoutRes = layoutRes;
 	}
 
 	public List<T> getItemList() {
@@ -38,7 +29,7 @@ public abstract class RoundCornerListAdapter<T> extends BaseAdapter {
 	}
 
 	public void setItemList(List<T> list) {
-		mList = list;
+		this.mList = list;
 	}
 
 	@Override
@@ -58,10 +49,22 @@ public abstract class RoundCornerListAdapter<T> extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View view = convertView != null ? convertView : newView(context, position, parent);
+		View view = convertView;
+		if (view == null) {
+			view = newView(mContext, position, parent);
+		}
 		T item = getItem(position);
-		beforeBindView(view, context, position, item);
-		onBindView(view, context, position, item);
+		beforeBindView(view, mContext, position, item);
+		onBindView(view, mContext, position, item);
 		return view;
 	}
+
+	public View newView(Context context, int position, ViewGroup parent) {
+		return LayoutInflater.from(context).inflate(mLayoutRes, parent, false);
+	}
+
+	public void beforeBindView(View view, Context context, int position, T item) {
+	}
+
+	public abstract void onBindView(View view, Context context, int position, T item);
 }
