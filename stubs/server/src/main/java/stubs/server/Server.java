@@ -38,6 +38,8 @@ import org.w3c.dom.NodeList;
  */
 public class Server {
 	public static final String NS = "http://eConnect/";
+	/** cConnect's namespace: its operations are answered in it */
+	public static final String CC_NS = "http://cConnect/";
 	public static final String DEFAULT_SEED = "stubs/server/seed.txt";
 	/** Every module a licence could grant. This server has no licence, so its login reply grants none of them. */
 	static final String[] MODULES = {"GuestRequest", "NonGuestRequest", "InterDeptRequest", "EngineeringRequest",
@@ -146,6 +148,14 @@ public class Server {
 		ops.put("GetLanguageResource", this::getLanguageResource);
 		ops.put("PostPanicButtonAlert", op -> row("panic", 0, param(op, "HTID")) == null ? status(1, "Unknown HTID.")
 				: record(alerts, op, "HTID", "RequestorNumber", "RequestorID", "RequestorLocation", "SecretPanicKey"));
+		// cConnect's security service (namespace CC_NS): login and the session's push token
+		ops.put("Login", this::cConnectLogin);
+		ops.put("UpdateSession", op -> {
+			Session s = sessions.get(param(op, "UserID"));
+			if (s == null || !s.id.equals(param(op, "SessionID"))) return status(1, "Invalid session.");
+			tokens.put(s.userId, param(op, "DeviceToken"));
+			return status(0, "");
+		});
 	}
 
 	/** Issue 5: jobs. */
@@ -949,6 +959,18 @@ public class Server {
 		return "<WSVersionInfo>" + el("WSVersion", value("setting", "WSVersion")) + "</WSVersionInfo>";
 	}
 
+	private String cConnectLogin(Element op) {
+		String[] u = row("user", U_NAME, param(op, "UserName"));
+		if (u == null || !u[U_PASSWORD].equals(param(op, "Password"))) {
+			return status(1, "Invalid user name or password.");
+		}
+		Session s = new Session("S" + sessionCount.incrementAndGet(), u[U_ID], u[U_NAME], param(op, "DeviceIdentifier"),
+				"", "");
+		sessions.put(u[U_ID], s);
+		return status(0, "") + el("UserID", u[U_ID]) + el("UserName", u[U_NAME]) + el("OrgID", 1)
+				+ el("PropID", param(op, "PropertyID")) + el("SessionID", s.id);
+	}
+
 	private String getCompositeLogin(Element op) {
 		String[] u = row("user", U_NAME, param(op, "UserName"));
 		if (u == null || !u[U_PASSWORD].equals(param(op, "Password"))) {
@@ -1361,7 +1383,8 @@ public class Server {
 					result = status(1, e.getMessage());
 				}
 			}
-			body = "<" + name + "Response xmlns=\"" + NS + "\"><" + name + "Result>" + result + "</" + name
+			String ns = CC_NS.equals(op.getNamespaceURI()) ? CC_NS : NS;
+			body = "<" + name + "Response xmlns=\"" + ns + "\"><" + name + "Result>" + result + "</" + name
 					+ "Result></" + name + "Response>";
 		} catch (Exception e) {
 			code = 500;

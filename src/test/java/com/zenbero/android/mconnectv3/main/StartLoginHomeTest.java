@@ -13,6 +13,7 @@ import android.widget.EditText;
 import com.zenbero.android.mconnectv3.R;
 import com.zenbero.android.mconnectv3.ServerTest;
 import com.zenbero.android.mconnectv3.common.ConfigContext;
+import com.zenbero.android.mconnectv3.common.McEnums;
 import com.zenbero.android.mconnectv3.common.SessionContext;
 import com.zenbero.android.mconnectv3.engineering.EnHomeActivity;
 
@@ -59,6 +60,18 @@ public class StartLoginHomeTest extends ServerTest {
 		SessionContext.getInstance().setLogin(false);
 		SessionContext.getInstance().persist(home);
 		loginAlice("1", EnHomeActivity.class);
+	}
+
+	@Test
+	public void cConnectLoginGoesThroughTheSecurityService() {
+		LoginActivity login = start();
+		ConfigContext config = ConfigContext.getInstance();
+		config.setServiceType(McEnums.ServiceType.CCONNECT);
+		config.setServiceUrl(server.base() + "/cc/SecurityService/SecurityService.wsdl");
+		login(login, "bob", "bob123");
+		next(login, HomeActivity.class);
+		assertEquals(server.sessions.get("102").id, SessionContext.getInstance().getWsSessionId());
+		assertTrue(server.calls.contains("Login"));
 	}
 
 	@Test
