@@ -8,20 +8,28 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.widget.EditText;
 
 import com.zenbero.android.mconnectv3.R;
 import com.zenbero.android.mconnectv3.ServerTest;
 import com.zenbero.android.mconnectv3.common.ConfigContext;
+import com.zenbero.android.mconnectv3.common.McConstants;
 import com.zenbero.android.mconnectv3.common.McEnums;
 import com.zenbero.android.mconnectv3.common.SessionContext;
+import com.zenbero.android.mconnectv3.common.util.McUtils;
 import com.zenbero.android.mconnectv3.engineering.EnHomeActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
 
 /** Start, log in, home, log out, relaunch, config and panic, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -121,6 +129,27 @@ public class StartLoginHomeTest extends ServerTest {
 		next(config, LoadingActivity.class);
 		assertEquals(server.url(), ConfigContext.getInstance().getServiceUrl());
 		assertTrue(server.calls.contains("GetWSVersion"));
+		// then the status colours and the server's language files are loaded
+		await(() -> McUtils.getLanguageList(config).size() == 3 && SessionContext.getInstance().getStatusColorMap() != null);
+	}
+
+	@Test
+	public void sendToSupportMailsTheLatestLog() throws Exception {
+		// the log folder is fixed when McConstants loads, maybe in an earlier test with another storage root
+		ShadowEnvironment.setExternalStorageDirectory(new File(McConstants.APP_DIRECTORY).getParentFile().toPath());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File log = new File(McConstants.LOG_OUTPUT_LOCATION, "today.log");
+		log.getParentFile().mkdirs();
+		Files.write(log.toPath(), "a log line".getBytes());
+		LoginActivity login = start(); // the start set the stand-in's URL
+		login.findViewById(R.id.btn_config).performClick();
+		ConfigActivity config = next(login, ConfigActivity.class);
+		config.findViewById(R.id.email).performClick();
+		await(() -> shadowOf(config).peekNextStartedActivity() != null);
+		Intent mail = shadowOf(config).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("support@hotel.test", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+		Uri zip = mail.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0);
+		assertEquals("com.zenbero.android.mconnectv3.provider", zip.getAuthority());
 	}
 
 	@Test
