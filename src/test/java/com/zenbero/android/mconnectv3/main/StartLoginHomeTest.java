@@ -19,6 +19,7 @@ import com.zenbero.android.mconnectv3.common.McConstants;
 import com.zenbero.android.mconnectv3.common.McEnums;
 import com.zenbero.android.mconnectv3.common.SessionContext;
 import com.zenbero.android.mconnectv3.common.util.McUtils;
+import com.zenbero.android.mconnectv3.common.util.PrefsUtil;
 import com.zenbero.android.mconnectv3.engineering.EnHomeActivity;
 
 import org.junit.Test;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -153,8 +155,19 @@ public class StartLoginHomeTest extends ServerTest {
 	}
 
 	@Test
-	public void panicButtonReachesTheServerAndDials() {
-		Activity home = loginAlice("0", HomeActivity.class);
+	public void panicButtonReachesTheServerSoundsTheSirenAndDials() {
+		String[] siren = null;
+		for (String[] r : server.rows("panic")) {
+			if (r[1].equals("EnablePanicButtonSiren")) siren = r;
+		}
+		siren[2] = "1";
+		Activity home;
+		try {
+			home = loginAlice("0", HomeActivity.class);
+		} finally {
+			siren[2] = "0";
+		}
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
 		int alerts = server.alerts.size();
 		home.findViewById(R.id.btn_panic).performClick();
 		await(() -> shadowOf(home).peekNextStartedActivity() != null);
@@ -162,5 +175,9 @@ public class StartLoginHomeTest extends ServerTest {
 		Intent dial = shadowOf(home).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:5550100", dial.getDataString());
+		assertTrue(PrefsUtil.isClickPanic(home)); // the siren plays until the next press
+		home.findViewById(R.id.btn_panic).performClick();
+		assertFalse(PrefsUtil.isClickPanic(home));
+		assertEquals(alerts + 1, server.alerts.size());
 	}
 }
