@@ -83,7 +83,15 @@ public class GuestInfo implements Serializable {
 		return locationId;
 	}
 
+	public void setLocationId(Long locationId) {
+		this.locationId = locationId;
+	}
+
 	public Long getRoomLinkId() {
 		return roomLinkId;
+	}
+
+	public void setRoomLinkId(Long roomLinkId) {
+		this.roomLinkId = roomLinkId;
 	}
 }

@@ -55,7 +55,15 @@ public class Guest implements Serializable {
 		return extNo;
 	}
 
+	public void setExtNo(String extNo) {
+		this.extNo = extNo;
+	}
+
 	public Long getLocationId() {
 		return locationId;
+	}
+
+	public void setLocationId(Long locationId) {
+		this.locationId = locationId;
 	}
 }

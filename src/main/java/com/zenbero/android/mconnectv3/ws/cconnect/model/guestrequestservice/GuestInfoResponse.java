@@ -20,7 +20,7 @@ public class GuestInfoResponse {
 	/**
 	 * One GuestInfo per element of GuestListing: {RoomNo, GuestName, FirstName, Language, VIPCode,
 	 * Arrival, Departure, DND, AWU, TextMessage, VoiceMessage}. With yesNo the four flags ("1" or
-	 * "true") are shown as the localised yes/no text.
+	 * "true") are shown as the localised yes/no text. cConnect adds LocationID and RoomLinkID.
 	 */
 	public GuestInfoResponse(Context ctx, SoapObject listing, boolean yesNo) {
 		for (int i = 0; listing != null && i < listing.getPropertyCount(); i++) {
@@ -38,9 +38,16 @@ public class GuestInfoResponse {
 				guest.setAwu(flag(ctx, item, "AWU", yesNo));
 				guest.setTextMsg(flag(ctx, item, "TextMessage", yesNo));
 				guest.setVoiceMsg(flag(ctx, item, "VoiceMessage", yesNo));
+				guest.setLocationId(id(item, "LocationID"));
+				guest.setRoomLinkId(id(item, "RoomLinkID"));
 				guestList.add(guest);
 			}
 		}
+	}
+
+	/** The id under key, or null when it is missing. */
+	private static Long id(SoapObject item, String key) {
+		return item.hasProperty(key) ? SoapHelper.getLongProperty(item, key, -1L) : null;
 	}
 
 	private static String flag(Context ctx, SoapObject item, String key, boolean yesNo) {

@@ -80,12 +80,24 @@ public class ServiceItemViewModel implements Serializable {
 		return departmentName;
 	}
 
+	public void setDepartmentName(String departmentName) {
+		this.departmentName = departmentName;
+	}
+
 	public String getCategory() {
 		return category;
 	}
 
+	public void setCategory(String category) {
+		this.category = category;
+	}
+
 	public Long getCategoryId() {
 		return categoryId;
+	}
+
+	public void setCategoryId(Long categoryId) {
+		this.categoryId = categoryId;
 	}
 
 	@Override
