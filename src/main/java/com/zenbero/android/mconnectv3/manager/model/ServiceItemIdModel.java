@@ -2,13 +2,10 @@ package com.zenbero.android.mconnectv3.manager.model;
 
 import java.util.Objects;
 
-/**
- * Identifies a service item within its category; equal ids mean the same listed item.
- */
+/** A service item as listed under one category; two with the same item and category are one. */
 public class ServiceItemIdModel {
-
-	private Long serviceItemId;
-	private Long categoryId;
+	private final Long serviceItemId;
+	private final Long categoryId;
 
 	public ServiceItemIdModel(Long serviceItemId, Long categoryId) {
 		this.serviceItemId = serviceItemId;
@@ -17,12 +14,8 @@ public class ServiceItemIdModel {
 
 	@Override
 	public boolean equals(Object o) {
-		if (!(o instanceof ServiceItemIdModel)) {
-			return false;
-		}
-		ServiceItemIdModel other = (ServiceItemIdModel) o;
-		return Objects.equals(serviceItemId, other.serviceItemId)
-				&& Objects.equals(categoryId, other.categoryId);
+		return o instanceof ServiceItemIdModel && Objects.equals(serviceItemId, ((ServiceItemIdModel) o).serviceItemId)
+				&& Objects.equals(categoryId, ((ServiceItemIdModel) o).categoryId);
 	}
 
 	@Override

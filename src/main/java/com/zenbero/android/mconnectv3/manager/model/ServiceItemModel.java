@@ -4,24 +4,15 @@ import com.zenbero.android.mconnectv3.ws.cconnect.model.serviceitemservice.Servi
 
 import java.io.Serializable;
 
-/**
- * A chosen service item with its quantity.
- */
+/** A service item picked in the item list, with the quantity asked for. */
 public class ServiceItemModel implements Serializable {
+	private static final long serialVersionUID = 1L;
 
-	private ServiceItemViewModel serviceItem;
-	private int quantity;
+	private final ServiceItemViewModel serviceItem;
+	private final int quantity;
 
 	public ServiceItemModel(ServiceItemViewModel serviceItem, int quantity) {
 		this.serviceItem = serviceItem;
 		this.quantity = quantity;
-	}
-
-	public ServiceItemViewModel getServiceItem() {
-		return serviceItem;
-	}
-
-	public int getQuantity() {
-		return quantity;
 	}
 }
