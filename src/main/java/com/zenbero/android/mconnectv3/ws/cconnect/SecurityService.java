@@ -6,7 +6,6 @@ import android.util.Log;
 import com.zenbero.android.mconnectv3.common.ConfigContext;
 import com.zenbero.android.mconnectv3.common.util.McUtils;
 import com.zenbero.android.mconnectv3.common.util.SoapHelper;
-import com.zenbero.android.mconnectv3.http.WebServiceBase;
 import com.zenbero.android.mconnectv3.ws.cconnect.model.securityservice.LoginResponse;
 
 import org.ksoap2.serialization.SoapObject;
@@ -15,21 +14,19 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * The cConnect security service, at "SecurityService" under the cConnect base URL (the config
- * screen's URL without a trailing ".../x/y.wsdl"): reachability, login and the session's push token.
+ * cConnect's security service (scheme: CConnectService): reachability, login and the session's
+ * push token.
  */
-public class SecurityService extends WebServiceBase {
+public class SecurityService extends CConnectService {
 	private static final String TAG = SecurityService.class.getSimpleName();
-	private static final String NAMESPACE = "http://cConnect/";
 	private static final String SERVICE = "SecurityService";
+	private static final SecurityService instanceNonUI = new SecurityService();
 
-	private static SecurityService instanceNonUI;
+	private SecurityService() {
+		super(SERVICE, false);
+	}
 
-	public static synchronized SecurityService getInstanceNonUI() {
-		if (instanceNonUI == null) {
-			instanceNonUI = new SecurityService();
-			instanceNonUI.setEnableUI(false);
-		}
+	public static SecurityService getInstanceNonUI() {
 		return instanceNonUI;
 	}
 
@@ -49,8 +46,8 @@ public class SecurityService extends WebServiceBase {
 	}
 
 	/**
-	 * Logs in to the configured hotel. Null when the server gives no answer; otherwise the return
-	 * code ("0" on success) and message, and on success the user and session.
+	 * Login: null when the server gives no answer; otherwise the return code ("0" on success) and
+	 * message, and on success {UserID, UserName, OrgID, PropID, SessionID}.
 	 */
 	public LoginResponse login(Context context, String userName, String password) {
 		ConfigContext config = ConfigContext.getInstance();
@@ -60,28 +57,12 @@ public class SecurityService extends WebServiceBase {
 		request.addProperty("HotelID", config.gethotelId());
 		request.addProperty("PropertyID", config.getPropertyId());
 		request.addProperty("DeviceIdentifier", McUtils.getDeviceId(context));
-		return call(request);
-	}
-
-	/** Updates the session's language and push token; null unless the server accepts it. */
-	public LoginResponse updateSession(Context context, long userId, String sessionId, String language, String token) {
-		SoapObject request = new SoapObject(NAMESPACE, "UpdateSession");
-		request.addProperty("UserID", userId);
-		request.addProperty("SessionID", sessionId);
-		request.addProperty("Language", language == null ? "" : language);
-		request.addProperty("DeviceToken", token == null ? "" : token);
-		LoginResponse res = call(request);
-		return res != null && "0".equals(res.getReturnCode()) ? res : null;
-	}
-
-	private LoginResponse call(SoapObject request) {
-		String name = request.getName();
-		SoapObject response = callWebService(request, baseUrl() + SERVICE, null, NAMESPACE + name, NAMESPACE,
-				name + "Response");
+		SoapObject response = callWebService(request, baseUrl() + SERVICE, null, NAMESPACE + "Login", NAMESPACE,
+				"LoginResponse");
 		if (response == null) {
 			return null;
 		}
-		SoapObject result = SoapHelper.getInnerSoapObject(response, name + "Result");
+		SoapObject result = SoapHelper.getInnerSoapObject(response, "LoginResult");
 		SoapObject status = SoapHelper.getInnerSoapObject(result, "ResponseStatus");
 		LoginResponse res = new LoginResponse();
 		res.setReturnCode(SoapHelper.getStringProperty(status, "ReturnCode", "-1"));
@@ -96,13 +77,20 @@ public class SecurityService extends WebServiceBase {
 		return res;
 	}
 
-	/** The base URL from the configured one, as the config screen makes it before connect. */
-	private static String baseUrl() {
-		String url = ConfigContext.getInstance().getServiceUrl();
-		if (url.endsWith(".wsdl")) {
-			url = url.substring(0, url.lastIndexOf("/"));
-			url = url.substring(0, url.lastIndexOf("/"));
+	/** UpdateSession: the session's language and push token; null unless the server accepts it. */
+	public LoginResponse updateSession(Context context, long userId, String sessionId, String language, String token) {
+		SoapObject request = new SoapObject(NAMESPACE, "UpdateSession");
+		request.addProperty("UserID", userId);
+		request.addProperty("SessionID", sessionId);
+		request.addProperty("Language", language == null ? "" : language);
+		request.addProperty("DeviceToken", token == null ? "" : token);
+		if (call(request) == null) {
+			return null;
 		}
-		return url.endsWith("/") ? url : url + "/";
+		LoginResponse res = new LoginResponse();
+		res.setReturnCode("0");
+		res.setUserId(userId);
+		res.setSessionId(sessionId);
+		return res;
 	}
 }
