@@ -77,6 +77,9 @@ public class HomeActivity extends BaseActivity {
 
 	/** The menu entries: each screen of the app, by its label. */
 	protected void addMenu() {
+		addEntry(R.string.minibar, MinibarActivity.class);
+		addEntry(R.string.room_status, RoomStatusActivity.class);
+		addEntry(R.string.favorites, FavoritesActivity.class);
 		addEntry(R.string.configuration, ConfigActivity.class);
 	}
 
