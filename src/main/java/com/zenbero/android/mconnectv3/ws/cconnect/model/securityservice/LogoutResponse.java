@@ -7,4 +7,8 @@ public class LogoutResponse {
 	public void setResult(boolean result) {
 		this.result = result;
 	}
+
+	public boolean getResult() {
+		return result;
+	}
 }
