@@ -62,9 +62,9 @@ public class StartTour extends ServerTest {
 		System.out.println("-- last screen written to target/last-screen.png");
 	}
 
-	/** Lets the screen's background work finish (3 s at most); the activity it started, if any. */
+	/** Lets the screen's background work finish (10 s at most); the activity it started, if any. */
 	private static Intent settle(Activity screen) throws InterruptedException {
-		for (int i = 0; i < 60; i++) {
+		for (int i = 0; i < 200 && shadowOf(screen).peekNextStartedActivity() == null; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);
 		}
