@@ -67,7 +67,7 @@ public class GroupMessageActivity extends NewMessageBaseActivity {
 		btnSubmit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				sendGroupMsg(listMessage);
+				sendGroupMsg(message.getRunners());
 			}
 		});		
 		

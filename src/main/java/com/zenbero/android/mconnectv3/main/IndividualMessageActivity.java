@@ -132,7 +132,7 @@ public class IndividualMessageActivity extends NewMessageBaseActivity {
 
 				// Taps while a send is running are ignored rather than starting a second sender.
 				if (task == null || !AsyncTask.Status.RUNNING.equals(task.getStatus())) {
-					task = new IndividualMessageSender(getCurrentContext(), listMessage);
+					task = new IndividualMessageSender(getCurrentContext(), message.getRunners());
 					task.exec();
 				}
 			}
@@ -144,6 +144,13 @@ public class IndividualMessageActivity extends NewMessageBaseActivity {
 				confirmCancel();
 			}
 		});
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// shows an entry edited in NewMessageItemDetailActivity
+		adapter.refresh();
 	}
 
 	@Override
