@@ -77,6 +77,9 @@ public class HomeActivity extends BaseActivity {
 
 	/** The menu entries: each screen of the app, by its label. */
 	protected void addMenu() {
+		addEntry(R.string.message_summary, MyMessageActivity.class);
+		addEntry(R.string.individual_message, IndividualMessageActivity.class);
+		addEntry(R.string.group_message, GroupMessageActivity.class);
 		addEntry(R.string.configuration, ConfigActivity.class);
 	}
 
