@@ -7,12 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.net.URI;
 import java.util.function.BooleanSupplier;
+
+import com.zenbero.android.mconnectv3.common.SessionContext;
+import com.zenbero.android.mconnectv3.main.LoadingActivity;
+import com.zenbero.android.mconnectv3.main.LoginActivity;
 
 import stubs.server.Server;
 
@@ -58,5 +64,20 @@ public abstract class ServerTest {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** Logs a seeded user in (password user + "123") from the start screen and opens the home screen reached. */
+	@SuppressWarnings("unchecked")
+	public static Activity loginAs(String user) throws ClassNotFoundException {
+		SessionContext.getInstance().setLogin(false);
+		SessionContext.getInstance().persist(RuntimeEnvironment.getApplication());
+		LoginActivity login = next(Robolectric.buildActivity(LoadingActivity.class).setup().get(), LoginActivity.class);
+		((EditText) login.findViewById(R.id.et_username)).setText(user);
+		((EditText) login.findViewById(R.id.et_password)).setText(user + "123");
+		login.findViewById(R.id.btn_login).performClick();
+		await(() -> shadowOf(login).peekNextStartedActivity() != null);
+		Intent home = shadowOf(login).getNextStartedActivity();
+		Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(home.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, home).setup().get();
 	}
 }
