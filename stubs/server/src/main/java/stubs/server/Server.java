@@ -1,4 +1,4 @@
-// Stand-in for the eConnect back end (a .NET ASMX SOAP service, namespace http://eConnect/): answers the app's SOAP calls from seed.txt and in-memory state.
+// Stand-in for the eConnect and cConnect back ends (.NET SOAP services, namespaces http://eConnect/, http://cConnect/): answers the app's SOAP calls from seed.txt and in-memory state.
 package stubs.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -96,7 +96,7 @@ public class Server {
 	private final Map<String, Function<Element, String>> ops = new HashMap<>();
 	private final AtomicInteger sessionCount = new AtomicInteger(), jobCount = new AtomicInteger(30000),
 			msgCount = new AtomicInteger(5000), noteCount = new AtomicInteger();
-	static final String JOB_DATE = "yyyy-MM-dd'T'HH:mm:ss", NO_DATE = "1900-01-01T00:00:00";
+	static final String JOB_DATE = "yyyy-MM-dd'T'HH:mm:ss", NO_DATE = "1900-01-01T00:00:00", CC_DATE = "yyyy-MM-dd HH:mm:ss";
 	/** statuses of jobs still to be done: pending, scheduled, delayed */
 	static final List<String> ACTIVE = List.of("1", "7", "10");
 	private HttpServer http;
@@ -123,6 +123,7 @@ public class Server {
 		mediaOperations();
 		roomOperations();
 		pullOperations();
+		cConnectOperations();
 		long now = System.currentTimeMillis();
 		for (String[] r : rows("message")) {
 			for (Map<String, String> m : addMessage(r[0], r[1], "", r[2], now - Long.parseLong(r[3]) * 60000)) {
@@ -455,6 +456,208 @@ public class Server {
 			return status(0, "");
 		});
 		ops.put("PostWSLog", op -> record(logs, op, "UserID", "HTID", "SystemIdentity", "Message", "MessageType"));
+	}
+
+	/** Issue 11: cConnect's services (namespace CC_NS); each answers only the seed's hotel and the caller's session. */
+	private void cConnectOperations() {
+		// AdhocService
+		cc("FindMsg", (op, u) -> {
+			List<Map<String, String>> out = new ArrayList<>();
+			for (Map<String, String> m : select(messages, m -> m.get("_to").equals(u[U_ID]) && is(param(op, "Date"),
+					m.get("_day")))) out.add(ccMessage(m));
+			return status(0, "") + list("Messages", "Message", slice(op, out));
+		});
+		cc("GetMsg", (op, u) -> {
+			for (Map<String, String> m : select(messages, m -> m.get("MsgID").equals(param(op, "MsgDoneID"))
+					&& m.get("_to").equals(u[U_ID]))) return status(0, "") + xml("Message", ccMessage(m));
+			return status(1, "Unknown message.");
+		});
+		cc("GetMsgTemplates", (op, u) -> {
+			List<Map<String, String>> out = new ArrayList<>();
+			for (Map<String, String> t : table("template")) {
+				out.add(rec("TemplateID", "" + (out.size() + 1), "TemplateName", t.get("Code"), "Detail", t.get("Detail")));
+			}
+			return status(0, "") + list("Templates", "Template", out);
+		});
+		cc("GetMsgTemplate", (op, u) -> {
+			List<Map<String, String>> templates = table("template");
+			String id = param(op, "TemplateID");
+			if (!id.matches("\\d+") || Integer.parseInt(id) < 1 || Integer.parseInt(id) > templates.size()) {
+				return status(1, "Unknown template.");
+			}
+			Map<String, String> t = templates.get(Integer.parseInt(id) - 1), g = find("group", "ID", t.get("Group"));
+			List<Map<String, String>> runners = new ArrayList<>();
+			for (String[] r : g == null ? List.<String[]>of() : members(g)) {
+				runners.add(rec("RunnerID", r[U_ID], "Username", r[U_FULL_NAME]));
+			}
+			return status(0, "") + el("Detail", t.get("Detail")) + (g == null ? "" : el("GroupID", g.get("ID")))
+					+ list("Runners", "Runner", runners);
+		});
+		cc("FindRunners", (op, u) -> {
+			List<Map<String, String>> out = new ArrayList<>();
+			for (String[] r : rows("user")) {
+				if (has(r[U_FULL_NAME], param(op, "Term")) && is(param(op, "DepartmentID"), r[U_DEPT])) out.add(ccRunner(r));
+			}
+			return status(0, "") + list("Runners", "Runner", slice(op, out)) + el("Total", out.size());
+		});
+		cc("FindRunnerGroups", (op, u) -> {
+			List<Map<String, String>> out = new ArrayList<>();
+			for (Map<String, String> g : select(table("group"), g -> has(g.get("Name"), param(op, "Term")))) {
+				out.add(rec("GroupID", g.get("ID"), "GroupName", g.get("Name")));
+			}
+			return status(0, "") + list("Groups", "Group", out);
+		});
+		cc("GetGroupRunners", (op, u) -> {
+			Map<String, String> g = find("group", "ID", param(op, "GroupID"));
+			if (g == null) return status(1, "Unknown group.");
+			List<Map<String, String>> out = new ArrayList<>();
+			for (String[] r : members(g)) out.add(ccRunner(r));
+			return status(0, "") + list("Runners", "Runner", out);
+		});
+		// GuestRequestService: the caller's own jobs (as GetJobs), the hotel's guests
+		cc("GetJobSummaryStatusCount", (op, u) -> {
+			List<Map<String, String>> out = new ArrayList<>();
+			for (Map<String, String> st : table("status")) {
+				int n = select(jobs, j -> mine(j, u) && st.get("StatusID").equals(j.get("StatusID"))
+						&& within(j, param(op, "Date"), "")).size();
+				out.add(rec("Status", st.get("Desc"), "Count", "" + n));
+			}
+			return status(0, "") + list("StatusCounts", "StatusCount", out);
+		});
+		cc("FindJobView", (op, u) -> {
+			List<Map<String, String>> found = select(jobs, j -> mine(j, u) && within(j, param(op, "Date"), "")
+					&& is(param(op, "Status"), j.get("Status"))
+					&& has(j.get("WorkOrder") + " " + j.get("Item") + " " + j.get("Location"), param(op, "Keyword")));
+			StringBuilder sb = new StringBuilder("<Jobs>");
+			for (Map<String, String> j : slice(op, found)) {
+				sb.append("<Job requestorName=\"").append(esc(j.get("GuestName").isEmpty() ? j.get("AssignBy")
+						: j.get("GuestName"))).append("\"><JobDetail jobId=\"").append(j.get("ID")).append("\" jobCode=\"")
+						.append(j.get("WorkOrder")).append("\" status=\"").append(j.get("Status")).append("\" quantity=\"")
+						.append(j.get("ItemQty")).append("\" serviceItemName=\"").append(esc(j.get("Item")))
+						.append("\" acknowledge=\"").append(j.get("AckStatus").equals("Ack")).append("\" locationDesc=\"")
+						.append(esc(j.get("Location"))).append("\">").append(el("roomNum", j.get("RoomNo")))
+						.append(el("deadline", j.get("Deadline").replace('T', ' ')))
+						.append(el("created", j.get("RequestedDate").replace('T', ' '))).append(el("priorityName", j.get("Priority")))
+						.append(el("CCJob", j.get("CCJob"))).append("</JobDetail>").append(el("remarks", j.get("Description")))
+						.append("</Job>");
+			}
+			return status(0, "") + sb.append("</Jobs>") + el("Total", found.size());
+		});
+		cc("FindGuestByName", (op, u) -> ccGuests(g -> has(g.get("GuestName"), param(op, "Name"))));
+		cc("GetGuestDetail", (op, u) -> ccGuests(g -> find("location", "LocationCode", g.get("RoomNo")).get("LocationID")
+				.equals(param(op, "RoomLinkID"))));
+		cc("FindRoomGuest", (op, u) -> {
+			List<Map<String, String>> out = new ArrayList<>();
+			for (Map<String, String> g : select(table("guest"), g -> has(g.get("RoomNo"), param(op, "RoomNo")))) {
+				out.add(rec("GuestName", g.get("GuestName"), "RoomNum", g.get("RoomNo"), "VipMsg", g.get("VIPCode"),
+						"CheckinDate", stay(g, "Arrival"), "CheckoutDate", stay(g, "Departure"), "Vip",
+						"" + !g.get("VIPCode").isEmpty(), "LocationID", find("location", "LocationCode", g.get("RoomNo"))
+								.get("LocationID")));
+			}
+			return status(0, "") + list("Guests", "Guest", out);
+		});
+		// ServiceItemService
+		cc("GetTopServiceItems", (op, u) -> status(0, "") + list("ServiceItems", "ServiceItem",
+				ccItems(top(table("item"), Integer.parseInt(param(op, "Count"))))));
+		cc("FindServiceItems", (op, u) -> {
+			List<Map<String, String>> found = select(table("item"), i -> is(param(op, "DepartmentID"), i.get("DeptID"))
+					&& has(i.get("ItemName") + " " + i.get("ItemCode"), param(op, "Term")));
+			return status(0, "") + list("ServiceItems", "ServiceItem", ccItems(slice(op, found))) + el("Total", found.size());
+		});
+		// CommonRequestService, CoreService
+		cc("FindBuildings", (op, u) -> status(0, "") + list("Buildings", "Building", table("building")));
+		cc("FindFloors", (op, u) -> status(0, "") + list("Floors", "Floor", table("floor")));
+		cc("FindLocations", (op, u) -> {
+			List<Map<String, String>> found = new ArrayList<>();
+			for (Map<String, String> l : table("location")) {
+				if (has(l.get("LocationCode") + " " + l.get("Name"), param(op, "Term")) && is(param(op, "BuildID"),
+						l.get("BuildID")) && is(param(op, "FloorID"), l.get("Floor"))) {
+					found.add(rec("LocationID", l.get("LocationID"), "LocationCode", l.get("LocationCode"), "Name", l.get("Name"),
+							"FloorID", l.get("Floor")));
+				}
+			}
+			return status(0, "") + list("Locations", "Location", page(op, found)) + el("Total", found.size());
+		});
+		cc("GetDepartments", (op, u) -> {
+			List<Map<String, String>> out = new ArrayList<>();
+			for (Map<String, String> d : table("department")) {
+				out.add(rec("DepartmentID", d.get("ID"), "Code", d.get("Code"), "DepartmentName", d.get("Name"),
+						"DepartmentNameSec", ""));
+			}
+			return status(0, "") + list("Departments", "Department", out);
+		});
+	}
+
+	/** Adds a cConnect operation, answered for the seed's hotel and the current session of the user UserID only. */
+	private void cc(String name, java.util.function.BiFunction<Element, String[], String> handler) {
+		ops.put(name, op -> {
+			String[] u = row("user", U_ID, param(op, "UserID"));
+			Session s = sessions.get(param(op, "UserID"));
+			if (wrongHotel(op) != null) return status(1, wrongHotel(op));
+			if (u == null || s == null || !s.id.equals(param(op, "SessionID"))) return status(1, "Invalid session.");
+			return handler.apply(op, u);
+		});
+	}
+
+	/** Why the request's HotelID is refused, or null when it is the seed's hotel. */
+	private String wrongHotel(Element op) {
+		return param(op, "HotelID").equals(value("setting", "HotelID")) ? null : "Unknown hotel " + param(op, "HotelID") + ".";
+	}
+
+	/** The rows From to From + Count of rows. */
+	static List<Map<String, String>> slice(Element op, List<Map<String, String>> rows) {
+		int from = Math.min(rows.size(), Integer.parseInt(param(op, "From")));
+		return rows.subList(from, Math.min(rows.size(), from + Integer.parseInt(param(op, "Count"))));
+	}
+
+	private List<String[]> members(Map<String, String> group) {
+		List<String[]> out = new ArrayList<>();
+		for (String id : group.get("Members").split(";")) out.add(row("user", U_ID, id));
+		return out;
+	}
+
+	static Map<String, String> ccRunner(String[] r) {
+		return rec("RunnerID", r[U_ID], "Fullname", r[U_FULL_NAME], "DepartmentID", r[U_DEPT]);
+	}
+
+	/** A stored message as cConnect sends it, its dates as yyyy-MM-dd HH:mm:ss. */
+	static Map<String, String> ccMessage(Map<String, String> m) {
+		String ack = m.get("AckDate");
+		return rec("MsgDoneID", m.get("MsgID"), "Title", m.get("Detail"), "FromUsername", m.get("CreateBy"), "Created",
+				fmt(CC_DATE, parse("dd/MM/yyyy HH:mm", m.get("CreateDate"))), "Acknowledged", "" + (ack != null), "AckDate",
+				ack == null ? "" : fmt(CC_DATE, parse("M/d/yyyy hh:mm:ss aa", ack)), "Content", m.get("Detail"));
+	}
+
+	/** The guests that match p, as GetGuestListing sends them, with their room's LocationID also as RoomLinkID. */
+	private String ccGuests(Predicate<Map<String, String>> p) {
+		List<Map<String, String>> out = new ArrayList<>();
+		for (Map<String, String> g : select(table("guest"), p)) {
+			String id = find("location", "LocationCode", g.get("RoomNo")).get("LocationID");
+			Map<String, String> m = guest(g);
+			m.putAll(rec("LocationID", id, "RoomLinkID", id));
+			out.add(m);
+		}
+		return status(0, "") + list("GuestListing", "Guest", out);
+	}
+
+	/** A guest's arrival or departure day (days from today in the seed) at midnight, yyyy-MM-dd HH:mm:ss. */
+	static String stay(Map<String, String> g, String key) {
+		return LocalDate.now().plusDays(Long.parseLong(g.get(key))) + " 00:00:00";
+	}
+
+	/** Service items as cConnect lists them; the category is the item's service code. */
+	private List<Map<String, String>> ccItems(List<Map<String, String>> items) {
+		List<Map<String, String>> out = new ArrayList<>();
+		List<Map<String, String>> codes = table("servicecode");
+		for (Map<String, String> i : items) {
+			Map<String, String> code = find("servicecode", "ServiceCodeCode", i.get("ServiceCodeCode"));
+			out.add(rec("ServiceItemID", i.get("ItemID"), "Name", i.get("ItemName"), "Code", i.get("ItemCode"), "DisplayName",
+					i.get("ItemName"), "ServiceCodeCode", i.get("ServiceCodeCode"), "ServiceCodeName",
+					code.get("ServiceCodeName"), "EnabledQuantity", i.get("EnabledQuantity"), "DepartmentName",
+					deptName(i.get("DeptID")), "Category", code.get("ServiceCodeName"), "CategoryID",
+					"" + (codes.indexOf(code) + 1)));
+		}
+		return out;
 	}
 
 	private static List<Map<String, String>> syncList() {
@@ -961,6 +1164,7 @@ public class Server {
 
 	private String cConnectLogin(Element op) {
 		String[] u = row("user", U_NAME, param(op, "UserName"));
+		if (wrongHotel(op) != null) return status(1, wrongHotel(op));
 		if (u == null || !u[U_PASSWORD].equals(param(op, "Password"))) {
 			return status(1, "Invalid user name or password.");
 		}

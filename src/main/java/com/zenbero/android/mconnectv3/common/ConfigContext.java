@@ -66,7 +66,7 @@ public class ConfigContext implements Serializable {
         this.panicCallContactNumber = ctx.getPanicCallContactNumber();
         this.appUpdate = ctx.isAppUpdate();
 
-		PrefsUtil.setHotelId(context, hotelId);
+		this.hotelId = PrefsUtil.getHotelId(context);
     }
     
     public void persist(Context context) {
@@ -82,6 +82,7 @@ public class ConfigContext implements Serializable {
         config.setEnablePanicButtonSiren(this.isEnablePanicButtonSiren());
         config.setPanicCallContactNumber(this.getPanicCallContactNumber());
         config.setAppUpdate(this.isAppUpdate());
+        PrefsUtil.setHotelId(context, hotelId);
         DBHelper.saveConfigContext(context, config);    
     }    
     public String getDateFormat() {

@@ -1,0 +1,170 @@
+package com.zenbero.android.mconnectv3.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TableLayout;
+
+import com.zenbero.android.mconnectv3.R;
+import com.zenbero.android.mconnectv3.ServerTest;
+import com.zenbero.android.mconnectv3.common.McEnums;
+import com.zenbero.android.mconnectv3.common.ui.ObservableScrollView;
+import com.zenbero.android.mconnectv3.dao.entity.Location;
+import com.zenbero.android.mconnectv3.manager.model.GuestInfo;
+import com.zenbero.android.mconnectv3.manager.model.JobModel;
+import com.zenbero.android.mconnectv3.manager.model.MessageModel;
+import com.zenbero.android.mconnectv3.manager.model.MessageWrapper;
+import com.zenbero.android.mconnectv3.manager.model.RunnerModel;
+import com.zenbero.android.mconnectv3.manager.model.ServiceItemModel;
+import com.zenbero.android.mconnectv3.manager.model.StatusModel;
+import com.zenbero.android.mconnectv3.ws.cconnect.AdhocService;
+import com.zenbero.android.mconnectv3.ws.cconnect.CommonRequestService;
+import com.zenbero.android.mconnectv3.ws.cconnect.GuestRequestService;
+import com.zenbero.android.mconnectv3.ws.cconnect.ServiceItemService;
+import com.zenbero.android.mconnectv3.ws.cconnect.model.serviceitemservice.SearchServiceItemResponse;
+import com.zenbero.android.mconnectv3.ws.cconnect.model.serviceitemservice.ServiceItemViewModel;
+import com.zenbero.android.mconnectv3.ws.econnect.ECService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+
+/** cConnect chosen on the config screen: login, and the cConnect services against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class CConnectTest extends ServerTest {
+
+	/** Picks cConnect with the hotel id on the config screen and opens the login screen it leads to. */
+	private static LoginActivity cConnect(String hotelId) {
+		ConfigActivity config = Robolectric.buildActivity(ConfigActivity.class).setup().get();
+		config.<android.widget.RadioGroup>findViewById(R.id.rg_service_type).check(R.id.rb_cconnect);
+		config.<EditText>findViewById(R.id.et_context_url).setText(server.base() + "/cc/SecurityService/SecurityService.wsdl");
+		config.<EditText>findViewById(R.id.et_prop_id).setText("1");
+		config.<EditText>findViewById(R.id.et_hotel_id).setText(hotelId);
+		config.findViewById(R.id.btn_send_msg).performClick();
+		return next(next(config, LoadingActivity.class), LoginActivity.class);
+	}
+
+	private static Activity login(LoginActivity login, String user, String password) {
+		login.<EditText>findViewById(R.id.et_username).setText(user);
+		login.<EditText>findViewById(R.id.et_password).setText(password);
+		login.findViewById(R.id.btn_login).performClick();
+		return login;
+	}
+
+	private static Activity aliceHome() {
+		return next(login(cConnect("1"), "alice", "alice123"), HomeActivity.class);
+	}
+
+	@Test
+	public void wrongHotelIdIsRefusedWithTheServerMessage() {
+		LoginActivity login = cConnect("9");
+		login(login, "alice", "alice123");
+		await(() -> "Unknown hotel 9.".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(login).getNextStartedActivity());
+	}
+
+	@Test
+	public void jobCountsAndTheJobsOfAStatus() {
+		Activity home = aliceHome();
+		int pending = pending(home);
+		Map<String, String> job = server.addJob("103", "1003", "1", 2, "101", "Two towels");
+		assertEquals(pending + 1, pending(home));
+		List<JobModel> jobs = GuestRequestService.getInstance().findJobView(home, new Date(), "Pending", null, 0, 100)
+				.getJobViews();
+		JobModel found = null;
+		for (JobModel j : jobs) {
+			assertEquals(McEnums.JobStatus.PENDING, j.getStatus());
+			if (j.getJobNum().equals(job.get("WorkOrder"))) found = j;
+		}
+		assertEquals("1003", found.getRoomNum());
+		assertEquals("Bath Towel", found.getServiceItemName());
+		assertEquals(2, found.getQuantity());
+	}
+
+	@Test
+	public void aMessageSentIsReadThroughTheAdhocService() {
+		Activity home = aliceHome();
+		RunnerModel to = new RunnerModel();
+		to.setIdInvividual("101");
+		MessageWrapper.getInstance().setContent("Lobby flowers arrive at noon");
+		assertTrue(ECService.getInstance().sendAdHocMsg(home, List.of(to)).isSuccess());
+		MessageModel listed = null;
+		for (MessageModel m : AdhocService.getInstance().findMsg(home, new Date(), 0, 200).getMessageList()) {
+			if (m.getNotificationContent().equals("Lobby flowers arrive at noon")) listed = m;
+		}
+		MessageModel read = AdhocService.getInstance().getMsg(home, listed.getMsgDoneId()).getMessage();
+		assertEquals("Alice Tan", read.getFromUsername());
+		assertEquals(false, read.isAcknowledged());
+	}
+
+	@Test
+	public void locationByBuildingAndFloorAndGuestByName() {
+		Activity home = aliceHome();
+		CommonRequestService common = CommonRequestService.getInstance();
+		assertEquals("Garden Wing", common.findBuildings(home).getBuildingList().get(1).toString());
+		assertEquals("Level 20", common.findFloors(home).getFloorList().get(4).getName());
+		List<Location> found = common.findLocations(home, 1, "", 2L, 20L).getLocationList();
+		assertEquals(1, found.size());
+		assertEquals("Room 2001", found.get(0).getName());
+
+		GuestInfo guest = GuestRequestService.getInstance().findGuestByName(home, "sato").getGuestList().get(0);
+		assertEquals("2001", guest.getRoomNum());
+		assertEquals("Mr. Ken Sato", GuestRequestService.getInstance().getGuestDetail(home, guest.getRoomLinkId())
+				.getGuestList().get(0).getGuestUsername());
+	}
+
+	@Test
+	@Config(qualifiers = "w320dp-h240dp")
+	public void itemListPicksItemsWithQuantitiesFromThePagedList() throws Exception {
+		Activity home = aliceHome();
+		SearchServiceItemResponse first = ServiceItemService.getInstance().findServiceItems(home, "", null, 0, 5);
+		Intent intent = new Intent(home, ItemListActivity.class).putExtra("type", 1).putExtra("title", "Items")
+				.putExtra("total", first.getTotal()).putExtra("result", new ArrayList<>(first.getServiceItems()));
+		ItemListActivity list = Robolectric.buildActivity(ItemListActivity.class, intent).setup().get();
+		TableLayout rows = list.findViewById(R.id.tl_service_items);
+		list.<ObservableScrollView>findViewById(R.id.sv_item_list).scrollTo(0, 100000);
+		await(() -> rows.getChildCount() == 8);
+		plus(rows, 0).performClick();
+		plus(rows, 0).performClick();
+		plus(rows, 6).performClick();
+		list.findViewById(R.id.save_btn).performClick();
+		List<?> picked = (List<?>) shadowOf(list).getResultIntent().getSerializableExtra("result");
+		assertEquals(2, picked.size());
+		assertEquals(2, field(picked.get(0), "quantity"));
+		assertEquals("Bath Towel", ((ServiceItemViewModel) field(picked.get(0), "serviceItem")).getName());
+		assertEquals(1, field(picked.get(1), "quantity"));
+		assertEquals("Light Bulb", ((ServiceItemViewModel) field(picked.get(1), "serviceItem")).getName());
+	}
+
+	private static int pending(Activity home) {
+		for (StatusModel s : GuestRequestService.getInstance().GetJobSummaryStatusCount(home, new Date()).getStatusModels()) {
+			if (s.getStatus() == McEnums.JobStatus.PENDING) return s.getCount();
+		}
+		return -1;
+	}
+
+	private static android.view.View plus(TableLayout rows, int row) {
+		return ((ViewGroup) ((ViewGroup) rows.getChildAt(row)).getChildAt(1)).getChildAt(2);
+	}
+
+	private static Object field(Object o, String name) throws Exception {
+		Field f = ServiceItemModel.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+}
