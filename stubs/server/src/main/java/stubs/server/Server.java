@@ -550,7 +550,7 @@ public class Server {
 			List<Map<String, String>> out = new ArrayList<>();
 			for (Map<String, String> g : select(table("guest"), g -> has(g.get("RoomNo"), param(op, "RoomNo")))) {
 				out.add(rec("GuestName", g.get("GuestName"), "RoomNum", g.get("RoomNo"), "VipMsg", g.get("VIPCode"),
-						"CheckinDate", stay(g, "Arrival"), "CheckoutDate", stay(g, "Departure"), "Vip",
+						"ExtNo", g.get("RoomNo"), "CheckinDate", stay(g, "Arrival"), "CheckoutDate", stay(g, "Departure"), "Vip",
 						"" + !g.get("VIPCode").isEmpty(), "LocationID", find("location", "LocationCode", g.get("RoomNo"))
 								.get("LocationID")));
 			}

@@ -4,12 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.zenbero.android.mconnectv3.main.MessagesTest.back;
+import static com.zenbero.android.mconnectv3.main.MessagesTest.compose;
+import static com.zenbero.android.mconnectv3.main.MessagesTest.names;
+import static com.zenbero.android.mconnectv3.main.MessagesTest.open;
+import static com.zenbero.android.mconnectv3.main.MessagesTest.send;
+import static com.zenbero.android.mconnectv3.main.MessagesTest.sent;
+import static com.zenbero.android.mconnectv3.main.MessagesTest.settle;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TableLayout;
+import android.widget.TextView;
 
 import com.zenbero.android.mconnectv3.R;
 import com.zenbero.android.mconnectv3.ServerTest;
@@ -149,6 +160,89 @@ public class CConnectTest extends ServerTest {
 		assertEquals("Bath Towel", ((ServiceItemViewModel) field(picked.get(0), "serviceItem")).getName());
 		assertEquals(1, field(picked.get(1), "quantity"));
 		assertEquals("Light Bulb", ((ServiceItemViewModel) field(picked.get(1), "serviceItem")).getName());
+	}
+
+	@Test
+	public void aMessageOfTheDayIsOpenedFromTheListAndAcknowledged() {
+		Activity home = aliceHome();
+		Map<String, String> m = server.addMessage("103", "101", "", "Linen to floor 12", System.currentTimeMillis()).get(0);
+		MyMessageActivity inbox = open(home, R.string.message_summary, MyMessageActivity.class);
+		settle();
+		ListView list = inbox.findViewById(R.id.my_message_summ_gridview);
+		list.getAdapter().getView(names(list, R.id.my_message_detail).indexOf("Linen to floor 12"), null, list).performClick();
+		MyMessageDetailActivity detail = next(inbox, MyMessageDetailActivity.class);
+		assertEquals("Carol Ng", detail.<TextView>findViewById(R.id.tv_from).getText().toString());
+		assertEquals("Linen to floor 12", detail.<TextView>findViewById(R.id.tv_message).getText().toString());
+		detail.findViewById(R.id.btn_ack).performClick();
+		await(detail::isFinishing);
+		assertTrue(m.containsKey("AckDate"));
+	}
+
+	@Test
+	public void aRunnerPickedByDepartmentGetsTheMessage() {
+		MessageWrapper.destroyInstance();
+		IndividualMessageActivity compose = open(aliceHome(), R.string.individual_message, IndividualMessageActivity.class);
+		EditText recipient = compose.findViewById(R.id.et_recipient);
+		recipient.setText("o");
+		recipient.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		SearchRunnerActivity search = next(compose, SearchRunnerActivity.class);
+		Spinner departments = search.findViewById(R.id.sp_department);
+		await(() -> departments.getOnItemSelectedListener() != null);
+		settle();
+		departments.getOnItemSelectedListener().onItemSelected(departments, null, 2, 2); // Engineering
+		ListView list = search.findViewById(R.id.lv_runners);
+		await(() -> "[Bob Lim, Erin Goh]".equals(names(list, R.id.tv_runner).toString()));
+		list.getAdapter().getView(0, null, list).findViewById(R.id.tv_runner).performClick();
+		back(compose, search);
+		compose(compose, "Ladder to the lobby");
+		send(compose);
+		assertEquals("102 Ladder to the lobby", sent(0));
+	}
+
+	@Test
+	public void aTemplateFillsTheTextAndItsGroupsRecipients() {
+		MessageWrapper.destroyInstance();
+		IndividualMessageActivity compose = open(aliceHome(), R.string.individual_message, IndividualMessageActivity.class);
+		Spinner templates = compose.findViewById(R.id.sp_templates);
+		await(() -> templates.getOnItemSelectedListener() != null);
+		templates.getOnItemSelectedListener().onItemSelected(templates, null, 1, 1); // Typhoon, to Fire Wardens
+		settle();
+		send(compose);
+		String typhoon = "Typhoon signal 8 is up: secure all outdoor furniture.";
+		assertEquals("101 " + typhoon, sent(2));
+		assertEquals("102 " + typhoon, sent(1));
+		assertEquals("103 " + typhoon, sent(0));
+	}
+
+	@Test
+	public void aGroupPickedGetsTheMessage() {
+		MessageWrapper.destroyInstance();
+		GroupMessageActivity compose = open(aliceHome(), R.string.group_message, GroupMessageActivity.class);
+		EditText group = compose.findViewById(R.id.et_recipient);
+		group.setText("Engin");
+		group.performClick();
+		SearchRunnerGroupActivity search = next(compose, SearchRunnerGroupActivity.class);
+		ListView list = search.findViewById(R.id.lv_group);
+		await(() -> list.getCount() == 1);
+		list.getAdapter().getView(0, null, list).performClick();
+		back(compose, search);
+		settle();
+		compose(compose, "Tools check at four");
+		send(compose);
+		assertEquals("102 Tools check at four", sent(1));
+		assertEquals("105 Tools check at four", sent(0));
+	}
+
+	@Test
+	public void itemizedMinibarFindsTheGuestOfTheRoom() {
+		MinibarActivity minibar = open(aliceHome(), R.string.minibar, MinibarActivity.class);
+		minibar.<ListView>findViewById(R.id.minbar_listview).performItemClick(null, 1, 1);
+		ItemizedMinbarActivity bill = next(minibar, ItemizedMinbarActivity.class);
+		EditText room = bill.findViewById(R.id.itemized_minibar_room_num);
+		room.setText("2001");
+		room.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		await(() -> "Mr. Ken Sato(V2)".equals(bill.<EditText>findViewById(R.id.itemized_minibar_guestName).getText().toString()));
+		assertEquals("2001", room.getText().toString());
 	}
 
 	private static int pending(Activity home) {

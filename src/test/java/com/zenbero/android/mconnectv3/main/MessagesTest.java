@@ -46,7 +46,7 @@ public class MessagesTest extends ServerTest {
 		MessageWrapper.destroyInstance(); // the compose screens of earlier tests were never destroyed
 	}
 
-	private static <T extends Activity> T open(Activity home, int label, Class<T> screen) {
+	static <T extends Activity> T open(Activity home, int label, Class<T> screen) {
 		ListView menu = home.findViewById(R.id.listview);
 		for (int i = 0; i < menu.getCount(); i++) {
 			if (home.getString(label).equals(menu.getItemAtPosition(i))) menu.performItemClick(null, i, i);
@@ -55,15 +55,15 @@ public class MessagesTest extends ServerTest {
 	}
 
 	/** Waits until no progress task shows its dialog. */
-	private static void settle() {
+	static void settle() {
 		await(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
 	}
 
-	private static void back(Activity parent, Activity child) {
+	static void back(Activity parent, Activity child) {
 		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
 	}
 
-	private static List<String> names(ListView list, int textId) {
+	static List<String> names(ListView list, int textId) {
 		List<String> out = new ArrayList<>();
 		for (int i = 0; i < list.getCount(); i++) {
 			out.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(textId)).getText().toString());
@@ -78,22 +78,23 @@ public class MessagesTest extends ServerTest {
 		recipient.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		SearchRunnerActivity search = next(compose, SearchRunnerActivity.class);
 		ListView list = search.findViewById(R.id.lv_runners);
+		await(() -> names(list, R.id.tv_runner).contains(name)); // the department spinner's first pick reloads the list
 		list.getAdapter().getView(names(list, R.id.tv_runner).indexOf(name), null, list).findViewById(R.id.tv_runner).performClick();
 		back(compose, search);
 	}
 
-	private static void compose(Activity compose, String text) {
+	static void compose(Activity compose, String text) {
 		((EditText) compose.findViewById(R.id.et_message)).setText(text);
 		compose.findViewById(R.id.btn_add_msg_group).performClick();
 	}
 
-	private static void send(Activity compose) {
+	static void send(Activity compose) {
 		compose.findViewById(R.id.btn_send_msg).performClick();
 		await(compose::isFinishing);
 	}
 
 	/** "recipient text" of the message stored back places before the last. */
-	private static String sent(int back) {
+	static String sent(int back) {
 		Map<String, String> m = server.messages.get(server.messages.size() - 1 - back);
 		return m.get("_to") + " " + m.get("Detail");
 	}
