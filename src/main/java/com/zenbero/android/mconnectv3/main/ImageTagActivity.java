@@ -155,7 +155,7 @@ public class ImageTagActivity extends BaseActivity {
                         if (ServiceRequest.isAvailable()) {
                             if (serviceRequestItem != null) {
                                 // Stops at the first untagged media and shows it, but still
-                                // finishes. Earlier entries take the description of the selected
+                                // finishes. Earlier entries take the selected
                                 // tag.
                                 for (MediaObject media : serviceRequestItem.getMediaList()) {
                                     if (media.imageTag == null) {
@@ -164,7 +164,7 @@ public class ImageTagActivity extends BaseActivity {
                                     } else {
                                         // tag is set in onItemSelected only when a ServiceRequest
                                         // is available.
-                                        media.imageTag.setDescription(tag.getDescription());
+                                        media.imageTag = tag;
                                     }
                                 }
                                 isUsed = true;

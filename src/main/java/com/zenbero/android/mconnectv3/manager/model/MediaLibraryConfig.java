@@ -38,6 +38,10 @@ public class MediaLibraryConfig {
 		this.imageTagList = imageTagList;
 	}
 
+	public ArrayList<Tag> getVoiceTagList() {
+		return voiceTagList;
+	}
+
 	public void setVoiceTagList(ArrayList<Tag> voiceTagList) {
 		this.voiceTagList = voiceTagList;
 	}
