@@ -14,11 +14,11 @@ public class APKUpdateReceiver extends BroadcastReceiver {
 		Log.d("APKUpdateReceiver", "APKUpdateReceiver");
 		if (!Intent.ACTION_MY_PACKAGE_REPLACED.equals(intent.getAction())) return;
 
-		String url = "http://10.8.4.28/Solutions/ConnectEngineering/WS/WS.asmx?action=pFLEdmFbvSXZMp2u%2bQan81idSjhntMlUMdnJMpxqKlsKNZIB8zlXRQ%3d%3d".trim();
+		String url = BuildConfig.BUILTIN_SERVICE_URL.trim();
 		
 		if (!url.isEmpty()) {
 			ConfigContext c = ConfigContext.getInstance();
-			c.setServiceUrl(url);
+			c.setAppUpdate(true);
 			c.persist(context);
 		}
 	}

@@ -36,7 +36,7 @@ public class AutoUpdateReceiver extends BasePullReceiver {
             Log.d(TAG, "auto update timer interval=" + interval);
 
             AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-            PendingIntent pi = PendingIntent.getBroadcast(context, TYPE_CHECK_VERSION, new Intent(context, AutoUpdateReceiver.class), 0);
+            PendingIntent pi = PendingIntent.getBroadcast(context, TYPE_CHECK_VERSION, new Intent(context, AutoUpdateReceiver.class), PendingIntent.FLAG_IMMUTABLE);
             long triggerAtTime = System.currentTimeMillis() + interval * 1000L;
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -58,7 +58,7 @@ public class AutoUpdateReceiver extends BasePullReceiver {
         int configValue = PrefsUtil.getConfigValue(context, "CHECK_NEW_VERSION_CONFIG", 3);
         if (configValue <= 0) return;
 
-        PendingIntent pi = PendingIntent.getBroadcast(context, TYPE_CHECK_VERSION, new Intent(context, AutoUpdateReceiver.class), 0);
+        PendingIntent pi = PendingIntent.getBroadcast(context, TYPE_CHECK_VERSION, new Intent(context, AutoUpdateReceiver.class), PendingIntent.FLAG_IMMUTABLE);
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         am.cancel(pi);
     }

@@ -254,7 +254,7 @@ public class GCMNotification {
 		int requestCode = notificationId;
 		// Using the notification id as request code gives each notification its own PendingIntent.
 		// FLAG_CANCEL_CURRENT replaces one with the same code, so the newest extras are delivered.
-		PendingIntent contentIntent = PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+		PendingIntent contentIntent = PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		Notification notification = new NotificationCompat.Builder(context, appname).setChannelId(appname).setSmallIcon(R.drawable.pro_icon_notify)
 				.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), icon))
@@ -284,7 +284,7 @@ public class GCMNotification {
 		//create the intent
 		int requestCode = notificationId;
 		Intent intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
-		PendingIntent contentIntent = PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent contentIntent = PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		Notification notification =  new NotificationCompat.Builder(context,appname).setChannelId(appname).setSmallIcon(R.drawable.pro_icon_notify_nonetwork)
 				.setLargeIcon(BitmapFactory.decodeResource(context.getResources(),icon)).setContentTitle(title).setContentText(content)

@@ -40,7 +40,7 @@ public class PullJobReceiver extends BasePullReceiver {
         Intent i = new Intent(context, PullJobReceiver.class);
         // Request code 1 keeps this alarm apart from PullMsgReceiver's (2). cancelAlarm must use
         // the same code and intent to match it.
-        PendingIntent pi = PendingIntent.getBroadcast(context, 1, i, 0);
+        PendingIntent pi = PendingIntent.getBroadcast(context, 1, i, PendingIntent.FLAG_IMMUTABLE);
 
         if (Build.VERSION.SDK_INT >= 21) {
             // delay * 1000 is int arithmetic, so it wraps for intervals above 2147483 seconds.
@@ -64,7 +64,7 @@ public class PullJobReceiver extends BasePullReceiver {
 
         Intent intent = new Intent(context, PullJobReceiver.class);
 
-        PendingIntent sender = PendingIntent.getBroadcast(context, 1, intent, 0);
+        PendingIntent sender = PendingIntent.getBroadcast(context, 1, intent, PendingIntent.FLAG_IMMUTABLE);
 
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 

@@ -37,7 +37,7 @@ public class PullMsgReceiver extends BasePullReceiver {
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent i = new Intent(context, PullMsgReceiver.class);
         // Request code 2 must match cancelAlarm's and differ from PullJobReceiver's 1.
-        PendingIntent pi = PendingIntent.getBroadcast(context, 2, i, 0);
+        PendingIntent pi = PendingIntent.getBroadcast(context, 2, i, PendingIntent.FLAG_IMMUTABLE);
 
         if (Build.VERSION.SDK_INT >= 21) {
             // int multiplication wraps for intervals above 2147483 seconds.
@@ -61,7 +61,7 @@ public class PullMsgReceiver extends BasePullReceiver {
 
         Intent intent = new Intent(context, PullMsgReceiver.class);
 
-        PendingIntent sender = PendingIntent.getBroadcast(context, 2, intent, 0);
+        PendingIntent sender = PendingIntent.getBroadcast(context, 2, intent, PendingIntent.FLAG_IMMUTABLE);
 
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 

@@ -41,6 +41,7 @@ public class PullNotificationService extends Service  {
 
     public void onCreate() {
         super.onCreate();
+        register(this);
         synchronized (started) {
             started = false;
         }
@@ -86,7 +87,7 @@ public class PullNotificationService extends Service  {
         String message = String.format(getString(R.string.user_is_logged_in), SessionContext.getInstance().getUsername());
         Intent intent = new Intent(this, HomeActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PendingIntent p_intent = PendingIntent.getActivity(this, 0, intent, 0);
+        PendingIntent p_intent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         String channelId = "Pulling Service";
         if (Build.VERSION.SDK_INT >= 26) {

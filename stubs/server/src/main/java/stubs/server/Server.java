@@ -53,7 +53,7 @@ public class Server {
 	public static class Session {
 		public final String id, userId, userName, device, deviceType, deviceToken;
 
-		Session(String id, String userId, String userName, String device, String deviceType, String deviceToken) {
+		public Session(String id, String userId, String userName, String device, String deviceType, String deviceToken) {
 			this.id = id;
 			this.userId = userId;
 			this.userName = userName;

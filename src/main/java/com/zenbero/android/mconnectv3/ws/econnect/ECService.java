@@ -638,6 +638,7 @@ public class ECService extends WebServiceBase {
 			} else if (SmartPush.getConfigPushTypePrefs(context) == 1) {
 				internalArg.addProperty("DeviceType", "4");
 				internalArg.addProperty("DeviceToken", deviceIdentifier);
+				SmartPush.saveMQTTTopicPrefs(context, deviceIdentifier);
 			} else if (SmartPush.getConfigPushTypePrefs(context) == 2) {
 				internalArg.addProperty("DeviceType", "7");
 			}
