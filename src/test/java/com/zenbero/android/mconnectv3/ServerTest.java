@@ -7,6 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.zenbero.android.mconnectv3.main.LoadingActivity;
+import com.zenbero.android.mconnectv3.main.LoginActivity;
 
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
@@ -58,5 +62,14 @@ public abstract class ServerTest {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** Starts the app, logs the seeded user in on the login screen and opens the home screen it goes to. */
+	public static <T extends Activity> T logIn(String user, String password, Class<T> home) {
+		Activity login = next(Robolectric.buildActivity(LoadingActivity.class).setup().get(), LoginActivity.class);
+		((EditText) login.findViewById(R.id.et_username)).setText(user);
+		((EditText) login.findViewById(R.id.et_password)).setText(password);
+		login.findViewById(R.id.btn_login).performClick();
+		return next(login, home);
 	}
 }
