@@ -70,12 +70,12 @@ public class NotificationsTest extends ServerTest {
 	}
 
 	/** Logs alice in with engineering on (a job notification then opens the job) and runs the service home starts. */
-	private HomeActivity loginAlice() {
+	private HomeActivity loginAlice() throws Exception {
 		String[] eng = server.row("config", 0, "mCONNECT_ENABLE_MENGINEERING");
 		HomeActivity home;
 		try {
 			eng[1] = "1";
-			home = logIn("alice", "alice123", EnHomeActivity.class);
+			home = (EnHomeActivity) loginAs("alice");
 		} finally {
 			eng[1] = "0";
 		}

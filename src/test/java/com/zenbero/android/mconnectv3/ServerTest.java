@@ -9,14 +9,16 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
-import com.zenbero.android.mconnectv3.main.LoadingActivity;
-import com.zenbero.android.mconnectv3.main.LoginActivity;
-
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.net.URI;
 import java.util.function.BooleanSupplier;
+
+import com.zenbero.android.mconnectv3.common.SessionContext;
+import com.zenbero.android.mconnectv3.main.LoadingActivity;
+import com.zenbero.android.mconnectv3.main.LoginActivity;
 
 import stubs.server.Server;
 
@@ -64,12 +66,18 @@ public abstract class ServerTest {
 		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
-	/** Starts the app, logs the seeded user in on the login screen and opens the home screen it goes to. */
-	public static <T extends Activity> T logIn(String user, String password, Class<T> home) {
-		Activity login = next(Robolectric.buildActivity(LoadingActivity.class).setup().get(), LoginActivity.class);
+	/** Logs a seeded user in (password user + "123") from the start screen and opens the home screen reached. */
+	@SuppressWarnings("unchecked")
+	public static Activity loginAs(String user) throws ClassNotFoundException {
+		SessionContext.getInstance().setLogin(false);
+		SessionContext.getInstance().persist(RuntimeEnvironment.getApplication());
+		LoginActivity login = next(Robolectric.buildActivity(LoadingActivity.class).setup().get(), LoginActivity.class);
 		((EditText) login.findViewById(R.id.et_username)).setText(user);
-		((EditText) login.findViewById(R.id.et_password)).setText(password);
+		((EditText) login.findViewById(R.id.et_password)).setText(user + "123");
 		login.findViewById(R.id.btn_login).performClick();
-		return next(login, home);
+		await(() -> shadowOf(login).peekNextStartedActivity() != null);
+		Intent home = shadowOf(login).getNextStartedActivity();
+		Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(home.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, home).setup().get();
 	}
 }
