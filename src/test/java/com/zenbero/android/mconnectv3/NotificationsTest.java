@@ -72,12 +72,13 @@ public class NotificationsTest extends ServerTest {
 	/** Logs alice in with engineering on (a job notification then opens the job) and runs the service home starts. */
 	private HomeActivity loginAlice() throws Exception {
 		String[] eng = server.row("config", 0, "mCONNECT_ENABLE_MENGINEERING");
+		String before = eng[1];
 		HomeActivity home;
 		try {
 			eng[1] = "1";
 			home = (EnHomeActivity) loginAs("alice");
 		} finally {
-			eng[1] = "0";
+			eng[1] = before;
 		}
 		pulling = Robolectric.buildService(PullNotificationService.class, started(PullNotificationService.class, null))
 				.create().startCommand(0, 1).get();
