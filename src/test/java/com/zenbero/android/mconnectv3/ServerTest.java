@@ -7,6 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.zenbero.android.mconnectv3.main.HomeActivity;
+import com.zenbero.android.mconnectv3.main.LoadingActivity;
+import com.zenbero.android.mconnectv3.main.LoginActivity;
 
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
@@ -58,5 +63,15 @@ public abstract class ServerTest {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** Logs user in through the start and login screens and opens the home screen the login starts. */
+	public static HomeActivity loginAs(String user, String password) {
+		LoginActivity login = next(Robolectric.buildActivity(LoadingActivity.class).setup().get(), LoginActivity.class);
+		((EditText) login.findViewById(R.id.et_username)).setText(user);
+		((EditText) login.findViewById(R.id.et_password)).setText(password);
+		login.findViewById(R.id.btn_login).performClick();
+		await(() -> shadowOf(login).peekNextStartedActivity() != null);
+		return Robolectric.buildActivity(HomeActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
 	}
 }

@@ -92,14 +92,14 @@ public class GuestRequestActivity2 extends NewRequestBaseActivity
 			@Override
 			public void onClick(View v) {
 				
-				if( currentGuest1 == null )
+				if( currentGuest == null )
 				{
 					toast(getString(R.string.please_select_guest));
 				}else
 				{
 					Intent intent = new Intent(GuestRequestActivity2.this,GuestDetails.class);
-					// The info button uses currentGuest1, which only onGuestSelected1 sets.
-					intent.putExtra("guest", currentGuest1);
+					// The info button shows the guest that onGuestSelected picked.
+					intent.putExtra("guest", currentGuest);
 					startActivity(intent);
 					
 				}

@@ -77,6 +77,8 @@ public class HomeActivity extends BaseActivity {
 
 	/** The menu entries: each screen of the app, by its label. */
 	protected void addMenu() {
+		addEntry(R.string.new_request, NewRequestActivity.class);
+		addEntry(R.string.guest_detail, GuestDetailActivity.class);
 		addEntry(R.string.configuration, ConfigActivity.class);
 	}
 

@@ -1114,6 +1114,7 @@ public class NewRequestBaseActivity extends BaseActivity {
 		public void doInBackground() {
 			// Only eConnect searches. In any other mode the list stays null and "no item found" is
 			// shown.
+			vListItems.clear();
 			if (NewRequestBaseActivity.this.isEconnect())
 				this.list = ECService.getInstance().searchServiceItem(getCurrentContext(), vListItems, this.intPageIndex, this.term, "");
 		}

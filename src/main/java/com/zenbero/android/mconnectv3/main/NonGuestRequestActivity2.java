@@ -160,7 +160,7 @@ public class NonGuestRequestActivity2 extends NewRequestBaseActivity {
 		this.request.setRoomNo( where.getText().toString().trim());
 		this.request.setGuestName(strG);
 		
-		if(this.request.isLocationSelected()){
+		if(!this.request.isLocationSelected()){
 			toast(this.getString(R.string.please_select_location));
 			where.requestFocus();			
 			return;
@@ -187,7 +187,7 @@ public class NonGuestRequestActivity2 extends NewRequestBaseActivity {
 		
 		String strG = who.getText().toString().trim();
 		
-		if(this.request.isLocationSelected()){
+		if(!this.request.isLocationSelected()){
 			toast(this.getString(R.string.please_select_location));
 			where.requestFocus();			
 			return;

@@ -262,7 +262,6 @@ public class TranslateActivity extends com.zenbero.android.mconnectv3.common.Bas
 
     @Override
     protected void onDestroy() {
-        ServiceRequest.destroyInstance();
         super.onDestroy();
     }
 

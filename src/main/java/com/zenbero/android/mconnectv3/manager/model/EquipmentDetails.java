@@ -27,4 +27,10 @@ public class EquipmentDetails implements Serializable {
 	public String getEquipmentName() {
 		return equipmentName;
 	}
+
+	/** The name, as the equipment list shows it. */
+	@Override
+	public String toString() {
+		return equipmentName;
+	}
 }

@@ -18,6 +18,7 @@ public class GuestInfo implements Serializable {
 	private String voiceMsg;
 	private Long locationId;
 	private Long roomLinkId;
+	private String profileId;
 
 	public String getRoomNum() {
 		return roomNum;
@@ -43,6 +44,10 @@ public class GuestInfo implements Serializable {
 		this.firstName = firstName;
 	}
 
+	public String getLanguage() {
+		return language;
+	}
+
 	public void setLanguage(String language) {
 		this.language = language;
 	}
@@ -55,24 +60,48 @@ public class GuestInfo implements Serializable {
 		this.vipMsg = vipMsg;
 	}
 
+	public String getCheckinDate() {
+		return checkinDate;
+	}
+
 	public void setCheckinDate(String checkinDate) {
 		this.checkinDate = checkinDate;
+	}
+
+	public String getCheckoutDate() {
+		return checkoutDate;
 	}
 
 	public void setCheckoutDate(String checkoutDate) {
 		this.checkoutDate = checkoutDate;
 	}
 
+	public String getDnd() {
+		return dnd;
+	}
+
 	public void setDnd(String dnd) {
 		this.dnd = dnd;
+	}
+
+	public String getAwu() {
+		return awu;
 	}
 
 	public void setAwu(String awu) {
 		this.awu = awu;
 	}
 
+	public String getTextMsg() {
+		return textMsg;
+	}
+
 	public void setTextMsg(String textMsg) {
 		this.textMsg = textMsg;
+	}
+
+	public String getVoiceMsg() {
+		return voiceMsg;
 	}
 
 	public void setVoiceMsg(String voiceMsg) {
@@ -93,5 +122,13 @@ public class GuestInfo implements Serializable {
 
 	public void setRoomLinkId(Long roomLinkId) {
 		this.roomLinkId = roomLinkId;
+	}
+
+	public String getProfileId() {
+		return profileId;
+	}
+
+	public void setProfileId(String profileId) {
+		this.profileId = profileId;
 	}
 }

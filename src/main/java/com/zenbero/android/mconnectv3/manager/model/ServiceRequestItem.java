@@ -46,6 +46,10 @@ public class ServiceRequestItem {
 		this.name = name;
 	}
 
+	public String getRunnerFullName() {
+		return runnerFullName;
+	}
+
 	public void setRunnerFullName(String runnerFullName) {
 		this.runnerFullName = runnerFullName;
 	}

@@ -19,7 +19,7 @@ public class GuestInfoResponse {
 
 	/**
 	 * One GuestInfo per element of GuestListing: {RoomNo, GuestName, FirstName, Language, VIPCode,
-	 * Arrival, Departure, DND, AWU, TextMessage, VoiceMessage}. With yesNo the four flags ("1" or
+	 * Arrival, Departure, DND, AWU, TextMessage, VoiceMessage, ProfileID}. With yesNo the four flags ("1" or
 	 * "true") are shown as the localised yes/no text. cConnect adds LocationID and RoomLinkID.
 	 */
 	public GuestInfoResponse(Context ctx, SoapObject listing, boolean yesNo) {
@@ -40,6 +40,7 @@ public class GuestInfoResponse {
 				guest.setVoiceMsg(flag(ctx, item, "VoiceMessage", yesNo));
 				guest.setLocationId(id(item, "LocationID"));
 				guest.setRoomLinkId(id(item, "RoomLinkID"));
+				guest.setProfileId(SoapHelper.getStringProperty(item, "ProfileID", ""));
 				guestList.add(guest);
 			}
 		}

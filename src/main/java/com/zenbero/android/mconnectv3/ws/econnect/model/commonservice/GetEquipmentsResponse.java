@@ -28,4 +28,8 @@ public class GetEquipmentsResponse {
 			}
 		}
 	}
+
+	public List<EquipmentDetails> getList() {
+		return list;
+	}
 }

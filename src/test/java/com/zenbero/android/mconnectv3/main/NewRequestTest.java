@@ -1,0 +1,277 @@
+package com.zenbero.android.mconnectv3.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.zenbero.android.mconnectv3.R;
+import com.zenbero.android.mconnectv3.ServerTest;
+import com.zenbero.android.mconnectv3.common.ui.BottomBar;
+import com.zenbero.android.mconnectv3.common.util.PrefsUtil;
+import com.zenbero.android.mconnectv3.dao.entity.Location;
+import com.zenbero.android.mconnectv3.engineering.EquipmentListActivity;
+import com.zenbero.android.mconnectv3.engineering.InterDeptRequestActivity;
+import com.zenbero.android.mconnectv3.ws.cconnect.model.serviceitemservice.ServiceItemViewModel;
+
+import org.json.JSONObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+/** New requests of each kind, from their screens to jobs the server stand-in holds. */
+@RunWith(RobolectricTestRunner.class)
+public class NewRequestTest extends ServerTest {
+
+	private HomeActivity home;
+
+	@Before
+	public void login() {
+		home = loginAs("alice", "alice123");
+	}
+
+	static void enter(Activity a, int id, String text) {
+		EditText e = a.findViewById(id);
+		e.setText(text);
+		e.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+	}
+
+	/** Searches an item by term, waits until it is chosen and adds it. */
+	static void addItem(NewRequestBaseActivity a, String term) {
+		enter(a, R.id.commonSearchServiceEtId, term);
+		await(() -> a.request.isItemSelected());
+		((BottomBar) a.findViewById(R.id.footBarView)).getLeftTv().performClick();
+	}
+
+	/** Submits and returns the jobs made, checked against the job numbers the screen shows. */
+	static Map<String, String>[] submit(NewRequestBaseActivity a, int count) {
+		((BottomBar) a.findViewById(R.id.footBarView)).getMiddleTv().performClick();
+		await(a::isFinishing);
+		@SuppressWarnings("unchecked")
+		Map<String, String>[] made = server.jobs.subList(server.jobs.size() - count, server.jobs.size()).toArray(new Map[0]);
+		for (Map<String, String> j : made) {
+			assertTrue(ShadowToast.getTextOfLatestToast().contains(j.get("WorkOrder")));
+			assertTrue(j.get("AssignToID").length() > 0);
+		}
+		return made;
+	}
+
+	@Test
+	public void guestRequestForARoomMakesAJobPerItem() {
+		GuestRequestActivity2 a = Robolectric.buildActivity(GuestRequestActivity2.class).setup().get();
+		enter(a, R.id.commonWhereEtId, "1002");
+		await(() -> "1002".equals(a.request.getRoomNo()));
+		assertEquals("Ms. Ana Silva", a.<EditText>findViewById(R.id.commonWhoEtId).getText().toString());
+		addItem(a, "towel");
+		addItem(a, "pillow");
+		Map<String, String>[] jobs = submit(a, 2);
+		assertEquals("Bath Towel", jobs[0].get("Item"));
+		assertEquals("Extra Pillow", jobs[1].get("Item"));
+		assertEquals("1002", jobs[1].get("RoomNo"));
+		// the job is made for the guest's first name
+		assertEquals("Ana", jobs[1].get("GuestName"));
+	}
+
+	@Test
+	public void homeMenuOpensANonGuestRequestForALocation() {
+		ListView menu = home.findViewById(R.id.listview);
+		menu.performItemClick(null, 0, 0);
+		NewRequestActivity kinds = next(home, NewRequestActivity.class);
+		ListView list = kinds.findViewById(R.id.listview);
+		// the stand-in licenses no module: only the non-guest request is offered
+		assertEquals(1, list.getAdapter().getCount());
+		list.performItemClick(null, 0, 0);
+		NonGuestRequestActivity2 a = next(kinds, NonGuestRequestActivity2.class);
+		enter(a, R.id.commonWhereEtId, "lobby");
+		await(() -> "LOBBY".equals(a.request.getLocationCode()));
+		addItem(a, "towel");
+		addItem(a, "pillow");
+		Map<String, String>[] jobs = submit(a, 2);
+		assertEquals("Lobby", jobs[0].get("Location"));
+		// reported by the user's name, as the login gives it
+		assertEquals("alice", jobs[1].get("ReportedByName"));
+	}
+
+	@Test
+	public void interDepartmentRequestForALocation() {
+		InterDepartmentRequestActivity2 a = Robolectric.buildActivity(InterDepartmentRequestActivity2.class).setup().get();
+		enter(a, R.id.commonWhereEtId, "kitchen");
+		await(() -> "KIT3".equals(a.request.getLocationCode()));
+		addItem(a, "towel");
+		addItem(a, "late");
+		Map<String, String>[] jobs = submit(a, 2);
+		assertEquals("Kitchen L3", jobs[1].get("Location"));
+		assertEquals("Front Office", jobs[1].get("AssignToDept"));
+	}
+
+	@Test
+	public void engineeringInterDeptRequestCarriesEquipmentAndRequirements() {
+		InterDeptRequestActivity a = Robolectric.buildActivity(InterDeptRequestActivity.class).setup().get();
+		enter(a, R.id.commonWhereEtId, "pool");
+		await(() -> "POOL".equals(a.request.getLocationCode()));
+		a.findViewById(R.id.spin_equip).performClick();
+		Intent pick = shadowOf(a).getNextStartedActivity();
+		assertEquals("POOL", pick.getStringExtra("LOCATION"));
+		EquipmentListActivity list = Robolectric.buildActivity(EquipmentListActivity.class, pick).setup().get();
+		ListView equipment = list.findViewById(R.id.listview);
+		await(() -> equipment.getAdapter() != null);
+		assertEquals(1, equipment.getAdapter().getCount()); // only the pool's equipment
+		equipment.performItemClick(null, 0, 0);
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, shadowOf(list).getResultIntent());
+		assertEquals("Pool Pump", a.<Button>findViewById(R.id.spin_equip).getText().toString());
+		a.<ToggleButton>findViewById(R.id.tb_picture).setChecked(true);
+		addItem(a, "bulb");
+		Map<String, String> job = submit(a, 1)[0];
+		assertEquals("12", job.get("EquipmentID"));
+		assertEquals("1", job.get("RequiredPicture"));
+		assertEquals("0", job.get("RequiredESignature"));
+	}
+
+	@Test
+	public void engineeringRequestForARoom() {
+		EngineeringRequestActivity a = Robolectric.buildActivity(EngineeringRequestActivity.class).setup().get();
+		await(() -> a.groupLocationInfoList != null);
+		a.mLocation.setText("1003");
+		a.mLocation._text.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		await(() -> a.locationInfoList != null);
+		assertEquals(1, a.locationInfoList.size());
+		a.comboboxClickListener.selectedItem(a.mLocation, 0);
+		// the location's top items load, the first one is chosen
+		await(() -> a.mCurrenctItemName != null);
+		BottomBar bar = a.findViewById(R.id.footBarView);
+		bar.getLeftTv().performClick();
+		a.mTopItem.setSelection(2);
+		await(() -> a.mCurrenctItemName != null);
+		bar.getLeftTv().performClick();
+		bar.getMiddleTv().performClick();
+		await(a::isFinishing);
+		for (Map<String, String> j : server.jobs.subList(server.jobs.size() - 2, server.jobs.size())) {
+			assertTrue(ShadowToast.getTextOfLatestToast().contains(j.get("WorkOrder")));
+			assertEquals("1003", j.get("LocationCode"));
+			assertEquals("Engineering", j.get("AssignToDept"));
+		}
+	}
+
+	@Test
+	public void submitWithoutGuestOrItemIsRefused() {
+		int calls = server.calls.size();
+		GuestRequestActivity2 g = Robolectric.buildActivity(GuestRequestActivity2.class).setup().get();
+		((BottomBar) g.findViewById(R.id.footBarView)).getMiddleTv().performClick();
+		assertEquals(g.getString(R.string.please_select_guest), ShadowToast.getTextOfLatestToast());
+		InterDepartmentRequestActivity2 a = Robolectric.buildActivity(InterDepartmentRequestActivity2.class).setup().get();
+		enter(a, R.id.commonWhereEtId, "lobby");
+		await(() -> a.request.getLocationCode() != null);
+		((BottomBar) a.findViewById(R.id.footBarView)).getMiddleTv().performClick();
+		assertEquals(a.getString(R.string.please_select_serviceitem), ShadowToast.getTextOfLatestToast());
+		assertFalse(server.calls.subList(calls, server.calls.size()).contains("ValidateCreateJobRequest"));
+	}
+
+	@Test
+	public void anOpenSameRequestAsksBeforeItIsMadeAgain() {
+		// room 1001 has a pending towel job
+		GuestRequestActivity2 a = Robolectric.buildActivity(GuestRequestActivity2.class).setup().get();
+		enter(a, R.id.commonWhereEtId, "1001");
+		await(() -> "1001".equals(a.request.getRoomNo()));
+		addItem(a, "towel");
+		int jobs = server.jobs.size();
+		((BottomBar) a.findViewById(R.id.footBarView)).getMiddleTv().performClick();
+		await(() -> ShadowDialog.getLatestDialog() != null);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		assertEquals(jobs, server.jobs.size());
+	}
+
+	@Test
+	public void serviceItemSearchByTermAndCode() {
+		Intent i = new Intent().putExtra("searchTerm", "o").putExtra("searchPageIndex", "1");
+		SearchServiceItemActivity a = Robolectric.buildActivity(SearchServiceItemActivity.class, i).setup().get();
+		ListView list = a.findViewById(R.id.listview);
+		await(() -> list.getAdapter().getCount() > 0);
+		assertEquals("[Bath Towel, Extra Pillow, Room Cleaning, A/C too cold, A/C too hot, Late Check-out]", names(list));
+		Spinner codes = a.findViewById(R.id.deptspinner);
+		await(() -> codes.getCount() == 4);
+		codes.setSelection(1); // Housekeeping
+		await(() -> list.getAdapter().getCount() == 3);
+		assertEquals("[Bath Towel, Extra Pillow, Room Cleaning]", names(list));
+	}
+
+	static String names(ListView list) {
+		java.util.List<String> out = new java.util.ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object o = list.getAdapter().getItem(i);
+			out.add(o instanceof ServiceItemViewModel ? ((ServiceItemViewModel) o).getName() : ((Location) o).getName());
+		}
+		return out.toString();
+	}
+
+	@Test
+	public void locationSearchByTermAndFloor() {
+		NonGuestRequestActivity2 a = Robolectric.buildActivity(NonGuestRequestActivity2.class).setup().get();
+		enter(a, R.id.commonWhereEtId, "room");
+		await(() -> shadowOf(a).peekNextStartedActivity() != null);
+		Intent pick = shadowOf(a).getNextStartedActivity();
+		SearchLocationActivity s = Robolectric.buildActivity(SearchLocationActivity.class, pick).setup().get();
+		ListView list = s.findViewById(R.id.locationListviewId);
+		assertEquals("[Room 1001, Room 1002, Room 1003, Room 2001]", names(list));
+		Spinner floors = s.findViewById(R.id.floorSpId);
+		await(() -> floors.getCount() == 3); // all floors, 10 and 20
+		floors.setSelection(2);
+		await(() -> list.getAdapter().getCount() == 1);
+		assertEquals("[Room 2001]", names(list));
+		list.getAdapter().getView(0, null, list).performClick();
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, shadowOf(s).getResultIntent());
+		assertEquals("2001", a.request.getLocationCode());
+	}
+
+	@Test
+	public void guestLookupByRoomShowsTheGuestAndOpensTheHistory() {
+		GuestDetailActivity a = Robolectric.buildActivity(GuestDetailActivity.class).setup().get();
+		a.searchField.setText("1001");
+		a.searchField.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		TextView detail = a.findViewById(R.id.tv_detail);
+		await(() -> detail.length() > 0);
+		assertTrue(detail.getText().toString().contains("Mr. Tom Baker"));
+		assertFalse(detail.getText().toString().contains("Silva"));
+		a.findViewById(R.id.btn_history).performClick();
+		Intent history = shadowOf(a).getNextStartedActivity();
+		assertEquals(GuestHistoryActivity.class.getName(), history.getComponent().getClassName());
+		assertEquals("P1", history.getStringExtra("ProfileID"));
+	}
+
+	@Test
+	public void translationReplacesTheRemarks() throws Exception {
+		// the last target language used was French
+		PrefsUtil.setCurrentTranslate(home, new JSONObject().put("languageCode", "fr").put("languageName", "French"));
+		InterDepartmentRequestActivity2 a = Robolectric.buildActivity(InterDepartmentRequestActivity2.class).setup().get();
+		EditText remarks = a.findViewById(R.id.commonRemarkEtId);
+		remarks.setText("please clean room");
+		a.findViewById(R.id.iv_translate).performClick();
+		Intent open = shadowOf(a).getNextStartedActivity();
+		TranslateActivity t = Robolectric.buildActivity(TranslateActivity.class, open).setup().get();
+		EditText to = t.findViewById(R.id.et_to);
+		await(() -> to.length() > 0); // translated at once from English to French
+		assertEquals("s'il vous plaît nettoyer chambre", to.getText().toString());
+		((BottomBar) t.findViewById(R.id.footBarView)).getMiddleTv().performClick();
+		await(t::isFinishing);
+		shadowOf(a).receiveResult(open, Activity.RESULT_OK, shadowOf(t).getResultIntent());
+		assertEquals("s'il vous plaît nettoyer chambre", remarks.getText().toString());
+	}
+}
