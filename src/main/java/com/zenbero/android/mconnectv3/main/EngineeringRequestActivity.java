@@ -405,7 +405,7 @@ public class EngineeringRequestActivity extends BaseActivity {
             // The group is matched by display name, ignoring case; if several match, the last one
             // wins. A match clears the location text, the list and qrCode, so a scanned code does
             // not filter the new search.
-            for (GroupLocationInfo groupInfo : groupLocationInfoList) {
+            if (groupLocationInfoList != null) for (GroupLocationInfo groupInfo : groupLocationInfoList) {
                 if (groupInfo.getName().equalsIgnoreCase(groupValue)) {
                     groupLocationInfo = groupInfo;
                 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
@@ -20,6 +21,7 @@ import android.widget.ToggleButton;
 import com.zenbero.android.mconnectv3.R;
 import com.zenbero.android.mconnectv3.ServerTest;
 import com.zenbero.android.mconnectv3.common.ui.BottomBar;
+import com.zenbero.android.mconnectv3.common.ui.McDatePickerDialog;
 import com.zenbero.android.mconnectv3.common.util.PrefsUtil;
 import com.zenbero.android.mconnectv3.dao.entity.Location;
 import com.zenbero.android.mconnectv3.engineering.EquipmentListActivity;
@@ -36,6 +38,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Calendar;
+import java.util.List;
 import java.util.Map;
 
 /** New requests of each kind, from their screens to jobs the server stand-in holds. */
@@ -81,8 +85,15 @@ public class NewRequestTest extends ServerTest {
 		enter(a, R.id.commonWhereEtId, "1002");
 		await(() -> "1002".equals(a.request.getRoomNo()));
 		assertEquals("Ms. Ana Silva", a.<EditText>findViewById(R.id.commonWhoEtId).getText().toString());
+		a.findViewById(R.id.iv_info).performClick();
+		GuestDetails guest = next(a, GuestDetails.class);
+		assertTrue(guest.<TextView>findViewById(R.id.tv_detail).getText().toString().contains("Ms. Ana Silva"));
 		addItem(a, "towel");
 		addItem(a, "pillow");
+		ListView items = a.findViewById(R.id.service_item_list);
+		items.getAdapter().getView(1, null, items).performClick();
+		NewRequestItemDetailActivity detail = next(a, NewRequestItemDetailActivity.class);
+		assertTrue(detail.<TextView>findViewById(R.id.tv_detail).getText().toString().startsWith("Extra Pillow\nQty: 1"));
 		Map<String, String>[] jobs = submit(a, 2);
 		assertEquals("Bath Towel", jobs[0].get("Item"));
 		assertEquals("Extra Pillow", jobs[1].get("Item"));
@@ -116,9 +127,17 @@ public class NewRequestTest extends ServerTest {
 		InterDepartmentRequestActivity2 a = Robolectric.buildActivity(InterDepartmentRequestActivity2.class).setup().get();
 		enter(a, R.id.commonWhereEtId, "kitchen");
 		await(() -> "KIT3".equals(a.request.getLocationCode()));
+		// scheduled for tomorrow
+		a.findViewById(R.id.commonWhenDate).performClick();
+		McDatePickerDialog day = (McDatePickerDialog) ShadowDialog.getLatestDialog();
+		Calendar tomorrow = Calendar.getInstance();
+		tomorrow.add(Calendar.DATE, 1);
+		day.getDatePicker().updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DATE));
+		day.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		addItem(a, "towel");
 		addItem(a, "late");
 		Map<String, String>[] jobs = submit(a, 2);
+		assertEquals("Scheduled", jobs[0].get("Status"));
 		assertEquals("Kitchen L3", jobs[1].get("Location"));
 		assertEquals("Front Office", jobs[1].get("AssignToDept"));
 	}
@@ -146,11 +165,9 @@ public class NewRequestTest extends ServerTest {
 		assertEquals("0", job.get("RequiredESignature"));
 	}
 
-	@Test
-	public void engineeringRequestForARoom() {
-		EngineeringRequestActivity a = Robolectric.buildActivity(EngineeringRequestActivity.class).setup().get();
-		await(() -> a.groupLocationInfoList != null);
-		a.mLocation.setText("1003");
+	/** Picks the place on the engineering form, adds its first two top items and submits. */
+	static List<Map<String, String>> engineeringJobs(EngineeringRequestActivity a, String place) {
+		a.mLocation.setText(place);
 		a.mLocation._text.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		await(() -> a.locationInfoList != null);
 		assertEquals(1, a.locationInfoList.size());
@@ -164,11 +181,27 @@ public class NewRequestTest extends ServerTest {
 		bar.getLeftTv().performClick();
 		bar.getMiddleTv().performClick();
 		await(a::isFinishing);
-		for (Map<String, String> j : server.jobs.subList(server.jobs.size() - 2, server.jobs.size())) {
+		List<Map<String, String>> jobs = server.jobs.subList(server.jobs.size() - 2, server.jobs.size());
+		for (Map<String, String> j : jobs) {
 			assertTrue(ShadowToast.getTextOfLatestToast().contains(j.get("WorkOrder")));
-			assertEquals("1003", j.get("LocationCode"));
+			assertEquals(place, j.get("LocationCode"));
 			assertEquals("Engineering", j.get("AssignToDept"));
 		}
+		return jobs;
+	}
+
+	@Test
+	public void engineeringRequestForARoom() {
+		EngineeringRequestActivity a = Robolectric.buildActivity(EngineeringRequestActivity.class).setup().get();
+		await(() -> a.groupLocationInfoList != null);
+		engineeringJobs(a, "1003");
+	}
+
+	@Test
+	public void engineeringInterDepartmentRequestForAPublicArea() {
+		EngineeringRequestActivity a = Robolectric.buildActivity(EngineeringRequestActivity.class).setup().get();
+		a.mRBInterRequest.setChecked(true);
+		engineeringJobs(a, "KIT3");
 	}
 
 	@Test
