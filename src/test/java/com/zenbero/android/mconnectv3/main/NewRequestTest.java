@@ -61,8 +61,16 @@ public class NewRequestTest extends ServerTest {
 
 	/** Searches an item by term, waits until it is chosen and adds it. */
 	static void addItem(NewRequestBaseActivity a, String term) {
+		addItem(a, term, 0);
+	}
+
+	/** The same, given to the free runner at position runner (the freest first). */
+	static void addItem(NewRequestBaseActivity a, String term, int runner) {
 		enter(a, R.id.commonSearchServiceEtId, term);
 		await(() -> a.request.isItemSelected());
+		Spinner runners = a.findViewById(R.id.runnerSp);
+		await(() -> runners.getAdapter() != null);
+		runners.setSelection(runner);
 		((BottomBar) a.findViewById(R.id.footBarView)).getLeftTv().performClick();
 	}
 
@@ -89,7 +97,7 @@ public class NewRequestTest extends ServerTest {
 		GuestDetails guest = next(a, GuestDetails.class);
 		assertTrue(guest.<TextView>findViewById(R.id.tv_detail).getText().toString().contains("Ms. Ana Silva"));
 		addItem(a, "towel");
-		addItem(a, "pillow");
+		addItem(a, "pillow", 1);
 		ListView items = a.findViewById(R.id.service_item_list);
 		items.getAdapter().getView(1, null, items).performClick();
 		NewRequestItemDetailActivity detail = next(a, NewRequestItemDetailActivity.class);
@@ -98,6 +106,8 @@ public class NewRequestTest extends ServerTest {
 		assertEquals("Bath Towel", jobs[0].get("Item"));
 		assertEquals("Extra Pillow", jobs[1].get("Item"));
 		assertEquals("1002", jobs[1].get("RoomNo"));
+		assertEquals("104", jobs[0].get("AssignToID")); // Dave, the freest runner
+		assertEquals("101", jobs[1].get("AssignToID")); // Alice, chosen
 		// the job is made for the guest's first name
 		assertEquals("Ana", jobs[1].get("GuestName"));
 	}
@@ -114,12 +124,15 @@ public class NewRequestTest extends ServerTest {
 		NonGuestRequestActivity2 a = next(kinds, NonGuestRequestActivity2.class);
 		enter(a, R.id.commonWhereEtId, "lobby");
 		await(() -> "LOBBY".equals(a.request.getLocationCode()));
+		// reported by the user, or by a user found by name
+		assertEquals("alice", a.<EditText>findViewById(R.id.commonWhoEtId).getText().toString());
+		enter(a, R.id.commonWhoEtId, "dave");
+		await(() -> a.<EditText>findViewById(R.id.commonWhoEtId).getText().toString().equals("Dave Koh"));
 		addItem(a, "towel");
 		addItem(a, "pillow");
 		Map<String, String>[] jobs = submit(a, 2);
 		assertEquals("Lobby", jobs[0].get("Location"));
-		// reported by the user's name, as the login gives it
-		assertEquals("alice", jobs[1].get("ReportedByName"));
+		assertEquals("Dave Koh", jobs[1].get("ReportedByName"));
 	}
 
 	@Test
