@@ -147,12 +147,20 @@ public class NewRequestTest extends ServerTest {
 		tomorrow.add(Calendar.DATE, 1);
 		day.getDatePicker().updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DATE));
 		day.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		addItem(a, "towel");
 		addItem(a, "late");
+		// the towel from the top items (a header and the six items of most jobs)
+		Spinner top = a.findViewById(R.id.commonTopServiceSpId);
+		await(() -> top.getCount() == 7);
+		for (int i = 1; i < 7; i++) {
+			if (top.getItemAtPosition(i).toString().equals("Bath Towel")) top.setSelection(i);
+		}
+		await(() -> a.request.isItemSelected());
+		((BottomBar) a.findViewById(R.id.footBarView)).getLeftTv().performClick();
 		Map<String, String>[] jobs = submit(a, 2);
 		assertEquals("Scheduled", jobs[0].get("Status"));
+		assertEquals("Front Office", jobs[0].get("AssignToDept"));
 		assertEquals("Kitchen L3", jobs[1].get("Location"));
-		assertEquals("Front Office", jobs[1].get("AssignToDept"));
+		assertEquals("Bath Towel", jobs[1].get("Item"));
 	}
 
 	@Test
