@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -23,8 +24,8 @@ import com.zenbero.android.mconnectv3.main.LoginActivity;
 import stubs.server.Server;
 
 /**
- * Base of the tests that reach the server stand-in: it runs once, on 127.0.0.1 at the port of the
- * built-in service URL (the build sets it with -Dbuiltin.service.url), which the start screen
+ * Base of the tests that reach the server stand-in: each test class gets a fresh one from the seed,
+ * on 127.0.0.1 at the port of the built-in service URL (the build sets it with -Dbuiltin.service.url), which the start screen
  * writes over the setting.
  */
 public abstract class ServerTest {
@@ -34,9 +35,12 @@ public abstract class ServerTest {
 	public static void startServer() throws Exception {
 		URI url = URI.create(BuildConfig.BUILTIN_SERVICE_URL);
 		assertEquals("build with -Dbuiltin.service.url=http://127.0.0.1:PORT/WS.asmx", "127.0.0.1", url.getHost());
-		if (server == null) {
-			server = Server.start(url.getPort());
-		}
+		server = Server.start(url.getPort());
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
 	}
 
 	/** Runs the main looper until cond holds (background tasks post their results to it). */

@@ -114,9 +114,7 @@ public class NewRequestTest extends ServerTest {
 
 	@Test
 	public void homeMenuOpensANonGuestRequestForALocation() {
-		ListView menu = home.findViewById(R.id.listview);
-		menu.performItemClick(null, 0, 0);
-		NewRequestActivity kinds = next(home, NewRequestActivity.class);
+		NewRequestActivity kinds = MessagesTest.open(home, R.string.new_request, NewRequestActivity.class);
 		ListView list = kinds.findViewById(R.id.listview);
 		// the stand-in licenses no module: only the non-guest request is offered
 		assertEquals(1, list.getAdapter().getCount());
