@@ -888,8 +888,9 @@ public class EngineeringRequestActivity extends BaseActivity {
 					onLocationSelected(location);
 				}
 			} else if (requestCode == RQ_CAPTURE_IMAGE) {
-				this.capturedImageFile = (File) data
-						.getSerializableExtra("image");
+				// ImageTagActivity returns no data: the photo is the last one it left on the item
+				List<ServiceRequestItem.MediaObject> media = ServiceRequest.getInstance().getItem().getMediaList();
+				this.capturedImageFile = media.isEmpty() ? null : media.get(media.size() - 1).capturedImage;
 			} else if (requestCode == RQ_TRANSLATE) {
 				String message = remarks.getText().toString();
 				String translatedText = data

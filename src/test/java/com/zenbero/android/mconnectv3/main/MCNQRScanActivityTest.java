@@ -40,7 +40,7 @@ public class MCNQRScanActivityTest {
 	}
 
 	/** Shows the camera a preview frame (NV21: the luminance plane first) holding the QR code of text. */
-	private void show(Activity a, String text) throws Exception {
+	static void show(Activity a, String text) throws Exception {
 		Camera camera = ReflectionHelpers.getField(a, "camera");
 		Camera.Size size = camera.getParameters().getPreviewSize();
 		byte[] frame = new byte[size.width * size.height * 3 / 2];

@@ -102,7 +102,7 @@ public class MediaTagTest extends ServerTest {
 	}
 
 	/** Records a note (the test writes what the microphone would) and stops. */
-	private static File record(VoiceTagActivy voice) throws Exception {
+	static File record(VoiceTagActivy voice) throws Exception {
 		voice.findViewById(R.id.btn_record).performClick();
 		MediaRecorder recorder = ReflectionHelpers.getField(voice, "recorder");
 		File file = new File(shadowOf(recorder).getOutputPath());

@@ -72,7 +72,7 @@ public class MessagesTest extends ServerTest {
 	}
 
 	/** Finds runners by term from the compose screen and taps the named one in the picker. */
-	private static void pick(IndividualMessageActivity compose, String term, String name) {
+	static void pick(IndividualMessageActivity compose, String term, String name) {
 		EditText recipient = compose.findViewById(R.id.et_recipient);
 		recipient.setText(term);
 		recipient.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
