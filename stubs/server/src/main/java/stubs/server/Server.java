@@ -295,7 +295,9 @@ public class Server {
 		ops.put("getLocationList", op -> {
 			List<Map<String, String>> out = new ArrayList<>();
 			for (Map<String, String> l : table("location")) {
-				if (has(l.get("Name"), param(op, "Desc")) && is(param(op, "Floor"), l.get("Floor"))) {
+				// Desc is a name or, from a scanned code, a location code
+				if ((has(l.get("Name"), param(op, "Desc")) || has(l.get("LocationCode"), param(op, "Desc")))
+						&& is(param(op, "Floor"), l.get("Floor"))) {
 					out.add(rec("Name", l.get("Name"), "ID", l.get("LocationCode"), "Floor", l.get("Floor")));
 				}
 			}

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zenbero.android.mconnectv3.R;
+import com.zenbero.android.mconnectv3.common.QRCodeParserFactory;
 import com.zenbero.android.mconnectv3.common.BaseActivity;
 import com.zenbero.android.mconnectv3.common.SessionContext;
 import com.zenbero.android.mconnectv3.common.ui.HomeTopBar;
@@ -288,6 +289,10 @@ public class ItemizedMinbarActivity extends BaseActivity {
 		// forcing, so an empty scan clears the guest.
 		if (requestCode == QR_CODE && resultCode == RESULT_OK) {
 			String roomNO = data.getExtras().getString("result");
+			// the scanner returns the code as read ("minibar|LOC1203"): its room is looked up
+			QRCodeParserFactory.MinibarQRCodeParser parser = new QRCodeParserFactory.MinibarQRCodeParser();
+			if (parser.isCorrectFormat(this, roomNO))
+				roomNO = parser.room;
 			findGuestByRoomnum(roomNO, false);
 		}
 

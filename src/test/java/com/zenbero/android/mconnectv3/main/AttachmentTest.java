@@ -11,11 +11,13 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.Spinner;
 
 import com.zenbero.android.mconnectv3.R;
 import com.zenbero.android.mconnectv3.ServerTest;
 import com.zenbero.android.mconnectv3.common.ui.BottomBar;
+import com.zenbero.android.mconnectv3.manager.model.ServiceRequest;
 import com.zenbero.android.mconnectv3.ws.econnect.ECService;
 
 import org.junit.Before;
@@ -75,16 +77,15 @@ public class AttachmentTest extends ServerTest {
 		((BottomBar) a.findViewById(R.id.footBarView)).getLeftTv().performClick();
 		Map<String, String> job = NewRequestTest.submit(a, 1)[0];
 
-		Map<String, String> media = server.media.get(server.media.size() - 1);
-		assertEquals(job.get("WorkOrder"), media.get("JobID"));
-		assertEquals("2", media.get("TagID"));
+		assertEquals("2", media(job).get(0).get("TagID"));
 		ECService.MediaWrapper back = ECService.getInstance().getMediaLibraryContent(a, job.get("WorkOrder"), 2);
 		assertEquals(1, back.imageList.size());
 		assertEquals("[7, 8, 9]", java.util.Arrays.toString(Files.readAllBytes(back.image.toPath())));
 	}
 
 	@Test
-	public void voiceNoteRecordedForAMessageIsUploadedWithIt() throws Exception {
+	public void photoAndVoiceNoteForAMessageAreUploadedWithIt() throws Exception {
+		ServiceRequest.destroyInstance(); // left by the request screens of other tests
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
 		IndividualMessageActivity compose = MessagesTest.open(home, R.string.individual_message, IndividualMessageActivity.class);
 		MessagesTest.pick(compose, "Bob", "Bob Lim");
@@ -96,15 +97,16 @@ public class AttachmentTest extends ServerTest {
 		((Spinner) voice.findViewById(R.id.spinner)).setSelection(1);
 		voice.findViewById(R.id.btn_use).performClick();
 		MessagesTest.back(compose, voice);
+		pickPhoto(compose, compose.findViewById(R.id.camera), new byte[] {6}, 1);
 		MessagesTest.compose(compose, "Listen to this");
 		MessagesTest.send(compose);
 
 		Map<String, String> sent = server.messages.get(server.messages.size() - 1);
-		Map<String, String> media = server.media.get(server.media.size() - 1);
-		assertEquals(sent.get("_batch"), media.get("JobID"));
-		assertEquals("2", media.get("ContentType"));
-		assertEquals("4", media.get("TagID"));
-		assertEquals(note.length(), java.util.Base64.getDecoder().decode(media.get("Content")).length);
+		List<Map<String, String>> media = server.media.subList(server.media.size() - 2, server.media.size());
+		for (Map<String, String> m : media) assertEquals(sent.get("_batch"), m.get("JobID"));
+		assertEquals("1 1 Bg==", media.get(0).get("ContentType") + " " + media.get(0).get("TagID") + " " + media.get(0).get("Content"));
+		assertEquals("2 4", media.get(1).get("ContentType") + " " + media.get(1).get("TagID"));
+		assertEquals(note.length(), java.util.Base64.getDecoder().decode(media.get(1).get("Content")).length);
 	}
 
 	@Test
@@ -141,5 +143,24 @@ public class AttachmentTest extends ServerTest {
 		await(() -> "1002".equals(a.request.getRoomNo()));
 		assertEquals("Ms. Ana Silva", a.<EditText>findViewById(R.id.commonWhoEtId).getText().toString());
 		assertEquals("1002", a.<EditText>findViewById(R.id.commonWhereEtId).getText().toString());
+	}
+
+	/** Taps a screen's QR button and hands it the code as the scanner returns it. */
+	static void scanned(Activity a, View button, String code) {
+		button.performClick();
+		Intent scan = shadowOf(a).getNextStartedActivityForResult().intent;
+		shadowOf(a).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", code));
+	}
+
+	@Test
+	public void scannedCodesGiveTheMinibarItsRoomAndTheInterDepartmentRequestItsLocation() {
+		ItemizedMinbarActivity minibar = Robolectric.buildActivity(ItemizedMinbarActivity.class).setup().get();
+		scanned(minibar, minibar.findViewById(R.id.qr_camera), "minibar|LOC1002");
+		TextView who = minibar.findViewById(R.id.itemized_minibar_guestName);
+		await(() -> who.length() > 0);
+		assertEquals("1002", minibar.<EditText>findViewById(R.id.itemized_minibar_room_num).getText().toString());
+		InterDepartmentRequestActivity2 a = Robolectric.buildActivity(InterDepartmentRequestActivity2.class).setup().get();
+		scanned(a, a.qrButton, "nonguestrequest|LOCKIT3");
+		await(() -> "KIT3".equals(a.request.getLocationCode()));
 	}
 }
