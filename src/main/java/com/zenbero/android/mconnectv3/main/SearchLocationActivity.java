@@ -161,7 +161,7 @@ public class SearchLocationActivity extends BaseActivity {
 								return;
 							}
 							intPageIndex = 1;
-							task1 = new FindLocationsTask(getCurrentContext(), intPageIndex, searchFiled.getText().toString(), null, currentFloor);
+							task1 = new FindLocationsTask(getCurrentContext(), intPageIndex, searchFiled.getText().toString(), currentBuilding, currentFloor);
 							task1.exec();
 						}
 
@@ -200,7 +200,7 @@ public class SearchLocationActivity extends BaseActivity {
 									return;
 								}
 							}
-							task1 = new FindLocationsTask(getCurrentContext(), intPageIndex, searchFiled.getText().toString(), null, currentFloor);
+							task1 = new FindLocationsTask(getCurrentContext(), intPageIndex, searchFiled.getText().toString(), currentBuilding, currentFloor);
 							task1.exec();
 						}
 					}

@@ -1,6 +1,7 @@
 package com.zenbero.android.mconnectv3.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import static com.zenbero.android.mconnectv3.main.MessagesTest.sent;
 import static com.zenbero.android.mconnectv3.main.MessagesTest.settle;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
@@ -27,7 +29,6 @@ import com.zenbero.android.mconnectv3.ServerTest;
 import com.zenbero.android.mconnectv3.common.McEnums;
 import com.zenbero.android.mconnectv3.common.ui.ObservableScrollView;
 import com.zenbero.android.mconnectv3.dao.entity.Location;
-import com.zenbero.android.mconnectv3.manager.model.GuestInfo;
 import com.zenbero.android.mconnectv3.manager.model.JobModel;
 import com.zenbero.android.mconnectv3.manager.model.MessageModel;
 import com.zenbero.android.mconnectv3.manager.model.MessageWrapper;
@@ -35,7 +36,6 @@ import com.zenbero.android.mconnectv3.manager.model.RunnerModel;
 import com.zenbero.android.mconnectv3.manager.model.ServiceItemModel;
 import com.zenbero.android.mconnectv3.manager.model.StatusModel;
 import com.zenbero.android.mconnectv3.ws.cconnect.AdhocService;
-import com.zenbero.android.mconnectv3.ws.cconnect.CommonRequestService;
 import com.zenbero.android.mconnectv3.ws.cconnect.GuestRequestService;
 import com.zenbero.android.mconnectv3.ws.cconnect.ServiceItemService;
 import com.zenbero.android.mconnectv3.ws.cconnect.model.serviceitemservice.SearchServiceItemResponse;
@@ -47,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -124,19 +125,61 @@ public class CConnectTest extends ServerTest {
 	}
 
 	@Test
-	public void locationByBuildingAndFloorAndGuestByName() {
-		Activity home = aliceHome();
-		CommonRequestService common = CommonRequestService.getInstance();
-		assertEquals("Garden Wing", common.findBuildings(home).getBuildingList().get(1).toString());
-		assertEquals("Level 20", common.findFloors(home).getFloorList().get(4).getName());
-		List<Location> found = common.findLocations(home, 1, "", 2L, 20L).getLocationList();
-		assertEquals(1, found.size());
-		assertEquals("Room 2001", found.get(0).getName());
+	public void aLocationIsFoundByBuildingAndFloor() {
+		aliceHome();
+		Intent pick = new Intent().putExtra("searchTerm", "");
+		SearchLocationActivity s = Robolectric.buildActivity(SearchLocationActivity.class, pick).setup().get();
+		Spinner buildings = s.findViewById(R.id.buildingSpId);
+		Spinner floors = s.findViewById(R.id.floorSpId);
+		await(() -> buildings.getCount() == 3 && floors.getCount() == 6); // all, Main Tower, Garden Wing; all and 5 floors
+		buildings.setSelection(1); // Main Tower
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		floors.setSelection(5); // Level 20, searched at once: none in the Main Tower
+		await(() -> s.getString(R.string.no_location_found).equals(ShadowToast.getTextOfLatestToast()));
+		buildings.setSelection(2); // Garden Wing, searched with the term's Enter
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		s.<EditText>findViewById(R.id.searchLocationEtId).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		ListView list = s.findViewById(R.id.locationListviewId);
+		await(() -> list.getAdapter().getCount() == 1);
+		assertEquals("Room 2001", ((Location) list.getAdapter().getItem(0)).getName());
+		list.getAdapter().getView(0, null, list).performClick();
+		assertEquals("2001", ((Location) shadowOf(s).getResultIntent().getSerializableExtra("Location")).getLocationCode());
+	}
 
-		GuestInfo guest = GuestRequestService.getInstance().findGuestByName(home, "sato").getGuestList().get(0);
-		assertEquals("2001", guest.getRoomNum());
-		assertEquals("Mr. Ken Sato", GuestRequestService.getInstance().getGuestDetail(home, guest.getRoomLinkId())
-				.getGuestList().get(0).getGuestUsername());
+	@Test
+	public void aGuestIsLookedUpByNameOnTheGuestDetailScreen() {
+		aliceHome();
+		GuestDetailActivity a = Robolectric.buildActivity(GuestDetailActivity.class).setup().get();
+		int calls = server.calls.size();
+		a.searchField.setText("sato");
+		a.searchField.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		TextView detail = a.findViewById(R.id.tv_detail);
+		await(() -> detail.length() > 0);
+		assertTrue(detail.getText().toString().contains("Mr. Ken Sato"));
+		assertEquals(List.of("FindGuestByName", "GetGuestDetail"), server.calls.subList(calls, server.calls.size()));
+		// several guests are offered in a dialog; the one picked is shown
+		a.searchField.setText("m");
+		a.searchField.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		await(() -> ShadowDialog.getLatestDialog() != null);
+		AlertDialog pick = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(3, pick.getListView().getCount());
+		assertEquals("(1002)Ms. Ana Silva", pick.getListView().getItemAtPosition(1));
+		shadowOf(pick).clickOnItem(1);
+		assertTrue(detail.getText().toString().contains("Ms. Ana Silva"));
+	}
+
+	@Test
+	public void theRequestFormsTopItemsComeFromTheServiceItemService() {
+		aliceHome();
+		GuestRequestActivity2 a = Robolectric.buildActivity(GuestRequestActivity2.class).setup().get();
+		Spinner top = a.findViewById(R.id.commonTopServiceSpId);
+		await(() -> top.getCount() == 9); // a header and all eight items
+		assertTrue(server.calls.contains("GetTopServiceItems"));
+		assertFalse(server.calls.contains("getTopServiceItem"));
+		top.setSelection(1);
+		await(() -> a.request.isItemSelected());
+		assertEquals(((ServiceItemViewModel) top.getItemAtPosition(1)).getName(),
+				a.<EditText>findViewById(R.id.commonSearchServiceEtId).getText().toString());
 	}
 
 	@Test
