@@ -160,7 +160,9 @@ public class CConnectTest extends ServerTest {
 		// several guests are offered in a dialog; the one picked is shown
 		a.searchField.setText("m");
 		a.searchField.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-		await(() -> ShadowDialog.getLatestDialog() != null);
+		// the loading dialog may show first: wait for the dialog with the list
+		await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+				&& ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null);
 		AlertDialog pick = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals(3, pick.getListView().getCount());
 		assertEquals("(1002)Ms. Ana Silva", pick.getListView().getItemAtPosition(1));
