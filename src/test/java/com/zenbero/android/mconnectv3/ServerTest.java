@@ -7,9 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
+
+import com.zenbero.android.mconnectv3.engineering.EnHomeActivity;
+import com.zenbero.android.mconnectv3.main.HomeActivity;
+import com.zenbero.android.mconnectv3.main.LoadingActivity;
+import com.zenbero.android.mconnectv3.main.LoginActivity;
 
 import java.net.URI;
 import java.util.function.BooleanSupplier;
@@ -58,5 +65,29 @@ public abstract class ServerTest {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** Logs user in from the start screen and opens the home screen (plain or engineering) the login starts. */
+	public static HomeActivity login(String user, String password) {
+		LoginActivity login = next(Robolectric.buildActivity(LoadingActivity.class).setup().get(), LoginActivity.class);
+		((EditText) login.findViewById(R.id.et_username)).setText(user);
+		((EditText) login.findViewById(R.id.et_password)).setText(password);
+		login.findViewById(R.id.btn_login).performClick();
+		await(() -> shadowOf(login).peekNextStartedActivity() != null);
+		Intent intent = shadowOf(login).getNextStartedActivity();
+		boolean eng = intent.getComponent().getClassName().equals(EnHomeActivity.class.getName());
+		Class<? extends HomeActivity> home = eng ? EnHomeActivity.class : HomeActivity.class;
+		return Robolectric.buildActivity(home, intent).setup().get();
+	}
+
+	/** Taps the home menu entry labelled label and opens the screen it starts. */
+	public static <T extends Activity> T open(HomeActivity home, int label, Class<T> screen) {
+		ListView menu = home.findViewById(R.id.listview);
+		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+			if (home.getString(label).equals(menu.getAdapter().getItem(i))) {
+				shadowOf(menu).performItemClick(i);
+			}
+		}
+		return next(home, screen);
 	}
 }

@@ -77,6 +77,8 @@ public class HomeActivity extends BaseActivity {
 
 	/** The menu entries: each screen of the app, by its label. */
 	protected void addMenu() {
+		addEntry(R.string.my_job, MyJobsActivity.class);
+		addEntry(R.string.job_search, JobSearchActivity.class);
 		addEntry(R.string.configuration, ConfigActivity.class);
 	}
 
