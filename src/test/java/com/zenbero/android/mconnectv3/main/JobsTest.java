@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** My jobs, job lists, job search, job detail and guest history against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,5 +67,24 @@ public class JobsTest extends ServerTest {
 		await(summary::isFinishing);
 		assertEquals("Ack", server.job("30001").get("AckStatus"));
 		assertEquals("Ack", server.job("30006").get("AckStatus"));
+	}
+
+	@Test
+	public void searchByRoomFindsThatRoomsJobsAndAnUnknownRoomNone() {
+		JobSearchActivity search = open(login("alice", "alice123"), R.string.job_search, JobSearchActivity.class);
+		ListView list = search.findViewById(R.id.jobSearch_statusgridview);
+		((EditText) search.findViewById(R.id.jobSearch_searchItem_EditerText)).setText("9999");
+		search.findViewById(R.id.job_search_searchBtn).performClick();
+		await(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(rows(list).contains("All(0)"));
+		((EditText) search.findViewById(R.id.jobSearch_searchItem_EditerText)).setText("1001");
+		search.findViewById(R.id.job_search_searchBtn).performClick();
+		await(() -> rows(list).contains("All(1)"));
+		assertTrue(rows(list).contains("Pending(1)"));
+		shadowOf(list).performItemClick(7);
+		JobSummaryActivity found = next(search, JobSummaryActivity.class);
+		ListView jobs = found.findViewById(R.id.job_summ_statusgridview);
+		await(() -> jobs.getAdapter() != null && rows(jobs).contains("0030001(Pending)"));
+		assertEquals(1, jobs.getAdapter().getCount());
 	}
 }
