@@ -12,7 +12,9 @@ import android.widget.ListView;
 
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
+import com.zenbero.android.mconnectv3.common.SessionContext;
 import com.zenbero.android.mconnectv3.engineering.EnHomeActivity;
 import com.zenbero.android.mconnectv3.main.HomeActivity;
 import com.zenbero.android.mconnectv3.main.LoadingActivity;
@@ -69,6 +71,8 @@ public abstract class ServerTest {
 
 	/** Logs user in from the start screen and opens the home screen (plain or engineering) the login starts. */
 	public static HomeActivity login(String user, String password) {
+		SessionContext.getInstance().setLogin(false); // else the start screen goes home with the last session
+		SessionContext.getInstance().persist(RuntimeEnvironment.getApplication());
 		LoginActivity login = next(Robolectric.buildActivity(LoadingActivity.class).setup().get(), LoginActivity.class);
 		((EditText) login.findViewById(R.id.et_username)).setText(user);
 		((EditText) login.findViewById(R.id.et_password)).setText(password);

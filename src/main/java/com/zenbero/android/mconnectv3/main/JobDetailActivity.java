@@ -1,19 +1,80 @@
 package com.zenbero.android.mconnectv3.main;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
-import android.widget.FrameLayout;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.zenbero.android.mconnectv3.R;
 import com.zenbero.android.mconnectv3.common.BaseActivity;
+import com.zenbero.android.mconnectv3.common.McEnums.JobStatus;
+import com.zenbero.android.mconnectv3.common.SessionContext;
 import com.zenbero.android.mconnectv3.common.ui.FailInspectionDialog;
+import com.zenbero.android.mconnectv3.common.ui.HomeTopBar;
+import com.zenbero.android.mconnectv3.common.ui.ImagePagerLayout;
+import com.zenbero.android.mconnectv3.common.ui.McBackgroundAsyncTask;
+import com.zenbero.android.mconnectv3.common.ui.McProgressAsyncTask;
+import com.zenbero.android.mconnectv3.common.ui.RecordPlayLayout;
+import com.zenbero.android.mconnectv3.common.util.DateTimeHelper;
+import com.zenbero.android.mconnectv3.common.util.McUtils;
+import com.zenbero.android.mconnectv3.common.util.PrefsUtil;
+import com.zenbero.android.mconnectv3.engineering.adapter.ConditionAdapter;
+import com.zenbero.android.mconnectv3.engineering.adapter.RunnerAdapter;
+import com.zenbero.android.mconnectv3.manager.model.EquipmentModel;
 import com.zenbero.android.mconnectv3.manager.model.JobModel;
+import com.zenbero.android.mconnectv3.manager.model.PostUpdateEngineeringJobDetailsRequestJobDetails;
+import com.zenbero.android.mconnectv3.ws.cconnect.model.serviceitemservice.GetEquipmentResponse;
+import com.zenbero.android.mconnectv3.ws.econnect.ECService;
+import com.zenbero.android.mconnectv3.ws.econnect.model.commonservice.EngineeringChecklistDetails;
+import com.zenbero.android.mconnectv3.ws.econnect.model.commonservice.EngineeringRunnersDetails;
+import com.zenbero.android.mconnectv3.ws.econnect.model.commonservice.GetEngineeringChecklistResponse;
+import com.zenbero.android.mconnectv3.ws.econnect.model.commonservice.GetEngineeringRunnersResponse;
+import com.zenbero.android.mconnectv3.ws.econnect.model.commonservice.GetFreeRunnersResponse;
+import com.zenbero.android.mconnectv3.ws.econnect.model.commonservice.GetUpdateJobStatusResponse;
+import com.zenbero.android.mconnectv3.ws.econnect.model.commonservice.PMCondition;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
 
 /**
- * Detail of one job, opened from the job lists and from job notifications (extra "JobModel").
- * Its screen comes with its own issue.
+ * Detail of one job, opened from the job lists (JobSummaryActivity, GuestHistoryActivity) and from job
+ * notifications (extra "JobModel"). It shows the job with its equipment, task file, checklist, media and
+ * e-signature, and carries the actions on it: acknowledge, accept, remarks, details, checklist, re-assign,
+ * inspection and close. Back returns RESULT_OK with the job as it now is ("job") and whether it changed
+ * ("change").
  */
 public class JobDetailActivity extends BaseActivity implements FailInspectionDialog.Listener {
+
+	/** Preventive-maintenance jobs: the engineering service type the PM condition and the IsPMJob flags are for. */
+	public static final int SERVICETYPE_PM = 2;
+	/** Media of jobs are kept under JobType 2 (1 is messages). */
+	private static final int MEDIA_JOB_TYPE = 2;
+
+	private JobModel job;
+	private boolean change = false;
+	private boolean autoAck;
+	private boolean updateable = false;
+	private TextView detailTv;
+	private EditText remarkEt, actionTakenEt, manHoursEt, costEt, deadlineEt, signatureNameEt;
+	private Spinner conditionSp, runnerSp;
+	private LinearLayout checklistLl;
+	private List<PMCondition> conditions = new ArrayList<PMCondition>();
+	private List<EngineeringChecklistDetails> checklist = new ArrayList<EngineeringChecklistDetails>();
+	private List<EngineeringRunnersDetails> runners = new ArrayList<EngineeringRunnersDetails>();
+	/** The picture and e-signature closeJobs2 sends for a job that requires them; taken by the photo screens. */
+	protected java.io.File pictureFile, signatureFile;
 
 	public static Intent createIntent(Activity activity, JobModel job) {
 		Intent intent = new Intent(activity, JobDetailActivity.class);
@@ -21,20 +82,471 @@ public class JobDetailActivity extends BaseActivity implements FailInspectionDia
 		return intent;
 	}
 
-	/**
-	 * Loads the runners offered by the fail-inspection dialog; written with this screen.
-	 */
-	public class RunnerListLoader {
-	}
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(new FrameLayout(this));
+		setContentView(R.layout.job_detail);
+		job = (JobModel) getIntent().getSerializableExtra("JobModel");
+		autoAck = getIntent().getBooleanExtra("KEY_AUTO_ACK_JOB", false);
+
+		((HomeTopBar) findViewById(R.id.top_bar)).getTitleTv().setText(R.string.job_detail);
+		detailTv = (TextView) findViewById(R.id.tv_job_detail);
+		remarkEt = (EditText) findViewById(R.id.et_remark);
+		actionTakenEt = (EditText) findViewById(R.id.et_action_taken);
+		manHoursEt = (EditText) findViewById(R.id.et_man_hours);
+		costEt = (EditText) findViewById(R.id.et_cost);
+		deadlineEt = (EditText) findViewById(R.id.et_deadline);
+		signatureNameEt = (EditText) findViewById(R.id.et_signature_name);
+		conditionSp = (Spinner) findViewById(R.id.sp_condition);
+		runnerSp = (Spinner) findViewById(R.id.sp_runner);
+		checklistLl = (LinearLayout) findViewById(R.id.ll_checklist);
+
+		remarkEt.setText(job.getRemarks());
+		actionTakenEt.setText(job.getActionTaken());
+		manHoursEt.setText(job.getManHours());
+		costEt.setText(job.getCost());
+		deadlineEt.setText(DateTimeHelper.formatDateToStr(job.getDeadline(), "yyyy-MM-dd HH:mm", ""));
+		if (isPMJob()) {
+			List<PMCondition> saved = new Gson().fromJson(PrefsUtil.getConditionList(this),
+					new TypeToken<List<PMCondition>>() {}.getType());
+			if (saved != null) {
+				conditions.addAll(saved);
+			}
+			conditionSp.setAdapter(new ConditionAdapter(conditions, this));
+			conditionSp.setVisibility(View.VISIBLE);
+		}
+		wireActions();
+		show();
+		new LoadTask(this).exec();
+	}
+
+	private boolean isEngineeringJob() {
+		return Arrays.binarySearch(JobSummaryActivity.SERVICETYPE_ENGINERRING, job.getServiceTypeID()) >= 0;
+	}
+
+	private boolean isPMJob() {
+		return job.getServiceTypeID() == SERVICETYPE_PM;
+	}
+
+	private EngineeringRunnersDetails me() {
+		SessionContext s = SessionContext.getInstance();
+		return new EngineeringRunnersDetails(s.getFcsUserId(), s.getName(), s.getUserDepartment());
+	}
+
+	/** Writes the job's fields and shows the actions its state allows. */
+	private void show() {
+		StringBuilder sb = new StringBuilder();
+		line(sb, R.string.jobno, job.getJobNum() + " (" + getString(job.getStatus().getResourceId()) + ", "
+				+ getString(Boolean.TRUE.equals(job.getIsAcked()) ? R.string.ack : R.string.not_ack) + ")");
+		line(sb, R.string.room_num, job.getRoomNum());
+		line(sb, R.string.input_guestName, job.getGuestName());
+		line(sb, R.string.service_item, job.getServiceItemName() + " * " + job.getQuantity());
+		line(sb, R.string.title_equipment, job.getEquipmentName());
+		line(sb, R.string.date, job.getDate() == null ? "" : McUtils.formatShortDateTime(job.getDate()));
+		line(sb, R.string.deadline, job.getDeadline() == null ? "" : McUtils.formatShortDateTime(job.getDeadline()));
+		line(sb, R.string.priority, job.getPriorityName());
+		line(sb, R.string.assigned_by, job.getRequestorName());
+		line(sb, R.string.assigned_to, job.getAssignTo());
+		line(sb, R.string.requestor, job.getReportedBy());
+		line(sb, R.string.remarks, job.getRemarks());
+		line(sb, R.string.action_taken, job.getActionTaken());
+		line(sb, R.string.pm_condition, job.getConditionName());
+		line(sb, R.string.closed_by, job.getClosedByName()
+				+ (job.getCompletedTime() == null ? "" : " " + McUtils.formatShortDateTime(job.getCompletedTime())));
+		line(sb, R.string.signed_by, job.geteSignatureBy());
+		if (job.getIsInspected() == 1) {
+			sb.append(getString(R.string.inspected));
+		}
+		detailTv.setText(sb.toString().trim());
+
+		JobStatus st = job.getStatus();
+		boolean open = st != JobStatus.COMPLETED && st != JobStatus.CANCELLED && st != JobStatus.OPEN;
+		visible(R.id.btn_ack, updateable && st == JobStatus.PENDING && !Boolean.TRUE.equals(job.getIsAcked()));
+		visible(R.id.btn_accept, st == JobStatus.OPEN);
+		visible(R.id.ll_edit, updateable && open);
+		visible(R.id.btn_checklist, !checklist.isEmpty());
+		boolean reassign = PrefsUtil.getReAssignRunner(this) == 1 && !runners.isEmpty();
+		visible(R.id.sp_runner, reassign);
+		visible(R.id.btn_reassign, reassign);
+		boolean inspect = (st == JobStatus.COMPLETED || st == JobStatus.DELAYED) && job.getIsInspected() != 1
+				&& (isEngineeringJob() || job.getServiceTypeID() == JobSummaryActivity.SERVICETYPE_INTER_DEPT)
+				&& SessionContext.getInstance().isSupervisorOrManager();
+		visible(R.id.btn_insp_pass, inspect);
+		visible(R.id.btn_insp_fail, inspect);
+	}
+
+	private void line(StringBuilder sb, int label, String value) {
+		if (!McUtils.isNullOrEmpty(value)) {
+			sb.append(getString(label)).append(": ").append(value).append('\n');
+		}
+	}
+
+	private void visible(int id, boolean visible) {
+		findViewById(id).setVisibility(visible ? View.VISIBLE : View.GONE);
+	}
+
+	private void wireActions() {
+		findViewById(R.id.btn_ack).setOnClickListener(v -> acknowledge());
+		findViewById(R.id.btn_accept).setOnClickListener(v -> new ActionTask() {
+			@Override
+			boolean call() {
+				EngineeringRunnersDetails me = me();
+				return ECService.getInstance().updateAcceptJob(getCurrentContext(), "" + job.getJobId(),
+						"" + me.getRunnerUserID(), me.getRunnerUserFullName(), me.getRunnerDepartment());
+			}
+
+			@Override
+			void done() {
+				job.setStatus(JobStatus.PENDING);
+				job.setIsAcked(true);
+				job.setAssignTo(me().getRunnerUserFullName());
+				updateable = true;
+			}
+		}.exec());
+		findViewById(R.id.btn_remark).setOnClickListener(v -> {
+			final String remark = remarkEt.getText().toString();
+			new ActionTask() {
+				@Override
+				boolean call() {
+					return isEngineeringJob()
+							? ECService.getInstance().updateEngineeringJobRemark(getCurrentContext(), job.getJobId(), remark)
+							: ECService.getInstance().updateJobRemark(getCurrentContext(), job.getJobId(), remark);
+				}
+
+				@Override
+				void done() {
+					job.setRemarks(remark);
+				}
+			}.exec();
+		});
+		findViewById(R.id.btn_update).setOnClickListener(v -> updateDetails());
+		findViewById(R.id.btn_checklist).setOnClickListener(v -> {
+			for (int i = 0; i < checklist.size(); i++) {
+				checklist.get(i).setInputAnswer(((EditText) checklistLl.getChildAt(i)).getText().toString());
+			}
+			new ActionTask() {
+				@Override
+				boolean call() {
+					return ECService.getInstance().updateChecklist(getCurrentContext(), checklist, "" + job.getJobId());
+				}
+			}.exec();
+		});
+		findViewById(R.id.btn_reassign).setOnClickListener(v -> {
+			final EngineeringRunnersDetails to = (EngineeringRunnersDetails) runnerSp.getSelectedItem();
+			new ActionTask() {
+				@Override
+				boolean call() {
+					return ECService.getInstance().updateReAssignRunner(getCurrentContext(), "" + job.getJobId(), me(), to,
+							isPMJob() ? 1 : 0);
+				}
+
+				@Override
+				void done() {
+					job.setAssignTo(to.getRunnerUserFullName());
+					job.setIsAcked(false);
+				}
+			}.exec();
+		});
+		findViewById(R.id.btn_close).setOnClickListener(v -> close());
+		findViewById(R.id.btn_insp_pass).setOnClickListener(v -> new ActionTask() {
+			@Override
+			boolean call() {
+				return ECService.getInstance().updateInspectedJob("" + job.getJobId(), "1", "" + job.getServiceTypeID());
+			}
+
+			@Override
+			void done() {
+				job.setIsInspected(1);
+			}
+		}.exec());
+		findViewById(R.id.btn_insp_fail).setOnClickListener(v -> new RunnerListLoader(this, true).exec());
+	}
+
+	private void acknowledge() {
+		new ActionTask() {
+			@Override
+			boolean call() {
+				return isEngineeringJob()
+						? ECService.getInstance().updateEngineeringJob(getCurrentContext(), job.getJobId(), "Ack", isPMJob())
+						: ECService.getInstance().ackJob(getCurrentContext(), "" + job.getJobId());
+			}
+
+			@Override
+			void done() {
+				job.setIsAcked(true);
+			}
+		}.exec();
+	}
+
+	private void updateDetails() {
+		final String actionTaken = actionTakenEt.getText().toString(), manHours = manHoursEt.getText().toString(),
+				cost = costEt.getText().toString();
+		final Date deadline = DateTimeHelper.parseDateStr(deadlineEt.getText().toString(), "yyyy-MM-dd HH:mm", null);
+		PMCondition condition = isPMJob() ? (PMCondition) conditionSp.getSelectedItem() : null;
+		final List<PostUpdateEngineeringJobDetailsRequestJobDetails> details = Collections.singletonList(
+				new PostUpdateEngineeringJobDetailsRequestJobDetails(job.getJobNum(), actionTaken, job.getEquipmentId(),
+						condition == null ? "" : "" + condition.getConditionID(), manHours, cost, deadline));
+		final String conditionName = condition == null ? job.getConditionName() : condition.getConditionName();
+		new ActionTask() {
+			@Override
+			boolean call() {
+				return isEngineeringJob() ? ECService.getInstance().postUpdateEngineeringJobDetails(getCurrentContext(), details)
+						: ECService.getInstance().PostUpdateJobDetails(getCurrentContext(), details);
+			}
+
+			@Override
+			void done() {
+				job.setActionTaken(actionTaken);
+				job.setManHours(manHours);
+				job.setCost(cost);
+				job.setConditionName(conditionName);
+				if (deadline != null) {
+					job.setDeadline(deadline);
+				}
+			}
+		}.exec();
+	}
+
+	/**
+	 * Closes the job: with closeJobs2 when it requires a picture or an e-signature (which must then be there),
+	 * else with closeEngineeringJobs for an engineering job and closeJobs for the others.
+	 */
+	private void close() {
+		final String signer = signatureNameEt.getText().toString().trim();
+		final boolean required = job.getRequiredPicture() == 1 || job.getRequiredESignature() == 1;
+		if (job.getRequiredPicture() == 1 && pictureFile == null) {
+			toast(R.string.picture_required);
+			return;
+		}
+		if (job.getRequiredESignature() == 1 && (signer.isEmpty() || signatureFile == null)) {
+			toast(R.string.signature_required);
+			return;
+		}
+		new McProgressAsyncTask(this) {
+			private Date closed;
+
+			@Override
+			public void doInBackground() {
+				ECService ec = ECService.getInstance();
+				if (required) {
+					closed = ec.closeJobs2(getCurrentContext(), job.getJobId(), job.getJobNum(), signer, pictureFile,
+							signatureFile, isPMJob());
+				} else if (isEngineeringJob()) {
+					closed = ec.closeEngineeringJobs(getCurrentContext(), job.getJobId());
+				} else {
+					closed = ec.closeJobs(getCurrentContext(), job.getJobId(), job.getJobNum(), job.getRemarks(), null, null);
+				}
+			}
+
+			@Override
+			public void onPostExecute() {
+				if (closed == null) {
+					toast(R.string.update_fail);
+					return;
+				}
+				job.setStatus(JobStatus.COMPLETED);
+				job.setCompletedTime(closed);
+				job.setClosedByName(SessionContext.getInstance().getName());
+				job.seteSignatureBy(signer);
+				change = true;
+				toast(R.string.completion_alert);
+				show();
+			}
+		}.exec();
+	}
+
+	/** The fail-inspection dialog's choice: re-assigns the job to the runner by the new deadline. */
+	@Override
+	public void confirm(Bundle b) {
+		final Bundle runner = b.getBundle("runnerBundle");
+		final Date deadline = (Date) b.getSerializable("date");
+		new ActionTask() {
+			@Override
+			boolean call() {
+				return ECService.getInstance().updateReAssignFailedInspectionJob("" + job.getJobId(),
+						"" + job.getServiceTypeID(), job.getServiceItemCode(), job.getLocationCode(),
+						"" + SessionContext.getInstance().getFcsUserId(), "" + runner.getLong("runnerID"),
+						runner.getString("runnerName"), runner.getString("runnerDepartment"), deadline);
+			}
+
+			@Override
+			void done() {
+				job.setStatus(JobStatus.PENDING);
+				job.setIsInspected(0);
+				job.setIsAcked(false);
+				job.setAssignTo(runner.getString("runnerName"));
+				job.setDeadline(deadline);
+				job.setCompletedTime(null);
+			}
+		}.exec();
 	}
 
 	@Override
-	public void confirm(Bundle b) {
+	public void onBackPressed() {
+		Intent data = new Intent();
+		data.putExtra("job", job);
+		data.putExtra("change", change);
+		setResult(RESULT_OK, data);
+		finish();
+	}
+
+	/** Runs one action on the job; on success the job changed, else the failure is told. */
+	private abstract class ActionTask extends McProgressAsyncTask {
+		private Boolean ok;
+
+		ActionTask() {
+			super(JobDetailActivity.this);
+		}
+
+		abstract boolean call();
+
+		void done() {
+		}
+
+		@Override
+		public void doInBackground() {
+			ok = call();
+		}
+
+		@Override
+		public void onPostExecute() {
+			if (ok == null || !ok) {
+				toast(R.string.update_fail);
+				return;
+			}
+			done();
+			change = true;
+			toast(R.string.update_successfully);
+			show();
+		}
+	}
+
+	/**
+	 * Loads what the screen shows beside the job: whether the user may still change it (getUpdateJobStatus), its
+	 * equipment, task file and checklist (engineering jobs), its e-signature and media; marks it read.
+	 */
+	private class LoadTask extends McBackgroundAsyncTask {
+		private GetUpdateJobStatusResponse status;
+		private GetEquipmentResponse equipment;
+		private String taskFile;
+		private GetEngineeringChecklistResponse checklistResponse;
+		private ECService.GetESignatureRespond signature;
+		private ECService.MediaWrapper media;
+
+		LoadTask(Context context) {
+			super(context);
+		}
+
+		@Override
+		public void doInBackground() {
+			ECService ec = ECService.getInstance();
+			Context c = getCurrentContext();
+			String id = "" + job.getJobId();
+			ec.postUpdateNotificationStatus(c, job.getJobNum(), 1, job.getStatus().getStatusId());
+			status = ec.getUpdateJobStatus(c, job.getJobNum());
+			if (isEngineeringJob()) {
+				taskFile = ec.GetEngineeringTaskFile(c, id);
+				checklistResponse = ec.GetEngineeringChecklist(c, id);
+				if (!McUtils.isNullOrEmpty(job.getEquipmentId())) {
+					equipment = ec.getEquipmentDetail(c, id, isPMJob());
+				}
+			}
+			if (!McUtils.isNullOrEmpty(job.geteSignatureBy())) {
+				signature = ec.getSignatureContent(c, id, isPMJob() ? 1 : 0);
+			}
+			media = ec.getMediaLibraryContent(c, id, MEDIA_JOB_TYPE);
+		}
+
+		@Override
+		public void onPostExecute() {
+			updateable = status != null && status.getReturnCode() == 0 && !status.getList().isEmpty()
+					&& status.getList().get(0).getUpdateable() == 1;
+			if (equipment != null && equipment.getEquipmentModel() != null) {
+				EquipmentModel e = equipment.getEquipmentModel();
+				TextView tv = (TextView) findViewById(R.id.tv_equipment);
+				tv.setText(getString(R.string.title_equipment) + ": " + e.getEquipmentName() + " (" + e.getEquipmentNumber()
+						+ "), " + e.getLocation() + ", " + e.getEquipmentStatus());
+				tv.setVisibility(View.VISIBLE);
+			}
+			if (!McUtils.isNullOrEmpty(taskFile)) {
+				TextView tv = (TextView) findViewById(R.id.tv_task_file);
+				tv.setText(getString(R.string.task_file) + ": " + taskFile);
+				tv.setOnClickListener(v -> startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(taskFile))));
+				tv.setVisibility(View.VISIBLE);
+			}
+			if (checklistResponse != null) {
+				checklist.addAll(checklistResponse.getList());
+				for (EngineeringChecklistDetails d : checklist) {
+					EditText et = new EditText(JobDetailActivity.this);
+					et.setHint(d.getDescription());
+					et.setText(d.getInputAnswer());
+					checklistLl.addView(et);
+				}
+			}
+			if (signature != null && signature.eSignatureImage != null) {
+				ImageView iv = (ImageView) findViewById(R.id.iv_signature);
+				iv.setImageURI(Uri.fromFile(signature.eSignatureImage));
+				iv.setVisibility(View.VISIBLE);
+			}
+			if (media != null) {
+				if (!media.imageList.isEmpty()) {
+					((ImagePagerLayout) findViewById(R.id.image_pager)).setImageFiles(getSupportFragmentManager(),
+							media.getImages());
+				}
+				((RecordPlayLayout) findViewById(R.id.job_voice)).setRecordFile(media.voice);
+			}
+			show();
+			if (updateable) {
+				if (autoAck && job.getStatus() == JobStatus.PENDING && !Boolean.TRUE.equals(job.getIsAcked())) {
+					acknowledge();
+				}
+				new RunnerListLoader(JobDetailActivity.this, false).exec();
+			}
+		}
+	}
+
+	/**
+	 * Loads the runners the job may go to: the engineering department's for an engineering job, else the free
+	 * runners of its service item. For the fail-inspection dialog (forFailedInspection) it then opens the dialog,
+	 * else it fills the re-assign spinner.
+	 */
+	public class RunnerListLoader extends McBackgroundAsyncTask {
+		private final boolean forFailedInspection;
+		private List<EngineeringRunnersDetails> list;
+
+		public RunnerListLoader(Context context, boolean forFailedInspection) {
+			super(context);
+			this.forFailedInspection = forFailedInspection;
+		}
+
+		@Override
+		public void doInBackground() {
+			if (isEngineeringJob()) {
+				GetEngineeringRunnersResponse r = ECService.getInstance().GetEngineeringRunners(getCurrentContext(),
+						"" + PrefsUtil.getEnDerpId(getCurrentContext()), "" + job.getJobId());
+				list = r == null ? null : r.getList();
+			} else {
+				GetFreeRunnersResponse r = ECService.getInstance().getFreeRunners(getCurrentContext(),
+						job.getServiceItemCode(), job.getLocationCode());
+				list = r == null ? null : r.getList();
+			}
+		}
+
+		@Override
+		public void onPostExecute() {
+			if (list == null || list.isEmpty()) {
+				toast(R.string.no_free_runner);
+				return;
+			}
+			runners = list;
+			if (forFailedInspection) {
+				new FailInspectionDialog().showDialog(JobDetailActivity.this,
+						job.getDeadline() == null ? new Date() : job.getDeadline(), runners, runners, job.getAssignTo(), true);
+			} else {
+				runnerSp.setAdapter(new RunnerAdapter(runners, JobDetailActivity.this, true));
+				show();
+			}
+		}
 	}
 
 	@Override

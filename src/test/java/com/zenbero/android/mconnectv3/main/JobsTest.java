@@ -4,20 +4,31 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.zenbero.android.mconnectv3.R;
 import com.zenbero.android.mconnectv3.ServerTest;
+import com.zenbero.android.mconnectv3.manager.model.JobModel;
+import com.zenbero.android.mconnectv3.ws.econnect.ECService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
 
 /** My jobs, job lists, job search, job detail and guest history against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,37 +47,58 @@ public class JobsTest extends ServerTest {
 		return sb.toString();
 	}
 
+	/** The count on the row of status in a status list ("Pending(2)" gives 2). */
+	static int count(ListView list, String status) {
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("(?m)^" + status + "\\((\\d+)\\)$").matcher(rows(list));
+		return m.find() ? Integer.parseInt(m.group(1)) : -1;
+	}
+
+	/** A new pending job of alice's department (housekeeping) in room 1003, for Dave. */
+	static Map<String, String> newPendingJob() {
+		return server.addJob("103", "1003", "1", 1, "104", "");
+	}
+
 	@Test
 	public void myJobsCountsTheDaysJobsPerStatus() {
 		MyJobsActivity jobs = open(login("alice", "alice123"), R.string.my_job, MyJobsActivity.class);
 		ListView list = jobs.findViewById(R.id.myjob_statusgridview);
-		await(() -> rows(list).contains("Pending(2)"));
-		assertEquals("Open(0)\nPending(2)\nCompleted(1)\nDelayed(0)\nCancelled(0)\nTimeout(0)\nScheduled(0)\nAll(3)\n",
-				rows(list));
+		await(() -> count(list, "All") > 0);
+		int pending = count(list, "Pending"), all = count(list, "All");
+		assertEquals(all, count(list, "Open") + pending + count(list, "Completed") + count(list, "Delayed")
+				+ count(list, "Cancelled") + count(list, "Timeout") + count(list, "Scheduled"));
+		newPendingJob();
+		jobs.findViewById(R.id.my_jobs_searchBtn).performClick();
+		await(() -> count(list, "Pending") == pending + 1 && count(list, "All") == all + 1);
+		// tomorrow has none of today's jobs
+		jobs.findViewById(R.id.nxt_day).performClick();
+		await(() -> count(list, "All") == 0);
 	}
 
-	/** Opens alice's pending jobs of today from My jobs. */
-	static JobSummaryActivity pending() {
+	/** Opens alice's pending jobs of today from My jobs, once they hold the job numbered no. */
+	static JobSummaryActivity pending(String no) {
 		MyJobsActivity jobs = open(login("alice", "alice123"), R.string.my_job, MyJobsActivity.class);
 		ListView list = jobs.findViewById(R.id.myjob_statusgridview);
-		await(() -> rows(list).contains("Pending(2)"));
+		await(() -> count(list, "Pending") > 0);
 		shadowOf(list).performItemClick(1);
-		return next(jobs, JobSummaryActivity.class);
+		JobSummaryActivity summary = next(jobs, JobSummaryActivity.class);
+		ListView jobList = summary.findViewById(R.id.job_summ_statusgridview);
+		await(() -> jobList.getAdapter() != null && rows(jobList).contains(no));
+		return summary;
 	}
 
 	@Test
 	public void aStatusListsItsJobsAndAckAllAcknowledgesThem() {
-		JobSummaryActivity summary = pending();
-		ListView list = summary.findViewById(R.id.job_summ_statusgridview);
-		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
-		String text = rows(list);
-		assertTrue(text.contains(server.job("30001").get("WorkOrder") + "(Pending)(Not ack)"));
-		assertTrue(text.contains("Site / 1001 ( * 2)")); // engineering mode shows the (absent) equipment
+		Map<String, String> job = newPendingJob();
+		JobSummaryActivity summary = pending(job.get("WorkOrder"));
+		String text = rows(summary.findViewById(R.id.job_summ_statusgridview));
+		assertTrue(text.contains(job.get("WorkOrder") + "(Pending)(Not ack)"));
+		assertTrue(text.contains("Site / 1003 ( * 1)")); // engineering mode shows the (absent) equipment
+		assertTrue(!text.contains("(Completed)"));
 		summary.findViewById(R.id.btn_ack_all).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		await(summary::isFinishing);
-		assertEquals("Ack", server.job("30001").get("AckStatus"));
-		assertEquals("Ack", server.job("30006").get("AckStatus"));
+		assertEquals("Ack", job.get("AckStatus"));
+		assertEquals("Alice Tan", job.get("AcknowledgedBy"));
 	}
 
 	@Test
@@ -79,12 +111,101 @@ public class JobsTest extends ServerTest {
 		assertTrue(rows(list).contains("All(0)"));
 		((EditText) search.findViewById(R.id.jobSearch_searchItem_EditerText)).setText("1001");
 		search.findViewById(R.id.job_search_searchBtn).performClick();
-		await(() -> rows(list).contains("All(1)"));
-		assertTrue(rows(list).contains("Pending(1)"));
-		shadowOf(list).performItemClick(7);
+		await(() -> count(list, "All") > 0);
+		shadowOf(list).performItemClick(7); // All
 		JobSummaryActivity found = next(search, JobSummaryActivity.class);
 		ListView jobs = found.findViewById(R.id.job_summ_statusgridview);
-		await(() -> jobs.getAdapter() != null && rows(jobs).contains("0030001(Pending)"));
-		assertEquals(1, jobs.getAdapter().getCount());
+		await(() -> jobs.getAdapter() != null && jobs.getAdapter().getCount() == count(list, "All"));
+		assertTrue(rows(jobs).contains("0030001("));
+		for (String row : rows(jobs).split("\n")) assertTrue(row, row.contains("Site / 1001 ("));
+	}
+
+	/** Logs user in and opens the detail of the job numbered no as the server lists it now. */
+	static JobDetailActivity detail(String user, String no) {
+		HomeActivity home = login(user, user + "123");
+		JobModel job = ECService.getInstance().getJobs(home, no, new Date(), "", "", "", "", "", "",
+				server.job(no).get("StatusID"), "").getJobViews().get(0);
+		JobDetailActivity detail = Robolectric.buildActivity(JobDetailActivity.class, JobDetailActivity.createIntent(home, job))
+				.setup().get();
+		await(() -> !ShadowDialog.getLatestDialog().isShowing());
+		return detail;
+	}
+
+	static java.io.Serializable copy(java.io.Serializable o) {
+		try {
+			java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+			new java.io.ObjectOutputStream(bytes).writeObject(o);
+			return (java.io.Serializable) new java.io.ObjectInputStream(new java.io.ByteArrayInputStream(bytes.toByteArray()))
+					.readObject();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	static void click(Activity screen, int id) {
+		await(() -> screen.findViewById(id).isShown());
+		screen.findViewById(id).performClick();
+	}
+
+	@Test
+	public void detailClosesAJobAndTheListDropsIt() {
+		String no = newPendingJob().get("WorkOrder");
+		JobSummaryActivity summary = pending(no);
+		ListView list = summary.findViewById(R.id.job_summ_statusgridview);
+		int n = list.getAdapter().getCount(), row = rows(list).substring(0, rows(list).indexOf(no)).split("\n", -1).length - 1;
+		list.getAdapter().getView(row, null, list).performClick();
+		Intent open = shadowOf(summary).getNextStartedActivity();
+		open.putExtra("JobModel", copy(open.getSerializableExtra("JobModel"))); // as a parcel would
+		JobDetailActivity detail = Robolectric.buildActivity(JobDetailActivity.class, open).setup().get();
+		click(detail, R.id.btn_close);
+		await(() -> "3".equals(server.job(no).get("StatusID")));
+		assertEquals("Alice Tan", server.job(no).get("ClosedByName"));
+		detail.onBackPressed();
+		shadowOf(summary).receiveResult(open, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
+		assertEquals(n - 1, list.getAdapter().getCount());
+		assertTrue(!rows(list).contains(no));
+	}
+
+	@Test
+	public void detailAcceptsAnOpenJobThenUpdatesItsRemark() {
+		Map<String, String> j = server.addJob("103", "1003", "3", 1, "", "");
+		j.putAll(Map.of("StatusID", "6", "Status", "Open", "AssignToID", ""));
+		JobDetailActivity detail = detail("alice", j.get("WorkOrder"));
+		click(detail, R.id.btn_accept);
+		await(() -> "1".equals(j.get("StatusID")) && "101".equals(j.get("AssignToID")));
+		((EditText) detail.findViewById(R.id.et_remark)).setText("Towels by the door");
+		click(detail, R.id.btn_remark);
+		await(() -> "Towels by the door".equals(j.get("Description")));
+	}
+
+	@Test
+	public void detailReassignsToTheChosenRunner() {
+		String no = newPendingJob().get("WorkOrder");
+		JobDetailActivity detail = detail("alice", no);
+		Spinner runners = detail.findViewById(R.id.sp_runner);
+		await(() -> runners.getAdapter() != null);
+		runners.setSelection(1); // Dave Koh, then Alice Tan
+		click(detail, R.id.btn_reassign);
+		await(() -> "101".equals(server.job(no).get("AssignToID")));
+	}
+
+	@Test
+	public void detailPassesAnInspectionAndAFailedOneGoesBackToARunner() {
+		Map<String, String> passed = server.addJob("101", "POOL", "6", 1, "102", ""), j = server.addJob("101", "LOBBY",
+				"7", 1, "102", "");
+		for (Map<String, String> done : List.of(passed, j)) done.putAll(Map.of("StatusID", "3", "Status", "Completed"));
+		click(detail("alice", passed.get("WorkOrder")), R.id.btn_insp_pass);
+		await(() -> "1".equals(passed.get("IsInspected")));
+
+		JobDetailActivity detail = detail("alice", j.get("WorkOrder"));
+		System.setProperty("robolectric.useRealSpinnerSelection", "true"); // the dialog's listener selects again
+		click(detail, R.id.btn_insp_fail);
+		await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.confirmDialog) != null);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		shadowOf(android.os.Looper.getMainLooper()).idle(); // the spinner picks its first runner: the engineers but Bob, Erin
+		dialog.findViewById(R.id.confirmDialog).performClick();
+		await(() -> "1".equals(j.get("StatusID")) && "105".equals(j.get("AssignToID")));
+		assertEquals("0", j.get("IsInspected"));
+		System.clearProperty("robolectric.useRealSpinnerSelection");
 	}
 }

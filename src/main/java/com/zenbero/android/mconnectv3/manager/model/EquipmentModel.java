@@ -99,4 +99,20 @@ public class EquipmentModel {
 	public void setWarrantyContactEmail(String warrantyContactEmail) {
 		this.warrantyContactEmail = warrantyContactEmail;
 	}
+
+	public String getEquipmentName() {
+		return equipmentName;
+	}
+
+	public String getEquipmentNumber() {
+		return equipmentNumber;
+	}
+
+	public String getLocation() {
+		return location;
+	}
+
+	public String getEquipmentStatus() {
+		return equipmentStatus;
+	}
 }

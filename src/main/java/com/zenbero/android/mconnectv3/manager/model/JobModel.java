@@ -293,4 +293,80 @@ public class JobModel implements Serializable {
 	public void setNotificationId(long notificationId) {
 		this.notificationId = notificationId;
 	}
+
+	public Date getCompletedTime() {
+		return completedTime;
+	}
+
+	public String getRequestorName() {
+		return requestorName;
+	}
+
+	public String getPriorityName() {
+		return priorityName;
+	}
+
+	public String getVip() {
+		return vip;
+	}
+
+	public String getRemarks() {
+		return remarks;
+	}
+
+	public String getEquipmentNo() {
+		return equipmentNo;
+	}
+
+	public String getEquipmentId() {
+		return equipmentId;
+	}
+
+	public String getManHours() {
+		return manHours;
+	}
+
+	public String getCost() {
+		return cost;
+	}
+
+	public String getAssignTo() {
+		return assignTo;
+	}
+
+	public String getActionTaken() {
+		return actionTaken;
+	}
+
+	public String getServiceItemCode() {
+		return serviceItemCode;
+	}
+
+	public String getLocationCode() {
+		return locationCode;
+	}
+
+	public int getRequiredPicture() {
+		return requiredPicture;
+	}
+
+	public int getRequiredESignature() {
+		return requiredESignature;
+	}
+
+	public String getAcknowledgedBy() {
+		return acknowledgedBy;
+	}
+
+	public String getClosedByName() {
+		return closedByName;
+	}
+
+	public String geteSignatureBy() {
+		return eSignatureBy;
+	}
+
+	public String getConditionName() {
+		return conditionName;
+	}
 }

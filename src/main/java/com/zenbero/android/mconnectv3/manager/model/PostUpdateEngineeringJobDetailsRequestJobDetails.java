@@ -12,6 +12,17 @@ public class PostUpdateEngineeringJobDetailsRequestJobDetails {
 	private String cost;
 	private Date deadline;
 
+	public PostUpdateEngineeringJobDetailsRequestJobDetails(String jobNo, String actionTaken, String equipmentID,
+			String pmConditionID, String manHours, String cost, Date deadline) {
+		this.jobNo = jobNo;
+		this.actionTaken = actionTaken;
+		this.equipmentID = equipmentID;
+		this.pmConditionID = pmConditionID;
+		this.manHours = manHours;
+		this.cost = cost;
+		this.deadline = deadline;
+	}
+
 	public String getJobNo() {
 		return jobNo;
 	}

@@ -14,4 +14,12 @@ public class GetEquipmentResponse {
 	public void setCode(int code) {
 		this.code = code;
 	}
+
+	public EquipmentModel getEquipmentModel() {
+		return equipmentModel;
+	}
+
+	public int getCode() {
+		return code;
+	}
 }

@@ -10,15 +10,17 @@ public class EngineeringChecklistDetails {
 	private String answerID;
 	private String inputAnswer;
 	private String remarksAnswer;
+	private String description;
 
 	/**
 	 * Reads the fields of one listing element.
 	 */
 	public EngineeringChecklistDetails(SoapObject item) {
-		contentId = SoapHelper.getStringProperty(item, "ContentId", "");
+		contentId = SoapHelper.getStringProperty(item, "ContentID", "");
 		answerID = SoapHelper.getStringProperty(item, "AnswerID", "");
 		inputAnswer = SoapHelper.getStringProperty(item, "InputAnswer", "");
 		remarksAnswer = SoapHelper.getStringProperty(item, "RemarksAnswer", "");
+		description = SoapHelper.getStringProperty(item, "Description", "");
 	}
 
 	public String getContentId() {
@@ -35,5 +37,13 @@ public class EngineeringChecklistDetails {
 
 	public String getRemarksAnswer() {
 		return remarksAnswer;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public void setInputAnswer(String inputAnswer) {
+		this.inputAnswer = inputAnswer;
 	}
 }

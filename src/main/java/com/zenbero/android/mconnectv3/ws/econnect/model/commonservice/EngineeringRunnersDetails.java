@@ -10,6 +10,13 @@ public class EngineeringRunnersDetails {
 	private String runnerUserFullName;
 	private String runnerDepartment;
 
+	/** A runner known without a listing, such as the logged-in user. */
+	public EngineeringRunnersDetails(long runnerUserID, String runnerUserFullName, String runnerDepartment) {
+		this.runnerUserID = runnerUserID;
+		this.runnerUserFullName = runnerUserFullName;
+		this.runnerDepartment = runnerDepartment;
+	}
+
 	/**
 	 * Reads the fields of one listing element.
 	 */

@@ -27,4 +27,8 @@ public class GetEngineeringChecklistResponse {
 			}
 		}
 	}
+
+	public List<EngineeringChecklistDetails> getList() {
+		return list;
+	}
 }

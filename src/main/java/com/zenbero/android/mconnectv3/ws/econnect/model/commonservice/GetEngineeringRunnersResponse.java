@@ -27,4 +27,8 @@ public class GetEngineeringRunnersResponse {
 			}
 		}
 	}
+
+	public List<EngineeringRunnersDetails> getList() {
+		return list;
+	}
 }

@@ -28,7 +28,7 @@ public class GetUpdateJobStatusResponse {
 			if (listing.getProperty(i) instanceof SoapObject) {
 				SoapObject item = (SoapObject) listing.getProperty(i);
 				UpdateableJobModel model = new UpdateableJobModel();
-				model.setJobNumber(SoapHelper.getStringProperty(item, "JobNo", ""));
+				model.setJobNumber(SoapHelper.getStringProperty(item, "JobNumber", ""));
 				model.setUpdateable(SoapHelper.getIntegerProperty(item, "Updateable", 0));
 				list.add(model);
 			}
@@ -41,5 +41,13 @@ public class GetUpdateJobStatusResponse {
 
 	public void setList(List<UpdateableJobModel> list) {
 		this.list = list;
+	}
+
+	public int getReturnCode() {
+		return returnCode;
+	}
+
+	public List<UpdateableJobModel> getList() {
+		return list;
 	}
 }

@@ -8,6 +8,10 @@ public class PMCondition {
 	private String emailAlert;
 	private String emailTemplate;
 
+	public int getConditionID() {
+		return conditionID;
+	}
+
 	public void setConditionID(int conditionID) {
 		this.conditionID = conditionID;
 	}

@@ -12,4 +12,8 @@ public class UpdateableJobModel {
 	public void setUpdateable(int updateable) {
 		this.updateable = updateable;
 	}
+
+	public int getUpdateable() {
+		return updateable;
+	}
 }
