@@ -208,4 +208,16 @@ public class JobsTest extends ServerTest {
 		assertEquals("0", j.get("IsInspected"));
 		System.clearProperty("robolectric.useRealSpinnerSelection");
 	}
+
+	@Test
+	public void guestHistoryListsTheGuestsJobs() {
+		HomeActivity home = login("alice", "alice123");
+		Intent intent = new Intent(home, GuestHistoryActivity.class).putExtra(GuestHistoryActivity.PROFILE_ID, "P1");
+		GuestHistoryActivity history = Robolectric.buildActivity(GuestHistoryActivity.class, intent).setup().get();
+		ListView list = history.findViewById(R.id.lv_history);
+		await(() -> list.getAdapter().getCount() > 0);
+		String text = rows(list);
+		assertTrue(text.contains("0030001(") && text.contains("0030004("));
+		for (String row : text.split("\n")) assertTrue(row, row.contains("Site / 1001 ("));
+	}
 }
