@@ -58,20 +58,67 @@ public class JobsTest extends ServerTest {
 		return server.addJob("103", "1003", "1", 1, "104", "");
 	}
 
+	static final String[] STATUSES = {"Open", "Pending", "Completed", "Delayed", "Cancelled", "Timeout", "Scheduled"};
+
+	/** The counts of the status rows, in STATUSES order and All last. */
+	static int[] counts(ListView list) {
+		int[] n = new int[STATUSES.length + 1];
+		for (int i = 0; i < STATUSES.length; i++) n[i] = count(list, STATUSES[i]);
+		n[STATUSES.length] = count(list, "All");
+		return n;
+	}
+
+	/** Refreshes My jobs until its counts are expected. */
+	static void refresh(MyJobsActivity jobs, int[] expected) {
+		ListView list = jobs.findViewById(R.id.myjob_statusgridview);
+		jobs.findViewById(R.id.my_jobs_searchBtn).performClick();
+		await(() -> java.util.Arrays.equals(expected, counts(list)));
+	}
+
 	@Test
 	public void myJobsCountsTheDaysJobsPerStatus() {
 		MyJobsActivity jobs = open(login("alice", "alice123"), R.string.my_job, MyJobsActivity.class);
 		ListView list = jobs.findViewById(R.id.myjob_statusgridview);
 		await(() -> count(list, "All") > 0);
-		int pending = count(list, "Pending"), all = count(list, "All");
-		assertEquals(all, count(list, "Open") + pending + count(list, "Completed") + count(list, "Delayed")
-				+ count(list, "Cancelled") + count(list, "Timeout") + count(list, "Scheduled"));
-		newPendingJob();
-		jobs.findViewById(R.id.my_jobs_searchBtn).performClick();
-		await(() -> count(list, "Pending") == pending + 1 && count(list, "All") == all + 1);
-		// tomorrow has none of today's jobs
+		int[] n = counts(list);
+		int sum = 0;
+		for (int i = 0; i < STATUSES.length; i++) sum += n[i];
+		assertEquals(sum, n[STATUSES.length]);
+		// a job of each status id counts under its status: 1 pending, 5 timeout, 10 delayed, 7 scheduled
+		for (String id : new String[] {"1", "5", "10", "7"}) newPendingJob().put("StatusID", id);
+		n[1]++; n[5]++; n[3]++; n[6]++; n[7] += 4;
+		refresh(jobs, n);
+
+		// the day sent is the one shown: yesterday counts a job requested yesterday, tomorrow none of today's
+		jobs.findViewById(R.id.pre_day).performClick();
+		settle();
+		int[] y = counts(list);
+		newPendingJob().put("RequestedDate", java.time.LocalDate.now().minusDays(1) + "T12:00:00");
+		y[1]++; y[7]++;
+		refresh(jobs, y);
 		jobs.findViewById(R.id.nxt_day).performClick();
+		settle();
+		jobs.findViewById(R.id.nxt_day).performClick(); // a click while a load runs would be dropped
 		await(() -> count(list, "All") == 0);
+	}
+
+	@Test
+	public void onlyTheEnabledStatusesAreListedAndCounted() {
+		String[] row = server.row("config", 0, "mCONNECT_JOB_STATUS");
+		String before = row[1];
+		row[1] = "1, 3";
+		HomeActivity home;
+		try {
+			home = login("alice", "alice123");
+		} finally {
+			row[1] = before;
+		}
+		newPendingJob().put("StatusID", "5");
+		MyJobsActivity jobs = open(home, R.string.my_job, MyJobsActivity.class);
+		ListView list = jobs.findViewById(R.id.myjob_statusgridview);
+		await(() -> count(list, "All") > 0);
+		assertEquals(3, list.getAdapter().getCount());
+		assertEquals(count(list, "Pending") + count(list, "Completed"), count(list, "All"));
 	}
 
 	/** Opens alice's pending jobs of today from My jobs, once they hold the job numbered no. */
@@ -105,11 +152,13 @@ public class JobsTest extends ServerTest {
 	public void searchByRoomFindsThatRoomsJobsAndAnUnknownRoomNone() {
 		JobSearchActivity search = open(login("alice", "alice123"), R.string.job_search, JobSearchActivity.class);
 		ListView list = search.findViewById(R.id.jobSearch_statusgridview);
+		settle(); // the search on opening; one asked while another runs is dropped
 		((EditText) search.findViewById(R.id.jobSearch_searchItem_EditerText)).setText("9999");
 		search.findViewById(R.id.job_search_searchBtn).performClick();
-		await(() -> !ShadowDialog.getLatestDialog().isShowing());
+		settle();
 		assertTrue(rows(list).contains("All(0)"));
 		((EditText) search.findViewById(R.id.jobSearch_searchItem_EditerText)).setText("1001");
+		settle();
 		search.findViewById(R.id.job_search_searchBtn).performClick();
 		await(() -> count(list, "All") > 0);
 		shadowOf(list).performItemClick(7); // All
@@ -127,8 +176,13 @@ public class JobsTest extends ServerTest {
 				server.job(no).get("StatusID"), "").getJobViews().get(0);
 		JobDetailActivity detail = Robolectric.buildActivity(JobDetailActivity.class, JobDetailActivity.createIntent(home, job))
 				.setup().get();
-		await(() -> !ShadowDialog.getLatestDialog().isShowing());
+		settle();
 		return detail;
+	}
+
+	/** Waits until no progress dialog shows. */
+	static void settle() {
+		await(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	static java.io.Serializable copy(java.io.Serializable o) {
