@@ -3,6 +3,7 @@ package com.zenbero.android.mconnectv3.main;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -24,6 +25,7 @@ import com.zenbero.android.mconnectv3.common.ui.ImagePagerLayout;
 import com.zenbero.android.mconnectv3.common.ui.McBackgroundAsyncTask;
 import com.zenbero.android.mconnectv3.common.ui.McProgressAsyncTask;
 import com.zenbero.android.mconnectv3.common.ui.RecordPlayLayout;
+import com.zenbero.android.mconnectv3.common.ui.SignatureView;
 import com.zenbero.android.mconnectv3.common.util.DateTimeHelper;
 import com.zenbero.android.mconnectv3.common.util.McUtils;
 import com.zenbero.android.mconnectv3.common.util.PrefsUtil;
@@ -73,8 +75,9 @@ public class JobDetailActivity extends BaseActivity implements FailInspectionDia
 	private List<PMCondition> conditions = new ArrayList<PMCondition>();
 	private List<EngineeringChecklistDetails> checklist = new ArrayList<EngineeringChecklistDetails>();
 	private List<EngineeringRunnersDetails> runners = new ArrayList<EngineeringRunnersDetails>();
-	/** The picture and e-signature closeJobs2 sends for a job that requires them; taken by the photo screens. */
-	protected java.io.File pictureFile, signatureFile;
+	private SignatureView signaturePad;
+	/** The picture closeJobs2 sends for a job that requires one; taken by the photo screens. */
+	protected java.io.File pictureFile;
 
 	public static Intent createIntent(Activity activity, JobModel job) {
 		Intent intent = new Intent(activity, JobDetailActivity.class);
@@ -100,6 +103,7 @@ public class JobDetailActivity extends BaseActivity implements FailInspectionDia
 		conditionSp = (Spinner) findViewById(R.id.sp_condition);
 		runnerSp = (Spinner) findViewById(R.id.sp_runner);
 		checklistLl = (LinearLayout) findViewById(R.id.ll_checklist);
+		signaturePad = (SignatureView) findViewById(R.id.signature_pad);
 
 		remarkEt.setText(job.getRemarks());
 		actionTakenEt.setText(job.getActionTaken());
@@ -165,6 +169,8 @@ public class JobDetailActivity extends BaseActivity implements FailInspectionDia
 		visible(R.id.btn_accept, st == JobStatus.OPEN);
 		visible(R.id.ll_edit, updateable && open);
 		visible(R.id.btn_checklist, !checklist.isEmpty());
+		visible(R.id.signature_pad, job.getRequiredESignature() == 1);
+		visible(R.id.et_signature_name, job.getRequiredESignature() == 1);
 		boolean reassign = PrefsUtil.getReAssignRunner(this) == 1 && !runners.isEmpty();
 		visible(R.id.sp_runner, reassign);
 		visible(R.id.btn_reassign, reassign);
@@ -318,10 +324,11 @@ public class JobDetailActivity extends BaseActivity implements FailInspectionDia
 			toast(R.string.picture_required);
 			return;
 		}
-		if (job.getRequiredESignature() == 1 && (signer.isEmpty() || signatureFile == null)) {
+		if (job.getRequiredESignature() == 1 && (signer.isEmpty() || !signaturePad.isSigned())) {
 			toast(R.string.signature_required);
 			return;
 		}
+		final java.io.File signatureFile = signaturePad.save(getCacheDir());
 		new McProgressAsyncTask(this) {
 			private Date closed;
 
@@ -485,7 +492,7 @@ public class JobDetailActivity extends BaseActivity implements FailInspectionDia
 			}
 			if (signature != null && signature.eSignatureImage != null) {
 				ImageView iv = (ImageView) findViewById(R.id.iv_signature);
-				iv.setImageURI(Uri.fromFile(signature.eSignatureImage));
+				iv.setImageBitmap(BitmapFactory.decodeFile(signature.eSignatureImage.getPath()));
 				iv.setVisibility(View.VISIBLE);
 			}
 			if (media != null) {

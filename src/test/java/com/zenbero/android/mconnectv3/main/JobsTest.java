@@ -9,6 +9,8 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Date;
 import java.util.List;
@@ -273,5 +276,27 @@ public class JobsTest extends ServerTest {
 		String text = rows(list);
 		assertTrue(text.contains("0030001(") && text.contains("0030004("));
 		for (String row : text.split("\n")) assertTrue(row, row.contains("Site / 1001 ("));
+	}
+
+	@Test
+	public void aJobThatRequiresAnESignatureClosesOnlySigned() {
+		Map<String, String> j = newPendingJob();
+		j.put("RequiredESignature", "1");
+		JobDetailActivity detail = detail("alice", j.get("WorkOrder"));
+		click(detail, R.id.btn_close);
+		assertEquals(detail.getString(R.string.signature_required), ShadowToast.getTextOfLatestToast());
+		assertEquals("1", j.get("StatusID"));
+
+		((EditText) detail.findViewById(R.id.et_signature_name)).setText("Mr. Lee");
+		View pad = detail.findViewById(R.id.signature_pad);
+		pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		pad.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 40, 20, 0));
+		click(detail, R.id.btn_close);
+		await(() -> "3".equals(j.get("StatusID")));
+		assertEquals("Mr. Lee", j.get("eSignatureBy"));
+		assertEquals("png", j.get("_signatureExtension"));
+		// the detail then shows the signature the server keeps
+		JobDetailActivity again = detail("alice", j.get("WorkOrder"));
+		await(() -> again.findViewById(R.id.iv_signature).getVisibility() == View.VISIBLE);
 	}
 }
