@@ -295,8 +295,11 @@ public class JobsTest extends ServerTest {
 		await(() -> "3".equals(j.get("StatusID")));
 		assertEquals("Mr. Lee", j.get("eSignatureBy"));
 		assertEquals("png", j.get("_signatureExtension"));
-		// the detail then shows the signature the server keeps
+		// the detail then shows the signature the server keeps, and the job's pictures
+		server.media.add(Map.of("JobType", "2", "JobID", j.get("WorkOrder"), "TagID", "-1", "ContentType", "1",
+				"ContentExtension", "png", "Content", j.get("_signature")));
 		JobDetailActivity again = detail("alice", j.get("WorkOrder"));
 		await(() -> again.findViewById(R.id.iv_signature).getVisibility() == View.VISIBLE);
+		assertEquals(View.VISIBLE, again.findViewById(R.id.image_pager).getVisibility());
 	}
 }
