@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.zenbero.android.mconnectv3.R;
 import com.zenbero.android.mconnectv3.ServerTest;
+import com.zenbero.android.mconnectv3.common.ui.HomeTopBar;
 import com.zenbero.android.mconnectv3.manager.model.JobModel;
 import com.zenbero.android.mconnectv3.ws.econnect.ECService;
 
@@ -301,5 +302,23 @@ public class JobsTest extends ServerTest {
 		JobDetailActivity again = detail("alice", j.get("WorkOrder"));
 		await(() -> again.findViewById(R.id.iv_signature).getVisibility() == View.VISIBLE);
 		assertEquals(View.VISIBLE, again.findViewById(R.id.image_pager).getVisibility());
+	}
+
+	@Test
+	public void supervisorsFilterCompletedJobsToTheNotInspected() {
+		Map<String, String> interDept = server.addJob("101", "LOBBY", "1", 1, "104", "");
+		interDept.putAll(Map.of("StatusID", "3", "Status", "Completed"));
+		MyJobsActivity jobs = open(login("alice", "alice123"), R.string.my_job, MyJobsActivity.class);
+		ListView status = jobs.findViewById(R.id.myjob_statusgridview);
+		await(() -> count(status, "Completed") > 0);
+		shadowOf(status).performItemClick(2);
+		JobSummaryActivity summary = next(jobs, JobSummaryActivity.class);
+		ListView list = summary.findViewById(R.id.job_summ_statusgridview);
+		await(() -> list.getAdapter() != null && rows(list).contains("0030002("));
+		assertTrue(rows(list).contains(interDept.get("WorkOrder") + "(Completed)"));
+		summary.<HomeTopBar>findViewById(R.id.top_bar).getbtnRightInsp().performClick();
+		await(() -> !rows(list).contains("0030002("));
+		assertTrue(rows(list).contains(interDept.get("WorkOrder") + "(Completed)"));
+		assertTrue(rows(list).contains("Not inspected"));
 	}
 }
