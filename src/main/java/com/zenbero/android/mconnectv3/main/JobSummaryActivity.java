@@ -592,6 +592,13 @@ public class JobSummaryActivity extends BaseActivity implements View.OnClickList
 				adp = new JobSummaryRoundAdapter(JobSummaryActivity.this, jobViewList, autoAck, isCompleted, isDelayed);
 				jobSummaryLv.setAdapter(adp);
 				
+				// the reloaded jobs come without the read flags of cancelled jobs: fetch them again
+				for (JobModel job : jobViewList) {
+					if (job.getStatus() == JobStatus.CANCELLED) {
+						new GetNotificationStatus(getCurrentContext(), JobSummaryActivity.this, jobViewList, autoAck).exec();
+						break;
+					}
+				}
 			}
 			
 			

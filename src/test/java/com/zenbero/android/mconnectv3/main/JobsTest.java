@@ -321,4 +321,19 @@ public class JobsTest extends ServerTest {
 		assertTrue(rows(list).contains(interDept.get("WorkOrder") + "(Completed)"));
 		assertTrue(rows(list).contains("Not inspected"));
 	}
+
+	@Test
+	public void aCancelledJobIsMarkedReadOnceItsDetailWasOpened() {
+		Map<String, String> j = newPendingJob();
+		j.putAll(Map.of("StatusID", "2", "Status", "Cancelled"));
+		detail("alice", j.get("WorkOrder"));
+		MyJobsActivity jobs = open(login("alice", "alice123"), R.string.my_job, MyJobsActivity.class);
+		ListView status = jobs.findViewById(R.id.myjob_statusgridview);
+		await(() -> count(status, "Cancelled") > 0);
+		shadowOf(status).performItemClick(4);
+		ListView list = next(jobs, JobSummaryActivity.class).findViewById(R.id.job_summ_statusgridview);
+		await(() -> list.getAdapter() != null && rows(list).contains(j.get("WorkOrder") + "(Cancelled)(Not ack)(Read)"));
+		settle(); // and the reload keeps the mark
+		assertTrue(rows(list).contains(j.get("WorkOrder") + "(Cancelled)(Not ack)(Read)"));
+	}
 }
