@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -335,5 +336,29 @@ public class JobsTest extends ServerTest {
 		await(() -> list.getAdapter() != null && rows(list).contains(j.get("WorkOrder") + "(Cancelled)(Not ack)(Read)"));
 		settle(); // and the reload keeps the mark
 		assertTrue(rows(list).contains(j.get("WorkOrder") + "(Cancelled)(Not ack)(Read)"));
+	}
+
+	@Test
+	public void anEngineerSeesTheEquipmentAndUpdatesChecklistAndDetailsOfAPmJob() {
+		Map<String, String> j = server.addJob("103", "1001", "4", 1, "102", "");
+		j.putAll(Map.of("ServiceTypeID", "2", "EquipmentID", "11", "EquipmentName", "Split A/C 1001"));
+		JobDetailActivity detail = detail("bob", j.get("WorkOrder"));
+		await(() -> detail.findViewById(R.id.btn_checklist).isShown());
+		assertTrue(detail.<TextView>findViewById(R.id.tv_equipment).getText().toString().contains("Split A/C 1001 (AC-1001)"));
+		assertTrue(detail.<TextView>findViewById(R.id.tv_task_file).getText().toString().endsWith("/files/ac-service.pdf"));
+
+		LinearLayout checklist = detail.findViewById(R.id.ll_checklist);
+		((EditText) checklist.getChildAt(1)).setText("21");
+		detail.findViewById(R.id.btn_checklist).performClick();
+		await(() -> server.checklists.stream().anyMatch(a -> a.get("JobID").equals(j.get("ID"))
+				&& a.get("ContentID").equals("2") && a.get("InputAnswer").equals("21")));
+
+		((EditText) detail.findViewById(R.id.et_action_taken)).setText("Filter replaced");
+		((EditText) detail.findViewById(R.id.et_man_hours)).setText("2");
+		detail.<Spinner>findViewById(R.id.sp_condition).setSelection(1);
+		detail.findViewById(R.id.btn_update).performClick();
+		await(() -> "Filter replaced".equals(j.get("ActionTaken")));
+		assertEquals("2", j.get("ManHours"));
+		assertEquals("Needs repair", j.get("PMConditionName"));
 	}
 }
