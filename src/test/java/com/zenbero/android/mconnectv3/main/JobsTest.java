@@ -105,6 +105,11 @@ public class JobsTest extends ServerTest {
 		settle();
 		jobs.findViewById(R.id.nxt_day).performClick(); // a click while a load runs would be dropped
 		await(() -> count(list, "All") == 0);
+		// the engineering day range: the 7 days up to tomorrow hold today's jobs
+		assertEquals(View.VISIBLE, jobs.findViewById(R.id.job_search_ll_spinnertime).getVisibility());
+		jobs.<Spinner>findViewById(R.id.jobSearch_searchType_time_Spinner).setSelection(1);
+		jobs.findViewById(R.id.my_jobs_searchBtn).performClick();
+		await(() -> count(list, "All") >= n[STATUSES.length]);
 	}
 
 	@Test
