@@ -8,26 +8,24 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
-import android.widget.ListView;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import com.zenbero.android.mconnectv3.common.SessionContext;
-import com.zenbero.android.mconnectv3.engineering.EnHomeActivity;
-import com.zenbero.android.mconnectv3.main.HomeActivity;
-import com.zenbero.android.mconnectv3.main.LoadingActivity;
-import com.zenbero.android.mconnectv3.main.LoginActivity;
-
 import java.net.URI;
 import java.util.function.BooleanSupplier;
+
+import com.zenbero.android.mconnectv3.common.SessionContext;
+import com.zenbero.android.mconnectv3.main.LoadingActivity;
+import com.zenbero.android.mconnectv3.main.LoginActivity;
 
 import stubs.server.Server;
 
 /**
- * Base of the tests that reach the server stand-in: it runs once, on 127.0.0.1 at the port of the
- * built-in service URL (the build sets it with -Dbuiltin.service.url), which the start screen
+ * Base of the tests that reach the server stand-in: each test class gets a fresh one from the seed,
+ * on 127.0.0.1 at the port of the built-in service URL (the build sets it with -Dbuiltin.service.url), which the start screen
  * writes over the setting.
  */
 public abstract class ServerTest {
@@ -37,9 +35,12 @@ public abstract class ServerTest {
 	public static void startServer() throws Exception {
 		URI url = URI.create(BuildConfig.BUILTIN_SERVICE_URL);
 		assertEquals("build with -Dbuiltin.service.url=http://127.0.0.1:PORT/WS.asmx", "127.0.0.1", url.getHost());
-		if (server == null) {
-			server = Server.start(url.getPort());
-		}
+		server = Server.start(url.getPort());
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
 	}
 
 	/** Runs the main looper until cond holds (background tasks post their results to it). */
@@ -69,29 +70,18 @@ public abstract class ServerTest {
 		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
-	/** Logs user in from the start screen and opens the home screen (plain or engineering) the login starts. */
-	public static HomeActivity login(String user, String password) {
-		SessionContext.getInstance().setLogin(false); // else the start screen goes home with the last session
+	/** Logs a seeded user in (password user + "123") from the start screen and opens the home screen reached. */
+	@SuppressWarnings("unchecked")
+	public static Activity loginAs(String user) throws ClassNotFoundException {
+		SessionContext.getInstance().setLogin(false);
 		SessionContext.getInstance().persist(RuntimeEnvironment.getApplication());
 		LoginActivity login = next(Robolectric.buildActivity(LoadingActivity.class).setup().get(), LoginActivity.class);
 		((EditText) login.findViewById(R.id.et_username)).setText(user);
-		((EditText) login.findViewById(R.id.et_password)).setText(password);
+		((EditText) login.findViewById(R.id.et_password)).setText(user + "123");
 		login.findViewById(R.id.btn_login).performClick();
 		await(() -> shadowOf(login).peekNextStartedActivity() != null);
-		Intent intent = shadowOf(login).getNextStartedActivity();
-		boolean eng = intent.getComponent().getClassName().equals(EnHomeActivity.class.getName());
-		Class<? extends HomeActivity> home = eng ? EnHomeActivity.class : HomeActivity.class;
-		return Robolectric.buildActivity(home, intent).setup().get();
-	}
-
-	/** Taps the home menu entry labelled label and opens the screen it starts. */
-	public static <T extends Activity> T open(HomeActivity home, int label, Class<T> screen) {
-		ListView menu = home.findViewById(R.id.listview);
-		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-			if (home.getString(label).equals(menu.getAdapter().getItem(i))) {
-				shadowOf(menu).performItemClick(i);
-			}
-		}
-		return next(home, screen);
+		Intent home = shadowOf(login).getNextStartedActivity();
+		Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(home.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, home).setup().get();
 	}
 }

@@ -79,6 +79,14 @@ public class HomeActivity extends BaseActivity {
 	protected void addMenu() {
 		addEntry(R.string.my_job, MyJobsActivity.class);
 		addEntry(R.string.job_search, JobSearchActivity.class);
+		addEntry(R.string.message_summary, MyMessageActivity.class);
+		addEntry(R.string.individual_message, IndividualMessageActivity.class);
+		addEntry(R.string.group_message, GroupMessageActivity.class);
+		addEntry(R.string.new_request, NewRequestActivity.class);
+		addEntry(R.string.guest_detail, GuestDetailActivity.class);
+		addEntry(R.string.minibar, MinibarActivity.class);
+		addEntry(R.string.room_status, RoomStatusActivity.class);
+		addEntry(R.string.favorites, FavoritesActivity.class);
 		addEntry(R.string.configuration, ConfigActivity.class);
 	}
 

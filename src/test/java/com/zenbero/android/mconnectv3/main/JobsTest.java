@@ -39,6 +39,25 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class JobsTest extends ServerTest {
 
+	static HomeActivity login(String user) {
+		try {
+			return (HomeActivity) loginAs(user);
+		} catch (ClassNotFoundException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Taps the home menu entry labelled label and opens the screen it starts. */
+	static <T extends Activity> T open(HomeActivity home, int label, Class<T> screen) {
+		ListView menu = home.findViewById(R.id.listview);
+		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+			if (home.getString(label).equals(menu.getAdapter().getItem(i))) {
+				shadowOf(menu).performItemClick(i);
+			}
+		}
+		return next(home, screen);
+	}
+
 	/** The text of the rows of list, each row's TextViews joined. */
 	static String rows(ListView list) {
 		StringBuilder sb = new StringBuilder();
@@ -82,7 +101,7 @@ public class JobsTest extends ServerTest {
 
 	@Test
 	public void myJobsCountsTheDaysJobsPerStatus() {
-		MyJobsActivity jobs = open(login("alice", "alice123"), R.string.my_job, MyJobsActivity.class);
+		MyJobsActivity jobs = open(login("alice"), R.string.my_job, MyJobsActivity.class);
 		ListView list = jobs.findViewById(R.id.myjob_statusgridview);
 		await(() -> count(list, "All") > 0);
 		int[] n = counts(list);
@@ -119,7 +138,7 @@ public class JobsTest extends ServerTest {
 		row[1] = "1, 3";
 		HomeActivity home;
 		try {
-			home = login("alice", "alice123");
+			home = login("alice");
 		} finally {
 			row[1] = before;
 		}
@@ -133,7 +152,7 @@ public class JobsTest extends ServerTest {
 
 	/** Opens alice's pending jobs of today from My jobs, once they hold the job numbered no. */
 	static JobSummaryActivity pending(String no) {
-		MyJobsActivity jobs = open(login("alice", "alice123"), R.string.my_job, MyJobsActivity.class);
+		MyJobsActivity jobs = open(login("alice"), R.string.my_job, MyJobsActivity.class);
 		ListView list = jobs.findViewById(R.id.myjob_statusgridview);
 		await(() -> count(list, "Pending") > 0);
 		shadowOf(list).performItemClick(1);
@@ -160,7 +179,7 @@ public class JobsTest extends ServerTest {
 
 	@Test
 	public void searchByRoomFindsThatRoomsJobsAndAnUnknownRoomNone() {
-		JobSearchActivity search = open(login("alice", "alice123"), R.string.job_search, JobSearchActivity.class);
+		JobSearchActivity search = open(login("alice"), R.string.job_search, JobSearchActivity.class);
 		ListView list = search.findViewById(R.id.jobSearch_statusgridview);
 		settle(); // the search on opening; one asked while another runs is dropped
 		((EditText) search.findViewById(R.id.jobSearch_searchItem_EditerText)).setText("9999");
@@ -181,7 +200,7 @@ public class JobsTest extends ServerTest {
 
 	/** Logs user in and opens the detail of the job numbered no as the server lists it now. */
 	static JobDetailActivity detail(String user, String no) {
-		HomeActivity home = login(user, user + "123");
+		HomeActivity home = login(user);
 		JobModel job = ECService.getInstance().getJobs(home, no, new Date(), "", "", "", "", "", "",
 				server.job(no).get("StatusID"), "").getJobViews().get(0);
 		JobDetailActivity detail = Robolectric.buildActivity(JobDetailActivity.class, JobDetailActivity.createIntent(home, job))
@@ -275,7 +294,7 @@ public class JobsTest extends ServerTest {
 
 	@Test
 	public void guestHistoryListsTheGuestsJobs() {
-		HomeActivity home = login("alice", "alice123");
+		HomeActivity home = login("alice");
 		Intent intent = new Intent(home, GuestHistoryActivity.class).putExtra(GuestHistoryActivity.PROFILE_ID, "P1");
 		GuestHistoryActivity history = Robolectric.buildActivity(GuestHistoryActivity.class, intent).setup().get();
 		ListView list = history.findViewById(R.id.lv_history);
@@ -314,7 +333,7 @@ public class JobsTest extends ServerTest {
 	public void supervisorsFilterCompletedJobsToTheNotInspected() {
 		Map<String, String> interDept = server.addJob("101", "LOBBY", "1", 1, "104", "");
 		interDept.putAll(Map.of("StatusID", "3", "Status", "Completed"));
-		MyJobsActivity jobs = open(login("alice", "alice123"), R.string.my_job, MyJobsActivity.class);
+		MyJobsActivity jobs = open(login("alice"), R.string.my_job, MyJobsActivity.class);
 		ListView status = jobs.findViewById(R.id.myjob_statusgridview);
 		await(() -> count(status, "Completed") > 0);
 		shadowOf(status).performItemClick(2);
@@ -333,7 +352,7 @@ public class JobsTest extends ServerTest {
 		Map<String, String> j = newPendingJob();
 		j.putAll(Map.of("StatusID", "2", "Status", "Cancelled"));
 		detail("alice", j.get("WorkOrder"));
-		MyJobsActivity jobs = open(login("alice", "alice123"), R.string.my_job, MyJobsActivity.class);
+		MyJobsActivity jobs = open(login("alice"), R.string.my_job, MyJobsActivity.class);
 		ListView status = jobs.findViewById(R.id.myjob_statusgridview);
 		await(() -> count(status, "Cancelled") > 0);
 		shadowOf(status).performItemClick(4);

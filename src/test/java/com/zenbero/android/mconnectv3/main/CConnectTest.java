@@ -1,0 +1,307 @@
+package com.zenbero.android.mconnectv3.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static com.zenbero.android.mconnectv3.main.MessagesTest.back;
+import static com.zenbero.android.mconnectv3.main.MessagesTest.compose;
+import static com.zenbero.android.mconnectv3.main.MessagesTest.names;
+import static com.zenbero.android.mconnectv3.main.MessagesTest.open;
+import static com.zenbero.android.mconnectv3.main.MessagesTest.send;
+import static com.zenbero.android.mconnectv3.main.MessagesTest.sent;
+import static com.zenbero.android.mconnectv3.main.MessagesTest.settle;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TableLayout;
+import android.widget.TextView;
+
+import com.zenbero.android.mconnectv3.R;
+import com.zenbero.android.mconnectv3.ServerTest;
+import com.zenbero.android.mconnectv3.common.McEnums;
+import com.zenbero.android.mconnectv3.common.ui.ObservableScrollView;
+import com.zenbero.android.mconnectv3.dao.entity.Location;
+import com.zenbero.android.mconnectv3.manager.model.JobModel;
+import com.zenbero.android.mconnectv3.manager.model.MessageModel;
+import com.zenbero.android.mconnectv3.manager.model.MessageWrapper;
+import com.zenbero.android.mconnectv3.manager.model.RunnerModel;
+import com.zenbero.android.mconnectv3.manager.model.ServiceItemModel;
+import com.zenbero.android.mconnectv3.manager.model.StatusModel;
+import com.zenbero.android.mconnectv3.ws.cconnect.AdhocService;
+import com.zenbero.android.mconnectv3.ws.cconnect.GuestRequestService;
+import com.zenbero.android.mconnectv3.ws.cconnect.ServiceItemService;
+import com.zenbero.android.mconnectv3.ws.cconnect.model.serviceitemservice.SearchServiceItemResponse;
+import com.zenbero.android.mconnectv3.ws.cconnect.model.serviceitemservice.ServiceItemViewModel;
+import com.zenbero.android.mconnectv3.ws.econnect.ECService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+
+/** cConnect chosen on the config screen: login, and the cConnect services against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class CConnectTest extends ServerTest {
+
+	/** Picks cConnect with the hotel id on the config screen and opens the login screen it leads to. */
+	private static LoginActivity cConnect(String hotelId) {
+		ConfigActivity config = Robolectric.buildActivity(ConfigActivity.class).setup().get();
+		config.<android.widget.RadioGroup>findViewById(R.id.rg_service_type).check(R.id.rb_cconnect);
+		config.<EditText>findViewById(R.id.et_context_url).setText(server.base() + "/cc/SecurityService/SecurityService.wsdl");
+		config.<EditText>findViewById(R.id.et_prop_id).setText("1");
+		config.<EditText>findViewById(R.id.et_hotel_id).setText(hotelId);
+		config.findViewById(R.id.btn_send_msg).performClick();
+		return next(next(config, LoadingActivity.class), LoginActivity.class);
+	}
+
+	private static Activity login(LoginActivity login, String user, String password) {
+		login.<EditText>findViewById(R.id.et_username).setText(user);
+		login.<EditText>findViewById(R.id.et_password).setText(password);
+		login.findViewById(R.id.btn_login).performClick();
+		return login;
+	}
+
+	private static Activity aliceHome() {
+		return next(login(cConnect("1"), "alice", "alice123"), HomeActivity.class);
+	}
+
+	@Test
+	public void wrongHotelIdIsRefusedWithTheServerMessage() {
+		LoginActivity login = cConnect("9");
+		login(login, "alice", "alice123");
+		await(() -> "Unknown hotel 9.".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(login).getNextStartedActivity());
+	}
+
+	@Test
+	public void jobCountsAndTheJobsOfAStatus() {
+		Activity home = aliceHome();
+		int pending = pending(home);
+		Map<String, String> job = server.addJob("103", "1003", "1", 2, "101", "Two towels");
+		assertEquals(pending + 1, pending(home));
+		List<JobModel> jobs = GuestRequestService.getInstance().findJobView(home, new Date(), "Pending", null, 0, 100)
+				.getJobViews();
+		JobModel found = null;
+		for (JobModel j : jobs) {
+			assertEquals(McEnums.JobStatus.PENDING, j.getStatus());
+			if (j.getJobNum().equals(job.get("WorkOrder"))) found = j;
+		}
+		assertEquals("1003", found.getRoomNum());
+		assertEquals("Bath Towel", found.getServiceItemName());
+		assertEquals(2, found.getQuantity());
+	}
+
+	@Test
+	public void aMessageSentIsReadThroughTheAdhocService() {
+		Activity home = aliceHome();
+		RunnerModel to = new RunnerModel();
+		to.setIdInvividual("101");
+		MessageWrapper.getInstance().setContent("Lobby flowers arrive at noon");
+		assertTrue(ECService.getInstance().sendAdHocMsg(home, List.of(to)).isSuccess());
+		MessageModel listed = null;
+		for (MessageModel m : AdhocService.getInstance().findMsg(home, new Date(), 0, 200).getMessageList()) {
+			if (m.getNotificationContent().equals("Lobby flowers arrive at noon")) listed = m;
+		}
+		MessageModel read = AdhocService.getInstance().getMsg(home, listed.getMsgDoneId()).getMessage();
+		assertEquals("Alice Tan", read.getFromUsername());
+		assertEquals(false, read.isAcknowledged());
+	}
+
+	@Test
+	public void aLocationIsFoundByBuildingAndFloor() {
+		aliceHome();
+		Intent pick = new Intent().putExtra("searchTerm", "");
+		SearchLocationActivity s = Robolectric.buildActivity(SearchLocationActivity.class, pick).setup().get();
+		Spinner buildings = s.findViewById(R.id.buildingSpId);
+		Spinner floors = s.findViewById(R.id.floorSpId);
+		await(() -> buildings.getCount() == 3 && floors.getCount() == 6); // all, Main Tower, Garden Wing; all and 5 floors
+		buildings.setSelection(1); // Main Tower
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		floors.setSelection(5); // Level 20, searched at once: none in the Main Tower
+		await(() -> s.getString(R.string.no_location_found).equals(ShadowToast.getTextOfLatestToast()));
+		buildings.setSelection(2); // Garden Wing, searched with the term's Enter
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		s.<EditText>findViewById(R.id.searchLocationEtId).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		ListView list = s.findViewById(R.id.locationListviewId);
+		await(() -> list.getAdapter().getCount() == 1);
+		assertEquals("Room 2001", ((Location) list.getAdapter().getItem(0)).getName());
+		list.getAdapter().getView(0, null, list).performClick();
+		assertEquals("2001", ((Location) shadowOf(s).getResultIntent().getSerializableExtra("Location")).getLocationCode());
+	}
+
+	@Test
+	public void aGuestIsLookedUpByNameOnTheGuestDetailScreen() {
+		aliceHome();
+		GuestDetailActivity a = Robolectric.buildActivity(GuestDetailActivity.class).setup().get();
+		int calls = server.calls.size();
+		a.searchField.setText("sato");
+		a.searchField.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		TextView detail = a.findViewById(R.id.tv_detail);
+		await(() -> detail.length() > 0);
+		assertTrue(detail.getText().toString().contains("Mr. Ken Sato"));
+		assertEquals(List.of("FindGuestByName", "GetGuestDetail"), server.calls.subList(calls, server.calls.size()));
+		// several guests are offered in a dialog; the one picked is shown
+		a.searchField.setText("m");
+		a.searchField.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		await(() -> ShadowDialog.getLatestDialog() != null);
+		AlertDialog pick = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(3, pick.getListView().getCount());
+		assertEquals("(1002)Ms. Ana Silva", pick.getListView().getItemAtPosition(1));
+		shadowOf(pick).clickOnItem(1);
+		assertTrue(detail.getText().toString().contains("Ms. Ana Silva"));
+	}
+
+	@Test
+	public void theRequestFormsTopItemsComeFromTheServiceItemService() {
+		aliceHome();
+		GuestRequestActivity2 a = Robolectric.buildActivity(GuestRequestActivity2.class).setup().get();
+		Spinner top = a.findViewById(R.id.commonTopServiceSpId);
+		await(() -> top.getCount() == 9); // a header and all eight items
+		assertTrue(server.calls.contains("GetTopServiceItems"));
+		assertFalse(server.calls.contains("getTopServiceItem"));
+		top.setSelection(1);
+		await(() -> a.request.isItemSelected());
+		assertEquals(((ServiceItemViewModel) top.getItemAtPosition(1)).getName(),
+				a.<EditText>findViewById(R.id.commonSearchServiceEtId).getText().toString());
+	}
+
+	@Test
+	@Config(qualifiers = "w320dp-h240dp")
+	public void itemListPicksItemsWithQuantitiesFromThePagedList() throws Exception {
+		Activity home = aliceHome();
+		SearchServiceItemResponse first = ServiceItemService.getInstance().findServiceItems(home, "", null, 0, 5);
+		Intent intent = new Intent(home, ItemListActivity.class).putExtra("type", 1).putExtra("title", "Items")
+				.putExtra("total", first.getTotal()).putExtra("result", new ArrayList<>(first.getServiceItems()));
+		ItemListActivity list = Robolectric.buildActivity(ItemListActivity.class, intent).setup().get();
+		TableLayout rows = list.findViewById(R.id.tl_service_items);
+		list.<ObservableScrollView>findViewById(R.id.sv_item_list).scrollTo(0, 100000);
+		await(() -> rows.getChildCount() == 8);
+		plus(rows, 0).performClick();
+		plus(rows, 0).performClick();
+		plus(rows, 6).performClick();
+		list.findViewById(R.id.save_btn).performClick();
+		List<?> picked = (List<?>) shadowOf(list).getResultIntent().getSerializableExtra("result");
+		assertEquals(2, picked.size());
+		assertEquals(2, field(picked.get(0), "quantity"));
+		assertEquals("Bath Towel", ((ServiceItemViewModel) field(picked.get(0), "serviceItem")).getName());
+		assertEquals(1, field(picked.get(1), "quantity"));
+		assertEquals("Light Bulb", ((ServiceItemViewModel) field(picked.get(1), "serviceItem")).getName());
+	}
+
+	@Test
+	public void aMessageOfTheDayIsOpenedFromTheListAndAcknowledged() {
+		Activity home = aliceHome();
+		Map<String, String> m = server.addMessage("103", "101", "", "Linen to floor 12", System.currentTimeMillis()).get(0);
+		MyMessageActivity inbox = open(home, R.string.message_summary, MyMessageActivity.class);
+		settle();
+		ListView list = inbox.findViewById(R.id.my_message_summ_gridview);
+		list.getAdapter().getView(names(list, R.id.my_message_detail).indexOf("Linen to floor 12"), null, list).performClick();
+		MyMessageDetailActivity detail = next(inbox, MyMessageDetailActivity.class);
+		assertEquals("Carol Ng", detail.<TextView>findViewById(R.id.tv_from).getText().toString());
+		assertEquals("Linen to floor 12", detail.<TextView>findViewById(R.id.tv_message).getText().toString());
+		detail.findViewById(R.id.btn_ack).performClick();
+		await(detail::isFinishing);
+		assertTrue(m.containsKey("AckDate"));
+	}
+
+	@Test
+	public void aRunnerPickedByDepartmentGetsTheMessage() {
+		MessageWrapper.destroyInstance();
+		IndividualMessageActivity compose = open(aliceHome(), R.string.individual_message, IndividualMessageActivity.class);
+		EditText recipient = compose.findViewById(R.id.et_recipient);
+		recipient.setText("o");
+		recipient.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		SearchRunnerActivity search = next(compose, SearchRunnerActivity.class);
+		Spinner departments = search.findViewById(R.id.sp_department);
+		await(() -> departments.getOnItemSelectedListener() != null);
+		settle();
+		departments.getOnItemSelectedListener().onItemSelected(departments, null, 2, 2); // Engineering
+		ListView list = search.findViewById(R.id.lv_runners);
+		await(() -> "[Bob Lim, Erin Goh]".equals(names(list, R.id.tv_runner).toString()));
+		list.getAdapter().getView(0, null, list).findViewById(R.id.tv_runner).performClick();
+		back(compose, search);
+		compose(compose, "Ladder to the lobby");
+		send(compose);
+		assertEquals("102 Ladder to the lobby", sent(0));
+	}
+
+	@Test
+	public void aTemplateFillsTheTextAndItsGroupsRecipients() {
+		MessageWrapper.destroyInstance();
+		IndividualMessageActivity compose = open(aliceHome(), R.string.individual_message, IndividualMessageActivity.class);
+		Spinner templates = compose.findViewById(R.id.sp_templates);
+		await(() -> templates.getOnItemSelectedListener() != null);
+		templates.getOnItemSelectedListener().onItemSelected(templates, null, 1, 1); // Typhoon, to Fire Wardens
+		settle();
+		send(compose);
+		String typhoon = "Typhoon signal 8 is up: secure all outdoor furniture.";
+		assertEquals("101 " + typhoon, sent(2));
+		assertEquals("102 " + typhoon, sent(1));
+		assertEquals("103 " + typhoon, sent(0));
+	}
+
+	@Test
+	public void aGroupPickedGetsTheMessage() {
+		MessageWrapper.destroyInstance();
+		GroupMessageActivity compose = open(aliceHome(), R.string.group_message, GroupMessageActivity.class);
+		EditText group = compose.findViewById(R.id.et_recipient);
+		group.setText("Engin");
+		group.performClick();
+		SearchRunnerGroupActivity search = next(compose, SearchRunnerGroupActivity.class);
+		ListView list = search.findViewById(R.id.lv_group);
+		await(() -> list.getCount() == 1);
+		list.getAdapter().getView(0, null, list).performClick();
+		back(compose, search);
+		settle();
+		compose(compose, "Tools check at four");
+		send(compose);
+		assertEquals("102 Tools check at four", sent(1));
+		assertEquals("105 Tools check at four", sent(0));
+	}
+
+	@Test
+	public void itemizedMinibarFindsTheGuestOfTheRoom() {
+		MinibarActivity minibar = open(aliceHome(), R.string.minibar, MinibarActivity.class);
+		minibar.<ListView>findViewById(R.id.minbar_listview).performItemClick(null, 1, 1);
+		ItemizedMinbarActivity bill = next(minibar, ItemizedMinbarActivity.class);
+		EditText room = bill.findViewById(R.id.itemized_minibar_room_num);
+		room.setText("2001");
+		room.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		await(() -> "Mr. Ken Sato(V2)".equals(bill.<EditText>findViewById(R.id.itemized_minibar_guestName).getText().toString()));
+		assertEquals("2001", room.getText().toString());
+	}
+
+	private static int pending(Activity home) {
+		for (StatusModel s : GuestRequestService.getInstance().GetJobSummaryStatusCount(home, new Date()).getStatusModels()) {
+			if (s.getStatus() == McEnums.JobStatus.PENDING) return s.getCount();
+		}
+		return -1;
+	}
+
+	private static android.view.View plus(TableLayout rows, int row) {
+		return ((ViewGroup) ((ViewGroup) rows.getChildAt(row)).getChildAt(1)).getChildAt(2);
+	}
+
+	private static Object field(Object o, String name) throws Exception {
+		Field f = ServiceItemModel.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+}
