@@ -76,8 +76,9 @@ public class JobDetailActivity extends BaseActivity implements FailInspectionDia
 	private List<EngineeringChecklistDetails> checklist = new ArrayList<EngineeringChecklistDetails>();
 	private List<EngineeringRunnersDetails> runners = new ArrayList<EngineeringRunnersDetails>();
 	private SignatureView signaturePad;
-	/** The picture closeJobs2 sends for a job that requires one; taken by the photo screens. */
-	protected java.io.File pictureFile;
+	private static final int RQ_PICTURE = 1;
+	/** The picture closeJobs2 sends for a job that requires one, taken with ImageCaptureActivity. */
+	private java.io.File pictureFile;
 
 	public static Intent createIntent(Activity activity, JobModel job) {
 		Intent intent = new Intent(activity, JobDetailActivity.class);
@@ -169,6 +170,7 @@ public class JobDetailActivity extends BaseActivity implements FailInspectionDia
 		visible(R.id.btn_accept, st == JobStatus.OPEN);
 		visible(R.id.ll_edit, updateable && open);
 		visible(R.id.btn_checklist, !checklist.isEmpty());
+		visible(R.id.btn_picture, job.getRequiredPicture() == 1);
 		visible(R.id.signature_pad, job.getRequiredESignature() == 1);
 		visible(R.id.et_signature_name, job.getRequiredESignature() == 1);
 		boolean reassign = PrefsUtil.getReAssignRunner(this) == 1 && !runners.isEmpty();
@@ -253,6 +255,8 @@ public class JobDetailActivity extends BaseActivity implements FailInspectionDia
 				}
 			}.exec();
 		});
+		findViewById(R.id.btn_picture).setOnClickListener(
+				v -> startActivityForResult(new Intent(this, ImageCaptureActivity.class), RQ_PICTURE));
 		findViewById(R.id.btn_close).setOnClickListener(v -> close());
 		findViewById(R.id.btn_insp_pass).setOnClickListener(v -> new ActionTask() {
 			@Override
@@ -386,6 +390,14 @@ public class JobDetailActivity extends BaseActivity implements FailInspectionDia
 				job.setCompletedTime(null);
 			}
 		}.exec();
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == RQ_PICTURE && resultCode == RESULT_OK && data != null) {
+			pictureFile = (java.io.File) data.getSerializableExtra("image");
+		}
 	}
 
 	@Override

@@ -385,4 +385,23 @@ public class JobsTest extends ServerTest {
 		assertEquals("2", j.get("ManHours"));
 		assertEquals("Needs repair", j.get("PMConditionName"));
 	}
+
+	@Test
+	public void aJobThatRequiresAPictureClosesWithTheOneTaken() throws Exception {
+		Map<String, String> j = newPendingJob();
+		j.put("RequiredPicture", "1");
+		JobDetailActivity detail = detail("alice", j.get("WorkOrder"));
+		click(detail, R.id.btn_close);
+		assertEquals(detail.getString(R.string.picture_required), ShadowToast.getTextOfLatestToast());
+		click(detail, R.id.btn_picture);
+		Intent take = shadowOf(detail).getNextStartedActivity();
+		assertEquals(ImageCaptureActivity.class.getName(), take.getComponent().getClassName());
+		java.io.File picture = new java.io.File(detail.getCacheDir(), "taken.jpg");
+		java.nio.file.Files.write(picture.toPath(), new byte[] {1, 2, 3});
+		shadowOf(detail).receiveResult(take, Activity.RESULT_OK, new Intent().putExtra("image", picture));
+		click(detail, R.id.btn_close);
+		await(() -> "3".equals(j.get("StatusID")));
+		assertTrue(server.media.stream().anyMatch(m -> m.get("JobID").equals(j.get("WorkOrder"))
+				&& m.get("ContentExtension").equals("jpg") && m.get("Content").equals("AQID")));
+	}
 }
