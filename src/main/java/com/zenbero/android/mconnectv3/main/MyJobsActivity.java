@@ -413,6 +413,7 @@ public class MyJobsActivity extends BaseActivity {
 
                 Intent i = new Intent(getCurrentContext(), JobSummaryActivity.class);
                 i.putExtra("STATUS", status);
+                i.putExtra("DATE", date);
                 i.putExtra("KEY_AUTO_ACK_JOB", autoAckMyJob);
                 startActivityForResult(i, REQ_CODE_SEARCH_ITEMS);
 

@@ -26,17 +26,13 @@ import android.widget.TextView;
 
 import com.zenbero.android.mconnectv3.R;
 import com.zenbero.android.mconnectv3.ServerTest;
-import com.zenbero.android.mconnectv3.common.McEnums;
 import com.zenbero.android.mconnectv3.common.ui.ObservableScrollView;
 import com.zenbero.android.mconnectv3.dao.entity.Location;
-import com.zenbero.android.mconnectv3.manager.model.JobModel;
 import com.zenbero.android.mconnectv3.manager.model.MessageModel;
 import com.zenbero.android.mconnectv3.manager.model.MessageWrapper;
 import com.zenbero.android.mconnectv3.manager.model.RunnerModel;
 import com.zenbero.android.mconnectv3.manager.model.ServiceItemModel;
-import com.zenbero.android.mconnectv3.manager.model.StatusModel;
 import com.zenbero.android.mconnectv3.ws.cconnect.AdhocService;
-import com.zenbero.android.mconnectv3.ws.cconnect.GuestRequestService;
 import com.zenbero.android.mconnectv3.ws.cconnect.ServiceItemService;
 import com.zenbero.android.mconnectv3.ws.cconnect.model.serviceitemservice.SearchServiceItemResponse;
 import com.zenbero.android.mconnectv3.ws.cconnect.model.serviceitemservice.ServiceItemViewModel;
@@ -91,21 +87,25 @@ public class CConnectTest extends ServerTest {
 	}
 
 	@Test
-	public void jobCountsAndTheJobsOfAStatus() {
-		Activity home = aliceHome();
-		int pending = pending(home);
+	public void myJobsCountsAndAStatusListsTheDaysJobs() {
 		Map<String, String> job = server.addJob("103", "1003", "1", 2, "101", "Two towels");
-		assertEquals(pending + 1, pending(home));
-		List<JobModel> jobs = GuestRequestService.getInstance().findJobView(home, new Date(), "Pending", null, 0, 100)
-				.getJobViews();
-		JobModel found = null;
-		for (JobModel j : jobs) {
-			assertEquals(McEnums.JobStatus.PENDING, j.getStatus());
-			if (j.getJobNum().equals(job.get("WorkOrder"))) found = j;
-		}
-		assertEquals("1003", found.getRoomNum());
-		assertEquals("Bath Towel", found.getServiceItemName());
-		assertEquals(2, found.getQuantity());
+		Map<String, String> old = server.addJob("103", "1003", "1", 1, "101", "");
+		old.put("RequestedDate", java.time.LocalDate.now().minusDays(1) + "T12:00:00");
+		MyJobsActivity jobs = open(aliceHome(), R.string.my_job, MyJobsActivity.class);
+		ListView list = jobs.findViewById(R.id.myjob_statusgridview);
+		await(() -> JobsTest.count(list, "Pending") > 0);
+		int pending = JobsTest.count(list, "Pending");
+		shadowOf(list).performItemClick(0); // Pending, the stand-in's first status
+		JobSummaryActivity summary = next(jobs, JobSummaryActivity.class);
+		ListView jobList = summary.findViewById(R.id.job_summ_statusgridview);
+		await(() -> jobList.getAdapter() != null && JobsTest.rows(jobList).contains(job.get("WorkOrder")));
+		String rows = JobsTest.rows(jobList);
+		assertEquals(pending, jobList.getAdapter().getCount()); // the day's, not yesterday's
+		assertTrue(rows.contains(job.get("WorkOrder") + "(Pending)(Not ack)"));
+		assertTrue(rows.contains("1003 (Bath Towel * 2)"));
+		assertFalse(rows.contains("(Completed)"));
+		assertTrue(server.calls.containsAll(List.of("GetJobSummaryStatusCount", "FindJobView")));
+		assertFalse(server.calls.contains("GetMyJobSummary"));
 	}
 
 	@Test
@@ -288,13 +288,6 @@ public class CConnectTest extends ServerTest {
 		room.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		await(() -> "Mr. Ken Sato(V2)".equals(bill.<EditText>findViewById(R.id.itemized_minibar_guestName).getText().toString()));
 		assertEquals("2001", room.getText().toString());
-	}
-
-	private static int pending(Activity home) {
-		for (StatusModel s : GuestRequestService.getInstance().GetJobSummaryStatusCount(home, new Date()).getStatusModels()) {
-			if (s.getStatus() == McEnums.JobStatus.PENDING) return s.getCount();
-		}
-		return -1;
 	}
 
 	private static android.view.View plus(TableLayout rows, int row) {
