@@ -14,6 +14,8 @@ import static com.zenbero.android.mconnectv3.main.MessagesTest.sent;
 import static com.zenbero.android.mconnectv3.main.MessagesTest.settle;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.NotificationManager;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.KeyEvent;
@@ -24,6 +26,9 @@ import android.widget.Spinner;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.zenbero.android.mconnectv3.MyFirebaseMessagingService;
 import com.zenbero.android.mconnectv3.R;
 import com.zenbero.android.mconnectv3.ServerTest;
 import com.zenbero.android.mconnectv3.common.ui.ObservableScrollView;
@@ -32,6 +37,7 @@ import com.zenbero.android.mconnectv3.manager.model.MessageModel;
 import com.zenbero.android.mconnectv3.manager.model.MessageWrapper;
 import com.zenbero.android.mconnectv3.manager.model.RunnerModel;
 import com.zenbero.android.mconnectv3.manager.model.ServiceItemModel;
+import com.zenbero.android.mconnectv3.smartpush.SmartPush;
 import com.zenbero.android.mconnectv3.ws.cconnect.AdhocService;
 import com.zenbero.android.mconnectv3.ws.cconnect.ServiceItemService;
 import com.zenbero.android.mconnectv3.ws.cconnect.model.serviceitemservice.SearchServiceItemResponse;
@@ -42,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -106,6 +113,42 @@ public class CConnectTest extends ServerTest {
 		assertFalse(rows.contains("(Completed)"));
 		assertTrue(server.calls.containsAll(List.of("GetJobSummaryStatusCount", "FindJobView")));
 		assertFalse(server.calls.contains("GetMyJobSummary"));
+	}
+
+	@Test
+	public void thePushTokenGoesToTheSessionAndAJobOrMessagePushIsNotified() throws Exception {
+		Field instance = SmartPush.class.getDeclaredField("mInstance"); // one SmartPush per app process
+		instance.setAccessible(true);
+		instance.set(null, null);
+		Application app = RuntimeEnvironment.getApplication();
+		server.tokens.remove("101");
+		int calls = server.calls.size();
+		aliceHome(); // FCM is the default push type
+		await(() -> server.tokens.get("101") != null);
+		assertEquals(MyFirebaseMessagingService.getToken(), server.tokens.get("101"));
+		assertTrue(server.calls.subList(calls, server.calls.size()).contains("UpdateSession"));
+
+		Map<String, String> job = server.addJob("103", "1003", "1", 1, "101", "");
+		Map<String, String> msg = server.addMessage("103", "101", "", "Linen to floor 12", System.currentTimeMillis()).get(0);
+		NotificationManager nm = app.getSystemService(NotificationManager.class);
+		for (Map<String, String> data : List.of(Map.of("data_type", "JOB", "data_id", job.get("WorkOrder"),
+				"notification_content", "New job"), Map.of("data_type", "MSG", "data_id", msg.get("MsgID"),
+				"notification_title", "Carol", "notification_content", "Carol: Linen"))) {
+			FirebaseMessagingService.deliver(app, new RemoteMessage(data));
+			Intent push;
+			do push = shadowOf(app).getNextStartedService(); while (!FirebaseMessagingService.ACTION_MESSAGING_EVENT.equals(push.getAction()));
+			Robolectric.buildService(MyFirebaseMessagingService.class, push).create().startCommand(0, 1);
+		}
+		await(() -> shadowOf(nm).getNotification(20000000 + Integer.parseInt(job.get("ID"))) != null);
+		Intent tap = shadowOf(shadowOf(nm).getNotification(20000000 + Integer.parseInt(job.get("ID"))).contentIntent).getSavedIntent();
+		assertEquals(MyJobsActivity.class.getName(), tap.getComponent().getClassName());
+		// the message is shown at once and again once fetched (the eConnect operations, at the cConnect URL)
+		int msgId = 10000000 + Integer.parseInt(msg.get("MsgID"));
+		await(() -> shadowOf(nm).getNotification(msgId) != null && server.calls.subList(calls, server.calls.size())
+				.containsAll(List.of("GetJobs", "GetAdhocDetail")));
+		tap = shadowOf(shadowOf(nm).getNotification(msgId).contentIntent).getSavedIntent();
+		assertEquals(MyMessageDetailActivity.class.getName(), tap.getComponent().getClassName());
+		assertEquals(Long.parseLong(msg.get("MsgID")), ((MessageModel) tap.getSerializableExtra("msg")).getMsgDoneId());
 	}
 
 	@Test
