@@ -123,12 +123,14 @@ public class JobsTest extends ServerTest {
 		jobs.findViewById(R.id.nxt_day).performClick();
 		settle();
 		jobs.findViewById(R.id.nxt_day).performClick(); // a click while a load runs would be dropped
-		await(() -> count(list, "All") == 0);
+		settle();
+		assertEquals(0, count(list, "All"));
 		// the engineering day range: the 7 days up to tomorrow hold today's jobs
 		assertEquals(View.VISIBLE, jobs.findViewById(R.id.job_search_ll_spinnertime).getVisibility());
 		jobs.<Spinner>findViewById(R.id.jobSearch_searchType_time_Spinner).setSelection(1);
 		jobs.findViewById(R.id.my_jobs_searchBtn).performClick();
-		await(() -> count(list, "All") >= n[STATUSES.length]);
+		settle();
+		assertTrue(count(list, "All") >= n[STATUSES.length]);
 	}
 
 	@Test
@@ -241,7 +243,7 @@ public class JobsTest extends ServerTest {
 		open.putExtra("JobModel", copy(open.getSerializableExtra("JobModel"))); // as a parcel would
 		JobDetailActivity detail = Robolectric.buildActivity(JobDetailActivity.class, open).setup().get();
 		click(detail, R.id.btn_close);
-		await(() -> "3".equals(server.job(no).get("StatusID")));
+		await(() -> "3".equals(server.job(no).get("StatusID")) && !detail.findViewById(R.id.btn_close).isShown());
 		assertEquals("Alice Tan", server.job(no).get("ClosedByName"));
 		detail.onBackPressed();
 		shadowOf(summary).receiveResult(open, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
