@@ -1,5 +1,6 @@
 package com.zenbero.android.mconnectv3.engineering;
 
+import com.zenbero.android.mconnectv3.R;
 import com.zenbero.android.mconnectv3.main.HomeActivity;
 
 /**
@@ -7,4 +8,10 @@ import com.zenbero.android.mconnectv3.main.HomeActivity;
  * (the equipment list) join.
  */
 public class EnHomeActivity extends HomeActivity {
+
+	@Override
+	protected void addMenu() {
+		super.addMenu();
+		addEntry(R.string.title_equipment, EquipmentListActivity.class);
+	}
 }

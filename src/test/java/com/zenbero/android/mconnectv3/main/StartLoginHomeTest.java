@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.zenbero.android.mconnectv3.R;
 import com.zenbero.android.mconnectv3.ServerTest;
@@ -21,6 +22,7 @@ import com.zenbero.android.mconnectv3.common.SessionContext;
 import com.zenbero.android.mconnectv3.common.util.McUtils;
 import com.zenbero.android.mconnectv3.common.util.PrefsUtil;
 import com.zenbero.android.mconnectv3.engineering.EnHomeActivity;
+import com.zenbero.android.mconnectv3.engineering.EquipmentListActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,7 +71,11 @@ public class StartLoginHomeTest extends ServerTest {
 		await(() -> home.<android.widget.TextView>findViewById(R.id.tv_job_count).length() > 0);
 		SessionContext.getInstance().setLogin(false);
 		SessionContext.getInstance().persist(home);
-		loginAlice("1", EnHomeActivity.class);
+		// the engineering home adds the equipment list
+		EquipmentListActivity equipment = MessagesTest.open(loginAlice("1", EnHomeActivity.class),
+				R.string.title_equipment, EquipmentListActivity.class);
+		ListView list = equipment.findViewById(R.id.listview);
+		await(() -> list.getCount() == 2);
 	}
 
 	@Test
