@@ -1435,7 +1435,6 @@ public class Server {
 			if (eng != null && engineering(j) != eng || !mine(j, u) || j.get("StatusID").matches("2|3")) {
 				return status(1, "The job cannot be closed.");
 			}
-			setStatus(j, "3", u);
 			j.put("eSignatureBy", param(op, "eSignatureName"));
 			if (!param(op, "picture").isEmpty()) {
 				media.add(rec("JobType", "2", "JobID", j.get("WorkOrder"), "TagID", "-1", "ContentType", "1",
@@ -1444,6 +1443,7 @@ public class Server {
 			if (!param(op, "eSignature").isEmpty()) {
 				j.putAll(rec("_signature", param(op, "eSignature"), "_signatureExtension", param(op, "eSignatureExtension")));
 			}
+			setStatus(j, "3", u); // last: a job seen closed has its picture and signature
 			if (!j.get("_by").equals(u[U_ID])) {
 				notify(j.get("_by"), 3, j.get("WorkOrder"), "Job " + j.get("WorkOrder") + " completed by " + u[U_FULL_NAME]);
 			}

@@ -181,6 +181,7 @@ public class CConnectTest extends ServerTest {
 		await(() -> s.getString(R.string.no_location_found).equals(ShadowToast.getTextOfLatestToast()));
 		buildings.setSelection(2); // Garden Wing, searched with the term's Enter
 		shadowOf(android.os.Looper.getMainLooper()).idle();
+		MessagesTest.settle(); // the floors of the building are loaded first
 		s.<EditText>findViewById(R.id.searchLocationEtId).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		ListView list = s.findViewById(R.id.locationListviewId);
 		await(() -> list.getAdapter().getCount() == 1);
