@@ -1,16 +1,19 @@
 package com.zenbero.android.mconnectv3.main;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.zenbero.android.mconnectv3.R;
 import com.zenbero.android.mconnectv3.common.BaseActivity;
+import com.zenbero.android.mconnectv3.common.QRCodeParserFactory;
 import com.zenbero.android.mconnectv3.common.ui.HomeTopBar;
 import com.zenbero.android.mconnectv3.common.ui.McProgressAsyncTask;
 import com.zenbero.android.mconnectv3.common.ui.RoomStatusAdapter;
@@ -25,9 +28,12 @@ import java.util.List;
 
 /**
  * Sets a room's status: the user types the room, picks one of the server's statuses (kept by
- * PrefsUtil.setRoomStatus) in a single-choice list and submits it.
+ * PrefsUtil.setRoomStatus) in a single-choice list and submits it. When the server enables it, the
+ * room can be scanned from a QR code instead.
  */
 public class RoomStatusActivity extends BaseActivity {
+
+	static final int QR_CODE = 1001;
 
 	/**
 	 * One room status; two are equal when their names are.
@@ -59,6 +65,18 @@ public class RoomStatusActivity extends BaseActivity {
 
 		((HomeTopBar) findViewById(R.id.top_bar)).getTitleTv().setText(R.string.room_status);
 		roomET = (EditText) findViewById(R.id.room_status_room_num);
+		ImageView qrButton = (ImageView) findViewById(R.id.qr_camera);
+		qrButton.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(RoomStatusActivity.this, MCNQRScanActivity.class);
+				intent.putExtra("type", QRCodeParserFactory.ROOM_STATUS_REQUEST);
+				startActivityForResult(intent, QR_CODE);
+			}
+		});
+		if (!PrefsUtil.getQRCodeRoomStatus(this)) {
+			qrButton.setVisibility(View.GONE);
+		}
 		adapter = new RoomStatusAdapter(this, statuses);
 		((ListView) findViewById(R.id.room_status_listview)).setAdapter(adapter);
 
@@ -83,6 +101,18 @@ public class RoomStatusActivity extends BaseActivity {
 		});
 
 		new StatusLoader(this).exec();
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// the scanner returns the code as read ("roomstatus|LOC1002"): its room fills the field
+		if (requestCode == QR_CODE && resultCode == RESULT_OK) {
+			QRCodeParserFactory.RoomStatusQRCodeParser parser = new QRCodeParserFactory.RoomStatusQRCodeParser();
+			if (parser.isCorrectFormat(this, data.getStringExtra("result"))) {
+				roomET.setText(parser.room);
+			}
+		}
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	/** Loads the statuses from the server, then lists the kept ones (the last loaded, if this load failed). */

@@ -135,6 +135,23 @@ public class MinibarRoomFavoritesTest extends ServerTest {
 	}
 
 	@Test
+	public void roomStatusRoomIsScannedWhenTheServerEnablesIt() {
+		RoomStatusActivity screen = open("1", R.string.room_status, RoomStatusActivity.class);
+		ListView list = screen.findViewById(R.id.room_status_listview);
+		await(() -> list.getCount() == 5 && list.getChildCount() > 3);
+		screen.findViewById(R.id.qr_camera).performClick(); // the seed has mCONNECT_QR_CODE_ROOM_STATUS on
+		Intent scan = shadowOf(screen).getNextStartedActivityForResult().intent;
+		assertEquals(MCNQRScanActivity.class.getName(), scan.getComponent().getClassName());
+		assertEquals(4, scan.getIntExtra("type", 0));
+		shadowOf(screen).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "roomstatus|LOC1002"));
+		assertEquals("1002", screen.<EditText>findViewById(R.id.room_status_room_num).getText().toString());
+		list.getChildAt(1).performClick(); // Vacant Dirty
+		screen.findViewById(R.id.room_status_submit).performClick();
+		await(screen::isFinishing);
+		assertEquals("VD", server.roomStatuses.get("1002"));
+	}
+
+	@Test
 	public void favouriteLinksOfATypeAreListedAndOpenInTheBrowser() {
 		FavoritesActivity screen = open("1", R.string.favorites, FavoritesActivity.class);
 		ListView list = screen.findViewById(R.id.favorites_listview);
