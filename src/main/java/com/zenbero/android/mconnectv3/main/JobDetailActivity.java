@@ -17,6 +17,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.zenbero.android.mconnectv3.R;
 import com.zenbero.android.mconnectv3.common.BaseActivity;
+import com.zenbero.android.mconnectv3.common.QRCodeParserFactory;
 import com.zenbero.android.mconnectv3.common.McEnums.JobStatus;
 import com.zenbero.android.mconnectv3.common.SessionContext;
 import com.zenbero.android.mconnectv3.common.ui.FailInspectionDialog;
@@ -77,6 +78,8 @@ public class JobDetailActivity extends BaseActivity implements FailInspectionDia
 	private List<EngineeringRunnersDetails> runners = new ArrayList<EngineeringRunnersDetails>();
 	private SignatureView signaturePad;
 	private static final int RQ_PICTURE = 1;
+	/** The close-job QR scan the server's settings require before a job of some kinds closes. */
+	private static final int RQ_CLOSE_QR = 2;
 	/** The picture closeJobs2 sends for a job that requires one, taken with ImageCaptureActivity. */
 	private java.io.File pictureFile;
 
@@ -257,7 +260,7 @@ public class JobDetailActivity extends BaseActivity implements FailInspectionDia
 		});
 		findViewById(R.id.btn_picture).setOnClickListener(
 				v -> startActivityForResult(new Intent(this, ImageCaptureActivity.class), RQ_PICTURE));
-		findViewById(R.id.btn_close).setOnClickListener(v -> close());
+		findViewById(R.id.btn_close).setOnClickListener(v -> close(false));
 		findViewById(R.id.btn_insp_pass).setOnClickListener(v -> new ActionTask() {
 			@Override
 			boolean call() {
@@ -319,9 +322,11 @@ public class JobDetailActivity extends BaseActivity implements FailInspectionDia
 
 	/**
 	 * Closes the job: with closeJobs2 when it requires a picture or an e-signature (which must then be there),
-	 * else with closeEngineeringJobs for an engineering job and closeJobs for the others.
+	 * else with closeEngineeringJobs for an engineering job and closeJobs for the others. When the server's
+	 * settings ask a QR scan to close the job's kind (guest 6, non-guest 8, inter-department 7, PM), the
+	 * job's location code is scanned first (scanned: it was).
 	 */
-	private void close() {
+	private void close(boolean scanned) {
 		final String signer = signatureNameEt.getText().toString().trim();
 		final boolean required = job.getRequiredPicture() == 1 || job.getRequiredESignature() == 1;
 		if (job.getRequiredPicture() == 1 && pictureFile == null) {
@@ -330,6 +335,14 @@ public class JobDetailActivity extends BaseActivity implements FailInspectionDia
 		}
 		if (job.getRequiredESignature() == 1 && (signer.isEmpty() || !signaturePad.isSigned())) {
 			toast(R.string.signature_required);
+			return;
+		}
+		int type = job.getServiceTypeID();
+		if (!scanned && 1 == (type == 6 ? PrefsUtil.getmConnectQrCloseGuestJob(this) : type == 8
+				? PrefsUtil.getmConnectQrCloseNonguestJob(this) : type == JobSummaryActivity.SERVICETYPE_INTER_DEPT
+				? PrefsUtil.getmConnectQrCloseInterJob(this) : isPMJob() ? PrefsUtil.getmConnectQrClosePmJob(this) : 0)) {
+			startActivityForResult(new Intent(this, MCNQRScanActivity.class)
+					.putExtra("type", QRCodeParserFactory.CLOSE_JOB_REQUEST), RQ_CLOSE_QR);
 			return;
 		}
 		final java.io.File signatureFile = signaturePad.save(getCacheDir());
@@ -397,6 +410,15 @@ public class JobDetailActivity extends BaseActivity implements FailInspectionDia
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == RQ_PICTURE && resultCode == RESULT_OK && data != null) {
 			pictureFile = (java.io.File) data.getSerializableExtra("image");
+		}
+		if (requestCode == RQ_CLOSE_QR && resultCode == RESULT_OK && data != null) {
+			QRCodeParserFactory.CloseJobQRCodeParser parser = new QRCodeParserFactory.CloseJobQRCodeParser();
+			String code = parser.isCorrectFormat(this, data.getStringExtra("result")) ? parser.getStandardResult() : null;
+			if (code != null && code.replaceFirst("^closejob\\|(LOC)?", "").equals(job.getLocationCode())) {
+				close(true);
+			} else {
+				toast(R.string.close_job_qr_other_location);
+			}
 		}
 	}
 

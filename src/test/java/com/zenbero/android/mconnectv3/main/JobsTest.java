@@ -406,4 +406,20 @@ public class JobsTest extends ServerTest {
 		assertTrue(server.media.stream().anyMatch(m -> m.get("JobID").equals(j.get("WorkOrder"))
 				&& m.get("ContentExtension").equals("jpg") && m.get("Content").equals("AQID")));
 	}
+
+	@Test
+	public void aGuestJobClosesOnlyWithItsLocationsQrCodeWhenTheSettingAsksOne() {
+		Map<String, String> j = newPendingJob(); // a guest job in room 1003
+		JobDetailActivity detail = detail("alice", j.get("WorkOrder"));
+		com.zenbero.android.mconnectv3.common.util.PrefsUtil.setmConnectQrCloseGuestJob(detail, 1);
+		click(detail, R.id.btn_close);
+		Intent scan = shadowOf(detail).getNextStartedActivity();
+		assertEquals(MCNQRScanActivity.class.getName(), scan.getComponent().getClassName());
+		assertEquals(com.zenbero.android.mconnectv3.common.QRCodeParserFactory.CLOSE_JOB_REQUEST, scan.getIntExtra("type", 0));
+		shadowOf(detail).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "closejob|LOC1001"));
+		assertEquals(detail.getString(R.string.close_job_qr_other_location), ShadowToast.getTextOfLatestToast());
+		assertEquals("1", j.get("StatusID"));
+		shadowOf(detail).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "closejob|LOC1003"));
+		await(() -> "3".equals(j.get("StatusID")));
+	}
 }
