@@ -70,6 +70,15 @@ public abstract class ServerTest {
 		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
+	/**
+	 * Opens screen from home by the intent its home menu entry sends: the menu offers only what the login
+	 * licenses, and the stand-in licenses no module, so the tests begin behind that gate.
+	 */
+	public static <T extends Activity> T open(Activity home, Class<T> screen) {
+		home.startActivity(new Intent(home, screen));
+		return next(home, screen);
+	}
+
 	/** Logs a seeded user in (password user + "123") from the start screen and opens the home screen reached. */
 	@SuppressWarnings("unchecked")
 	public static Activity loginAs(String user) throws ClassNotFoundException {

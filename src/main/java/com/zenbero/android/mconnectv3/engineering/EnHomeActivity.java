@@ -12,6 +12,6 @@ public class EnHomeActivity extends HomeActivity {
 	@Override
 	protected void addMenu() {
 		super.addMenu();
-		addEntry(R.string.title_equipment, EquipmentListActivity.class);
+		addEntry(true, R.string.title_equipment, EquipmentListActivity.class);
 	}
 }

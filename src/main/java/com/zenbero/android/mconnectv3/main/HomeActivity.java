@@ -22,6 +22,7 @@ import com.zenbero.android.mconnectv3.common.util.PrefsUtil;
 import com.zenbero.android.mconnectv3.smartpush.SmartPush;
 import com.zenbero.android.mconnectv3.ws.cconnect.model.schema.adhocservice.GetNotifyInfoResponse;
 import com.zenbero.android.mconnectv3.ws.econnect.ECService;
+import com.zenbero.android.mconnectv3.ws.econnect.model.commonservice.ModuleLicense;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,24 +76,28 @@ public class HomeActivity extends BaseActivity {
 		SmartPush.getInstance().registerPush(getApplicationContext());
 	}
 
-	/** The menu entries: each screen of the app, by its label. */
+	/** The menu entries: each screen whose module the login licenses, by its label. */
 	protected void addMenu() {
-		addEntry(R.string.my_job, MyJobsActivity.class);
-		addEntry(R.string.job_search, JobSearchActivity.class);
-		addEntry(R.string.message_summary, MyMessageActivity.class);
-		addEntry(R.string.individual_message, IndividualMessageActivity.class);
-		addEntry(R.string.group_message, GroupMessageActivity.class);
-		addEntry(R.string.new_request, NewRequestActivity.class);
-		addEntry(R.string.guest_detail, GuestDetailActivity.class);
-		addEntry(R.string.minibar, MinibarActivity.class);
-		addEntry(R.string.room_status, RoomStatusActivity.class);
-		addEntry(R.string.favorites, FavoritesActivity.class);
-		addEntry(R.string.configuration, ConfigActivity.class);
+		ModuleLicense m = SessionContext.getInstance().getModule();
+		addEntry(m.isMyJob(), R.string.my_job, MyJobsActivity.class);
+		addEntry(m.isJobSearch(), R.string.job_search, JobSearchActivity.class);
+		addEntry(m.isMyMessage(), R.string.message_summary, MyMessageActivity.class);
+		addEntry(m.isSendMessage(), R.string.individual_message, IndividualMessageActivity.class);
+		addEntry(m.isSendMessage(), R.string.group_message, GroupMessageActivity.class);
+		addEntry(m.isJobRequest(), R.string.new_request, NewRequestActivity.class);
+		addEntry(m.isGuestDetail(), R.string.guest_detail, GuestDetailActivity.class);
+		addEntry(m.isMinibar(), R.string.minibar, MinibarActivity.class);
+		addEntry(m.isRoomStatus(), R.string.room_status, RoomStatusActivity.class);
+		addEntry(m.isFavorite(), R.string.favorites, FavoritesActivity.class);
+		addEntry(true, R.string.configuration, ConfigActivity.class);
 	}
 
-	protected void addEntry(int label, Class<?> screen) {
-		labels.add(getString(label));
-		screens.add(screen);
+	/** Adds the entry where it is licensed. */
+	protected void addEntry(boolean licensed, int label, Class<?> screen) {
+		if (licensed) {
+			labels.add(getString(label));
+			screens.add(screen);
+		}
 	}
 
 	@Override

@@ -87,7 +87,7 @@ public class AttachmentTest extends ServerTest {
 	public void photoAndVoiceNoteForAMessageAreUploadedWithIt() throws Exception {
 		ServiceRequest.destroyInstance(); // left by the request screens of other tests
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
-		IndividualMessageActivity compose = MessagesTest.open(home, R.string.individual_message, IndividualMessageActivity.class);
+		IndividualMessageActivity compose = open(home, IndividualMessageActivity.class);
 		MessagesTest.pick(compose, "Bob", "Bob Lim");
 		View mic = compose.findViewById(R.id.btn_mic);
 		await(() -> mic.getVisibility() == View.VISIBLE);

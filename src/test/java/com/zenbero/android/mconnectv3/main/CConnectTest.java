@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import static com.zenbero.android.mconnectv3.main.MessagesTest.back;
 import static com.zenbero.android.mconnectv3.main.MessagesTest.compose;
 import static com.zenbero.android.mconnectv3.main.MessagesTest.names;
-import static com.zenbero.android.mconnectv3.main.MessagesTest.open;
 import static com.zenbero.android.mconnectv3.main.MessagesTest.send;
 import static com.zenbero.android.mconnectv3.main.MessagesTest.sent;
 import static com.zenbero.android.mconnectv3.main.MessagesTest.settle;
@@ -98,7 +97,7 @@ public class CConnectTest extends ServerTest {
 		Map<String, String> job = server.addJob("103", "1003", "1", 2, "101", "Two towels");
 		Map<String, String> old = server.addJob("103", "1003", "1", 1, "101", "");
 		old.put("RequestedDate", java.time.LocalDate.now().minusDays(1) + "T12:00:00");
-		MyJobsActivity jobs = open(aliceHome(), R.string.my_job, MyJobsActivity.class);
+		MyJobsActivity jobs = open(aliceHome(), MyJobsActivity.class);
 		ListView list = jobs.findViewById(R.id.myjob_statusgridview);
 		await(() -> JobsTest.count(list, "Pending") > 0);
 		int pending = JobsTest.count(list, "Pending");
@@ -255,7 +254,7 @@ public class CConnectTest extends ServerTest {
 	public void aMessageOfTheDayIsOpenedFromTheListAndAcknowledged() {
 		Activity home = aliceHome();
 		Map<String, String> m = server.addMessage("103", "101", "", "Linen to floor 12", System.currentTimeMillis()).get(0);
-		MyMessageActivity inbox = open(home, R.string.message_summary, MyMessageActivity.class);
+		MyMessageActivity inbox = open(home, MyMessageActivity.class);
 		settle();
 		ListView list = inbox.findViewById(R.id.my_message_summ_gridview);
 		list.getAdapter().getView(names(list, R.id.my_message_detail).indexOf("Linen to floor 12"), null, list).performClick();
@@ -270,7 +269,7 @@ public class CConnectTest extends ServerTest {
 	@Test
 	public void aRunnerPickedByDepartmentGetsTheMessage() {
 		MessageWrapper.destroyInstance();
-		IndividualMessageActivity compose = open(aliceHome(), R.string.individual_message, IndividualMessageActivity.class);
+		IndividualMessageActivity compose = open(aliceHome(), IndividualMessageActivity.class);
 		EditText recipient = compose.findViewById(R.id.et_recipient);
 		recipient.setText("o");
 		recipient.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
@@ -291,7 +290,7 @@ public class CConnectTest extends ServerTest {
 	@Test
 	public void aTemplateFillsTheTextAndItsGroupsRecipients() {
 		MessageWrapper.destroyInstance();
-		IndividualMessageActivity compose = open(aliceHome(), R.string.individual_message, IndividualMessageActivity.class);
+		IndividualMessageActivity compose = open(aliceHome(), IndividualMessageActivity.class);
 		Spinner templates = compose.findViewById(R.id.sp_templates);
 		await(() -> templates.getOnItemSelectedListener() != null);
 		templates.getOnItemSelectedListener().onItemSelected(templates, null, 1, 1); // Typhoon, to Fire Wardens
@@ -306,7 +305,7 @@ public class CConnectTest extends ServerTest {
 	@Test
 	public void aGroupPickedGetsTheMessage() {
 		MessageWrapper.destroyInstance();
-		GroupMessageActivity compose = open(aliceHome(), R.string.group_message, GroupMessageActivity.class);
+		GroupMessageActivity compose = open(aliceHome(), GroupMessageActivity.class);
 		EditText group = compose.findViewById(R.id.et_recipient);
 		group.setText("Engin");
 		group.performClick();
@@ -324,7 +323,7 @@ public class CConnectTest extends ServerTest {
 
 	@Test
 	public void itemizedMinibarFindsTheGuestOfTheRoom() {
-		MinibarActivity minibar = open(aliceHome(), R.string.minibar, MinibarActivity.class);
+		MinibarActivity minibar = open(aliceHome(), MinibarActivity.class);
 		minibar.<ListView>findViewById(R.id.minbar_listview).performItemClick(null, 1, 1);
 		ItemizedMinbarActivity bill = next(minibar, ItemizedMinbarActivity.class);
 		EditText room = bill.findViewById(R.id.itemized_minibar_room_num);

@@ -47,17 +47,6 @@ public class JobsTest extends ServerTest {
 		}
 	}
 
-	/** Taps the home menu entry labelled label and opens the screen it starts. */
-	static <T extends Activity> T open(HomeActivity home, int label, Class<T> screen) {
-		ListView menu = home.findViewById(R.id.listview);
-		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-			if (home.getString(label).equals(menu.getAdapter().getItem(i))) {
-				shadowOf(menu).performItemClick(i);
-			}
-		}
-		return next(home, screen);
-	}
-
 	/** The text of the rows of list, each row's TextViews joined. */
 	static String rows(ListView list) {
 		StringBuilder sb = new StringBuilder();
@@ -101,7 +90,7 @@ public class JobsTest extends ServerTest {
 
 	@Test
 	public void myJobsCountsTheDaysJobsPerStatus() {
-		MyJobsActivity jobs = open(login("alice"), R.string.my_job, MyJobsActivity.class);
+		MyJobsActivity jobs = open(login("alice"), MyJobsActivity.class);
 		ListView list = jobs.findViewById(R.id.myjob_statusgridview);
 		await(() -> count(list, "All") > 0);
 		int[] n = counts(list);
@@ -145,7 +134,7 @@ public class JobsTest extends ServerTest {
 			row[1] = before;
 		}
 		newPendingJob().put("StatusID", "5");
-		MyJobsActivity jobs = open(home, R.string.my_job, MyJobsActivity.class);
+		MyJobsActivity jobs = open(home, MyJobsActivity.class);
 		ListView list = jobs.findViewById(R.id.myjob_statusgridview);
 		await(() -> count(list, "All") > 0);
 		assertEquals(3, list.getAdapter().getCount());
@@ -154,7 +143,7 @@ public class JobsTest extends ServerTest {
 
 	/** Opens alice's pending jobs of today from My jobs, once they hold the job numbered no. */
 	static JobSummaryActivity pending(String no) {
-		MyJobsActivity jobs = open(login("alice"), R.string.my_job, MyJobsActivity.class);
+		MyJobsActivity jobs = open(login("alice"), MyJobsActivity.class);
 		ListView list = jobs.findViewById(R.id.myjob_statusgridview);
 		await(() -> count(list, "Pending") > 0);
 		shadowOf(list).performItemClick(1);
@@ -181,7 +170,7 @@ public class JobsTest extends ServerTest {
 
 	@Test
 	public void searchByRoomFindsThatRoomsJobsAndAnUnknownRoomNone() {
-		JobSearchActivity search = open(login("alice"), R.string.job_search, JobSearchActivity.class);
+		JobSearchActivity search = open(login("alice"), JobSearchActivity.class);
 		ListView list = search.findViewById(R.id.jobSearch_statusgridview);
 		settle(); // the search on opening; one asked while another runs is dropped
 		((EditText) search.findViewById(R.id.jobSearch_searchItem_EditerText)).setText("9999");
@@ -335,7 +324,7 @@ public class JobsTest extends ServerTest {
 	public void supervisorsFilterCompletedJobsToTheNotInspected() {
 		Map<String, String> interDept = server.addJob("101", "LOBBY", "1", 1, "104", "");
 		interDept.putAll(Map.of("StatusID", "3", "Status", "Completed"));
-		MyJobsActivity jobs = open(login("alice"), R.string.my_job, MyJobsActivity.class);
+		MyJobsActivity jobs = open(login("alice"), MyJobsActivity.class);
 		ListView status = jobs.findViewById(R.id.myjob_statusgridview);
 		await(() -> count(status, "Completed") > 0);
 		shadowOf(status).performItemClick(2);
@@ -354,7 +343,7 @@ public class JobsTest extends ServerTest {
 		Map<String, String> j = newPendingJob();
 		j.putAll(Map.of("StatusID", "2", "Status", "Cancelled"));
 		detail("alice", j.get("WorkOrder"));
-		MyJobsActivity jobs = open(login("alice"), R.string.my_job, MyJobsActivity.class);
+		MyJobsActivity jobs = open(login("alice"), MyJobsActivity.class);
 		ListView status = jobs.findViewById(R.id.myjob_statusgridview);
 		await(() -> count(status, "Cancelled") > 0);
 		shadowOf(status).performItemClick(4);

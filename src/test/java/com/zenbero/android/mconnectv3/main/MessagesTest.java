@@ -46,14 +46,6 @@ public class MessagesTest extends ServerTest {
 		MessageWrapper.destroyInstance(); // the compose screens of earlier tests were never destroyed
 	}
 
-	static <T extends Activity> T open(Activity home, int label, Class<T> screen) {
-		ListView menu = home.findViewById(R.id.listview);
-		for (int i = 0; i < menu.getCount(); i++) {
-			if (home.getString(label).equals(menu.getItemAtPosition(i))) menu.performItemClick(null, i, i);
-		}
-		return next(home, screen);
-	}
-
 	/** Waits until no progress task shows its dialog. */
 	static void settle() {
 		await(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
@@ -101,7 +93,7 @@ public class MessagesTest extends ServerTest {
 
 	@Test
 	public void messageToAUserIsInTheirDayListUnackedAndAckAllAcknowledgesIt() throws Exception {
-		IndividualMessageActivity compose = open(loginAs("bob"), R.string.individual_message, IndividualMessageActivity.class);
+		IndividualMessageActivity compose = open(loginAs("bob"), IndividualMessageActivity.class);
 		pick(compose, "Alice", "Alice Tan");
 		compose(compose, "Lobby lights are out");
 		send(compose);
@@ -109,7 +101,7 @@ public class MessagesTest extends ServerTest {
 		Map<String, String> sent = server.messages.get(server.messages.size() - 1);
 		assertEquals("102", sent.get("_from"));
 
-		MyMessageActivity inbox = open(loginAs("alice"), R.string.message_summary, MyMessageActivity.class);
+		MyMessageActivity inbox = open(loginAs("alice"), MyMessageActivity.class);
 		settle();
 		ListView list = inbox.findViewById(R.id.my_message_summ_gridview);
 		MessageModel listed = (MessageModel) list.getItemAtPosition(list.getCount() - 1);
@@ -127,7 +119,7 @@ public class MessagesTest extends ServerTest {
 		long now = System.currentTimeMillis();
 		Map<String, String> today = server.addMessage("101", "105", "", "Today's note", now).get(0);
 		server.addMessage("101", "105", "", "Yesterday's note", now - 86400000L);
-		MyMessageActivity inbox = open(home, R.string.message_summary, MyMessageActivity.class);
+		MyMessageActivity inbox = open(home, MyMessageActivity.class);
 		settle();
 		ListView list = inbox.findViewById(R.id.my_message_summ_gridview);
 		assertFalse(names(list, R.id.my_message_detail).contains("Yesterday's note"));
@@ -162,7 +154,7 @@ public class MessagesTest extends ServerTest {
 
 	@Test
 	public void groupMessageWithATemplateReachesEveryMember() throws Exception {
-		GroupMessageActivity compose = open(loginAs("alice"), R.string.group_message, GroupMessageActivity.class);
+		GroupMessageActivity compose = open(loginAs("alice"), GroupMessageActivity.class);
 		EditText group = compose.findViewById(R.id.et_recipient);
 		group.setText("Engin");
 		group.performClick();
@@ -184,7 +176,7 @@ public class MessagesTest extends ServerTest {
 
 	@Test
 	public void eachRecipientEntryIsSentWithItsOwnEditedText() throws Exception {
-		IndividualMessageActivity compose = open(loginAs("bob"), R.string.individual_message, IndividualMessageActivity.class);
+		IndividualMessageActivity compose = open(loginAs("bob"), IndividualMessageActivity.class);
 		pick(compose, "Alice", "Alice Tan");
 		compose(compose, "Towels to 1002");
 		pick(compose, "Dave", "Dave Koh");
@@ -217,7 +209,7 @@ public class MessagesTest extends ServerTest {
 
 	@Test
 	public void sendingWithNoRecipientIsRefused() throws Exception {
-		IndividualMessageActivity compose = open(loginAs("bob"), R.string.individual_message, IndividualMessageActivity.class);
+		IndividualMessageActivity compose = open(loginAs("bob"), IndividualMessageActivity.class);
 		((EditText) compose.findViewById(R.id.et_message)).setText("Hello");
 		compose.findViewById(R.id.btn_send_msg).performClick();
 		assertEquals(app.getString(R.string.no_recipient), ShadowToast.getTextOfLatestToast());

@@ -29,8 +29,8 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class MinibarRoomFavoritesTest extends ServerTest {
 
-	/** Logs alice in with the server's minibar posting type as given, and opens the home entry labelled label. */
-	private static <T extends Activity> T open(String minibarType, int label, Class<T> screen) {
+	/** Logs alice in with the server's minibar posting type as given, and opens screen as its home entry would. */
+	private static <T extends Activity> T open(String minibarType, Class<T> screen) {
 		String[] row = server.row("config", 0, "mCONNECT_MINIBAR_POSTING_TYPE");
 		String before = row[1];
 		row[1] = minibarType;
@@ -44,11 +44,7 @@ public class MinibarRoomFavoritesTest extends ServerTest {
 		} finally {
 			row[1] = before;
 		}
-		ListView menu = home.findViewById(R.id.listview);
-		for (int i = 0; i < menu.getCount(); i++) {
-			if (home.getString(label).equals(menu.getItemAtPosition(i))) menu.performItemClick(null, i, i);
-		}
-		return next(home, screen);
+		return open(home, screen);
 	}
 
 	private static void toastIs(int text) {
@@ -59,7 +55,7 @@ public class MinibarRoomFavoritesTest extends ServerTest {
 
 	@Test
 	public void totalPostingIsCheckedAndRecorded() {
-		MinibarActivity minibar = open("1", R.string.minibar, MinibarActivity.class);
+		MinibarActivity minibar = open("1", MinibarActivity.class);
 		ListView choices = minibar.findViewById(R.id.minbar_listview);
 		assertEquals(1, choices.getCount()); // posting type 1: the total only
 		choices.performItemClick(null, 0, 0);
@@ -88,7 +84,7 @@ public class MinibarRoomFavoritesTest extends ServerTest {
 
 	@Test
 	public void itemizedBillMergesRepeatsAndPostsItsTotal() {
-		MinibarActivity minibar = open("2", R.string.minibar, MinibarActivity.class);
+		MinibarActivity minibar = open("2", MinibarActivity.class);
 		ListView choices = minibar.findViewById(R.id.minbar_listview);
 		assertEquals(1, choices.getCount()); // posting type 2: itemized only
 		choices.performItemClick(null, 0, 0);
@@ -120,7 +116,7 @@ public class MinibarRoomFavoritesTest extends ServerTest {
 
 	@Test
 	public void roomStatusIsChosenAndSetOnTheServer() {
-		RoomStatusActivity screen = open("1", R.string.room_status, RoomStatusActivity.class);
+		RoomStatusActivity screen = open("1", RoomStatusActivity.class);
 		ListView list = screen.findViewById(R.id.room_status_listview);
 		await(() -> list.getCount() == 5 && list.getChildCount() > 3);
 		screen.findViewById(R.id.room_status_submit).performClick();
@@ -136,7 +132,7 @@ public class MinibarRoomFavoritesTest extends ServerTest {
 
 	@Test
 	public void roomStatusRoomIsScannedWhenTheServerEnablesIt() {
-		RoomStatusActivity screen = open("1", R.string.room_status, RoomStatusActivity.class);
+		RoomStatusActivity screen = open("1", RoomStatusActivity.class);
 		ListView list = screen.findViewById(R.id.room_status_listview);
 		await(() -> list.getCount() == 5 && list.getChildCount() > 3);
 		screen.findViewById(R.id.qr_camera).performClick(); // the seed has mCONNECT_QR_CODE_ROOM_STATUS on
@@ -153,7 +149,7 @@ public class MinibarRoomFavoritesTest extends ServerTest {
 
 	@Test
 	public void favouriteLinksOfATypeAreListedAndOpenInTheBrowser() {
-		FavoritesActivity screen = open("1", R.string.favorites, FavoritesActivity.class);
+		FavoritesActivity screen = open("1", FavoritesActivity.class);
 		ListView list = screen.findViewById(R.id.favorites_listview);
 		await(() -> list.getCount() == 2);
 		screen.<Spinner>findViewById(R.id.favorites_favoritesType).setSelection(1); // External

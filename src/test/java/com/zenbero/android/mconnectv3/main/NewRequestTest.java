@@ -114,7 +114,7 @@ public class NewRequestTest extends ServerTest {
 
 	@Test
 	public void homeMenuOpensANonGuestRequestForALocation() {
-		NewRequestActivity kinds = MessagesTest.open(home, R.string.new_request, NewRequestActivity.class);
+		NewRequestActivity kinds = open(home, NewRequestActivity.class);
 		ListView list = kinds.findViewById(R.id.listview);
 		// the stand-in licenses no module: only the non-guest request is offered
 		assertEquals(1, list.getAdapter().getCount());

@@ -34,6 +34,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Start, log in, home, log out, relaunch, config and panic, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,18 +65,40 @@ public class StartLoginHomeTest extends ServerTest {
 		}
 	}
 
+	/** The labels of the home menu's entries. */
+	private static List<Object> menu(Activity home) {
+		ListView menu = home.findViewById(R.id.listview);
+		List<Object> labels = new ArrayList<>();
+		for (int i = 0; i < menu.getCount(); i++) labels.add(menu.getItemAtPosition(i));
+		return labels;
+	}
+
 	@Test
 	public void loginOpensHomeOrEngineeringHome() {
 		HomeActivity home = (HomeActivity) loginAlice("0", HomeActivity.class);
 		assertEquals("S", server.sessions.get("101").id.substring(0, 1));
 		// the counters come from GetBadge
 		await(() -> home.<android.widget.TextView>findViewById(R.id.tv_job_count).length() > 0);
+		// the stand-in licenses no module: the home offers only what needs no licence
+		String config = home.getString(R.string.configuration), minibar = home.getString(R.string.minibar);
+		assertEquals(List.of(config), menu(home));
+		// a licensed module's entry appears and opens its screen
+		SessionContext.getInstance().getModule().setMinibar(true);
+		try {
+			HomeActivity licensed = Robolectric.buildActivity(HomeActivity.class).setup().get();
+			assertEquals(List.of(minibar, config), menu(licensed));
+			licensed.<ListView>findViewById(R.id.listview).performItemClick(null, 0, 0);
+			next(licensed, MinibarActivity.class);
+		} finally {
+			SessionContext.getInstance().getModule().setMinibar(false);
+		}
 		SessionContext.getInstance().setLogin(false);
 		SessionContext.getInstance().persist(home);
 		// the engineering home adds the equipment list
-		EquipmentListActivity equipment = MessagesTest.open(loginAlice("1", EnHomeActivity.class),
-				R.string.title_equipment, EquipmentListActivity.class);
-		ListView list = equipment.findViewById(R.id.listview);
+		Activity enHome = loginAlice("1", EnHomeActivity.class);
+		assertEquals(List.of(config, home.getString(R.string.title_equipment)), menu(enHome));
+		enHome.<ListView>findViewById(R.id.listview).performItemClick(null, 1, 1);
+		ListView list = next(enHome, EquipmentListActivity.class).findViewById(R.id.listview);
 		await(() -> list.getCount() == 2);
 	}
 
