@@ -18,7 +18,7 @@ public class APKUpdateReceiver extends BroadcastReceiver {
 		
 		if (!url.isEmpty()) {
 			ConfigContext c = ConfigContext.getInstance();
-			c.setAppUpdate(true);
+			c.setServiceUrl(url);
 			c.persist(context);
 		}
 	}

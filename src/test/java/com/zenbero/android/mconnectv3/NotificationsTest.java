@@ -282,15 +282,13 @@ public class NotificationsTest extends ServerTest {
 	}
 
 	@Test
-	public void appUpdateMakesTheStartSwitchToTheBuiltInUrl() {
+	public void appUpdateSwitchesToTheBuiltInUrl() {
 		ConfigContext config = ConfigContext.getInstance();
 		config.setServiceUrl("http://127.0.0.1:9/old/WS.asmx");
-		config.setAppUpdate(false);
 		config.persist(app);
 		app.sendBroadcast(new Intent(Intent.ACTION_MY_PACKAGE_REPLACED));
-		await(() -> ConfigContext.getInstance().isAppUpdate());
-		Robolectric.buildActivity(LoadingActivity.class).setup();
+		await(() -> BuildConfig.BUILTIN_SERVICE_URL.equals(ConfigContext.getInstance().getServiceUrl()));
+		ConfigContext.getInstance().populate(app);
 		assertEquals(BuildConfig.BUILTIN_SERVICE_URL, ConfigContext.getInstance().getServiceUrl());
-		assertFalse(ConfigContext.getInstance().isAppUpdate());
 	}
 }

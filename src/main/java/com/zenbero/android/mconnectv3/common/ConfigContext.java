@@ -67,6 +67,7 @@ public class ConfigContext implements Serializable {
         this.appUpdate = ctx.isAppUpdate();
 
 		this.hotelId = PrefsUtil.getHotelId(context);
+		this.phoneNumber = PrefsUtil.getPhoneNumber(context);
     }
     
     public void persist(Context context) {
@@ -83,6 +84,7 @@ public class ConfigContext implements Serializable {
         config.setPanicCallContactNumber(this.getPanicCallContactNumber());
         config.setAppUpdate(this.isAppUpdate());
         PrefsUtil.setHotelId(context, hotelId);
+        PrefsUtil.setPhoneNumber(context, phoneNumber);
         DBHelper.saveConfigContext(context, config);    
     }    
     public String getDateFormat() {

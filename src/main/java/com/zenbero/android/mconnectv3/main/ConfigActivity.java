@@ -282,6 +282,7 @@ public class ConfigActivity extends BaseActivity {
 
         // find vibrate checkbox
         cbVibrate = (CheckBox) findViewById(R.id.vibrate);
+        cbVibrate.setChecked(PrefsUtil.isEnableVibration(ConfigActivity.this));
         cbVibrate.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
@@ -532,15 +533,15 @@ public class ConfigActivity extends BaseActivity {
 
         @Override
         public void doInBackground() {
+            ConfigContext configContext = ConfigContext.getInstance();
+            // Kept so a failed save can put the previous URL back.
+            lastServiceUrl = configContext.getServiceUrl();
             if (McUtils.isNullOrEmpty(contextUrlEt.getText().toString())) {
                 error = getString(R.string.msg_url_empty);
                 contextUrlEt.post(contextUrlEt::requestFocus); // a view is focused on the UI thread
                 isValid = false;
                 return;
             }
-            ConfigContext configContext = ConfigContext.getInstance();
-            // Kept so a failed save can put the previous URL back.
-            lastServiceUrl = configContext.getServiceUrl();
             configContext.setServiceType(useCconnect ? McEnums.ServiceType.CCONNECT : McEnums.ServiceType.ECONNECT);
             String serviceUrl = contextUrlEt.getText().toString().trim();
 

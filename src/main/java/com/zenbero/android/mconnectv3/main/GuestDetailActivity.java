@@ -88,8 +88,7 @@ public class GuestDetailActivity extends GuestDetailCommonActivity{
 			
 			@Override
 			public boolean onLongClick(View v) {						
-				// A long press searches even with an empty field. That loader keeps page index 0,
-				// so processUi appends to the current list instead of replacing it.
+				// A long press searches even with an empty field, from page 1 like any new search.
 				findGuestByName(true);
 				return true;
 			}
@@ -197,7 +196,7 @@ public class GuestDetailActivity extends GuestDetailCommonActivity{
 			_popWin = null;
 		}
 		if (task1 == null || !AsyncTask.Status.RUNNING.equals(task1.getStatus())) {
-			task1 = new GuestListLoader(getCurrentContext(), name);
+			task1 = new GuestListLoader(getCurrentContext(), 1, name);
 			task1.exec();
 		}
 	}

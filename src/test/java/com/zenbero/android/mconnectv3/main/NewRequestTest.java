@@ -309,6 +309,24 @@ public class NewRequestTest extends ServerTest {
 	}
 
 	@Test
+	public void aNewGuestSearchReplacesTheGuestsOfTheLastOne() {
+		PrefsUtil.setQRCodeGuestDetail(home, true);
+		GuestDetailActivity a = Robolectric.buildActivity(GuestDetailActivity.class).setup().get();
+		a.searchField.setText("Mr.");
+		a.findViewById(R.id.qr_camera).performLongClick();
+		// the loading dialog may show first: wait for the dialog with the list
+		await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+				&& ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null);
+		assertEquals(2, ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getCount());
+		ShadowDialog.getLatestDialog().dismiss();
+		a.searchField.setText("Silva");
+		a.findViewById(R.id.qr_camera).performLongClick();
+		TextView detail = a.findViewById(R.id.tv_detail);
+		await(() -> detail.getText().toString().contains("Ms. Ana Silva"));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
 	public void translationReplacesTheRemarks() throws Exception {
 		// the last target language used was French
 		PrefsUtil.setCurrentTranslate(home, new JSONObject().put("languageCode", "fr").put("languageName", "French"));

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -147,22 +149,36 @@ public class StartLoginHomeTest extends ServerTest {
 
 	@Test
 	public void configKeepsAnAnsweringUrlAndRefusesABadOne() {
+		String before = "http://127.0.0.1:9/earlier/WS.asmx";
+		ConfigContext.getInstance().setServiceUrl(before);
+		ConfigContext.getInstance().persist(RuntimeEnvironment.getApplication());
+		PrefsUtil.setEnableVibration(RuntimeEnvironment.getApplication(), true);
 		ConfigActivity config = Robolectric.buildActivity(ConfigActivity.class).setup().get();
 		EditText url = config.findViewById(R.id.et_context_url);
 		for (String bad : new String[] {"", "not a url"}) {
 			url.setText(bad);
 			config.findViewById(R.id.btn_send_msg).performClick();
 			await(() -> ShadowToast.getLatestToast() != null);
-			assertFalse(bad.equals(ConfigContext.getInstance().getServiceUrl()));
+			ConfigContext.getInstance().populate(config); // the saved URL is still the one before
+			assertEquals(before, ConfigContext.getInstance().getServiceUrl());
 			ShadowToast.reset();
 		}
 		url.setText(server.url());
+		config.<EditText>findViewById(R.id.et_phone_number).setText("5550199");
 		config.findViewById(R.id.btn_send_msg).performClick();
 		next(config, LoadingActivity.class);
 		assertEquals(server.url(), ConfigContext.getInstance().getServiceUrl());
 		assertTrue(server.calls.contains("GetWSVersion"));
 		// then the status colours and the server's language files are loaded
 		await(() -> McUtils.getLanguageList(config).size() == 3 && SessionContext.getInstance().getStatusColorMap() != null);
+		// the vibrate setting stays on, and the phone number is stored, as a restart finds them
+		assertTrue(PrefsUtil.isEnableVibration(config));
+		ConfigContext.getInstance().setPhoneNumber(null);
+		ConfigContext.getInstance().populate(config);
+		assertEquals("5550199", ConfigContext.getInstance().getPhoneNumber());
+		ConfigActivity again = Robolectric.buildActivity(ConfigActivity.class).setup().get();
+		assertTrue(again.<CheckBox>findViewById(R.id.vibrate).isChecked());
+		assertEquals("5550199", again.<EditText>findViewById(R.id.et_phone_number).getText().toString());
 	}
 
 	@Test

@@ -38,6 +38,7 @@ public class PrefsUtil {
     private static final String CONFIG_VIBRATE = "config_vibrate";
     private static final String CONFIG_AUTOACK = "config_autoack";
     private static final String CONFIG_HOTEL_ID = "config_hotel_id";
+    private static final String CONFIG_PHONE_NUMBER = "config_phone_number";
     private static final String SETTING_SERVICE_TYPE = "setting_service_type";
     private static final String DATE_FORMAT = "DATE_FORMAT";
     private static final String LOGGED_IN_TIME = "LOGGED_IN_TIME";
@@ -344,6 +345,16 @@ public class PrefsUtil {
      */
     public static String getHotelId(Context context){
         return getPrefs(context).getString(CONFIG_HOTEL_ID, "1");
+    }
+
+    public static void setPhoneNumber(Context context, String phoneNumber){
+        SharedPreferences.Editor editor= getPrefs(context).edit();
+        editor.putString(CONFIG_PHONE_NUMBER, phoneNumber);
+        editor.commit();
+    }
+
+    public static String getPhoneNumber(Context context){
+        return getPrefs(context).getString(CONFIG_PHONE_NUMBER, null);
     }
 
 
