@@ -34,6 +34,8 @@ import com.zenbero.android.mconnectv3.engineering.adapter.ConditionAdapter;
 import com.zenbero.android.mconnectv3.engineering.adapter.RunnerAdapter;
 import com.zenbero.android.mconnectv3.manager.model.EquipmentModel;
 import com.zenbero.android.mconnectv3.manager.model.JobModel;
+import com.zenbero.android.mconnectv3.manager.model.MediaLibraryConfig;
+import com.zenbero.android.mconnectv3.manager.model.MessageWrapper;
 import com.zenbero.android.mconnectv3.manager.model.PostUpdateEngineeringJobDetailsRequestJobDetails;
 import com.zenbero.android.mconnectv3.ws.cconnect.model.serviceitemservice.GetEquipmentResponse;
 import com.zenbero.android.mconnectv3.ws.econnect.ECService;
@@ -80,7 +82,7 @@ public class JobDetailActivity extends BaseActivity implements FailInspectionDia
 	private static final int RQ_PICTURE = 1;
 	/** The close-job QR scan the server's settings require before a job of some kinds closes. */
 	private static final int RQ_CLOSE_QR = 2;
-	/** The picture closeJobs2 sends for a job that requires one, taken with ImageCaptureActivity. */
+	/** The picture closeJobs2 sends for a job that requires one, taken with ImageCaptureActivity and tagged. */
 	private java.io.File pictureFile;
 
 	public static Intent createIntent(Activity activity, JobModel job) {
@@ -258,8 +260,11 @@ public class JobDetailActivity extends BaseActivity implements FailInspectionDia
 				}
 			}.exec();
 		});
-		findViewById(R.id.btn_picture).setOnClickListener(
-				v -> startActivityForResult(new Intent(this, ImageCaptureActivity.class), RQ_PICTURE));
+		findViewById(R.id.btn_picture).setOnClickListener(v -> {
+			// ImageTagActivity leaves the picture it was given on an open MessageWrapper, and clears it unless used
+			MessageWrapper.getInstance();
+			startActivityForResult(new Intent(this, ImageCaptureActivity.class), RQ_PICTURE);
+		});
 		findViewById(R.id.btn_close).setOnClickListener(v -> close(false));
 		findViewById(R.id.btn_insp_pass).setOnClickListener(v -> new ActionTask() {
 			@Override
@@ -408,8 +413,11 @@ public class JobDetailActivity extends BaseActivity implements FailInspectionDia
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == RQ_PICTURE && resultCode == RESULT_OK && data != null) {
-			pictureFile = (java.io.File) data.getSerializableExtra("image");
+		if (requestCode == RQ_PICTURE && MessageWrapper.isAvailable()) {
+			if (MessageWrapper.getInstance().getCapturedImage() != null) {
+				pictureFile = MessageWrapper.getInstance().getCapturedImage();
+			}
+			MessageWrapper.destroyInstance();
 		}
 		if (requestCode == RQ_CLOSE_QR && resultCode == RESULT_OK && data != null) {
 			QRCodeParserFactory.CloseJobQRCodeParser parser = new QRCodeParserFactory.CloseJobQRCodeParser();
@@ -496,6 +504,10 @@ public class JobDetailActivity extends BaseActivity implements FailInspectionDia
 				signature = ec.getSignatureContent(c, id, isPMJob() ? 1 : 0);
 			}
 			media = ec.getMediaLibraryContent(c, id, MEDIA_JOB_TYPE);
+			if (job.getRequiredPicture() == 1) {
+				// the image tags ImageTagActivity offers for the picture
+				MediaLibraryConfig.config = ec.getMediaLibraryConfig(c);
+			}
 		}
 
 		@Override

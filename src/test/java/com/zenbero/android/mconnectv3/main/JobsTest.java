@@ -9,7 +9,9 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 
+import android.hardware.Camera;
 import android.view.MotionEvent;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -21,6 +23,7 @@ import com.zenbero.android.mconnectv3.R;
 import com.zenbero.android.mconnectv3.ServerTest;
 import com.zenbero.android.mconnectv3.common.ui.HomeTopBar;
 import com.zenbero.android.mconnectv3.manager.model.JobModel;
+import com.zenbero.android.mconnectv3.manager.model.MediaLibraryConfig;
 import com.zenbero.android.mconnectv3.ws.econnect.ECService;
 
 import org.junit.Test;
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -378,22 +382,34 @@ public class JobsTest extends ServerTest {
 	}
 
 	@Test
-	public void aJobThatRequiresAPictureClosesWithTheOneTaken() throws Exception {
+	public void aJobThatRequiresAPictureClosesWithTheOneTakenAndTagged() {
+		MediaLibraryConfig.config = null; // as at a new start: the detail loads the tags
+		Camera.CameraInfo back = new Camera.CameraInfo();
+		ShadowCamera.addCameraInfo(0, back);
 		Map<String, String> j = newPendingJob();
 		j.put("RequiredPicture", "1");
 		JobDetailActivity detail = detail("alice", j.get("WorkOrder"));
 		click(detail, R.id.btn_close);
 		assertEquals(detail.getString(R.string.picture_required), ShadowToast.getTextOfLatestToast());
+		await(() -> MediaLibraryConfig.config != null); // the detail's load has ended
 		click(detail, R.id.btn_picture);
-		Intent take = shadowOf(detail).getNextStartedActivity();
-		assertEquals(ImageCaptureActivity.class.getName(), take.getComponent().getClassName());
-		java.io.File picture = new java.io.File(detail.getCacheDir(), "taken.jpg");
-		java.nio.file.Files.write(picture.toPath(), new byte[] {1, 2, 3});
-		shadowOf(detail).receiveResult(take, Activity.RESULT_OK, new Intent().putExtra("image", picture));
+		ImageCaptureActivity capture = next(detail, ImageCaptureActivity.class);
+		SurfaceView surface = capture.findViewById(R.id.camera);
+		capture.surfaceCreated(surface.getHolder());
+		capture.surfaceChanged(surface.getHolder(), 0, 480, 640);
+		capture.findViewById(R.id.retake).performClick(); // Take
+		capture.onPictureTaken(new byte[] {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9}, null); // a camera's JPEG
+		capture.findViewById(R.id.use_photo).performClick();
+		ImageTagActivity tag = next(capture, ImageTagActivity.class);
+		((Spinner) tag.findViewById(R.id.spinner)).setSelection(1);
+		tag.findViewById(R.id.btn_use).performClick();
+		assertTrue(tag.isFinishing());
+		// ImageTagActivity's result goes to the detail (FLAG_ACTIVITY_FORWARD_RESULT)
+		shadowOf(detail).receiveResult(capture.getIntent(), shadowOf(tag).getResultCode(), shadowOf(tag).getResultIntent());
 		click(detail, R.id.btn_close);
 		await(() -> "3".equals(j.get("StatusID")));
 		assertTrue(server.media.stream().anyMatch(m -> m.get("JobID").equals(j.get("WorkOrder"))
-				&& m.get("ContentExtension").equals("jpg") && m.get("Content").equals("AQID")));
+				&& m.get("ContentExtension").equals("jpeg") && m.get("Content").equals("/9j/2Q==")));
 	}
 
 	@Test
