@@ -50,6 +50,7 @@ import com.zenbero.android.mconnectv3.engineering.adapter.RunnerAdapter;
 import com.zenbero.android.mconnectv3.manager.model.EquipmentDetails;
 import com.zenbero.android.mconnectv3.manager.model.GuestInfo;
 import com.zenbero.android.mconnectv3.manager.model.MediaLibraryConfig;
+import com.zenbero.android.mconnectv3.manager.model.ServiceItemModel;
 import com.zenbero.android.mconnectv3.manager.model.ServiceRequest;
 import com.zenbero.android.mconnectv3.manager.model.ServiceRequestItem;
 import com.zenbero.android.mconnectv3.ws.cconnect.GuestRequestService;
@@ -60,6 +61,7 @@ import com.zenbero.android.mconnectv3.ws.cconnect.model.guestrequestservice.Gues
 import com.zenbero.android.mconnectv3.ws.cconnect.model.guestrequestservice.GuestRequestResponse;
 import com.zenbero.android.mconnectv3.ws.cconnect.model.serviceitemservice.GetLocationsResponse;
 import com.zenbero.android.mconnectv3.ws.cconnect.model.serviceitemservice.InterDepartmentRequestResponse;
+import com.zenbero.android.mconnectv3.ws.cconnect.model.serviceitemservice.SearchServiceItemResponse;
 import com.zenbero.android.mconnectv3.ws.cconnect.model.serviceitemservice.ServiceItemViewModel;
 import com.zenbero.android.mconnectv3.ws.cconnect.model.serviceitemservice.TopServiceItemResponse;
 import com.zenbero.android.mconnectv3.ws.econnect.ECService;
@@ -77,6 +79,7 @@ public class NewRequestBaseActivity extends BaseActivity {
 	private static final int RQ_CAPTURE_IMAGE = 1006;
 	private static final int RQ_SEARCH_ITEMS = 1000;
 	private static final int RQ_EQUIPMENT = 1010;
+	private static final int RQ_ITEM_LIST = 1011;
 	private static final int RQ_SEARCH_LOCATIONS = 1001;
 	protected static final int RQ_SEARCH_RUNNER = 1004;
 	private static final int RQ_RECORD_VOICE = 1005;
@@ -721,6 +724,16 @@ public class NewRequestBaseActivity extends BaseActivity {
 			mEquipmentSelected = (EquipmentDetails) data.getSerializableExtra("EQUIPMENT");
 			btnEquip.setText(mEquipmentSelected.getEquipmentName());
 		}
+		// Each item picked in the item list is added as one chosen and added by hand.
+		if (requestCode == RQ_ITEM_LIST) {
+			@SuppressWarnings("unchecked")
+			List<ServiceItemModel> picked = (List<ServiceItemModel>) data.getSerializableExtra("result");
+			for (ServiceItemModel m : picked) {
+				onServiceItemSelected(m.getServiceItem());
+				request.getItem().setQuantity(m.getQuantity());
+				onAddButtonClick();
+			}
+		}
 	}
 
 	public void find(String term) {
@@ -1074,7 +1087,11 @@ public class NewRequestBaseActivity extends BaseActivity {
 		}
 	}
 
+	/** cConnect searches its service items here, and ItemListActivity lets several be picked with quantities. */
 	protected void onEmptyServiceItems(String q) {
+		if (isCConnect()) {
+			new ItemListTask(getCurrentContext(), q).exec();
+		}
 	}
 
 	protected void onServiceItemSelected(ServiceItemViewModel serviceItem) {
@@ -1135,6 +1152,35 @@ public class NewRequestBaseActivity extends BaseActivity {
 				i.putExtra("searchPageIndex", String.valueOf(intPageIndex));
 				startActivityForResult(i, RQ_SEARCH_ITEMS);
 
+			}
+		}
+	}
+
+	/** Opens ItemListActivity on the first page of the cConnect service items found for term. */
+	protected class ItemListTask extends McProgressAsyncTask {
+		private SearchServiceItemResponse res;
+		private String term;
+
+		public ItemListTask(Context context, String term) {
+			super(context);
+			this.term = term;
+		}
+
+		@Override
+		public void doInBackground() {
+			res = ServiceItemService.getInstance().findServiceItems(getCurrentContext(), term, null, 0, 10);
+		}
+
+		@Override
+		public void onPostExecute() {
+			if (res != null && res.getServiceItems().size() > 0) {
+				Intent i = new Intent(getCurrentContext(), ItemListActivity.class);
+				i.putExtra("type", 1);
+				i.putExtra("total", res.getTotal());
+				i.putExtra("term", term);
+				i.putExtra("title", getString(R.string.service_item));
+				i.putExtra("result", new ArrayList<ServiceItemViewModel>(res.getServiceItems()));
+				startActivityForResult(i, RQ_ITEM_LIST);
 			}
 		}
 	}

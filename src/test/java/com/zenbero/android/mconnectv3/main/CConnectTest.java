@@ -35,7 +35,6 @@ import com.zenbero.android.mconnectv3.dao.entity.Location;
 import com.zenbero.android.mconnectv3.manager.model.MessageModel;
 import com.zenbero.android.mconnectv3.manager.model.MessageWrapper;
 import com.zenbero.android.mconnectv3.manager.model.RunnerModel;
-import com.zenbero.android.mconnectv3.manager.model.ServiceItemModel;
 import com.zenbero.android.mconnectv3.smartpush.SmartPush;
 import com.zenbero.android.mconnectv3.ws.cconnect.AdhocService;
 import com.zenbero.android.mconnectv3.ws.cconnect.ServiceItemService;
@@ -229,25 +228,39 @@ public class CConnectTest extends ServerTest {
 
 	@Test
 	@Config(qualifiers = "w320dp-h240dp")
-	public void itemListPicksItemsWithQuantitiesFromThePagedList() throws Exception {
+	public void itemListLoadsMoreItemsOnScroll() {
 		Activity home = aliceHome();
 		SearchServiceItemResponse first = ServiceItemService.getInstance().findServiceItems(home, "", null, 0, 5);
 		Intent intent = new Intent(home, ItemListActivity.class).putExtra("type", 1).putExtra("title", "Items")
 				.putExtra("total", first.getTotal()).putExtra("result", new ArrayList<>(first.getServiceItems()));
 		ItemListActivity list = Robolectric.buildActivity(ItemListActivity.class, intent).setup().get();
 		TableLayout rows = list.findViewById(R.id.tl_service_items);
+		assertEquals(5, rows.getChildCount());
 		list.<ObservableScrollView>findViewById(R.id.sv_item_list).scrollTo(0, 100000);
 		await(() -> rows.getChildCount() == 8);
-		plus(rows, 0).performClick();
-		plus(rows, 0).performClick();
-		plus(rows, 6).performClick();
+	}
+
+	@Test
+	public void aGuestRequestOfItemsPickedInTheItemListNamesItsJobsAndCloses() {
+		aliceHome();
+		GuestRequestActivity2 a = Robolectric.buildActivity(GuestRequestActivity2.class).setup().get();
+		NewRequestTest.enter(a, R.id.commonWhereEtId, "1002");
+		await(() -> "1002".equals(a.request.getRoomNo()));
+		// the item search opens the item list on the items found
+		NewRequestTest.enter(a, R.id.commonSearchServiceEtId, "l");
+		ItemListActivity list = next(a, ItemListActivity.class);
+		TableLayout rows = list.findViewById(R.id.tl_service_items);
+		assertEquals(7, rows.getChildCount());
+		plus(rows, 1).performClick();
+		plus(rows, 1).performClick(); // Extra Pillow x2
+		plus(rows, 0).performClick(); // Bath Towel x1
 		list.findViewById(R.id.save_btn).performClick();
-		List<?> picked = (List<?>) shadowOf(list).getResultIntent().getSerializableExtra("result");
-		assertEquals(2, picked.size());
-		assertEquals(2, field(picked.get(0), "quantity"));
-		assertEquals("Bath Towel", ((ServiceItemViewModel) field(picked.get(0), "serviceItem")).getName());
-		assertEquals(1, field(picked.get(1), "quantity"));
-		assertEquals("Light Bulb", ((ServiceItemViewModel) field(picked.get(1), "serviceItem")).getName());
+		shadowOf(a).receiveResult(list.getIntent(), Activity.RESULT_OK, shadowOf(list).getResultIntent());
+		assertEquals(2, a.request.getItems().size());
+		// sent, the screen names the jobs made and closes
+		Map<String, String>[] jobs = NewRequestTest.submit(a, 2);
+		assertEquals("Bath Towel 1", jobs[0].get("Item") + " " + jobs[0].get("ItemQty"));
+		assertEquals("Extra Pillow 2", jobs[1].get("Item") + " " + jobs[1].get("ItemQty"));
 	}
 
 	@Test
@@ -335,11 +348,5 @@ public class CConnectTest extends ServerTest {
 
 	private static android.view.View plus(TableLayout rows, int row) {
 		return ((ViewGroup) ((ViewGroup) rows.getChildAt(row)).getChildAt(1)).getChildAt(2);
-	}
-
-	private static Object field(Object o, String name) throws Exception {
-		Field f = ServiceItemModel.class.getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
 	}
 }

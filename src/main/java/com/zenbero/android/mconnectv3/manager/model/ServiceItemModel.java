@@ -15,4 +15,12 @@ public class ServiceItemModel implements Serializable {
 		this.serviceItem = serviceItem;
 		this.quantity = quantity;
 	}
+
+	public ServiceItemViewModel getServiceItem() {
+		return serviceItem;
+	}
+
+	public int getQuantity() {
+		return quantity;
+	}
 }

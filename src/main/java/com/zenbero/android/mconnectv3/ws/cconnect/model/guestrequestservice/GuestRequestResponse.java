@@ -1,5 +1,6 @@
 package com.zenbero.android.mconnectv3.ws.cconnect.model.guestrequestservice;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -77,7 +78,17 @@ public class GuestRequestResponse {
 		this.errorMessage3 = errorMessage3;
 	}
 
+	/** The job numbers of the items whose returnCodeN is "0"; null where the reply is a failure. */
 	public List<String> getJobNos() {
+		if (jobNos == null && "0".equals(returnCode)) {
+			jobNos = new ArrayList<String>();
+			String[][] items = {{returnCode1, errorMessage1}, {returnCode2, errorMessage2}, {returnCode3, errorMessage3}};
+			for (String[] item : items) {
+				if ("0".equals(item[0])) {
+					jobNos.add(item[1]);
+				}
+			}
+		}
 		return jobNos;
 	}
 }
