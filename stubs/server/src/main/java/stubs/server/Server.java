@@ -140,7 +140,7 @@ public class Server {
 		pending.clear();
 	}
 
-	/** Issue 4: start, login, home, configuration, panic button. */
+	/** Start, login, home, configuration, panic button. */
 	private void startOperations() {
 		ops.put("GetBadge", this::getBadge);
 		ops.put("GetSupportEmailAddresses", op -> status(0, "") + list("EmailAddressesListing", "EmailAddressDetails",
@@ -159,7 +159,7 @@ public class Server {
 		});
 	}
 
-	/** Issue 5: jobs. */
+	/** Jobs. */
 	private void jobOperations() {
 		ops.put("GetMyJobSummary", this::getJobSummary);
 		ops.put("GetJobs", this::getJobs);
@@ -236,7 +236,7 @@ public class Server {
 		ops.put("GetJobQRequestHistory", this::getGuestHistory);
 	}
 
-	/** Issue 6: ad-hoc messages. */
+	/** Ad-hoc messages. */
 	private void messageOperations() {
 		ops.put("createAdHoc", op -> {
 			long now = System.currentTimeMillis();
@@ -287,7 +287,7 @@ public class Server {
 		ops.put("getDepartmentList", op -> list("Departments", "Department", table("department")));
 	}
 
-	/** Issue 7: new requests and what they are picked from. */
+	/** New requests and what they are picked from. */
 	private void requestOperations() {
 		ops.put("createJobRequest", op -> perItem(op, false));
 		ops.put("createJobRequest2", op -> perItem(op, false));
@@ -374,7 +374,7 @@ public class Server {
 		});
 	}
 
-	/** Issue 8: media library. */
+	/** Media library. */
 	private void mediaOperations() {
 		ops.put("PostMediaLibraryContent", op -> {
 			String owner = mediaOwner(param(op, "JobType"), param(op, "JobID")), tag = param(op, "TagID");
@@ -397,7 +397,7 @@ public class Server {
 		});
 	}
 
-	/** Issue 9: rooms, minibar, room status, favourites. */
+	/** Rooms, minibar, room status, favourites. */
 	private void roomOperations() {
 		ops.put("GetRoomsListing", op -> {
 			List<Map<String, String>> out = new ArrayList<>();
@@ -436,7 +436,7 @@ public class Server {
 				f -> f.get("Type").equals(param(op, "Type")))));
 	}
 
-	/** Issue 10: pulled notifications, session check, app update, push token, logs. */
+	/** Pulled notifications, session check, app update, push token, logs. */
 	private void pullOperations() {
 		ops.put("GetPendingNotifications", op -> {
 			List<Map<String, String>> due = pending.remove(param(op, "UserID"));
@@ -460,7 +460,7 @@ public class Server {
 		ops.put("PostWSLog", op -> record(logs, op, "UserID", "HTID", "SystemIdentity", "Message", "MessageType"));
 	}
 
-	/** Issue 11: cConnect's services (namespace CC_NS); each answers only the seed's hotel and the caller's session. */
+	/** cConnect's services (namespace CC_NS); each answers only the seed's hotel and the caller's session. */
 	private void cConnectOperations() {
 		// AdhocService
 		cc("FindMsg", (op, u) -> {

@@ -200,8 +200,8 @@ public class GroupMessageActivity extends NewMessageBaseActivity {
 		}
 	}
 	/**
-	 * id is the group id and id1 the runner id. Each entry goes into listMessage, which is sent,
-	 * and into message's runners, which the adapter shows.
+	 * id is the group id and id1 the runner id. Each entry goes into listMessage and into
+	 * message's runners, which the adapter shows and which are sent.
 	 */
 	public void addRunner(Long id, long id1,String name, String msg) {
 		RunnerModel model = new RunnerModel();

@@ -97,8 +97,8 @@ public class IndividualMessageActivity extends NewMessageBaseActivity {
 								item.setIdInvividual(runnersid);
 								item.setName(IndividualMessageActivity.this.runners);
 								item.setMessages(etMessage.getText().toString());
-								// listMessage is what IndividualMessageSender receives. addRunner
-								// below feeds the displayed list and the submit check.
+								// addRunner below feeds message.getRunners(), the displayed list that
+								// the submit checks and IndividualMessageSender receives.
 								listMessage.add(item);
 							}
 

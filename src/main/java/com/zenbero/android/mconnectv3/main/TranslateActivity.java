@@ -19,7 +19,6 @@ import com.zenbero.android.mconnectv3.common.ui.McProgressAsyncTask;
 import com.zenbero.android.mconnectv3.common.util.McUtils;
 import com.zenbero.android.mconnectv3.common.util.PrefsUtil;
 import com.zenbero.android.mconnectv3.manager.model.LanguageDetail;
-import com.zenbero.android.mconnectv3.manager.model.ServiceRequest;
 import com.zenbero.android.mconnectv3.ws.econnect.ECService;
 
 import java.util.List;
@@ -258,11 +257,6 @@ public class TranslateActivity extends com.zenbero.android.mconnectv3.common.Bas
             public void onNothingSelected(android.widget.AdapterView<?> parent) {
             }
         });
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
     }
 
     protected class GetLanguageListTask extends McProgressAsyncTask {

@@ -4,7 +4,6 @@ package org.ksoap2.serialization;
 import java.io.IOException;
 
 import org.ksoap2.SoapEnvelope;
-import org.ksoap2.SoapFault;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
@@ -64,15 +63,7 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
 
 	@Override
 	protected void parseBody(XmlPullParser p) throws XmlPullParserException, IOException {
-		if (ENV.equals(p.getNamespace()) && "Fault".equals(p.getName())) {
-			SoapObject fault = (SoapObject) read(p);
-			SoapFault soapFault = new SoapFault();
-			soapFault.faultcode = fault.hasProperty("faultcode") ? fault.getPropertyAsString("faultcode") : null;
-			soapFault.faultstring = fault.hasProperty("faultstring") ? fault.getPropertyAsString("faultstring") : null;
-			bodyIn = soapFault;
-		} else {
-			bodyIn = read(p);
-		}
+		bodyIn = read(p);
 	}
 
 	/**

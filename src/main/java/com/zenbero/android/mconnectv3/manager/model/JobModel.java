@@ -306,16 +306,8 @@ public class JobModel implements Serializable {
 		return priorityName;
 	}
 
-	public String getVip() {
-		return vip;
-	}
-
 	public String getRemarks() {
 		return remarks;
-	}
-
-	public String getEquipmentNo() {
-		return equipmentNo;
 	}
 
 	public String getEquipmentId() {
@@ -352,10 +344,6 @@ public class JobModel implements Serializable {
 
 	public int getRequiredESignature() {
 		return requiredESignature;
-	}
-
-	public String getAcknowledgedBy() {
-		return acknowledgedBy;
 	}
 
 	public String getClosedByName() {

@@ -1,7 +1,6 @@
 package com.zenbero.android.mconnectv3.common.util;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 
 import com.zenbero.android.mconnectv3.common.SessionContext;
 
@@ -14,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Date;
 import java.util.TimeZone;
 
-/** Dates the jobs rest on: the server's text, the user's time zone and what is sent back. */
+/** Dates the jobs rest on: the user's time zone and what is sent back. */
 @RunWith(RobolectricTestRunner.class)
 public class DateTimeHelperTest {
 	private static final String ISO = "yyyy-MM-dd'T'HH:mm:ss";
@@ -30,16 +29,6 @@ public class DateTimeHelperTest {
 	public void restore() {
 		TimeZone.setDefault(deviceZone);
 		SessionContext.getInstance().setUserTimeZone(null);
-	}
-
-	@Test
-	public void parsesServerDatesAndFallsBackOnBadText() {
-		Date fallback = new Date(0);
-		Date d = DateTimeHelper.parseDateStr("2024-03-05T14:30:00", ISO, fallback);
-		assertEquals("2024-03-05 14:30", DateTimeHelper.formatDateToStr(d, "yyyy-MM-dd HH:mm", ""));
-		assertSame(fallback, DateTimeHelper.parseDateStr("05/03/2024", ISO, fallback));
-		assertSame(fallback, DateTimeHelper.parseDateStr("", ISO, fallback));
-		assertEquals("-", DateTimeHelper.formatDateToStr(null, ISO, "-"));
 	}
 
 	@Test

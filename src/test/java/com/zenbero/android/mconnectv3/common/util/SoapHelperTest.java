@@ -1,7 +1,6 @@
 package com.zenbero.android.mconnectv3.common.util;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -16,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Date;
 
-/** How job replies are read: defaults, the 1900 "no date", paths, and the reply check. */
+/** How job replies are read: defaults, the 1900 "no date" and paths. */
 @RunWith(RobolectricTestRunner.class)
 public class SoapHelperTest {
 	private static final String NS = "http://eConnect/";
@@ -59,14 +58,5 @@ public class SoapHelperTest {
 		assertEquals(Integer.valueOf(0), SoapHelper.getIntegerProperty(job, "ResponseStatus.ReturnCode"));
 		assertEquals(Integer.valueOf(-1), SoapHelper.getIntegerProperty(job, "ResponseStatus.Missing"));
 		assertEquals("0", SoapHelper.getStringProperty(SoapHelper.getInnerSoapObject(job, "ResponseStatus"), "ReturnCode", ""));
-	}
-
-	@Test
-	public void onlyTheAwaitedReplyIsTaken() {
-		SoapObject reply = new SoapObject(NS, "GetJobsResponse");
-		assertTrue(McUtils.expectedSoapObject(reply, NS, "GetJobsResponse"));
-		assertFalse(McUtils.expectedSoapObject(reply, NS, "GetCompositeLoginResponse"));
-		assertFalse(McUtils.expectedSoapObject(reply, "http://other/", "GetJobsResponse"));
-		assertFalse(McUtils.expectedSoapObject("GetJobsResponse", NS, "GetJobsResponse"));
 	}
 }

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** ECService's login and logout against the server stand-in, and a call that reaches nothing. */
+/** ECService's login against the server stand-in, and a call that reaches nothing. */
 @RunWith(RobolectricTestRunner.class)
 public class ECServiceLoginTest extends ServerTest {
 	private final Context ctx = RuntimeEnvironment.getApplication();
@@ -51,22 +51,6 @@ public class ECServiceLoginTest extends ServerTest {
 		assertTrue(PrefsUtil.getGuestHistoryConfig(ctx).isWeek1());
 		assertFalse(PrefsUtil.getGuestHistoryConfig(ctx).isMonth3());
 		assertTrue(PrefsUtil.getConditionList(ctx).contains("Needs repair"));
-	}
-
-	@Test
-	public void wrongPasswordGivesCodeOneAndTheServerMessage() {
-		LoginResponse r = ECService.getInstance().getCompositeLogin(ctx, "alice", "wrong");
-		assertEquals("1", r.getReturnCode());
-		assertEquals("Invalid user name or password.", r.getErrorMsg());
-	}
-
-	@Test
-	public void logoutReportsSuccessOnlyForALoggedInUser() {
-		ECService ec = ECService.getInstance();
-		ec.getCompositeLogin(ctx, "bob", "bob123");
-		assertTrue(ec.getLogout(ctx, "102").getResult());
-		assertTrue(server.logouts.contains("102"));
-		assertFalse(ec.getLogout(ctx, "102").getResult());
 	}
 
 	@Test

@@ -7,8 +7,4 @@ public class LogoutResponse {
 	public void setResult(boolean result) {
 		this.result = result;
 	}
-
-	public boolean getResult() {
-		return result;
-	}
 }
