@@ -538,7 +538,12 @@ public class ConfigActivity extends BaseActivity {
             lastServiceUrl = configContext.getServiceUrl();
             if (McUtils.isNullOrEmpty(contextUrlEt.getText().toString())) {
                 error = getString(R.string.msg_url_empty);
-                contextUrlEt.post(contextUrlEt::requestFocus); // a view is focused on the UI thread
+                contextUrlEt.post(new Runnable() { // a view is focused on the UI thread
+                    @Override
+                    public void run() {
+                        contextUrlEt.requestFocus();
+                    }
+                });
                 isValid = false;
                 return;
             }

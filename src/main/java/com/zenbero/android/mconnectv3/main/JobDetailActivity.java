@@ -199,130 +199,71 @@ public class JobDetailActivity extends BaseActivity implements FailInspectionDia
 	}
 
 	private void wireActions() {
-		findViewById(R.id.btn_ack).setOnClickListener(v -> acknowledge());
-		findViewById(R.id.btn_accept).setOnClickListener(v -> new ActionTask() {
+		findViewById(R.id.btn_ack).setOnClickListener(new View.OnClickListener() {
 			@Override
-			boolean call() {
-				EngineeringRunnersDetails me = me();
-				return ECService.getInstance().updateAcceptJob(getCurrentContext(), "" + job.getJobId(),
-						"" + me.getRunnerUserID(), me.getRunnerUserFullName(), me.getRunnerDepartment());
+			public void onClick(View v) {
+				new AckTask(JobDetailActivity.this).exec();
 			}
-
-			@Override
-			void done() {
-				job.setStatus(JobStatus.PENDING);
-				job.setIsAcked(true);
-				job.setAssignTo(me().getRunnerUserFullName());
-				updateable = true;
-			}
-		}.exec());
-		findViewById(R.id.btn_remark).setOnClickListener(v -> {
-			final String remark = remarkEt.getText().toString();
-			new ActionTask() {
-				@Override
-				boolean call() {
-					return isEngineeringJob()
-							? ECService.getInstance().updateEngineeringJobRemark(getCurrentContext(), job.getJobId(), remark)
-							: ECService.getInstance().updateJobRemark(getCurrentContext(), job.getJobId(), remark);
-				}
-
-				@Override
-				void done() {
-					job.setRemarks(remark);
-				}
-			}.exec();
 		});
-		findViewById(R.id.btn_update).setOnClickListener(v -> updateDetails());
-		findViewById(R.id.btn_checklist).setOnClickListener(v -> {
-			for (int i = 0; i < checklist.size(); i++) {
-				checklist.get(i).setInputAnswer(((EditText) checklistLl.getChildAt(i)).getText().toString());
+		findViewById(R.id.btn_accept).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				new AcceptTask(JobDetailActivity.this).exec();
 			}
-			new ActionTask() {
-				@Override
-				boolean call() {
-					return ECService.getInstance().updateChecklist(getCurrentContext(), checklist, "" + job.getJobId());
-				}
-			}.exec();
 		});
-		findViewById(R.id.btn_reassign).setOnClickListener(v -> {
-			final EngineeringRunnersDetails to = (EngineeringRunnersDetails) runnerSp.getSelectedItem();
-			new ActionTask() {
-				@Override
-				boolean call() {
-					return ECService.getInstance().updateReAssignRunner(getCurrentContext(), "" + job.getJobId(), me(), to,
-							isPMJob() ? 1 : 0);
-				}
-
-				@Override
-				void done() {
-					job.setAssignTo(to.getRunnerUserFullName());
-					job.setIsAcked(false);
-				}
-			}.exec();
+		findViewById(R.id.btn_remark).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				new RemarkTask(JobDetailActivity.this, remarkEt.getText().toString()).exec();
+			}
 		});
-		findViewById(R.id.btn_picture).setOnClickListener(v -> {
-			// ImageTagActivity leaves the picture it was given on an open MessageWrapper, and clears it unless used
-			MessageWrapper.getInstance();
-			startActivityForResult(new Intent(this, ImageCaptureActivity.class), RQ_PICTURE);
+		findViewById(R.id.btn_update).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				new UpdateDetailsTask(JobDetailActivity.this).exec();
+			}
 		});
-		findViewById(R.id.btn_close).setOnClickListener(v -> close(false));
-		findViewById(R.id.btn_insp_pass).setOnClickListener(v -> new ActionTask() {
+		findViewById(R.id.btn_checklist).setOnClickListener(new View.OnClickListener() {
 			@Override
-			boolean call() {
-				return ECService.getInstance().updateInspectedJob("" + job.getJobId(), "1", "" + job.getServiceTypeID());
-			}
-
-			@Override
-			void done() {
-				job.setIsInspected(1);
-			}
-		}.exec());
-		findViewById(R.id.btn_insp_fail).setOnClickListener(v -> new RunnerListLoader(this, true).exec());
-	}
-
-	private void acknowledge() {
-		new ActionTask() {
-			@Override
-			boolean call() {
-				return isEngineeringJob()
-						? ECService.getInstance().updateEngineeringJob(getCurrentContext(), job.getJobId(), "Ack", isPMJob())
-						: ECService.getInstance().ackJob(getCurrentContext(), "" + job.getJobId());
-			}
-
-			@Override
-			void done() {
-				job.setIsAcked(true);
-			}
-		}.exec();
-	}
-
-	private void updateDetails() {
-		final String actionTaken = actionTakenEt.getText().toString(), manHours = manHoursEt.getText().toString(),
-				cost = costEt.getText().toString();
-		final Date deadline = DateTimeHelper.parseDateStr(deadlineEt.getText().toString(), "yyyy-MM-dd HH:mm", null);
-		PMCondition condition = isPMJob() ? (PMCondition) conditionSp.getSelectedItem() : null;
-		final List<PostUpdateEngineeringJobDetailsRequestJobDetails> details = Collections.singletonList(
-				new PostUpdateEngineeringJobDetailsRequestJobDetails(job.getJobNum(), actionTaken, job.getEquipmentId(),
-						condition == null ? "" : "" + condition.getConditionID(), manHours, cost, deadline));
-		final String conditionName = condition == null ? job.getConditionName() : condition.getConditionName();
-		new ActionTask() {
-			@Override
-			boolean call() {
-				return isEngineeringJob() ? ECService.getInstance().postUpdateEngineeringJobDetails(getCurrentContext(), details)
-						: ECService.getInstance().PostUpdateJobDetails(getCurrentContext(), details);
-			}
-
-			@Override
-			void done() {
-				job.setActionTaken(actionTaken);
-				job.setManHours(manHours);
-				job.setCost(cost);
-				job.setConditionName(conditionName);
-				if (deadline != null) {
-					job.setDeadline(deadline);
+			public void onClick(View v) {
+				for (int i = 0; i < checklist.size(); i++) {
+					checklist.get(i).setInputAnswer(((EditText) checklistLl.getChildAt(i)).getText().toString());
 				}
+				new ChecklistTask(JobDetailActivity.this).exec();
 			}
-		}.exec();
+		});
+		findViewById(R.id.btn_reassign).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				new ReassignTask(JobDetailActivity.this, (EngineeringRunnersDetails) runnerSp.getSelectedItem()).exec();
+			}
+		});
+		findViewById(R.id.btn_picture).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// ImageTagActivity leaves the picture it was given on an open MessageWrapper, and clears it unless used
+				MessageWrapper.getInstance();
+				startActivityForResult(new Intent(JobDetailActivity.this, ImageCaptureActivity.class), RQ_PICTURE);
+			}
+		});
+		findViewById(R.id.btn_close).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				close(false);
+			}
+		});
+		findViewById(R.id.btn_insp_pass).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				new InspectionPassTask(JobDetailActivity.this).exec();
+			}
+		});
+		findViewById(R.id.btn_insp_fail).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				new RunnerListLoader(JobDetailActivity.this, true).exec();
+			}
+		});
 	}
 
 	/**
@@ -351,37 +292,7 @@ public class JobDetailActivity extends BaseActivity implements FailInspectionDia
 			return;
 		}
 		final java.io.File signatureFile = signaturePad.save(getCacheDir());
-		new McProgressAsyncTask(this) {
-			private Date closed;
-
-			@Override
-			public void doInBackground() {
-				ECService ec = ECService.getInstance();
-				if (required) {
-					closed = ec.closeJobs2(getCurrentContext(), job.getJobId(), job.getJobNum(), signer, pictureFile,
-							signatureFile, isPMJob());
-				} else if (isEngineeringJob()) {
-					closed = ec.closeEngineeringJobs(getCurrentContext(), job.getJobId());
-				} else {
-					closed = ec.closeJobs(getCurrentContext(), job.getJobId(), job.getJobNum(), job.getRemarks(), null, null);
-				}
-			}
-
-			@Override
-			public void onPostExecute() {
-				if (closed == null) {
-					toast(R.string.update_fail);
-					return;
-				}
-				job.setStatus(JobStatus.COMPLETED);
-				job.setCompletedTime(closed);
-				job.setClosedByName(SessionContext.getInstance().getName());
-				job.seteSignatureBy(signer);
-				change = true;
-				toast(R.string.completion_alert);
-				show();
-			}
-		}.exec();
+		new CloseTask(this, required, signer, signatureFile).exec();
 	}
 
 	/** The fail-inspection dialog's choice: re-assigns the job to the runner by the new deadline. */
@@ -389,25 +300,7 @@ public class JobDetailActivity extends BaseActivity implements FailInspectionDia
 	public void confirm(Bundle b) {
 		final Bundle runner = b.getBundle("runnerBundle");
 		final Date deadline = (Date) b.getSerializable("date");
-		new ActionTask() {
-			@Override
-			boolean call() {
-				return ECService.getInstance().updateReAssignFailedInspectionJob("" + job.getJobId(),
-						"" + job.getServiceTypeID(), job.getServiceItemCode(), job.getLocationCode(),
-						"" + SessionContext.getInstance().getFcsUserId(), "" + runner.getLong("runnerID"),
-						runner.getString("runnerName"), runner.getString("runnerDepartment"), deadline);
-			}
-
-			@Override
-			void done() {
-				job.setStatus(JobStatus.PENDING);
-				job.setIsInspected(0);
-				job.setIsAcked(false);
-				job.setAssignTo(runner.getString("runnerName"));
-				job.setDeadline(deadline);
-				job.setCompletedTime(null);
-			}
-		}.exec();
+		new ReassignFailedInspectionTask(this, runner, deadline).exec();
 	}
 
 	@Override
@@ -439,33 +332,256 @@ public class JobDetailActivity extends BaseActivity implements FailInspectionDia
 		finish();
 	}
 
-	/** Runs one action on the job; on success the job changed, else the failure is told. */
-	private abstract class ActionTask extends McProgressAsyncTask {
-		private Boolean ok;
+	/**
+	 * Runs one action on the job: doInBackground sets whether the server took it (updated). On success the job
+	 * takes the change (onUpdated) and is shown again, else the failure is told.
+	 */
+	private abstract class JobUpdateTask extends McProgressAsyncTask {
+		protected Boolean updated;
 
-		ActionTask() {
-			super(JobDetailActivity.this);
+		JobUpdateTask(Context context) {
+			super(context);
 		}
 
-		abstract boolean call();
-
-		void done() {
-		}
-
-		@Override
-		public void doInBackground() {
-			ok = call();
+		/** Applies the action to the job once the server took it. */
+		protected void onUpdated() {
 		}
 
 		@Override
 		public void onPostExecute() {
-			if (ok == null || !ok) {
+			if (updated == null || !updated) {
 				toast(R.string.update_fail);
 				return;
 			}
-			done();
+			onUpdated();
 			change = true;
 			toast(R.string.update_successfully);
+			show();
+		}
+	}
+
+	/** Acknowledges the job. */
+	private class AckTask extends JobUpdateTask {
+
+		AckTask(Context context) {
+			super(context);
+		}
+
+		@Override
+		public void doInBackground() {
+			updated = isEngineeringJob()
+					? ECService.getInstance().updateEngineeringJob(getCurrentContext(), job.getJobId(), "Ack", isPMJob())
+					: ECService.getInstance().ackJob(getCurrentContext(), "" + job.getJobId());
+		}
+
+		@Override
+		protected void onUpdated() {
+			job.setIsAcked(true);
+		}
+	}
+
+	/** Accepts the open job for the user, who then has it pending and acknowledged. */
+	private class AcceptTask extends JobUpdateTask {
+
+		AcceptTask(Context context) {
+			super(context);
+		}
+
+		@Override
+		public void doInBackground() {
+			EngineeringRunnersDetails me = me();
+			updated = ECService.getInstance().updateAcceptJob(getCurrentContext(), "" + job.getJobId(),
+					"" + me.getRunnerUserID(), me.getRunnerUserFullName(), me.getRunnerDepartment());
+		}
+
+		@Override
+		protected void onUpdated() {
+			job.setStatus(JobStatus.PENDING);
+			job.setIsAcked(true);
+			job.setAssignTo(me().getRunnerUserFullName());
+			updateable = true;
+		}
+	}
+
+	/** Sends the remarks as typed. */
+	private class RemarkTask extends JobUpdateTask {
+		private final String remark;
+
+		RemarkTask(Context context, String remark) {
+			super(context);
+			this.remark = remark;
+		}
+
+		@Override
+		public void doInBackground() {
+			updated = isEngineeringJob()
+					? ECService.getInstance().updateEngineeringJobRemark(getCurrentContext(), job.getJobId(), remark)
+					: ECService.getInstance().updateJobRemark(getCurrentContext(), job.getJobId(), remark);
+		}
+
+		@Override
+		protected void onUpdated() {
+			job.setRemarks(remark);
+		}
+	}
+
+	/** Sends the action taken, man-hours, cost, PM condition and deadline as typed when it is made. */
+	private class UpdateDetailsTask extends JobUpdateTask {
+		private final String actionTaken = actionTakenEt.getText().toString(), manHours = manHoursEt.getText().toString(),
+				cost = costEt.getText().toString();
+		private final Date deadline = DateTimeHelper.parseDateStr(deadlineEt.getText().toString(), "yyyy-MM-dd HH:mm", null);
+		private final List<PostUpdateEngineeringJobDetailsRequestJobDetails> details;
+		private final String conditionName;
+
+		UpdateDetailsTask(Context context) {
+			super(context);
+			PMCondition condition = isPMJob() ? (PMCondition) conditionSp.getSelectedItem() : null;
+			details = Collections.singletonList(
+					new PostUpdateEngineeringJobDetailsRequestJobDetails(job.getJobNum(), actionTaken, job.getEquipmentId(),
+							condition == null ? "" : "" + condition.getConditionID(), manHours, cost, deadline));
+			conditionName = condition == null ? job.getConditionName() : condition.getConditionName();
+		}
+
+		@Override
+		public void doInBackground() {
+			updated = isEngineeringJob() ? ECService.getInstance().postUpdateEngineeringJobDetails(getCurrentContext(), details)
+					: ECService.getInstance().PostUpdateJobDetails(getCurrentContext(), details);
+		}
+
+		@Override
+		protected void onUpdated() {
+			job.setActionTaken(actionTaken);
+			job.setManHours(manHours);
+			job.setCost(cost);
+			job.setConditionName(conditionName);
+			if (deadline != null) {
+				job.setDeadline(deadline);
+			}
+		}
+	}
+
+	/** Sends the checklist's answers. */
+	private class ChecklistTask extends JobUpdateTask {
+
+		ChecklistTask(Context context) {
+			super(context);
+		}
+
+		@Override
+		public void doInBackground() {
+			updated = ECService.getInstance().updateChecklist(getCurrentContext(), checklist, "" + job.getJobId());
+		}
+	}
+
+	/** Re-assigns the job from the user to the runner picked, who has it not acknowledged. */
+	private class ReassignTask extends JobUpdateTask {
+		private final EngineeringRunnersDetails to;
+
+		ReassignTask(Context context, EngineeringRunnersDetails to) {
+			super(context);
+			this.to = to;
+		}
+
+		@Override
+		public void doInBackground() {
+			updated = ECService.getInstance().updateReAssignRunner(getCurrentContext(), "" + job.getJobId(), me(), to,
+					isPMJob() ? 1 : 0);
+		}
+
+		@Override
+		protected void onUpdated() {
+			job.setAssignTo(to.getRunnerUserFullName());
+			job.setIsAcked(false);
+		}
+	}
+
+	/** Passes the job's inspection. */
+	private class InspectionPassTask extends JobUpdateTask {
+
+		InspectionPassTask(Context context) {
+			super(context);
+		}
+
+		@Override
+		public void doInBackground() {
+			updated = ECService.getInstance().updateInspectedJob("" + job.getJobId(), "1", "" + job.getServiceTypeID());
+		}
+
+		@Override
+		protected void onUpdated() {
+			job.setIsInspected(1);
+		}
+	}
+
+	/** Fails the job's inspection: it goes back pending to the runner (runnerBundle) by the new deadline. */
+	private class ReassignFailedInspectionTask extends JobUpdateTask {
+		private final Bundle runner;
+		private final Date deadline;
+
+		ReassignFailedInspectionTask(Context context, Bundle runner, Date deadline) {
+			super(context);
+			this.runner = runner;
+			this.deadline = deadline;
+		}
+
+		@Override
+		public void doInBackground() {
+			updated = ECService.getInstance().updateReAssignFailedInspectionJob("" + job.getJobId(),
+					"" + job.getServiceTypeID(), job.getServiceItemCode(), job.getLocationCode(),
+					"" + SessionContext.getInstance().getFcsUserId(), "" + runner.getLong("runnerID"),
+					runner.getString("runnerName"), runner.getString("runnerDepartment"), deadline);
+		}
+
+		@Override
+		protected void onUpdated() {
+			job.setStatus(JobStatus.PENDING);
+			job.setIsInspected(0);
+			job.setIsAcked(false);
+			job.setAssignTo(runner.getString("runnerName"));
+			job.setDeadline(deadline);
+			job.setCompletedTime(null);
+		}
+	}
+
+	/** Closes the job as close() decided (required: with closeJobs2); the job is then completed by the user. */
+	private class CloseTask extends McProgressAsyncTask {
+		private final boolean required;
+		private final String signer;
+		private final java.io.File signatureFile;
+		private Date closed;
+
+		CloseTask(Context context, boolean required, String signer, java.io.File signatureFile) {
+			super(context);
+			this.required = required;
+			this.signer = signer;
+			this.signatureFile = signatureFile;
+		}
+
+		@Override
+		public void doInBackground() {
+			ECService ec = ECService.getInstance();
+			if (required) {
+				closed = ec.closeJobs2(getCurrentContext(), job.getJobId(), job.getJobNum(), signer, pictureFile,
+						signatureFile, isPMJob());
+			} else if (isEngineeringJob()) {
+				closed = ec.closeEngineeringJobs(getCurrentContext(), job.getJobId());
+			} else {
+				closed = ec.closeJobs(getCurrentContext(), job.getJobId(), job.getJobNum(), job.getRemarks(), null, null);
+			}
+		}
+
+		@Override
+		public void onPostExecute() {
+			if (closed == null) {
+				toast(R.string.update_fail);
+				return;
+			}
+			job.setStatus(JobStatus.COMPLETED);
+			job.setCompletedTime(closed);
+			job.setClosedByName(SessionContext.getInstance().getName());
+			job.seteSignatureBy(signer);
+			change = true;
+			toast(R.string.completion_alert);
 			show();
 		}
 	}
@@ -524,7 +640,12 @@ public class JobDetailActivity extends BaseActivity implements FailInspectionDia
 			if (!McUtils.isNullOrEmpty(taskFile)) {
 				TextView tv = (TextView) findViewById(R.id.tv_task_file);
 				tv.setText(getString(R.string.task_file) + ": " + taskFile);
-				tv.setOnClickListener(v -> startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(taskFile))));
+				tv.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(taskFile)));
+					}
+				});
 				tv.setVisibility(View.VISIBLE);
 			}
 			if (checklistResponse != null) {
@@ -551,7 +672,7 @@ public class JobDetailActivity extends BaseActivity implements FailInspectionDia
 			show();
 			if (updateable) {
 				if (autoAck && job.getStatus() == JobStatus.PENDING && !Boolean.TRUE.equals(job.getIsAcked())) {
-					acknowledge();
+					new AckTask(JobDetailActivity.this).exec();
 				}
 				new RunnerListLoader(JobDetailActivity.this, false).exec();
 			}
