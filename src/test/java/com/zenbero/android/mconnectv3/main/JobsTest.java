@@ -400,6 +400,7 @@ public class JobsTest extends ServerTest {
 		capture.findViewById(R.id.retake).performClick(); // Take
 		capture.onPictureTaken(new byte[] {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9}, null); // a camera's JPEG
 		capture.findViewById(R.id.use_photo).performClick();
+		capture.surfaceDestroyed(surface.getHolder()); // as the screen's surface goes when it finishes
 		ImageTagActivity tag = next(capture, ImageTagActivity.class);
 		((Spinner) tag.findViewById(R.id.spinner)).setSelection(1);
 		tag.findViewById(R.id.btn_use).performClick();

@@ -67,6 +67,7 @@ public class MediaTagTest extends ServerTest {
 		capture.surfaceChanged(surface.getHolder(), 0, 480, 640);
 		capture.findViewById(R.id.retake).performClick(); // Take
 		capture.findViewById(R.id.use_photo).performClick();
+		capture.surfaceDestroyed(surface.getHolder()); // as the screen's surface goes when it finishes
 		ImageTagActivity tag = next(capture, ImageTagActivity.class);
 		File photo = item.getMediaList().get(0).capturedImage;
 		assertTrue(photo.exists());
