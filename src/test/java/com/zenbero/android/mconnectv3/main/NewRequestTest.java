@@ -22,6 +22,7 @@ import com.zenbero.android.mconnectv3.R;
 import com.zenbero.android.mconnectv3.ServerTest;
 import com.zenbero.android.mconnectv3.common.ui.BottomBar;
 import com.zenbero.android.mconnectv3.common.ui.McDatePickerDialog;
+import com.zenbero.android.mconnectv3.common.util.DateTimeHelper;
 import com.zenbero.android.mconnectv3.common.util.PrefsUtil;
 import com.zenbero.android.mconnectv3.dao.entity.Location;
 import com.zenbero.android.mconnectv3.engineering.EquipmentListActivity;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -142,6 +144,7 @@ public class NewRequestTest extends ServerTest {
 		a.findViewById(R.id.commonWhenDate).performClick();
 		McDatePickerDialog day = (McDatePickerDialog) ShadowDialog.getLatestDialog();
 		Calendar tomorrow = Calendar.getInstance();
+		tomorrow.setTime(DateTimeHelper.getDateByTimeZone(new Date())); // tomorrow on the user's clock
 		tomorrow.add(Calendar.DATE, 1);
 		day.getDatePicker().updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DATE));
 		day.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
