@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.zenbero.android.mconnectv3.Manifest;
 import com.zenbero.android.mconnectv3.McApplication;
 import com.zenbero.android.mconnectv3.PullNotificationService;
 import com.zenbero.android.mconnectv3.R;
@@ -133,9 +134,10 @@ public abstract class BaseActivity extends FragmentActivity {
             });
         }
         
-        registerReceiver(checkVersionBroadcastReceiver, new IntentFilter("ACTION_NEW_VERSION"));
+        registerReceiver(checkVersionBroadcastReceiver, new IntentFilter("ACTION_NEW_VERSION"),
+                Manifest.permission.APP_BROADCAST, null);
         registerReceiver(this.loginmConnectDuplication, new IntentFilter(
-                "LOGIN_MCONNECT_DUPLICATION"), null, null);
+                "LOGIN_MCONNECT_DUPLICATION"), Manifest.permission.APP_BROADCAST, null);
     }
 
     @Override

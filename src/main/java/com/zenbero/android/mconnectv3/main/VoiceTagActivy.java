@@ -171,7 +171,6 @@ public class VoiceTagActivy extends BaseActivity {
 		recorder.release();
 		recorder = null;
 		if (record != null) {
-			playLayout.setVisibility(View.VISIBLE);
 			playLayout.setRecordFile(record);
 			playLayout.setAllowDelete(true);
 		}

@@ -11,6 +11,7 @@ import android.hardware.Camera;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.view.SurfaceView;
+import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -142,7 +143,12 @@ public class MediaTagTest extends ServerTest {
 		voice.findViewById(R.id.btn_use).performClick();
 		assertEquals("Record a voice note first", ShadowToast.getTextOfLatestToast());
 
+		ShadowMediaPlayer.setMediaInfoProvider(source -> null); // a note the player can't read is not offered
+		record(voice);
+		assertEquals(View.GONE, voice.findViewById(R.id.record_play_layout).getVisibility());
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
 		note = record(voice);
+		assertEquals(View.VISIBLE, voice.findViewById(R.id.record_play_layout).getVisibility());
 		voice.findViewById(R.id.btn_cancel).performClick();
 		assertTrue(voice.isFinishing());
 		assertFalse(note.exists());

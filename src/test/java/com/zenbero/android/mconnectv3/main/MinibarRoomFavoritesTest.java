@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -124,6 +125,8 @@ public class MinibarRoomFavoritesTest extends ServerTest {
 		screen.<EditText>findViewById(R.id.room_status_room_num).setText("1002");
 		screen.findViewById(R.id.room_status_submit).performClick();
 		toastIs(R.string.please_select_room_status);
+		View recycled = list.getAdapter().getView(0, null, list); // a row scrolled off is reused for another
+		assertEquals("Occupied Dirty", ((TextView) list.getAdapter().getView(3, recycled, list).findViewById(R.id.tv_item_text)).getText());
 		list.getChildAt(3).performClick(); // Occupied Dirty
 		screen.findViewById(R.id.room_status_submit).performClick();
 		await(screen::isFinishing);

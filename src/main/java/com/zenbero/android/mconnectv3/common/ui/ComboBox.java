@@ -130,16 +130,16 @@ public class ComboBox extends RelativeLayout {
 					_text.requestFocus();
 					_text.showDropDown();
 				}
+				isShowDropDown = false;
 			}
 		});
-		isShowDropDown = false;
 	}
 
 	public void setSelection(int selection) {
 		_text.post(new Runnable() {
 			@Override
 			public void run() {
-				_text.setSelection(1);
+				_text.setSelection(selection);
 			}
 		});
 	}

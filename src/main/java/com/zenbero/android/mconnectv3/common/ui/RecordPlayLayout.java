@@ -89,9 +89,11 @@ public class RecordPlayLayout extends LinearLayout {
 			
 			MediaPlayer mp = MediaPlayer.create(context, Uri.fromFile(voice));
 			// Milliseconds are truncated to whole seconds: 2500 ms gives 2. Clips shorter than one
-			// second give 0, and the layout is hidden.
-			counter = mp.getDuration() / 1000;
+			// second, or a file the player can't read, give 0, and the layout is hidden.
+			counter = mp == null ? 0 : mp.getDuration() / 1000;
+			if(mp != null) mp.release();
 			if(counter > 0){
+				view.setVisibility(View.VISIBLE);
 				voicell.setVisibility(View.VISIBLE);
 				tvTime.setText(McUtils.formatCounter(counter));
 				ivPlay.setClickable(true);
@@ -123,6 +125,7 @@ public class RecordPlayLayout extends LinearLayout {
 	public void setDemoRecordFile(){
 		MediaPlayer mp = MediaPlayer.create(context, R.raw.demo_audio);
 		counter = mp.getDuration() / 1000;
+		mp.release();
 		if(counter > 0){
 			voicell.setVisibility(View.VISIBLE);
 			tvTime.setText(McUtils.formatCounter(counter));

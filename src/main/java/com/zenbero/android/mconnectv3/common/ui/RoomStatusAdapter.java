@@ -51,10 +51,9 @@ public class RoomStatusAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.room_status_item, parent,
 					false);
-			TextView textView = (TextView) convertView.findViewById(R.id.tv_item_text);
-			textView.setText(tag.name);
-
 		}
+		TextView textView = (TextView) convertView.findViewById(R.id.tv_item_text);
+		textView.setText(tag.name);
 		
 		// RoomStatus.equals decides which row is marked as selected.
 		if(getSelected() != null && getSelected().equals(tag)){

@@ -127,7 +127,7 @@ public class SoapConverter {
         eqpModel.setSerialNumber(SoapHelper.getStringProperty(equipment, "SerialNumber", ""));
         eqpModel.setDateCommissioned(SoapHelper.getDateProperty(equipment, "DateCommissioned", "yyyy-MM-dd HH:mm:ss", DateTimeHelper.getDateByTimeZone(new Date())));
         eqpModel.setWarrantyContractID(SoapHelper.getIntegerProperty(equipment, "WarrantyContractID", 0));
-        eqpModel.setWarrantyExpiryDate(SoapHelper.getDateProperty(equipment, "warrantyExpiryDate", "yyyy-MM-dd HH:mm:ss", DateTimeHelper.getDateByTimeZone(new Date())));
+        eqpModel.setWarrantyExpiryDate(SoapHelper.getDateProperty(equipment, "WarrantyExpiryDate", "yyyy-MM-dd HH:mm:ss", DateTimeHelper.getDateByTimeZone(new Date())));
         eqpModel.setWarrantyCompany(SoapHelper.getStringProperty(equipment, "WarrantyCompany", ""));
         eqpModel.setWarrantyContactPhone(SoapHelper.getStringProperty(equipment, "WarrantyContactPhone", ""));
         eqpModel.setWarrantyContactEmail(SoapHelper.getStringProperty(equipment, "WarrantyContactEmail", ""));
