@@ -718,20 +718,35 @@ public class ECService extends WebServiceBase {
 									auto_ack_msg = McUtils.equalStr(false, value, "YES");
 								}
 								if ("mCONNECT_ENABLE_SEARCH_ALL_DEPARTMENT_JOB".equalsIgnoreCase(module)) {
-									allDepart = Integer.parseInt(value);
+									try {
+										allDepart = Integer.parseInt(value);
+									} catch (NumberFormatException ex) {
+									}
 								}
 								
 								if ("mCONNECT_QR_CODE_CLOSE_GUEST_JOB".equalsIgnoreCase(module)) {
-									mConnectQrCloseGuestJob = Integer.parseInt(value);
+									try {
+										mConnectQrCloseGuestJob = Integer.parseInt(value);
+									} catch (NumberFormatException ex) {
+									}
 								}
 								if ("mCONNECT_QR_CODE_CLOSE_NONGUEST_JOB".equalsIgnoreCase(module)) {
-									mConnectQrCloseNonguestJob = Integer.parseInt(value);
+									try {
+										mConnectQrCloseNonguestJob = Integer.parseInt(value);
+									} catch (NumberFormatException ex) {
+									}
 								}
 								if ("mCONNECT_QR_CODE_CLOSE_INTERDEPARTMENT_JOB".equalsIgnoreCase(module)) {
-									mConnectQrCloseInterJob = Integer.parseInt(value);
+									try {
+										mConnectQrCloseInterJob = Integer.parseInt(value);
+									} catch (NumberFormatException ex) {
+									}
 								}
 								if ("mCONNECT_QR_CODE_CLOSE_PM_JOB".equalsIgnoreCase(module)) {
-									mConnectQrClosePmJob = Integer.parseInt(value);
+									try {
+										mConnectQrClosePmJob = Integer.parseInt(value);
+									} catch (NumberFormatException ex) {
+									}
 								}
 								if ("mCONNECT_JOBQ_AUTO_ACK".equalsIgnoreCase(module)) {
 									auto_ack_myjob = McUtils.equalStr(false, value, "YES");

@@ -54,6 +54,20 @@ public class ECServiceLoginTest extends ServerTest {
 	}
 
 	@Test
+	public void anEmptyQrCloseSettingTakesItsDefault() {
+		PrefsUtil.setmConnectQrCloseGuestJob(ctx, 1);
+		String[] row = server.row("config", 0, "mCONNECT_QR_CODE_CLOSE_GUEST_JOB");
+		row[1] = "";
+		try {
+			assertEquals("0", ECService.getInstance().getCompositeLogin(ctx, "alice", "alice123").getReturnCode());
+		} finally {
+			row[1] = "0";
+		}
+		assertEquals(0, PrefsUtil.getmConnectQrCloseGuestJob(ctx));
+		assertEquals(30, PrefsUtil.getTimeout(ctx));
+	}
+
+	@Test
 	public void unreachableUrlGivesNullAndAThrowable() {
 		ConfigContext.getInstance().setServiceUrl("http://127.0.0.1:1/WS.asmx");
 		ECService ec = ECService.getInstance();
