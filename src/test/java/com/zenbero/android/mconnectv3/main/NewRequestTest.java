@@ -27,6 +27,7 @@ import com.zenbero.android.mconnectv3.dao.entity.Location;
 import com.zenbero.android.mconnectv3.engineering.EquipmentListActivity;
 import com.zenbero.android.mconnectv3.engineering.InterDeptRequestActivity;
 import com.zenbero.android.mconnectv3.ws.cconnect.model.serviceitemservice.ServiceItemViewModel;
+import com.zenbero.android.mconnectv3.ws.econnect.ECService;
 
 import org.json.JSONObject;
 
@@ -291,6 +292,16 @@ public class NewRequestTest extends ServerTest {
 		list.getAdapter().getView(0, null, list).performClick();
 		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, shadowOf(s).getResultIntent());
 		assertEquals("2001", a.request.getLocationCode());
+	}
+
+	@Test
+	public void offlineLocationLookupWithoutATermListsAll() {
+		PrefsUtil.setOfflineMode(home, true);
+		try {
+			assertEquals(4, ECService.getInstance().findLocations(home, 1, null, null).getLocationList().size());
+		} finally {
+			PrefsUtil.setOfflineMode(home, false);
+		}
 	}
 
 	@Test

@@ -1167,8 +1167,7 @@ public class ECService extends WebServiceBase {
 	}
 
 	/**
-	 * searchString must not be null. Matching is case-sensitive, and an empty string matches every
-	 * group.
+	 * Matching is case-sensitive, and a null or empty string matches every group.
 	 */
 	private List<Group> getOfflineGroups(String searchString) {
 		List<Group> groupModels = new ArrayList<Group>();
@@ -1191,7 +1190,7 @@ public class ECService extends WebServiceBase {
 		List<Group> filterdGroups = new ArrayList<Group>();
 
 		for (Group m : groupModels) {
-			if (m.getGroupName().contains(searchString)) {
+			if (searchString == null || m.getGroupName().contains(searchString)) {
 				filterdGroups.add(m);
 			}
 		}
@@ -1320,7 +1319,7 @@ public class ECService extends WebServiceBase {
 
 	/**
 	 * Canned runners all have department 0. The same filtering rules as getOfflineGroups apply:
-	 * searchString must not be null and the match is case-sensitive.
+	 * a null searchString matches all and the match is case-sensitive.
 	 */
 	private List<Runner> getOfflineRunners(String searchString) {
 		List<Runner> runnerList = new ArrayList<Runner>();
@@ -1346,7 +1345,7 @@ public class ECService extends WebServiceBase {
 		List<Runner> filterdRunnerList = new ArrayList<Runner>();
 
 		for (Runner r : runnerList) {
-			if (r.getFullname().contains(searchString)) {
+			if (searchString == null || r.getFullname().contains(searchString)) {
 				filterdRunnerList.add(r);
 			}
 		}
@@ -2106,8 +2105,8 @@ public class ECService extends WebServiceBase {
 		List<Location> result = new ArrayList<Location>();
 		for (Location item : locationList) {
 			// The match is a case-sensitive substring test on the name, so "Kitchen" matches
-			// "Kitchen L3" but "kitchen" does not.
-			if (item.getName().contains(searchKey)) {
+			// "Kitchen L3" but "kitchen" does not. A null key, like an empty one, matches all.
+			if (searchKey == null || item.getName().contains(searchKey)) {
 				result.add(item);
 			}
 		}
