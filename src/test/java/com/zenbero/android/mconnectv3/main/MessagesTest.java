@@ -21,6 +21,8 @@ import com.zenbero.android.mconnectv3.common.util.PrefsUtil;
 import com.zenbero.android.mconnectv3.dao.entity.Runner;
 import com.zenbero.android.mconnectv3.manager.model.MessageModel;
 import com.zenbero.android.mconnectv3.manager.model.MessageWrapper;
+import com.zenbero.android.mconnectv3.manager.model.RunnerModel;
+import com.zenbero.android.mconnectv3.ws.econnect.ECService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -189,6 +191,19 @@ public class MessagesTest extends ServerTest {
 		send(compose);
 		assertEquals("101 Towels to 1002", sent(1));
 		assertEquals("104 Towels to 1004", sent(0));
+	}
+
+	@Test
+	public void aSendToSeveralFailsWhenAnEarlierOneFails() throws Exception {
+		loginAs("bob");
+		RunnerModel gone = new RunnerModel(), dave = new RunnerModel();
+		gone.setIdInvividual("999"); // a runner or group the back end no longer knows
+		gone.setGroupId(9L);
+		dave.setIdInvividual("104");
+		dave.setGroupId(2L);
+		for (RunnerModel r : List.of(gone, dave)) r.setMessages("Towels to 1002");
+		assertFalse(ECService.getInstance().sendAdHocMsg(app, List.of(gone, dave)).isSuccess());
+		assertFalse(ECService.getInstance().sendGroupAdHocMsg(app, List.of(gone, dave)).isSuccess());
 	}
 
 	@Test

@@ -3635,7 +3635,8 @@ public class ECService extends WebServiceBase {
         // Lists of zero or one entries take the else branch, which reads list.get(0). The list
         // must therefore hold at least one runner, or an IndexOutOfBoundsException is thrown.
         if (list.size() > 1) {
-            // one request per recipient; only the last response is reported
+            // one request per recipient, up to the first that fails or gets no reply; the last
+            // response is reported
             for (int i = 0; i <= list.size() - 1; i++) {
                 result = new CreateIndividualMsgResponse();
                 // The time is taken again before each request. The fallback creation time below
@@ -3672,6 +3673,10 @@ public class ECService extends WebServiceBase {
                 soapObjResult = this.callWebService(soapObjRequest,
                         ConfigContext.getInstance().getServiceUrl(), null, soapAction, "http://eConnect/",
                         "createAdHocResponse");
+                if (soapObjResult == null || !"0".equals(SoapHelper.getStringProperty(
+                        getResultSoapObject(soapObjResult), "ReturnCode", ""))) {
+                    break;
+                }
             }
         } else {
             result = new CreateIndividualMsgResponse();
@@ -3729,7 +3734,7 @@ public class ECService extends WebServiceBase {
 
     /**
      * Mirrors sendAdHocMsg but addresses groups. Receipient is always sent empty and the group id
-     * goes in Group. It returns null when the last request got no reply.
+     * goes in Group. It returns null when the last request sent got no reply.
      */
     public CreateIndividualMsgResponse sendGroupAdHocMsg(Context ctx, List<RunnerModel> list) {
 
@@ -3739,7 +3744,8 @@ public class ECService extends WebServiceBase {
         // Lists of zero or one entries read list.get(0) in the else branch, so at least one group
         // entry is required.
         if (list.size() > 1) {
-            // one request per group; only the last response is reported
+            // one request per group, up to the first that fails or gets no reply; the last response
+            // is reported
             for (int i = 0; i <= list.size() - 1; i++) {
                 result = new CreateIndividualMsgResponse();
                 systemDateTime = DateTimeHelper.getDateByTimeZone(new Date());
@@ -3778,6 +3784,10 @@ public class ECService extends WebServiceBase {
                 soapObjResult = this.callWebService(soapObjRequest,
                         ConfigContext.getInstance().getServiceUrl(), null, soapAction, "http://eConnect/",
                         "createAdHocResponse");
+                if (soapObjResult == null || !"0".equals(SoapHelper.getStringProperty(
+                        getResultSoapObject(soapObjResult), "ReturnCode", ""))) {
+                    break;
+                }
             }
         } else {
             result = new CreateIndividualMsgResponse();
