@@ -209,6 +209,7 @@ public class MessagesTest extends ServerTest {
 	@Test
 	public void runnerSearchFiltersByNameAndDepartment() throws Exception {
 		loginAs("carol");
+		ECService.getInstance().getAdHocUserList(app, "", null, 2L); // a group's runners fetched first
 		SearchRunnerActivity search = Robolectric.buildActivity(SearchRunnerActivity.class,
 				new Intent(app, SearchRunnerActivity.class).putExtra(SearchRunnerActivity.KEY_TERM, "o")).setup().get();
 		Spinner departments = search.findViewById(R.id.sp_department);

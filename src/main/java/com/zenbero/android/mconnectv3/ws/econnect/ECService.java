@@ -1200,8 +1200,8 @@ public class ECService extends WebServiceBase {
 
 	/**
 	 * Runners come from the local DB cache whenever it holds any rows, and the service is not
-	 * called then. Once the cache is filled, groupId has no effect. Total is always the unfiltered
-	 * count, not the size of the returned list.
+	 * called then. groupId has no effect, as the cache holds every runner. Total is always the
+	 * unfiltered count, not the size of the returned list.
 	 */
 	public FindRunnerResponse getAdHocUserList(Context context,
 			String searchString, Long deptId, Long groupId) {
@@ -1246,8 +1246,8 @@ public class ECService extends WebServiceBase {
 				.getFcsUserId());
 		soapReq.addProperty("Term", "");
 		soapReq.addProperty("DeptID", "");
-		// Sent as a decimal string, or empty when groupId is null.
-		soapReq.addProperty("GrpID", groupId == null ? "" : ("" + groupId));
+		// Empty like Term and DeptID: the reply fills the whole runner cache.
+		soapReq.addProperty("GrpID", "");
 
 		String actionStr = "http://eConnect/" + "getAdHocUserList";
 
@@ -1305,7 +1305,7 @@ public class ECService extends WebServiceBase {
 
 			// Saving and then re-querying makes this path filter by searchString and deptId the
 			// same way the cached path does. The service was asked for every runner, with an empty
-			// Term and DeptID.
+			// Term, DeptID and GrpID.
 			DBHelper.saveRunners(context, runnerList);
 
 			response.setRunners(DBHelper.queryRunners(context, searchString, deptId));
