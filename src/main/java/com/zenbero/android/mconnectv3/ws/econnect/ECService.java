@@ -169,8 +169,8 @@ public class ECService extends WebServiceBase {
 
     /**
      * Format: 2010-08-27T00:00:00
-	 * Shared formatter for the SearchDate sent by searchJobs. It writes a literal T and no zone
-	 * suffix. Locale.US keeps the digits ASCII whatever the device locale.
+	 * Shared formatter for the SearchDate sent by searchJobs, used under its own lock. It writes a
+	 * literal T and no zone suffix. Locale.US keeps the digits ASCII whatever the device locale.
 	 */
 	private static final SimpleDateFormat jobdf = new SimpleDateFormat(
 			"yyyy-MM-dd'T'HH:mm:ss", Locale.US);
@@ -373,6 +373,9 @@ public class ECService extends WebServiceBase {
 			URLConnection urlConnection = url.openConnection();
 			urlConnection.setConnectTimeout(3000);
 			urlConnection.connect();
+			if (urlConnection instanceof HttpURLConnection) {
+				((HttpURLConnection) urlConnection).disconnect();
+			}
 			return true;
 		} catch (Exception e) {
 			System.out.println("Exception .. " + e.getMessage());
@@ -1696,7 +1699,9 @@ public class ECService extends WebServiceBase {
 		if (day == null) {
 			day = SoapHelper.getDefaultDate();
 		}
-		innerBody.addProperty("SearchDate", jobdf.format(day));
+		synchronized (jobdf) {
+			innerBody.addProperty("SearchDate", jobdf.format(day));
+		}
 
 		innerBody.addProperty("SearchDays", searchDays);
 
@@ -4276,27 +4281,27 @@ public class ECService extends WebServiceBase {
 			httpsCon.connect();
 			if (httpsCon.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				
-				InputStream input = httpsCon.getInputStream();
+				try (InputStream input = httpsCon.getInputStream()) {
 				
-				XmlPullParser parser = Xml.newPullParser();
-				parser.setInput(input, null);
+					XmlPullParser parser = Xml.newPullParser();
+					parser.setInput(input, null);
 
-				int eventType = parser.getEventType();
-				while (eventType != XmlPullParser.END_DOCUMENT) {
-					if (eventType == XmlPullParser.END_TAG) {
-						return true;
+					int eventType = parser.getEventType();
+					while (eventType != XmlPullParser.END_DOCUMENT) {
+						if (eventType == XmlPullParser.END_TAG) {
+							return true;
+						}
+
+						// Also accepts a WSDL root element whose targetNamespace is the eConnect
+						// namespace. The scan stops at the first closing tag or at this match,
+						// whichever comes first.
+						if ("definitions".equals(parser.getName()) && "http://eConnect/".equals(parser.getAttributeValue("", "targetNamespace"))) {
+							return true;
+						}
+						eventType = parser.next();
 					}
 
-					// Also accepts a WSDL root element whose targetNamespace is the eConnect
-					// namespace. The scan stops at the first closing tag or at this match,
-					// whichever comes first.
-					if ("definitions".equals(parser.getName()) && "http://eConnect/".equals(parser.getAttributeValue("", "targetNamespace"))) {
-						return true;
-					}
-					eventType = parser.next();
 				}
-
-				input.close();
 			}
 
 		} catch (Exception e) {
