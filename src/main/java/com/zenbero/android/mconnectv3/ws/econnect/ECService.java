@@ -169,8 +169,8 @@ public class ECService extends WebServiceBase {
 
     /**
      * Format: 2010-08-27T00:00:00
-	 * Shared formatter for the SearchDate sent by searchJobs. It writes a literal T and no zone
-	 * suffix. Locale.US keeps the digits ASCII whatever the device locale.
+	 * Shared formatter for the SearchDate sent by searchJobs, used under its own lock. It writes a
+	 * literal T and no zone suffix. Locale.US keeps the digits ASCII whatever the device locale.
 	 */
 	private static final SimpleDateFormat jobdf = new SimpleDateFormat(
 			"yyyy-MM-dd'T'HH:mm:ss", Locale.US);
@@ -373,6 +373,9 @@ public class ECService extends WebServiceBase {
 			URLConnection urlConnection = url.openConnection();
 			urlConnection.setConnectTimeout(3000);
 			urlConnection.connect();
+			if (urlConnection instanceof HttpURLConnection) {
+				((HttpURLConnection) urlConnection).disconnect();
+			}
 			return true;
 		} catch (Exception e) {
 			System.out.println("Exception .. " + e.getMessage());
@@ -718,20 +721,35 @@ public class ECService extends WebServiceBase {
 									auto_ack_msg = McUtils.equalStr(false, value, "YES");
 								}
 								if ("mCONNECT_ENABLE_SEARCH_ALL_DEPARTMENT_JOB".equalsIgnoreCase(module)) {
-									allDepart = Integer.parseInt(value);
+									try {
+										allDepart = Integer.parseInt(value);
+									} catch (NumberFormatException ex) {
+									}
 								}
 								
 								if ("mCONNECT_QR_CODE_CLOSE_GUEST_JOB".equalsIgnoreCase(module)) {
-									mConnectQrCloseGuestJob = Integer.parseInt(value);
+									try {
+										mConnectQrCloseGuestJob = Integer.parseInt(value);
+									} catch (NumberFormatException ex) {
+									}
 								}
 								if ("mCONNECT_QR_CODE_CLOSE_NONGUEST_JOB".equalsIgnoreCase(module)) {
-									mConnectQrCloseNonguestJob = Integer.parseInt(value);
+									try {
+										mConnectQrCloseNonguestJob = Integer.parseInt(value);
+									} catch (NumberFormatException ex) {
+									}
 								}
 								if ("mCONNECT_QR_CODE_CLOSE_INTERDEPARTMENT_JOB".equalsIgnoreCase(module)) {
-									mConnectQrCloseInterJob = Integer.parseInt(value);
+									try {
+										mConnectQrCloseInterJob = Integer.parseInt(value);
+									} catch (NumberFormatException ex) {
+									}
 								}
 								if ("mCONNECT_QR_CODE_CLOSE_PM_JOB".equalsIgnoreCase(module)) {
-									mConnectQrClosePmJob = Integer.parseInt(value);
+									try {
+										mConnectQrClosePmJob = Integer.parseInt(value);
+									} catch (NumberFormatException ex) {
+									}
 								}
 								if ("mCONNECT_JOBQ_AUTO_ACK".equalsIgnoreCase(module)) {
 									auto_ack_myjob = McUtils.equalStr(false, value, "YES");
@@ -1152,8 +1170,7 @@ public class ECService extends WebServiceBase {
 	}
 
 	/**
-	 * searchString must not be null. Matching is case-sensitive, and an empty string matches every
-	 * group.
+	 * Matching is case-sensitive, and a null or empty string matches every group.
 	 */
 	private List<Group> getOfflineGroups(String searchString) {
 		List<Group> groupModels = new ArrayList<Group>();
@@ -1176,7 +1193,7 @@ public class ECService extends WebServiceBase {
 		List<Group> filterdGroups = new ArrayList<Group>();
 
 		for (Group m : groupModels) {
-			if (m.getGroupName().contains(searchString)) {
+			if (searchString == null || m.getGroupName().contains(searchString)) {
 				filterdGroups.add(m);
 			}
 		}
@@ -1186,8 +1203,8 @@ public class ECService extends WebServiceBase {
 
 	/**
 	 * Runners come from the local DB cache whenever it holds any rows, and the service is not
-	 * called then. Once the cache is filled, groupId has no effect. Total is always the unfiltered
-	 * count, not the size of the returned list.
+	 * called then. groupId has no effect, as the cache holds every runner. Total is always the
+	 * unfiltered count, not the size of the returned list.
 	 */
 	public FindRunnerResponse getAdHocUserList(Context context,
 			String searchString, Long deptId, Long groupId) {
@@ -1232,8 +1249,8 @@ public class ECService extends WebServiceBase {
 				.getFcsUserId());
 		soapReq.addProperty("Term", "");
 		soapReq.addProperty("DeptID", "");
-		// Sent as a decimal string, or empty when groupId is null.
-		soapReq.addProperty("GrpID", groupId == null ? "" : ("" + groupId));
+		// Empty like Term and DeptID: the reply fills the whole runner cache.
+		soapReq.addProperty("GrpID", "");
 
 		String actionStr = "http://eConnect/" + "getAdHocUserList";
 
@@ -1291,7 +1308,7 @@ public class ECService extends WebServiceBase {
 
 			// Saving and then re-querying makes this path filter by searchString and deptId the
 			// same way the cached path does. The service was asked for every runner, with an empty
-			// Term and DeptID.
+			// Term, DeptID and GrpID.
 			DBHelper.saveRunners(context, runnerList);
 
 			response.setRunners(DBHelper.queryRunners(context, searchString, deptId));
@@ -1305,7 +1322,7 @@ public class ECService extends WebServiceBase {
 
 	/**
 	 * Canned runners all have department 0. The same filtering rules as getOfflineGroups apply:
-	 * searchString must not be null and the match is case-sensitive.
+	 * a null searchString matches all and the match is case-sensitive.
 	 */
 	private List<Runner> getOfflineRunners(String searchString) {
 		List<Runner> runnerList = new ArrayList<Runner>();
@@ -1331,7 +1348,7 @@ public class ECService extends WebServiceBase {
 		List<Runner> filterdRunnerList = new ArrayList<Runner>();
 
 		for (Runner r : runnerList) {
-			if (r.getFullname().contains(searchString)) {
+			if (searchString == null || r.getFullname().contains(searchString)) {
 				filterdRunnerList.add(r);
 			}
 		}
@@ -1682,7 +1699,9 @@ public class ECService extends WebServiceBase {
 		if (day == null) {
 			day = SoapHelper.getDefaultDate();
 		}
-		innerBody.addProperty("SearchDate", jobdf.format(day));
+		synchronized (jobdf) {
+			innerBody.addProperty("SearchDate", jobdf.format(day));
+		}
 
 		innerBody.addProperty("SearchDays", searchDays);
 
@@ -2091,8 +2110,8 @@ public class ECService extends WebServiceBase {
 		List<Location> result = new ArrayList<Location>();
 		for (Location item : locationList) {
 			// The match is a case-sensitive substring test on the name, so "Kitchen" matches
-			// "Kitchen L3" but "kitchen" does not.
-			if (item.getName().contains(searchKey)) {
+			// "Kitchen L3" but "kitchen" does not. A null key, like an empty one, matches all.
+			if (searchKey == null || item.getName().contains(searchKey)) {
 				result.add(item);
 			}
 		}
@@ -3621,7 +3640,8 @@ public class ECService extends WebServiceBase {
         // Lists of zero or one entries take the else branch, which reads list.get(0). The list
         // must therefore hold at least one runner, or an IndexOutOfBoundsException is thrown.
         if (list.size() > 1) {
-            // one request per recipient; only the last response is reported
+            // one request per recipient, up to the first that fails or gets no reply; the last
+            // response is reported
             for (int i = 0; i <= list.size() - 1; i++) {
                 result = new CreateIndividualMsgResponse();
                 // The time is taken again before each request. The fallback creation time below
@@ -3658,6 +3678,10 @@ public class ECService extends WebServiceBase {
                 soapObjResult = this.callWebService(soapObjRequest,
                         ConfigContext.getInstance().getServiceUrl(), null, soapAction, "http://eConnect/",
                         "createAdHocResponse");
+                if (soapObjResult == null || !"0".equals(SoapHelper.getStringProperty(
+                        getResultSoapObject(soapObjResult), "ReturnCode", ""))) {
+                    break;
+                }
             }
         } else {
             result = new CreateIndividualMsgResponse();
@@ -3715,7 +3739,7 @@ public class ECService extends WebServiceBase {
 
     /**
      * Mirrors sendAdHocMsg but addresses groups. Receipient is always sent empty and the group id
-     * goes in Group. It returns null when the last request got no reply.
+     * goes in Group. It returns null when the last request sent got no reply.
      */
     public CreateIndividualMsgResponse sendGroupAdHocMsg(Context ctx, List<RunnerModel> list) {
 
@@ -3725,7 +3749,8 @@ public class ECService extends WebServiceBase {
         // Lists of zero or one entries read list.get(0) in the else branch, so at least one group
         // entry is required.
         if (list.size() > 1) {
-            // one request per group; only the last response is reported
+            // one request per group, up to the first that fails or gets no reply; the last response
+            // is reported
             for (int i = 0; i <= list.size() - 1; i++) {
                 result = new CreateIndividualMsgResponse();
                 systemDateTime = DateTimeHelper.getDateByTimeZone(new Date());
@@ -3764,6 +3789,10 @@ public class ECService extends WebServiceBase {
                 soapObjResult = this.callWebService(soapObjRequest,
                         ConfigContext.getInstance().getServiceUrl(), null, soapAction, "http://eConnect/",
                         "createAdHocResponse");
+                if (soapObjResult == null || !"0".equals(SoapHelper.getStringProperty(
+                        getResultSoapObject(soapObjResult), "ReturnCode", ""))) {
+                    break;
+                }
             }
         } else {
             result = new CreateIndividualMsgResponse();
@@ -4252,27 +4281,27 @@ public class ECService extends WebServiceBase {
 			httpsCon.connect();
 			if (httpsCon.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				
-				InputStream input = httpsCon.getInputStream();
+				try (InputStream input = httpsCon.getInputStream()) {
 				
-				XmlPullParser parser = Xml.newPullParser();
-				parser.setInput(input, null);
+					XmlPullParser parser = Xml.newPullParser();
+					parser.setInput(input, null);
 
-				int eventType = parser.getEventType();
-				while (eventType != XmlPullParser.END_DOCUMENT) {
-					if (eventType == XmlPullParser.END_TAG) {
-						return true;
+					int eventType = parser.getEventType();
+					while (eventType != XmlPullParser.END_DOCUMENT) {
+						if (eventType == XmlPullParser.END_TAG) {
+							return true;
+						}
+
+						// Also accepts a WSDL root element whose targetNamespace is the eConnect
+						// namespace. The scan stops at the first closing tag or at this match,
+						// whichever comes first.
+						if ("definitions".equals(parser.getName()) && "http://eConnect/".equals(parser.getAttributeValue("", "targetNamespace"))) {
+							return true;
+						}
+						eventType = parser.next();
 					}
 
-					// Also accepts a WSDL root element whose targetNamespace is the eConnect
-					// namespace. The scan stops at the first closing tag or at this match,
-					// whichever comes first.
-					if ("definitions".equals(parser.getName()) && "http://eConnect/".equals(parser.getAttributeValue("", "targetNamespace"))) {
-						return true;
-					}
-					eventType = parser.next();
 				}
-
-				input.close();
 			}
 
 		} catch (Exception e) {
