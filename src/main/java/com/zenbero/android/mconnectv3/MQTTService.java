@@ -56,13 +56,13 @@ public class MQTTService extends Service {
     private HashMap<String, Integer> subscriptions = new HashMap<String, Integer>();
     private long last_action = 0;
     /**
-     * Static, so the last seen network state outlives this instance and a reconnect happens only
-     * when that state actually changes.
+     * Static, so the last seen network state outlives this instance; the receiver logs whether it
+     * changed.
      */
     private static boolean hasWifi;
     private static boolean hasMmobile;
     private ConnectivityManager mConnMan;
-    MQTTBroadcastReceiver receiver = null;
+    MQTTBroadcastReceiver receiver = new MQTTBroadcastReceiver();
     /**
      * Next value stored by registerSubscription. Starts at 1 and grows by one per completed
      * subscribe.
@@ -82,6 +82,7 @@ public class MQTTService extends Service {
 
     @Override
     public void onCreate() {
+        thread = Thread.currentThread();
         // register to network state listener
         IntentFilter f = new IntentFilter();
         // The client id has to exist before doConnect builds a client from it.
@@ -96,6 +97,7 @@ public class MQTTService extends Service {
         if (receiver != null) {
             unregisterReceiver(receiver);
         }
+        disconnect();
     }
 
     /**
@@ -217,8 +219,8 @@ public class MQTTService extends Service {
         } catch (MqttSecurityException e) {
             e.printStackTrace();
         } catch (MqttException e) {
-            // Errors are only logged. Nothing here retries; the next attempt comes from a network
-            // change.
+            // Errors are only logged. Nothing here retries; the next attempt comes from the next
+            // connectivity broadcast.
             switch (e.getReasonCode()) {
                 case MqttException.REASON_CODE_BROKER_UNAVAILABLE:
                 case MqttException.REASON_CODE_CLIENT_TIMEOUT:
@@ -300,7 +302,7 @@ public class MQTTService extends Service {
                             String keyInner = iterInner.next();
 
                             if (jsonObject.get(keyInner) instanceof String) {
-                                String title = ar.getString(key);
+                                String title = jsonObject.getString(keyInner);
                                 bundle.putString(keyInner, title);
                             }
                         }
@@ -320,7 +322,7 @@ public class MQTTService extends Service {
                                     String keyInner = iterInner.next();
 
                                     if (jsonObject.get(keyInner) instanceof String) {
-                                        String title = ar.getString(key);
+                                        String title = jsonObject.getString(keyInner);
                                         bundle.putString(keyInner, title);
                                     }
                                 }
@@ -329,10 +331,13 @@ public class MQTTService extends Service {
                     }
                 }
 
-                // This message keeps what=0, the same value as STATE_CHANGE.
-                Message msg = mHandler.obtainMessage();
-                msg.setData(bundle);
-                mHandler.sendMessage(msg);
+                // This message keeps what=0, the same value as STATE_CHANGE. Dropped when no
+                // handler is set.
+                if (mHandler != null) {
+                    Message msg = mHandler.obtainMessage();
+                    msg.setData(bundle);
+                    mHandler.sendMessage(msg);
+                }
             } catch (JSONException e) {
                 Log.i(TAG, "JSONException " + e.getMessage());
             }
@@ -385,8 +390,8 @@ public class MQTTService extends Service {
     }
 
     /**
-     * Connects when mobile or Wi-Fi becomes connected and there is no live broker connection.
-     * Disconnects when neither network is connected.
+     * Connects when mobile or Wi-Fi is connected, the URL is set and there is no live broker
+     * connection. Disconnects when neither network is connected.
      */
     class MQTTBroadcastReceiver extends BroadcastReceiver {
 
@@ -422,7 +427,9 @@ public class MQTTService extends Service {
                 Log.v(TAG, "hasConn: " + status + " hasChange: " + hasChanged + " - " + (mqttClient == null || !mqttClient.isConnected()) + "");
                 // doConnect runs on the thread delivering this broadcast and can block it for up
                 // to 3.5 s + 5 s = 8.5 s.
-                if (status && hasChanged && (mqttClient == null || !mqttClient.isConnected()))
+                // The system's sticky broadcast arrives as soon as onCreate registers this, before
+                // a binder has set the URL.
+                if (status && mURL != null && (mqttClient == null || !mqttClient.isConnected()))
                     doConnect();
                 else if (!status && mqttClient != null && mqttClient.isConnected()) {
                     Log.d(TAG, "doDisconnect()");

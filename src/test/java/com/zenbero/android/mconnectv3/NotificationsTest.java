@@ -15,6 +15,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 
 import com.google.android.gcm.GCMBaseIntentService;
@@ -40,9 +43,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -193,6 +198,36 @@ public class NotificationsTest extends ServerTest {
 		backEnd.disconnect();
 		assertEquals(job.get("WorkOrder"), jobOf(shown(20000000 + Integer.parseInt(job.get("ID")))).getJobNum());
 		mqtt.disconnect();
+	}
+
+	@Test
+	public void mqttServiceConnectsOnTheNetworkBroadcastPassesNestedValuesAndLetsGoWhenDestroyed() throws Exception {
+		String broker = System.getProperty("mqtt.url", "tcp://127.0.0.1:1883");
+		startBroker(URI.create(broker).getPort());
+		ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+		ReflectionHelpers.setField(cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE), "mTypeName", "MOBILE"); // as on a device
+		ReflectionHelpers.setField(cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI), "mTypeName", "WIFI");
+		for (int run = 0; run < 2; run++) { // a service made again connects as well
+			ServiceController<MQTTService> service = Robolectric.buildService(MQTTService.class).create();
+			MQTTService mqtt = service.get();
+			app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)); // before a binder sets the URL
+			shadowOf(Looper.getMainLooper()).idle();
+			Bundle[] got = {null};
+			mqtt.setHandler(new Handler(Looper.getMainLooper(), m -> (got[0] = m.getData()) != null));
+			mqtt.setmURL(broker);
+			mqtt.setmTopic("device-" + run);
+			app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+			await(mqtt::isConnected);
+			MqttClient backEnd = new MqttClient(broker, "backend-test", null);
+			backEnd.connect();
+			backEnd.publish("device-" + run, "{\"data\":{\"data_type\":\"JOB\"},\"ids\":[{\"data_id\":\"7\"}]}".getBytes(), 0, false);
+			backEnd.disconnect();
+			await(() -> got[0] != null);
+			assertEquals("JOB", got[0].getString("data_type"));
+			assertEquals("7", got[0].getString("data_id"));
+			service.destroy();
+			await(() -> !mqtt.isConnected());
+		}
 	}
 
 	/** Starts Debian's mosquitto on 127.0.0.1 at the port unless a broker answers there already. */
