@@ -85,17 +85,16 @@ public abstract class BasePullReceiver extends BroadcastReceiver {
                         for (PullNotificationModel model : notifications) {
                             // group by type
                             int messageType = model.getMessageType();
-                            String content = model.getNotificationContent();
 
                             if (messageType == MSG_TYPE_JOB && type == TYPE_JOB) { // job
                                 notificationsForJob.add(model);
-                                all.add(new PullNotificationModel(model.getJobNo(), content));
+                                all.add(model);
                             } else if (messageType == MSG_TYPE_MSG && type == TYPE_MSG) { // msg
                                 notificationsForMsg.add(model);
-                                all.add(new PullNotificationModel(model.getJobNo(), content));
+                                all.add(model);
                             } else if (messageType == MSG_TYPE_OTHER_JOB && type == TYPE_JOB) { // job (other worker)
                                 notificationsForOtherJob.add(model);
-                                all.add(new PullNotificationModel(model.getJobNo(), content));
+                                all.add(model);
                             }
                         }
                     }

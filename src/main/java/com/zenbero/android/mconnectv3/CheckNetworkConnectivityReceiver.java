@@ -62,8 +62,8 @@ public class CheckNetworkConnectivityReceiver extends BroadcastReceiver{
 				McUtils.saveLogToSDCard("network connection unavailable");
 			}
 			
-			for (CheckConnectivity cc : map.keySet()) {
-				cc.hasConnection(hasConnection);
+			for (Map.Entry<CheckConnectivity, CheckNetworkConnectivityReceiver> e : map.entrySet()) {
+				if (e.getValue() == this) e.getKey().hasConnection(hasConnection);
 			}
 		}
 		

@@ -143,7 +143,7 @@ public class GCMNotification {
 		Intent intent = MyMessageDetailActivity.createEConnectIntent(context, msg);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		int notificationId = getECMsgNotificationId("" + msg.getMsgDoneId());
-		String title = msg.getNotificationContent();
+		String title = prefix + msg.getTitle();
 		String content = msg.getNotificationContent();
 		content = content.length() == 0 ? msg.getTitle(): content;
 
@@ -458,7 +458,7 @@ public class GCMNotification {
         {
             McUtils.saveLogToSDCard("###anaylyze job: " + j.getJobNum() + ", is ack: " + j.getIsAcked());
 
-            if(j.getStatus().getStatusId() == McEnums.JobStatus.COMPLETED.getStatusId() &&
+            if(j.getStatus().getStatusId() == McEnums.JobStatus.COMPLETED.getStatusId() ||
                     j.getStatus().getStatusId() == McEnums.JobStatus.CANCELLED.getStatusId())
                 continue;
             
