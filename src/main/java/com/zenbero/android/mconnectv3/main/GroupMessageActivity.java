@@ -43,6 +43,7 @@ public class GroupMessageActivity extends NewMessageBaseActivity {
 	private GetTemplateResponse curTemp;
 	private String GroupName;
 	private GroupMesageSender task2;
+	private TemplateLoader task3;
 	private static final int RQ_RECORD_VOICE = 1005;
 	private static final int RQ_CAPTURE_IMAGE = 1006;
 	List<RunnerModel> listMessage = new ArrayList<RunnerModel>();
@@ -182,6 +183,8 @@ public class GroupMessageActivity extends NewMessageBaseActivity {
 				Group temp = (Group) bundle.get("KEY_RESULT");
 				GroupName = temp.getGroupName();
 				etRunner.setText(GroupName);
+				// the runners of the group picked before are not this group's
+				globalResponse = null;
 				if (task == null || !AsyncTask.Status.RUNNING.equals(task.getStatus())) {
 					task = new GroupRunnerLoader(this.getCurrentContext(), temp.getGroupId());
 					task.exec();
@@ -262,16 +265,10 @@ public class GroupMessageActivity extends NewMessageBaseActivity {
 			int arg2, long arg3, Template selItem) {
 		if (selItem != null) {
 			if (isCConnect()) {
-				curTemp = AdhocService.getInstance().getMsgTemplate(getCurrentContext(), selItem.getTemplateId());
-				// Each runner of the template is added with the template's group id and the
-				// template text as its message.
-				if (curTemp != null) {
-					etMessage.setText(curTemp.getDetail());
-					for (GetTemplateResponse.Runner p : curTemp.getRunnerList()) {
-						addRunner(curTemp.getGroupId(), p.getRunnerId(),
-								p.getUsername(), etMessage.getText().toString());
-					}
-					adapter.notifyDataSetChanged();
+				// A selection made while a template is still loading is ignored.
+				if (task3 == null || !AsyncTask.Status.RUNNING.equals(task3.getStatus())) {
+					task3 = new TemplateLoader(getCurrentContext(), selItem.getTemplateId());
+					task3.exec();
 				}
 			} else {
 				etMessage.setText(selItem.getDetail());			
@@ -282,6 +279,33 @@ public class GroupMessageActivity extends NewMessageBaseActivity {
 				etMessage.setText("");
 			}
 			curTemp = null;
+		}
+	}
+	class TemplateLoader extends McProgressAsyncTask {
+		private long templateId;
+
+		public TemplateLoader(Context context, long templateId) {
+			super(context);
+			this.templateId = templateId;
+		}
+
+		@Override
+		public void doInBackground() {
+			curTemp = AdhocService.getInstance().getMsgTemplate(getCurrentContext(), templateId);
+		}
+
+		@Override
+		public void onPostExecute() {
+			// Each runner of the template is added with the template's group id and the
+			// template text as its message.
+			if (curTemp != null) {
+				etMessage.setText(curTemp.getDetail());
+				for (GetTemplateResponse.Runner p : curTemp.getRunnerList()) {
+					addRunner(curTemp.getGroupId(), p.getRunnerId(),
+							p.getUsername(), etMessage.getText().toString());
+				}
+				adapter.refresh();
+			}
 		}
 	}
 	class GroupRunnerLoader extends McProgressAsyncTask {
@@ -304,7 +328,7 @@ public class GroupMessageActivity extends NewMessageBaseActivity {
 
 		@Override
 		public void onPostExecute() {
-			// A null response keeps the previously loaded group runners.
+			// A null response leaves no group runners loaded, so Add adds none.
 			if (response != null) {
 				globalResponse = response;
 			}

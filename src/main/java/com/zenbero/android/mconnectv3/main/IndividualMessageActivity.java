@@ -426,8 +426,8 @@ public class IndividualMessageActivity extends NewMessageBaseActivity {
 
 				@Override
 				public void onClick(View v) {
-					// Removes the entry from the displayed recipient list only, matching by
-					// equals.
+					// Removes the entry from the recipient list that is shown and sent, matching
+					// by equals.
 					message.getRunners().remove(item);
 					refresh();
 				}

@@ -66,12 +66,14 @@ public class MyMessageActivity extends BaseActivity {
    */
   private Calendar dateAndTime = Calendar.getInstance(Locale.US);
   /**
-   * True while the pending list is shown. Back clears it and reloads the day's list.
+   * True while the pending list is shown; any load of the day's list clears it. Back from the
+   * pending view reloads the day's list.
    */
   private boolean isShowingPending = false;
 
 
   private void doSearch() {
+    isShowingPending = false;
     homeTopBar.getTitleTv().setText(getString(R.string.message_summary));
     dateEditText.setText(DateTimeHelper.DATE_FORMATTER4.format(dateAndTime.getTime()));
 
@@ -444,6 +446,8 @@ public class MyMessageActivity extends BaseActivity {
   class AckAllMessageTask extends McProgressAsyncTask {
 
     private int numAck = 0;
+    // the messages listed when ack-all was tapped; a reload may refill models meanwhile
+    private List<MessageModel> listed = new ArrayList<MessageModel>(models);
 
     public AckAllMessageTask(Context context) {
       super(context);
@@ -454,7 +458,7 @@ public class MyMessageActivity extends BaseActivity {
     @Override
     public void doInBackground() {
       if (models != null) {
-        for (MessageModel msg : models) {
+        for (MessageModel msg : listed) {
           if (!msg.isAcknowledged()) {
             // The message id is sent as its decimal string.
             result = ECService.getInstance().ackAdHoc(getCurrentContext(), String.valueOf(msg.getMsgDoneId()));

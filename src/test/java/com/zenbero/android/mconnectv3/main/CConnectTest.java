@@ -335,6 +335,39 @@ public class CConnectTest extends ServerTest {
 	}
 
 	@Test
+	public void aTemplateOnTheGroupScreenListsItsRecipients() {
+		MessageWrapper.destroyInstance();
+		GroupMessageActivity compose = open(aliceHome(), GroupMessageActivity.class);
+		Spinner templates = compose.findViewById(R.id.sp_templates);
+		await(() -> templates.getOnItemSelectedListener() != null);
+		templates.getOnItemSelectedListener().onItemSelected(templates, null, 1, 1); // Typhoon, to Fire Wardens
+		settle();
+		assertEquals(3, compose.<ListView>findViewById(R.id.lv_recipients).getCount());
+	}
+
+	@Test
+	public void aGroupWhoseRunnersDoNotLoadGetsNoneOfTheGroupBefore() {
+		MessageWrapper.destroyInstance();
+		GroupMessageActivity compose = open(aliceHome(), GroupMessageActivity.class);
+		EditText group = compose.findViewById(R.id.et_recipient);
+		String[] housekeeping = server.row("group", 1, "Housekeeping Team");
+		for (String term : new String[] {"Engin", "House"}) {
+			group.setText(term);
+			group.performClick();
+			SearchRunnerGroupActivity search = next(compose, SearchRunnerGroupActivity.class);
+			ListView list = search.findViewById(R.id.lv_group);
+			await(() -> list.getCount() == 1);
+			housekeeping[0] = "92"; // the group goes from the server after the search found it
+			list.getAdapter().getView(0, null, list).performClick();
+			back(compose, search);
+			settle();
+			housekeeping[0] = "2";
+		}
+		compose(compose, "Tools check at four");
+		assertEquals(0, compose.<ListView>findViewById(R.id.lv_recipients).getCount());
+	}
+
+	@Test
 	public void itemizedMinibarFindsTheGuestOfTheRoom() {
 		MinibarActivity minibar = open(aliceHome(), MinibarActivity.class);
 		minibar.<ListView>findViewById(R.id.minbar_listview).performItemClick(null, 1, 1);
