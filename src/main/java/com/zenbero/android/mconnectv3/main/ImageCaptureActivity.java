@@ -122,8 +122,8 @@ public class ImageCaptureActivity extends Activity implements SurfaceHolder.Call
     }
 
     /**
-     * Tries every front camera. It returns null when none exists or none opens, and failures are
-     * only logged.
+     * Opens the first front camera that opens, leaving camIdx at it. It returns null when none
+     * exists or none opens, and failures are only logged.
      */
     protected Camera openFrontFacingCamera() {
         int cameraCount = 0;
@@ -136,6 +136,7 @@ public class ImageCaptureActivity extends Activity implements SurfaceHolder.Call
             if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                 try {
                     cam = Camera.open(camIdx);
+                    break;
                 } catch (RuntimeException e) {
                     Log.d(TAG, "Camera failed to open: " + e.getLocalizedMessage());
                 }
@@ -183,9 +184,14 @@ public class ImageCaptureActivity extends Activity implements SurfaceHolder.Call
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
-        // Camera.open() opens the first back-facing camera and returns null when there is none.
-        // Only then is a front camera tried.
-        mCamera = Camera.open();
+        // Camera.open() opens the first back-facing camera; it returns null when there is none and
+        // throws when that camera is in use or can't be reached. Only then is a front camera tried.
+        // With no camera open the screen still offers the gallery.
+        try {
+            mCamera = Camera.open();
+        } catch (RuntimeException e) {
+            Log.d(TAG, "Camera failed to open: " + e.getLocalizedMessage());
+        }
         if (mCamera == null) {
             mCamera = openFrontFacingCamera();
         }
@@ -199,6 +205,9 @@ public class ImageCaptureActivity extends Activity implements SurfaceHolder.Call
                                int width, int height) {
         // surfaceChanged can come more than once, so a running preview is stopped before the
         // parameters are changed.
+        if (mCamera == null) {
+            return;
+        }
         if (mPreviewRunning) {
             // if the camera preview is the running, stop it first
             mCamera.stopPreview();
@@ -471,6 +480,18 @@ public class ImageCaptureActivity extends Activity implements SurfaceHolder.Call
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            try {
+                fos.close();
+            } catch (IOException ignored) {
+                // already reported above
+            }
+        }
+        if (takePicture == null) {
+            // not written: the buttons and the preview are back to taking a picture
+            retake.setText(R.string.take);
+            usePhoto.setText(R.string.gallery);
+            mCamera.startPreview();
+            mPreviewRunning = true;
         }
     }
     // derives the screen orientation from the display size
@@ -511,9 +532,11 @@ public class ImageCaptureActivity extends Activity implements SurfaceHolder.Call
     public void surfaceDestroyed(SurfaceHolder holder) {
         // Releases the camera and stops the autofocus timer. The timer is created only in
         // onCreate.
-        mCamera.stopPreview();
-        mPreviewRunning = false;
-        mCamera.release();
+        if (mCamera != null) {
+            mCamera.stopPreview();
+            mPreviewRunning = false;
+            mCamera.release();
+        }
         if (timer != null) {
             timer.cancel();
         }

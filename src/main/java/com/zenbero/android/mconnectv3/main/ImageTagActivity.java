@@ -78,14 +78,14 @@ public class ImageTagActivity extends BaseActivity {
         adapter.add(initTag);
 
         spinner.setAdapter(adapter);
-        spinner.setSelection(1);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 Tag itemTag = adapter.getItem(position);
-                // Position 0 is the placeholder, so the first real tag is stored in its place.
+                // Position 0 is the placeholder, so the first real tag, if any is loaded, is
+                // stored in its place.
                 if (position == 0) {
-                    itemTag = adapter.getItem(1);
+                    itemTag = adapter.getCount() > 1 ? adapter.getItem(1) : null;
                 }
                 ImageTagActivity.this.onItemSelected(position, itemTag);
             }
@@ -104,6 +104,9 @@ public class ImageTagActivity extends BaseActivity {
                 adapter.add(tag);
             }
             adapter.notifyDataSetChanged();
+        }
+        if (adapter.getCount() > 1) {
+            spinner.setSelection(1); // the first real tag
         }
 
 
@@ -129,7 +132,7 @@ public class ImageTagActivity extends BaseActivity {
             if (serviceRequestItem != null) {
                 MediaObject mediaObject = new MediaObject();
                 mediaObject.capturedImage = file;
-                mediaObject.imageTag = adapter.getItem(1);
+                mediaObject.imageTag = adapter.getCount() > 1 ? adapter.getItem(1) : null;
                 // Added as the last entry, which is what finish() relies on to remove it again.
                 serviceRequestItem.addMediaObject(mediaObject);
             }
@@ -206,7 +209,7 @@ public class ImageTagActivity extends BaseActivity {
                 // Remove the captured image again if it was not used
                 if (size > 0) {
                     MediaObject lastObject = serviceRequestItem.getMediaList().get(size - 1);
-                    if (lastObject.capturedImage.equals(file)) {
+                    if (file != null && file.equals(lastObject.capturedImage)) {
                         serviceRequestItem.getMediaList().remove(lastObject);
                     }
                 }

@@ -53,6 +53,9 @@ public class MCNQRScanActivity extends QRScanActivity implements SurfaceHolder.C
         TextView textResult = (TextView) findViewById(R.id.contents_text_view);
         textResult.setText(parser.getStandardResult());
         TextView correctView = ((TextView) findViewById(R.id.format_text_view));
+        if (timer != null) {
+            timer.cancel(); // the thread of the previous scan's timer ends
+        }
         if (correctFormat) {
             correctView.setText(R.string.result_correct);
             timer = new Timer();

@@ -30,6 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -100,6 +103,42 @@ public class MediaTagTest extends ServerTest {
 		tag.findViewById(R.id.btn_cancel).performClick();
 		assertTrue(item.getMediaList().isEmpty());
 		assertTrue(photo.exists()); // only a photo the camera took is deleted
+	}
+
+	@Test
+	public void photoTakenBeforeTheTagsAreLoadedCanBeCancelled() throws Exception {
+		MediaLibraryConfig.config = null; // the request screen's load of it failed
+		ServiceRequestItem item = new ServiceRequestItem();
+		ServiceRequest.getInstance().setItem(item);
+		File photo = File.createTempFile("photo", ".jpeg");
+		ImageTagActivity tag;
+		synchronized (server) { // the screen's own load of the tags is answered after it opens
+			tag = Robolectric.buildActivity(ImageTagActivity.class, new Intent().putExtra("image", photo)).setup().get();
+		}
+		assertEquals(1, item.getMediaList().size());
+		tag.findViewById(R.id.btn_cancel).performClick();
+		assertTrue(item.getMediaList().isEmpty());
+	}
+
+	/** A camera another app holds. */
+	@Implements(Camera.class)
+	public static class ShadowBusyCamera extends ShadowCamera {
+		@Implementation
+		protected static Camera open() {
+			throw new RuntimeException("Fail to connect to camera service");
+		}
+	}
+
+	@Test
+	@Config(shadows = ShadowBusyCamera.class)
+	public void aCameraInUseLeavesTheGallery() {
+		ImageCaptureActivity capture = Robolectric.buildActivity(ImageCaptureActivity.class).setup().get();
+		SurfaceView surface = capture.findViewById(R.id.camera);
+		capture.surfaceCreated(surface.getHolder());
+		capture.surfaceChanged(surface.getHolder(), 0, 480, 640);
+		capture.findViewById(R.id.use_photo).performClick(); // Gallery
+		assertEquals(Intent.ACTION_PICK, shadowOf(capture).getNextStartedActivityForResult().intent.getAction());
+		capture.surfaceDestroyed(surface.getHolder());
 	}
 
 	/** Records a note (the test writes what the microphone would) and stops. */
