@@ -342,13 +342,13 @@ public class ConfigActivity extends BaseActivity {
                         // position plays nothing.
                         Uri notification = null;
                         if (position == 1)
-                            notification = Uri.parse("android.resource://" + getCurrentContext().getPackageName() + "/2131492867");
+                            notification = Uri.parse("android.resource://" + getCurrentContext().getPackageName() + "/" + R.raw.mconnect_tune);
                         else if (position == 2)
-                            notification = Uri.parse("android.resource://" + getCurrentContext().getPackageName() + "/2131492868");
+                            notification = Uri.parse("android.resource://" + getCurrentContext().getPackageName() + "/" + R.raw.simonchime);
                         else if (position == 3)
-                            notification = Uri.parse("android.resource://" + getCurrentContext().getPackageName() + "/2131492869");
+                            notification = Uri.parse("android.resource://" + getCurrentContext().getPackageName() + "/" + R.raw.simonlovethis);
                         else if (position == 4)
-                            notification = Uri.parse("android.resource://" + getCurrentContext().getPackageName() + "/2131492870");
+                            notification = Uri.parse("android.resource://" + getCurrentContext().getPackageName() + "/" + R.raw.simonnote);
 
                         if (notification != null) {
                             final MediaPlayer mpintro = MediaPlayer.create(ConfigActivity.this, notification);
@@ -477,7 +477,7 @@ public class ConfigActivity extends BaseActivity {
         String username = SessionContext.getInstance().getUsername();
         long lastTime = PrefsUtil.getTimeLogin(ConfigActivity.this);
         if (lastTime != 0) {
-            Date date = new Date();
+            Date date = new Date(lastTime);
             lastEt.setText(username != null ? (username + " " +
                     "(" + McUtils.formatDateTime(date, "dd-MM-yyyy HH:mm:ss") + ")") : "");
         } else {

@@ -75,8 +75,8 @@ public class FavoritesActivity extends BaseActivity {
 					currFilterType = McEnums.FavoritesEnum.GUEST_STUFF;
 				}
 				
-				// Only one load runs at a time. A selection made while a load is running starts no
-				// new load.
+				// Only one load runs at a time. A type selected while a load is running is loaded
+				// when that load ends.
 				if (task == null || !AsyncTask.Status.RUNNING.equals(task.getStatus())) {
 					task = new FavoriteLoader(getCurrentContext(), currFilterType);
 					task.exec();
@@ -120,15 +120,18 @@ public class FavoritesActivity extends BaseActivity {
 		@Override
 		public void doInBackground() {
 			response = ECService.getInstance().getFavouriteLink(FavoritesActivity.this, type);
-			// This replaces the list object rather than filling the old one, so the adapter built
-			// earlier no longer sees the current links.
-			links = response.getFavouriteLinks();
 		}
 		
 		@Override
 		public void onPostExecute() {
-			// A new adapter is needed because links now refers to the list loaded in the
-			// background.
+			if (type != currFilterType) {
+				task = new FavoriteLoader(getCurrentContext(), currFilterType);
+				task.exec();
+				return;
+			}
+			// links is replaced here, on the UI thread, together with the adapter built on it, so a
+			// tap indexes the list its rows show.
+			links = response.getFavouriteLinks();
 			adapter = new FavoriteLinksItemListAdapter(FavoritesActivity.this, links, R.layout.jobstatus_list_item);
 			favoritLinkLv.setAdapter(adapter);
 		}

@@ -159,5 +159,16 @@ public class MinibarRoomFavoritesTest extends ServerTest {
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("http://airlines.example.test/", view.getDataString());
 		assertTrue(server.calls.contains("getFavouriteLink"));
+
+		// a type picked while another type's links load is loaded after them
+		Spinner types = screen.findViewById(R.id.favorites_favoritesType);
+		synchronized (server) { // the stand-in answers once both types are picked
+			int calls = server.calls.size();
+			types.setSelection(2); // Guest stuff
+			await(() -> server.calls.size() > calls);
+			types.setSelection(0); // Internal
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // lays the spinner out
+		}
+		await(() -> "Staff Directory".equals(((com.zenbero.android.mconnectv3.manager.model.FavouriteLink) list.getItemAtPosition(0)).getTitle()));
 	}
 }

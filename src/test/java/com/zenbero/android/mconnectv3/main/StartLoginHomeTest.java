@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zenbero.android.mconnectv3.R;
 import com.zenbero.android.mconnectv3.ServerTest;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 /** Start, log in, home, log out, relaunch, config and panic, against the server stand-in. */
@@ -179,6 +181,16 @@ public class StartLoginHomeTest extends ServerTest {
 		ConfigActivity again = Robolectric.buildActivity(ConfigActivity.class).setup().get();
 		assertTrue(again.<CheckBox>findViewById(R.id.vibrate).isChecked());
 		assertEquals("5550199", again.<EditText>findViewById(R.id.et_phone_number).getText().toString());
+	}
+
+	@Test
+	public void configShowsTheLastLogin() {
+		Date lastLogin = new Date(1700000000000L);
+		SessionContext.getInstance().setUsername("alice");
+		PrefsUtil.setTimeLogin(RuntimeEnvironment.getApplication(), lastLogin);
+		ConfigActivity config = Robolectric.buildActivity(ConfigActivity.class).setup().get();
+		assertEquals("alice (" + McUtils.formatDateTime(lastLogin, "dd-MM-yyyy HH:mm:ss") + ")",
+				config.<TextView>findViewById(R.id.lastrasw).getText().toString());
 	}
 
 	@Test
