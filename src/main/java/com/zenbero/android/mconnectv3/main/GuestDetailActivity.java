@@ -32,11 +32,7 @@ import java.util.List;
 public class GuestDetailActivity extends GuestDetailCommonActivity{
 
 	ImageView qrButton;
-	/**
-	 * Both request codes are 1001, so a scan result with that code enters both branches of
-	 * onActivityResult.
-	 */
-	static final int QR_CODE = 1001;
+	static final int QR_CODE = 1000;
 	static final int SCANNIN_LOCATION_CODE = 1001;
 	
 	private GuestLoader task;
@@ -251,15 +247,10 @@ public class GuestDetailActivity extends GuestDetailCommonActivity{
 						// open.
 						if (item > -1 && item < vListDataGuest.size()) {
 							if (isCConnect()) {
-								// On cConnect the entry is refreshed by room link id, and the
-								// first guest in the response is shown.
-								GuestInfoResponse res = GuestRequestService
-										.getInstance()
-										.getGuestDetail(
-												GuestDetailActivity.this,
-												vListDataGuest.get(item)
-														.getRoomLinkId());
-								populatityUserInfo(res.getGuestList().get(0));
+								// On cConnect the entry is refreshed by room link id in the
+								// background, and the first guest in the response is shown.
+								task = new GuestLoader(getCurrentContext(), vListDataGuest.get(item));
+								task.exec();
 							} else {
 								populatityUserInfo(vListDataGuest.get(item));
 							}
@@ -311,7 +302,7 @@ public class GuestDetailActivity extends GuestDetailCommonActivity{
 									if (view.getLastVisiblePosition() == lastItem) {
 	
 										if (scrollState == SCROLL_STATE_IDLE) {
-											findGuestByName(builder, _listView, intPageIndex+1);
+											findGuestByName(builder, _listView, task1.intPageIndex+1);
 										}
 									}
 								}
@@ -369,13 +360,8 @@ public class GuestDetailActivity extends GuestDetailCommonActivity{
 						
 						if (item > -1 && item < vListDataGuest.size()) {
 							if (isCConnect()) {
-								GuestInfoResponse res = GuestRequestService
-										.getInstance()
-										.getGuestDetail(
-												GuestDetailActivity.this,
-												vListDataGuest.get(item)
-														.getRoomLinkId());
-								populatityUserInfo(res.getGuestList().get(0));
+								task = new GuestLoader(getCurrentContext(), vListDataGuest.get(item));
+								task.exec();
 							} else {
 								populatityUserInfo(vListDataGuest.get(item));
 							}
@@ -414,7 +400,7 @@ public class GuestDetailActivity extends GuestDetailCommonActivity{
 									if (view.getLastVisiblePosition() == lastItem) {
 	
 										if (scrollState == SCROLL_STATE_IDLE) {
-											findGuestByName(builder, listView, intPageIndex+1);
+											findGuestByName(builder, listView, task1.intPageIndex+1);
 										}
 									}
 								}

@@ -209,7 +209,8 @@ public class CConnectTest extends ServerTest {
 		assertEquals(3, pick.getListView().getCount());
 		assertEquals("(1002)Ms. Ana Silva", pick.getListView().getItemAtPosition(1));
 		shadowOf(pick).clickOnItem(1);
-		assertTrue(detail.getText().toString().contains("Ms. Ana Silva"));
+		assertFalse(detail.getText().toString().contains("Ms. Ana Silva")); // fetched off the UI thread
+		await(() -> detail.getText().toString().contains("Ms. Ana Silva"));
 	}
 
 	@Test

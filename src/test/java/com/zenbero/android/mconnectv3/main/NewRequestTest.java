@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.widget.AbsListView;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.Button;
@@ -35,8 +36,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
 import java.util.List;
@@ -324,6 +327,44 @@ public class NewRequestTest extends ServerTest {
 		TextView detail = a.findViewById(R.id.tv_detail);
 		await(() -> detail.getText().toString().contains("Ms. Ana Silva"));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void aScannedRoomCodeShowsItsGuest() {
+		GuestDetailActivity a = Robolectric.buildActivity(GuestDetailActivity.class).setup().get();
+		a.findViewById(R.id.qr_camera).performClick();
+		Intent scan = shadowOf(a).getNextStartedActivity();
+		shadowOf(a).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "LOC1001"));
+		TextView detail = a.findViewById(R.id.tv_detail);
+		await(() -> detail.getText().toString().contains("Mr. Tom Baker"));
+	}
+
+	@Test
+	@Config(qualifiers = "h2000dp")
+	public void theGuestDialogLoadsEachFurtherPageOnce() {
+		List<String[]> guests = server.rows("guest");
+		for (int i = 10; i < 22; i++) {
+			guests.add(new String[] {"W" + i, "30" + i, "Walk-in " + i, "Walk", "In", "", "English", "", "0", "1", "0", "0", "0", "0"});
+		}
+		try {
+			GuestDetailActivity a = Robolectric.buildActivity(GuestDetailActivity.class).setup().get();
+			a.searchField.setText("Walk-in");
+			a.searchField.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+			await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+					&& ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null);
+			ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+			assertEquals(10, list.getCount());
+			AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
+			// scrolled to the end twice: page 2 brings the last two, page 3 none
+			for (int page = 2; page <= 3; page++) {
+				await(() -> list.getLastVisiblePosition() == list.getCount() - 1);
+				scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+				MessagesTest.settle();
+				assertEquals(12, list.getCount());
+			}
+		} finally {
+			guests.subList(3, guests.size()).clear();
+		}
 	}
 
 	@Test
