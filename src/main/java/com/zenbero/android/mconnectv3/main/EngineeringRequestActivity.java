@@ -606,6 +606,8 @@ public class EngineeringRequestActivity extends BaseActivity {
             if(mTopItem.getSelectedItemPosition() != 0) {
                 isOnlySetDataTop = true;
                 mTopItem.setSelection(0);
+                // the top item picked goes with it
+                mCurrenctItemName = null;
             }
         }
 
@@ -771,7 +773,6 @@ public class EngineeringRequestActivity extends BaseActivity {
 			Date SelectedDate = null;
 
 			if (dateAndTime == null) {
-				initDateAndTime();
 				SelectedDate = DateTimeHelper
 						.getDateByTimeZone(new Date());
 
@@ -786,6 +787,10 @@ public class EngineeringRequestActivity extends BaseActivity {
 
 				@Override
 				public void onClick(View v) {
+					// The schedule is made only when a date is picked: a cancelled dialog leaves none.
+					if (dateAndTime == null) {
+						initDateAndTime();
+					}
 					DatePicker dp = datePickerDialog.getDatePicker();
 					dateAndTime.set(Calendar.YEAR, dp.getYear());
 					dateAndTime.set(Calendar.MONTH, dp.getMonth());

@@ -419,7 +419,7 @@ public class ItemizedMinbarActivity extends BaseActivity {
 				if (guests.size() > 1) {
 					List<String> names = new ArrayList<String>();
 					for (Guest guest : guests) {
-						String nm = guest.getGuestName().trim();
+						String nm = guest.getGuestName() == null ? null : guest.getGuestName().trim();
 						if (nm == null || nm.equalsIgnoreCase("")) {
 							names.add("(" + guest.getRoomNum() + ")");
 						} else {

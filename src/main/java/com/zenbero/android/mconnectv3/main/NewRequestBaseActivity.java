@@ -472,16 +472,18 @@ public class NewRequestBaseActivity extends BaseActivity {
 		if (datePickerDialog != null && datePickerDialog.isShowing())
 			return;
 
-		if (dateAndTime == null) {
-			initDateAndTime();
-		}
-		DateTimeHelper.getDateByTimeZone(dateAndTime.getTime());
+		// The schedule is made only when a date is picked: a cancelled dialog leaves none.
+		Calendar shown = dateAndTime != null ? dateAndTime : Calendar.getInstance(Locale.getDefault());
+		DateTimeHelper.getDateByTimeZone(shown.getTime());
 
-		datePickerDialog = new McDatePickerDialog(this, dateAndTime.getTime());
+		datePickerDialog = new McDatePickerDialog(this, shown.getTime());
 		datePickerDialog.setPermanentTitle(getString(R.string.set_date));
 		datePickerDialog.setOnClickDone(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (dateAndTime == null) {
+					initDateAndTime();
+				}
 				// The chosen day is kept, but the hour and minute are reset to now in
 				// DateTimeHelper's time zone. Calendar is lenient, so a DELAY that pushes minutes
 				// past 59 rolls into the next hour.
@@ -863,14 +865,13 @@ public class NewRequestBaseActivity extends BaseActivity {
 
 						AlertDialog.Builder builder = new AlertDialog.Builder(NewRequestBaseActivity.this);
 						builder.setMessage(getString(R.string.engineering_request_duplicate));
-						// Yes keeps items coded "0" and "3" and always sends them through
-						// sumitGuestRequest, whatever mType is.
+						// Yes keeps items coded "0" and "3" and sends them by mType.
 						builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								ArrayList<ServiceRequestItem> finalList = getListItemCorrect(code1, code2, code3, true);
 								ServiceRequest.getInstance().setItems(finalList);
-								sumitGuestRequest();
+								submit();
 							}
 						});
 
@@ -901,7 +902,7 @@ public class NewRequestBaseActivity extends BaseActivity {
 					builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							sumitGuestRequest();
+							submit();
 						}
 					});
 
@@ -1008,7 +1009,7 @@ public class NewRequestBaseActivity extends BaseActivity {
 				if (guests.size() > 1) {
 					List<String> guestsString = new ArrayList<String>();
 					for (GuestInfo g : guests) {
-						String guestName = g.getGuestUsername().trim();
+						String guestName = g.getGuestUsername() == null ? null : g.getGuestUsername().trim();
 						if (guestName == null || guestName.equalsIgnoreCase(""))
 							guestsString.add("(" + g.getRoomNum() + ")");
 						else

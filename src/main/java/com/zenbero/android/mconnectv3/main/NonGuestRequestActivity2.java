@@ -89,8 +89,8 @@ public class NonGuestRequestActivity2 extends NewRequestBaseActivity {
 			@Override
 			public boolean onLongClick(View v) {				
 				String term = where.getText().toString().trim();
-				// A long press searches with page 0 and leaves intPageIndex untouched.
-				findLocations(0, term);
+				// A long press searches page 1 and leaves intPageIndex untouched.
+				findLocations(1, term);
 				return true;
 			}
 		});

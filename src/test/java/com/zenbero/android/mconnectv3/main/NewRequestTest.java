@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.LocalDateTime;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
@@ -227,6 +228,34 @@ public class NewRequestTest extends ServerTest {
 	}
 
 	@Test
+	public void anEngineeringRequestHoldsOnlyTheItemAndTimeTheUserPicked() throws Exception {
+		EngineeringRequestActivity a = Robolectric.buildActivity(EngineeringRequestActivity.class).setup().get();
+		await(() -> a.groupLocationInfoList != null);
+		a.mLocation.setText("2001");
+		a.mLocation._text.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		await(() -> a.locationInfoList != null);
+		a.comboboxClickListener.selectedItem(a.mLocation, 0);
+		await(() -> a.mCurrenctItemName != null); // the first top item
+		// a group picked: its item is then picked by name
+		a.mGroupItem.setSelection(1);
+		await(() -> a.itemNameInfos != null);
+		BottomBar bar = a.findViewById(R.id.footBarView);
+		bar.getLeftTv().performClick();
+		assertEquals(a.getString(R.string.please_select_serviceitem), ShadowToast.getTextOfLatestToast());
+		// the date dialog cancelled leaves the request unscheduled
+		a.findViewById(R.id.commonWhenDate).performClick();
+		ShadowDialog.getLatestDialog().cancel();
+		a.comboboxClickListener.selectedItem(a.mItemName, 0);
+		bar.getLeftTv().performClick();
+		Thread.sleep(1100);
+		bar.getMiddleTv().performClick();
+		await(a::isFinishing);
+		Map<String, String> job = server.jobs.get(server.jobs.size() - 1);
+		assertEquals("A/C too cold", job.get("Item"));
+		assertEquals(LocalDateTime.parse(job.get("RequestedDate")).plusMinutes(45), LocalDateTime.parse(job.get("Deadline")));
+	}
+
+	@Test
 	public void submitWithoutGuestOrItemIsRefused() {
 		int calls = server.calls.size();
 		GuestRequestActivity2 g = Robolectric.buildActivity(GuestRequestActivity2.class).setup().get();
@@ -252,6 +281,23 @@ public class NewRequestTest extends ServerTest {
 		await(() -> ShadowDialog.getLatestDialog() != null);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		assertEquals(jobs, server.jobs.size());
+	}
+
+	@Test
+	public void aKeptSameRequestIsMadeAsTheRequestsOwnKind() {
+		server.addJob("103", "POOL", "3", 1, "", ""); // the pool deck's cleaning is still to be done
+		NonGuestRequestActivity2 a = Robolectric.buildActivity(NonGuestRequestActivity2.class).setup().get();
+		enter(a, R.id.commonWhereEtId, "pool");
+		await(() -> "POOL".equals(a.request.getLocationCode()));
+		addItem(a, "cleaning");
+		int jobs = server.jobs.size();
+		((BottomBar) a.findViewById(R.id.footBarView)).getMiddleTv().performClick();
+		await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+				&& ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE) != null);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		await(a::isFinishing);
+		assertEquals("Room Cleaning", server.jobs.get(jobs).get("Item"));
+		assertEquals("8", server.jobs.get(jobs).get("ServiceTypeID")); // a non-guest request, not a guest one
 	}
 
 	@Test
