@@ -212,9 +212,9 @@ public class JobSearchActivity extends BaseActivity {
 				} else if (getString(McEnums.FilterType.ASSIGNEDTO.getDispStr()).equals(currFilterType)) {
 					searchItemEt.setHint(R.string.input_assignedTo);
 				} else if (getString(McEnums.FilterType.ASSIGNEDBYDEPT.getDispStr()).equals(currFilterType)) {
-					searchItemEt.setHint(R.string.input_assignedToDept);
-				} else if (getString(McEnums.FilterType.ASSIGNEDTODEPT.getDispStr()).equals(currFilterType)) {
 					searchItemEt.setHint(R.string.input_assignedByDept);
+				} else if (getString(McEnums.FilterType.ASSIGNEDTODEPT.getDispStr()).equals(currFilterType)) {
+					searchItemEt.setHint(R.string.input_assignedToDept);
 				} else if (getString(McEnums.FilterType.LOCATION.getDispStr()).equals(currFilterType)) {
 					searchItemEt.setHint(R.string.input_location);
 				} else if (getString(McEnums.FilterType.JOBNO.getDispStr()).equals(currFilterType)) {
@@ -519,17 +519,16 @@ public class JobSearchActivity extends BaseActivity {
 				// changes. The day range goes over as text, for example "7".
 				jobSumResp = ECService.getInstance().searchJobs(getCurrentContext(), 0,
 						searchPattern[0],searchPattern[1],searchPattern[2],searchPattern[3],searchPattern[4],searchPattern[5],date,searchPattern[6], true, timeSelect + "",searchPattern[8],searchPattern[7]);
-
-				// On a null response the list is left as zeroed in onPreExecute.
-				if (jobSumResp != null) {
-					statusModels.clear();
-					statusModels.addAll(jobSumResp.getStatusModels());
-				}
 			}
 		}
 		
 		@Override
 		public void onPostExecute() {
+			// On a null response the list is left as zeroed in onPreExecute.
+			if (jobSumResp != null) {
+				statusModels.clear();
+				statusModels.addAll(jobSumResp.getStatusModels());
+			}
 			adapter.notifyDataSetChanged();
 			// Hide the keyboard once results are shown.
 			hideSoftInput(searchItemEt);

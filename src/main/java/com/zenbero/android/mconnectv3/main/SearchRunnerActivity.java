@@ -62,7 +62,8 @@ public class SearchRunnerActivity extends BaseActivity {
     protected RunnerLoader runnerTask;
     private boolean isSingleChoice;
     /**
-     * True only while onCreate runs; spinner selections seen during that time start no search.
+     * True while onCreate runs and again from filling the department spinner until its first
+     * selection; spinner selections seen during that time start no search.
      */
     private boolean firstLoading;
 
@@ -331,6 +332,8 @@ public class SearchRunnerActivity extends BaseActivity {
                 for (Department department : currDepartments) {
                     adapter.add(department.getDepartmentName());
                 }
+                // setting the adapter selects "all" once, which keeps the runners shown
+                firstLoading = true;
                 departmentSp.setAdapter(adapter);
                 departmentSp.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
@@ -354,6 +357,7 @@ public class SearchRunnerActivity extends BaseActivity {
                             runnerTask = new RunnerLoader(getCurrentContext(), SearchRunnerActivity.this.term, deptId);
                             runnerTask.exec();
                         }
+                        firstLoading = false;
                     }
 
                     @Override

@@ -342,17 +342,16 @@ public class SearchServiceItemActivity extends BaseActivity {
 
         @Override
         public void doInBackground() {
-            // aryList is emptied before every fetch, so after onPostExecute it holds only what
-            // this fetch returned.
-            aryList.clear();
             list = ECService.getInstance().searchServiceItem(getCurrentContext(), vListPar, intPageIndex, term, serviceCode);
         }
 
         @Override
         public void onPostExecute() {
+            // aryList is emptied when every fetch returns, so it then holds only what this fetch
+            // returned.
+            aryList.clear();
             if (list == null || list.size() == 0) {
-                // With an empty result, the toast is shown and the list stays empty, because
-                // aryList was cleared before the fetch.
+                // With an empty result, the toast is shown and the list stays empty.
                 toast(R.string.no_item_found);
             } else {
                 aryList.addAll(list);

@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Date;
@@ -183,7 +184,11 @@ public class JobsTest extends ServerTest {
 		assertTrue(rows(list).contains("All(0)"));
 		((EditText) search.findViewById(R.id.jobSearch_searchItem_EditerText)).setText("1001");
 		settle();
+		// a search done but its result not yet posted leaves the counts shown as they are
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		search.findViewById(R.id.job_search_searchBtn).performClick();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		assertEquals(0, count(list, "All"));
 		await(() -> count(list, "All") > 0);
 		shadowOf(list).performItemClick(7); // All
 		JobSummaryActivity found = next(search, JobSummaryActivity.class);

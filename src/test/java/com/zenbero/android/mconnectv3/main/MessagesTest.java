@@ -16,11 +16,10 @@ import android.widget.TextView;
 
 import com.zenbero.android.mconnectv3.R;
 import com.zenbero.android.mconnectv3.ServerTest;
-import com.zenbero.android.mconnectv3.common.ui.RoundCornerListAdapter;
 import com.zenbero.android.mconnectv3.common.util.PrefsUtil;
-import com.zenbero.android.mconnectv3.dao.entity.Runner;
 import com.zenbero.android.mconnectv3.manager.model.MessageModel;
 import com.zenbero.android.mconnectv3.manager.model.MessageWrapper;
+import com.zenbero.android.mconnectv3.ws.econnect.ECService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -70,7 +69,7 @@ public class MessagesTest extends ServerTest {
 		recipient.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		SearchRunnerActivity search = next(compose, SearchRunnerActivity.class);
 		ListView list = search.findViewById(R.id.lv_runners);
-		await(() -> names(list, R.id.tv_runner).contains(name)); // the department spinner's first pick reloads the list
+		await(() -> names(list, R.id.tv_runner).contains(name));
 		list.getAdapter().getView(names(list, R.id.tv_runner).indexOf(name), null, list).findViewById(R.id.tv_runner).performClick();
 		back(compose, search);
 	}
@@ -194,17 +193,19 @@ public class MessagesTest extends ServerTest {
 	@Test
 	public void runnerSearchFiltersByNameAndDepartment() throws Exception {
 		loginAs("carol");
+		// opened on the engineers found: the department spinner filled keeps them
 		SearchRunnerActivity search = Robolectric.buildActivity(SearchRunnerActivity.class,
-				new Intent(app, SearchRunnerActivity.class).putExtra(SearchRunnerActivity.KEY_TERM, "o")).setup().get();
+				new Intent(app, SearchRunnerActivity.class).putExtra(SearchRunnerActivity.KEY_TERM, "o")
+						.putExtra(SearchRunnerActivity.KEY_RUNNER, ECService.getInstance().getAdHocUserList(app, "o", 2L, null)))
+				.setup().get();
 		Spinner departments = search.findViewById(R.id.sp_department);
 		await(() -> departments.getOnItemSelectedListener() != null);
 		settle();
-		departments.getOnItemSelectedListener().onItemSelected(departments, null, 2, 2); // Engineering
-		settle();
-		List<String> found = new ArrayList<>();
 		ListView list = search.findViewById(R.id.lv_runners);
-		for (Runner r : ((RoundCornerListAdapter<Runner>) list.getAdapter()).getItemList()) found.add(r.getFullname());
-		assertEquals("[Bob Lim, Erin Goh]", found.toString());
+		assertEquals("[Bob Lim, Erin Goh]", names(list, R.id.tv_runner).toString());
+		departments.getOnItemSelectedListener().onItemSelected(departments, null, 1, 1); // Housekeeping
+		settle();
+		assertEquals("[Dave Koh]", names(list, R.id.tv_runner).toString());
 	}
 
 	@Test

@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -307,6 +308,11 @@ public class NewRequestTest extends ServerTest {
 		ListView list = a.findViewById(R.id.listview);
 		await(() -> list.getAdapter().getCount() > 0);
 		assertEquals("[Bath Towel, Extra Pillow, Room Cleaning, A/C too cold, A/C too hot, Late Check-out]", names(list));
+		// a search done but its result not yet posted leaves the rows shown as they are
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		a.findViewById(R.id.searchFiled).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		assertEquals(6, list.getAdapter().getCount());
 		Spinner codes = a.findViewById(R.id.deptspinner);
 		await(() -> codes.getCount() == 4);
 		codes.setSelection(1); // Housekeeping
