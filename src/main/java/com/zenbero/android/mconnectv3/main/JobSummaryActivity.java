@@ -716,13 +716,15 @@ public class JobSummaryActivity extends BaseActivity implements View.OnClickList
 				}
 			}
 
-			// When both id lists are non-empty, result holds only the engineering call's outcome,
-			// because that call runs second.
+			// When both id lists are non-empty, both calls run and a failed first call stays the
+			// result.
 			if(buffer.length() > 0)
 				result = ECService.getInstance().ackJob(getCurrentContext(), buffer.toString());
 
-			if(engineeringBuffer.length() > 0)
-				result = ECService.getInstance().ackEngineeringJobs(getCurrentContext(), engineeringBuffer.toString());
+			if(engineeringBuffer.length() > 0) {
+				Boolean engineering = ECService.getInstance().ackEngineeringJobs(getCurrentContext(), engineeringBuffer.toString());
+				if (result == null || result) result = engineering;
+			}
 		}
 
 		@Override

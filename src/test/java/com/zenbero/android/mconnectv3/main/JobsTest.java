@@ -161,16 +161,25 @@ public class JobsTest extends ServerTest {
 	@Test
 	public void aStatusListsItsJobsAndAckAllAcknowledgesThem() {
 		Map<String, String> job = newPendingJob();
+		Map<String, String> engineering = server.addJob("103", "1003", "4", 1, "101", "");
 		JobSummaryActivity summary = pending(job.get("WorkOrder"));
 		String text = rows(summary.findViewById(R.id.job_summ_statusgridview));
 		assertTrue(text.contains(job.get("WorkOrder") + "(Pending)(Not ack)"));
 		assertTrue(text.contains("Site / 1003 ( * 1)")); // engineering mode shows the (absent) equipment
 		assertTrue(!text.contains("(Completed)"));
+		// the housekeeping job given to engineering meanwhile: its acknowledge fails, and so does ack all
+		job.put("_toDept", "2");
+		summary.findViewById(R.id.btn_ack_all).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		await(() -> summary.getString(R.string.fail_to_acknowledge_job).equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(!summary.isFinishing());
+		job.put("_toDept", "1");
 		summary.findViewById(R.id.btn_ack_all).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		await(summary::isFinishing);
 		assertEquals("Ack", job.get("AckStatus"));
 		assertEquals("Alice Tan", job.get("AcknowledgedBy"));
+		assertEquals("Ack", engineering.get("AckStatus"));
 	}
 
 	@Test
