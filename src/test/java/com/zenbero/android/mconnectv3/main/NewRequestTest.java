@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.widget.AbsListView;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.Button;
@@ -37,9 +38,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.time.LocalDateTime;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -228,6 +233,34 @@ public class NewRequestTest extends ServerTest {
 	}
 
 	@Test
+	public void anEngineeringRequestHoldsOnlyTheItemAndTimeTheUserPicked() throws Exception {
+		EngineeringRequestActivity a = Robolectric.buildActivity(EngineeringRequestActivity.class).setup().get();
+		await(() -> a.groupLocationInfoList != null);
+		a.mLocation.setText("2001");
+		a.mLocation._text.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		await(() -> a.locationInfoList != null);
+		a.comboboxClickListener.selectedItem(a.mLocation, 0);
+		await(() -> a.mCurrenctItemName != null); // the first top item
+		// a group picked: its item is then picked by name
+		a.mGroupItem.setSelection(1);
+		await(() -> a.itemNameInfos != null);
+		BottomBar bar = a.findViewById(R.id.footBarView);
+		bar.getLeftTv().performClick();
+		assertEquals(a.getString(R.string.please_select_serviceitem), ShadowToast.getTextOfLatestToast());
+		// the date dialog cancelled leaves the request unscheduled
+		a.findViewById(R.id.commonWhenDate).performClick();
+		ShadowDialog.getLatestDialog().cancel();
+		a.comboboxClickListener.selectedItem(a.mItemName, 0);
+		bar.getLeftTv().performClick();
+		Thread.sleep(1100);
+		bar.getMiddleTv().performClick();
+		await(a::isFinishing);
+		Map<String, String> job = server.jobs.get(server.jobs.size() - 1);
+		assertEquals("A/C too cold", job.get("Item"));
+		assertEquals(LocalDateTime.parse(job.get("RequestedDate")).plusMinutes(45), LocalDateTime.parse(job.get("Deadline")));
+	}
+
+	@Test
 	public void submitWithoutGuestOrItemIsRefused() {
 		int calls = server.calls.size();
 		GuestRequestActivity2 g = Robolectric.buildActivity(GuestRequestActivity2.class).setup().get();
@@ -256,12 +289,34 @@ public class NewRequestTest extends ServerTest {
 	}
 
 	@Test
+	public void aKeptSameRequestIsMadeAsTheRequestsOwnKind() {
+		server.addJob("103", "POOL", "3", 1, "", ""); // the pool deck's cleaning is still to be done
+		NonGuestRequestActivity2 a = Robolectric.buildActivity(NonGuestRequestActivity2.class).setup().get();
+		enter(a, R.id.commonWhereEtId, "pool");
+		await(() -> "POOL".equals(a.request.getLocationCode()));
+		addItem(a, "cleaning");
+		int jobs = server.jobs.size();
+		((BottomBar) a.findViewById(R.id.footBarView)).getMiddleTv().performClick();
+		await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+				&& ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE) != null);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		await(a::isFinishing);
+		assertEquals("Room Cleaning", server.jobs.get(jobs).get("Item"));
+		assertEquals("8", server.jobs.get(jobs).get("ServiceTypeID")); // a non-guest request, not a guest one
+	}
+
+	@Test
 	public void serviceItemSearchByTermAndCode() {
 		Intent i = new Intent().putExtra("searchTerm", "o").putExtra("searchPageIndex", "1");
 		SearchServiceItemActivity a = Robolectric.buildActivity(SearchServiceItemActivity.class, i).setup().get();
 		ListView list = a.findViewById(R.id.listview);
 		await(() -> list.getAdapter().getCount() > 0);
 		assertEquals("[Bath Towel, Extra Pillow, Room Cleaning, A/C too cold, A/C too hot, Late Check-out]", names(list));
+		// a search done but its result not yet posted leaves the rows shown as they are
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		a.findViewById(R.id.searchFiled).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		assertEquals(6, list.getAdapter().getCount());
 		Spinner codes = a.findViewById(R.id.deptspinner);
 		await(() -> codes.getCount() == 4);
 		codes.setSelection(1); // Housekeeping
@@ -338,6 +393,44 @@ public class NewRequestTest extends ServerTest {
 		TextView detail = a.findViewById(R.id.tv_detail);
 		await(() -> detail.getText().toString().contains("Ms. Ana Silva"));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void aScannedRoomCodeShowsItsGuest() {
+		GuestDetailActivity a = Robolectric.buildActivity(GuestDetailActivity.class).setup().get();
+		a.findViewById(R.id.qr_camera).performClick();
+		Intent scan = shadowOf(a).getNextStartedActivity();
+		shadowOf(a).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "LOC1001"));
+		TextView detail = a.findViewById(R.id.tv_detail);
+		await(() -> detail.getText().toString().contains("Mr. Tom Baker"));
+	}
+
+	@Test
+	@Config(qualifiers = "h2000dp")
+	public void theGuestDialogLoadsEachFurtherPageOnce() {
+		List<String[]> guests = server.rows("guest");
+		for (int i = 10; i < 22; i++) {
+			guests.add(new String[] {"W" + i, "30" + i, "Walk-in " + i, "Walk", "In", "", "English", "", "0", "1", "0", "0", "0", "0"});
+		}
+		try {
+			GuestDetailActivity a = Robolectric.buildActivity(GuestDetailActivity.class).setup().get();
+			a.searchField.setText("Walk-in");
+			a.searchField.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+			await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+					&& ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null);
+			ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+			assertEquals(10, list.getCount());
+			AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
+			// scrolled to the end twice: page 2 brings the last two, page 3 none
+			for (int page = 2; page <= 3; page++) {
+				await(() -> list.getLastVisiblePosition() == list.getCount() - 1);
+				scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+				MessagesTest.settle();
+				assertEquals(12, list.getCount());
+			}
+		} finally {
+			guests.subList(3, guests.size()).clear();
+		}
 	}
 
 	@Test
