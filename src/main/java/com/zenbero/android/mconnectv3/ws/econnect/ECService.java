@@ -721,35 +721,20 @@ public class ECService extends WebServiceBase {
 									auto_ack_msg = McUtils.equalStr(false, value, "YES");
 								}
 								if ("mCONNECT_ENABLE_SEARCH_ALL_DEPARTMENT_JOB".equalsIgnoreCase(module)) {
-									try {
-										allDepart = Integer.parseInt(value);
-									} catch (NumberFormatException ex) {
-									}
+									allDepart = McUtils.parseInt(value);
 								}
 								
 								if ("mCONNECT_QR_CODE_CLOSE_GUEST_JOB".equalsIgnoreCase(module)) {
-									try {
-										mConnectQrCloseGuestJob = Integer.parseInt(value);
-									} catch (NumberFormatException ex) {
-									}
+									mConnectQrCloseGuestJob = McUtils.parseInt(value);
 								}
 								if ("mCONNECT_QR_CODE_CLOSE_NONGUEST_JOB".equalsIgnoreCase(module)) {
-									try {
-										mConnectQrCloseNonguestJob = Integer.parseInt(value);
-									} catch (NumberFormatException ex) {
-									}
+									mConnectQrCloseNonguestJob = McUtils.parseInt(value);
 								}
 								if ("mCONNECT_QR_CODE_CLOSE_INTERDEPARTMENT_JOB".equalsIgnoreCase(module)) {
-									try {
-										mConnectQrCloseInterJob = Integer.parseInt(value);
-									} catch (NumberFormatException ex) {
-									}
+									mConnectQrCloseInterJob = McUtils.parseInt(value);
 								}
 								if ("mCONNECT_QR_CODE_CLOSE_PM_JOB".equalsIgnoreCase(module)) {
-									try {
-										mConnectQrClosePmJob = Integer.parseInt(value);
-									} catch (NumberFormatException ex) {
-									}
+									mConnectQrClosePmJob = McUtils.parseInt(value);
 								}
 								if ("mCONNECT_JOBQ_AUTO_ACK".equalsIgnoreCase(module)) {
 									auto_ack_myjob = McUtils.equalStr(false, value, "YES");
