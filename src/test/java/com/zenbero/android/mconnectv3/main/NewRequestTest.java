@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.KeyEvent;
 import android.widget.AbsListView;
 import android.view.inputmethod.EditorInfo;
@@ -318,7 +319,8 @@ public class NewRequestTest extends ServerTest {
 		ShadowPausedAsyncTask.overrideExecutor(null);
 		assertEquals(6, list.getAdapter().getCount());
 		Spinner codes = a.findViewById(R.id.deptspinner);
-		await(() -> codes.getCount() == 4);
+		// the codes' first selection may start a search of its own: a pick is taken once it is done
+		await(() -> codes.getCount() == 4 && (a.task == null || a.task.getStatus() != AsyncTask.Status.RUNNING));
 		codes.setSelection(1); // Housekeeping
 		await(() -> list.getAdapter().getCount() == 3);
 		assertEquals("[Bath Towel, Extra Pillow, Room Cleaning]", names(list));
