@@ -22,8 +22,8 @@ public class XMLParser {
 		HttpURLConnection conn = null;
 		try {
 			conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(15000);
-			conn.setReadTimeout(15000);
+			conn.setConnectTimeout(McConstants.WS_CONNECT_TIMEOUT);
+			conn.setReadTimeout(McConstants.WS_READ_TIMEOUT);
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return null;
 			}

@@ -30,8 +30,8 @@ public class WebServiceBase {
 	private String requestBody;
 	private String responseBody;
 	private Throwable throwable;
-	private int connectTimeout = 15000;
-	private int readTimeout = 15000;
+	private int connectTimeout = McConstants.WS_CONNECT_TIMEOUT;
+	private int readTimeout = McConstants.WS_READ_TIMEOUT;
 	
 	public void setEnableUI(boolean enableUI) {
 		this.enableUI = enableUI;
@@ -113,7 +113,7 @@ public class WebServiceBase {
 			if(McUtils.expectedSoapObject(result, soapNS, soapObjName))
 				return (SoapObject)result;
 			else
-				Log.w(TAG, "Response Soap: " + ((SoapObject)result).toString());
+				Log.w(TAG, "Response Soap: " + result.toString());
 		}
 		
 		return null;
@@ -184,8 +184,7 @@ public class WebServiceBase {
 	
 	protected Transport getHttpTransportSE(String url) throws URISyntaxException {
 		
-		FcsHttpTransportSE t = new FcsHttpTransportSE(url,getConnectTimeout(),getReadTimeout());
-		return t;
+		return new FcsHttpTransportSE(url,getConnectTimeout(),getReadTimeout());
 	}
 
 	public int getConnectTimeout() {
