@@ -47,7 +47,7 @@ public abstract class BaseActivity extends FragmentActivity {
     private BroadcastReceiver checkVersionBroadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if(intent != null && "ACTION_NEW_VERSION".equals(intent.getAction())) {
+            if(intent != null && McConstants.ACTION_NEW_VERSION.equals(intent.getAction())) {
                 String updateUrl = intent.getStringExtra("URL");
                 showNewVersionDialog(updateUrl);
             }   
@@ -72,7 +72,7 @@ public abstract class BaseActivity extends FragmentActivity {
                     
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        PrefsUtil.setConfigValue(getCurrentContext(), "CHECK_NEW_VERSION_CONFIG_PAUSED", true);                         
+                        PrefsUtil.setConfigValue(getCurrentContext(), PrefsUtil.CHECK_NEW_VERSION_CONFIG_PAUSED, true);                         
                     }
                 }).create().show();
     }
@@ -134,7 +134,7 @@ public abstract class BaseActivity extends FragmentActivity {
             });
         }
         
-        registerReceiver(checkVersionBroadcastReceiver, new IntentFilter("ACTION_NEW_VERSION"),
+        registerReceiver(checkVersionBroadcastReceiver, new IntentFilter(McConstants.ACTION_NEW_VERSION),
                 Manifest.permission.APP_BROADCAST, null);
         registerReceiver(this.loginmConnectDuplication, new IntentFilter(
                 "LOGIN_MCONNECT_DUPLICATION"), Manifest.permission.APP_BROADCAST, null);
