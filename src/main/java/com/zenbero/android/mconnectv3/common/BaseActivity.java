@@ -78,8 +78,8 @@ public abstract class BaseActivity extends FragmentActivity {
     }
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Thread.setDefaultUncaughtExceptionHandler(new McExceptionHandler(this));
         mLocale = PrefsUtil.getLocale();
         languageCode = PrefsUtil.getLanguageCode(this);
@@ -176,13 +176,12 @@ public abstract class BaseActivity extends FragmentActivity {
             
             if (view instanceof ViewGroup) {
                 for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                    View tmpView = ((ViewGroup) view).getChildAt(i);
-                    unbindDrawables(tmpView);
-                    if (tmpView instanceof ImageView) {
+                    View child = ((ViewGroup) view).getChildAt(i);
+                    unbindDrawables(child);
+                    if (child instanceof ImageView) {
                         try {
-                            ImageView imageView = (ImageView) tmpView;
+                            ImageView imageView = (ImageView) child;
                             Bitmap cacheBitmap = imageView.getDrawingCache();
-                            cacheBitmap = imageView.getDrawingCache();
                             cacheBitmap.recycle();
                             imageView.destroyDrawingCache();
                             imageView.setImageBitmap(null);
