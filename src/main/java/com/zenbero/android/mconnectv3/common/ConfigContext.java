@@ -57,7 +57,7 @@ public class ConfigContext implements Serializable {
         this.serviceType = McEnums.ServiceType.valueOf(ctx.getServiceType());
         this.serviceUrl = ctx.getServiceUrl();
         this.propertyId = McUtils.isNullOrEmpty(ctx.getPropertyId()) ? 0 : Long.valueOf(ctx.getPropertyId());
-        this.pullPeriod =  McUtils.isNullOrEmpty(ctx.getPullPeriod()) ? 60 : Long.valueOf(ctx.getPullPeriod());
+        this.pullPeriod =  McUtils.isNullOrEmpty(ctx.getPullPeriod()) ? McConstants.PULL_PERIOD : Long.valueOf(ctx.getPullPeriod());
         this.enableOnLoginPage = ctx.isEnableOnLoginPage();
         this.enableOnMainPage = ctx.isEnableOnMainPage();
         this.enablePanicCall = ctx.isEnablePanicCall();
