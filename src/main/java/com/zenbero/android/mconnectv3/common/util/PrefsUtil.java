@@ -429,10 +429,10 @@ public class PrefsUtil {
      * Like setDebugMode, this changes McConstants.OFFLINE_MODE in memory and also persists it.
      * isOfflineMode reads only the stored value.
      */
-    public static void setOfflineMode(Context context, boolean isEnableVibration){
-        McConstants.OFFLINE_MODE=isEnableVibration;
+    public static void setOfflineMode(Context context, boolean offlineMode){
+        McConstants.OFFLINE_MODE=offlineMode;
         SharedPreferences.Editor editor= getPrefs(context).edit();
-        editor.putBoolean(IS_OFFLINE_MODE, isEnableVibration);
+        editor.putBoolean(IS_OFFLINE_MODE, offlineMode);
         editor.commit();
     }
 
@@ -440,9 +440,9 @@ public class PrefsUtil {
         return getPrefs(context).getBoolean(IS_CLICK_PANIC,false);
     }
 
-    public static void setClickPanic(Context context, boolean isEnableVibration){
+    public static void setClickPanic(Context context, boolean clickPanic){
         SharedPreferences.Editor editor= getPrefs(context).edit();
-        editor.putBoolean(IS_CLICK_PANIC, isEnableVibration);
+        editor.putBoolean(IS_CLICK_PANIC, clickPanic);
         editor.commit();
     }
 
@@ -523,9 +523,9 @@ public class PrefsUtil {
     }
 
 
-    public static void setMsgPullingInterval(Context c, int milisecond){
+    public static void setMsgPullingInterval(Context c, int msgPullingInterval){
         SharedPreferences.Editor editor= getPrefs(c).edit();
-        editor.putInt(MSG_PULLING_INTERVAL, milisecond);
+        editor.putInt(MSG_PULLING_INTERVAL, msgPullingInterval);
         editor.commit();
     }
     public static int getMsgPullingInterval(Context c){
@@ -617,9 +617,9 @@ public class PrefsUtil {
         return getPrefs(c).getString(DATE_TIME_FORMAT, "yyyy-MM-dd HH:mm:ss");
     }
 
-    public static void setTimeZone(Context c, String dateTimeFormat){
+    public static void setTimeZone(Context c, String timeZone){
         SharedPreferences.Editor editor= getPrefs(c).edit();
-        editor.putString(TIME_ZONE_FORMAT, dateTimeFormat);
+        editor.putString(TIME_ZONE_FORMAT, timeZone);
         editor.commit();
     }
     public static String getTimeZone(Context c){
