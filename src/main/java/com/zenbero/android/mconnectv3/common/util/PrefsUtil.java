@@ -63,7 +63,7 @@ public class PrefsUtil {
 
     private static final String JOB_PULLING_INTERVAL = "JOB_PULLING_INTERVAL";
     private static final String MSG_PULLING_INTERVAL = "MSG_PULLING_INTERVAL";
-    private static final String FIRST_LAUNCHA_AFTER_INSTALL = "FIRST_LAUNCHA_AFTER_INSTALL";
+    private static final String FIRST_LAUNCH_AFTER_INSTALL = "FIRST_LAUNCHA_AFTER_INSTALL";
 
     private static final String SESSION_LOGIN = "session_login";
     private static final String SESSION_REMEMBER = "session_remember";
@@ -534,14 +534,14 @@ public class PrefsUtil {
 
     public static void setFirstLaunchAfterInstall(Context c, boolean val){
         SharedPreferences.Editor editor= getPrefs(c).edit();
-        editor.putBoolean(FIRST_LAUNCHA_AFTER_INSTALL, val);
+        editor.putBoolean(FIRST_LAUNCH_AFTER_INSTALL, val);
         editor.commit();
     }
     /**
      * Returns true until false has been stored explicitly.
      */
     public static boolean isFirstLaunchAfterInstall(Context c){
-        return getPrefs(c).getBoolean(FIRST_LAUNCHA_AFTER_INSTALL, true); // 1 for first time
+        return getPrefs(c).getBoolean(FIRST_LAUNCH_AFTER_INSTALL, true); // 1 for first time
     }
 
     public static void setShortDateFormat(Context c, String dateFormat){
