@@ -697,7 +697,7 @@ public class JobDetailActivity extends BaseActivity implements FailInspectionDia
 		public void doInBackground() {
 			if (isEngineeringJob()) {
 				GetEngineeringRunnersResponse r = ECService.getInstance().GetEngineeringRunners(getCurrentContext(),
-						"" + PrefsUtil.getEnDerpId(getCurrentContext()), "" + job.getJobId());
+						"" + PrefsUtil.getEnDeptId(getCurrentContext()), "" + job.getJobId());
 				list = r == null ? null : r.getList();
 			} else {
 				GetFreeRunnersResponse r = ECService.getInstance().getFreeRunners(getCurrentContext(),

@@ -917,11 +917,11 @@ public class PrefsUtil {
         editor.commit();
     }
 
-    public static int getEnDerpId(Context c){
+    public static int getEnDeptId(Context c){
         return getPrefs(c).getInt("ENGINEERING_DEPARTMENT_ID", 0);
     }
 
-    public static void setEnDerpId(Context c, int value){
+    public static void setEnDeptId(Context c, int value){
         SharedPreferences.Editor editor= getPrefs(c).edit();
         editor.putInt("ENGINEERING_DEPARTMENT_ID", value);
         editor.commit();

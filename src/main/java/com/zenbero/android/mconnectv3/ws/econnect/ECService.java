@@ -885,7 +885,7 @@ public class ECService extends WebServiceBase {
 										engId = Integer.valueOf(value);
 									} catch (NumberFormatException ex) {
 									}
-									PrefsUtil.setEnDerpId(context, engId);
+									PrefsUtil.setEnDeptId(context, engId);
 								}
 								
 								if ("ALLOW_JOB_EDIT_AFTER_COMPLETED".equalsIgnoreCase(module)) {

@@ -47,7 +47,7 @@ public class ECServiceLoginTest extends ServerTest {
 		assertFalse(PrefsUtil.getSessionPrefs(ctx).getMyJob());
 		assertEquals(30, PrefsUtil.getTimeout(ctx));
 		assertEquals("dd MMM yyyy", PrefsUtil.getDateFormat(ctx));
-		assertEquals(2, PrefsUtil.getEnDerpId(ctx));
+		assertEquals(2, PrefsUtil.getEnDeptId(ctx));
 		assertTrue(PrefsUtil.getGuestHistoryConfig(ctx).isWeek1());
 		assertFalse(PrefsUtil.getGuestHistoryConfig(ctx).isMonth3());
 		assertTrue(PrefsUtil.getConditionList(ctx).contains("Needs repair"));
