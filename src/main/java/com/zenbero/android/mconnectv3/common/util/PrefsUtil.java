@@ -746,13 +746,13 @@ public class PrefsUtil {
         return getPrefs(c).getInt(ALLOW_JOB_EDIT_AFTER_COMPLETED,0);
     }
 
-    public static void setAllowJobInspectionAftrCompleted(Context c, int value){
+    public static void setAllowJobInspectionAfterCompleted(Context c, int value){
         SharedPreferences.Editor editor= getPrefs(c).edit();
         editor.putInt(ALLOW_JOB_INSPECTION_AFTER_COMPLETED, value);
         editor.commit();
     }
 
-    public static int getAllowJobInspectionAftrCompleted(Context c){
+    public static int getAllowJobInspectionAfterCompleted(Context c){
         return getPrefs(c).getInt(ALLOW_JOB_INSPECTION_AFTER_COMPLETED,0);
     }
 

@@ -903,7 +903,7 @@ public class ECService extends WebServiceBase {
 										allowEdit = Integer.valueOf(value);
 									} catch (NumberFormatException ex) {
 									}
-									PrefsUtil.setAllowJobInspectionAftrCompleted(context, allowEdit);
+									PrefsUtil.setAllowJobInspectionAfterCompleted(context, allowEdit);
 								}
 								
 								if ("ENABLE_CONNECT_PLUS".equalsIgnoreCase(module)) {
