@@ -71,7 +71,7 @@ public class DBHelper {
 		return dao(context, Department.class).queryForAll();
 	}
 
-	public static void saveDepartmentss(Context context, List<Department> departments) {
+	public static void saveDepartments(Context context, List<Department> departments) {
 		RuntimeExceptionDao<Department, Object> dao = dao(context, Department.class);
 		for (Department d : departments) {
 			dao.createOrUpdate(d);

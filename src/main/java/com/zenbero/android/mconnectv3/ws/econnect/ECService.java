@@ -4178,7 +4178,7 @@ public class ECService extends WebServiceBase {
 
 			// Whatever was parsed is saved, even an empty list from a reply of an unexpected
 			// shape. With no reply at all, nothing is saved and an empty list is returned.
-			DBHelper.saveDepartmentss(context, departments);
+			DBHelper.saveDepartments(context, departments);
 		} else {
 			return departments;
 		}
