@@ -1074,7 +1074,7 @@ public class EngineeringRequestActivity extends BaseActivity {
 		// The dropdown is skipped for QR lookups, because onPostExecute either selects the match
 		// or opens it itself.
 		if (qrCode.length() == 0)
-			mLocation.showDropdow();
+			mLocation.showDropdown();
 
 	}
 
@@ -1149,7 +1149,7 @@ public class EngineeringRequestActivity extends BaseActivity {
 									.getLocationCodeName());
 
 						} else {
-							mLocation.showDropdow();
+							mLocation.showDropdown();
 						}
 
 					}
@@ -1630,7 +1630,7 @@ public class EngineeringRequestActivity extends BaseActivity {
 				}
 				mGroupLocation.setSuggestionSource(suggestions);
 				if (isShowDropDown) {
-					mGroupLocation.showDropdow();
+					mGroupLocation.showDropdown();
 				}
 				// An empty result still replaces the suggestions and may open an empty dropdown
 				// before the toast.
@@ -1687,7 +1687,7 @@ public class EngineeringRequestActivity extends BaseActivity {
 					}
 
                     mItemName.setSuggestionSource(itemNameValues);
-                    mItemName.showDropdow();
+                    mItemName.showDropdown();
 					// A single match is made current at once, without waiting for a dropdown pick.
 					if (itemNameInfos.size() ==1){
 

@@ -172,7 +172,7 @@ public class ComboBox extends RelativeLayout {
 	 * Posted so focus and the drop-down are applied from the view's message queue. Needs
 	 * setSuggestionSource to have run first.
 	 */
-	public void showDropdow() {
+	public void showDropdown() {
 		_text.post(new Runnable() {
 
 			@Override
