@@ -81,8 +81,6 @@ public class SoapConverter {
 		// The details must be the first property, and it must be a SoapObject or this cast throws.
 		SoapObject jobDetail = (SoapObject) job.getProperty(0);
 		if(jobDetail != null) {
-			// 0 is the fallback for both quantity and CCJob.
-			int i = 0;
 			// jobId, jobCode, status, quantity, serviceItemName, acknowledge and locationDesc are
 			// attributes. The rest are child elements.
 			ccJob.setJobId(SoapHelper.getLongAttribute(jobDetail, "jobId", -1L));
@@ -93,13 +91,13 @@ public class SoapConverter {
 			// DateTimeHelper.getDateByTimeZone applied to now.
 			ccJob.setDeadline(SoapHelper.getDateProperty(jobDetail, "deadline", "yyyy-MM-dd HH:mm:ss", DateTimeHelper.getDateByTimeZone(new Date())));
 			ccJob.setDate(SoapHelper.getDateProperty(jobDetail, "created", "yyyy-MM-dd HH:mm:ss", DateTimeHelper.getDateByTimeZone(new Date())));
-			ccJob.setQuantity(SoapHelper.getIntegerAttribute(jobDetail, "quantity", i));
+			ccJob.setQuantity(SoapHelper.getIntegerAttribute(jobDetail, "quantity", 0));
 			ccJob.setServiceItemName(SoapHelper.getStringAttribute(jobDetail, "serviceItemName", ""));
 			ccJob.setPriorityName(SoapHelper.getStringProperty(jobDetail, "priorityName", ""));
 			// Only "true", in any case, gives true. Any other present value gives false.
 			ccJob.setIsAcked(SoapHelper.getBooleanAttribute(jobDetail, "acknowledge", false));
 			ccJob.setLocationDesc(SoapHelper.getStringAttribute(jobDetail, "locationDesc", ""));
-			ccJob.setCcjob(SoapHelper.getIntegerProperty(jobDetail, "CCJob", i));
+			ccJob.setCcjob(SoapHelper.getIntegerProperty(jobDetail, "CCJob", 0));
 		}
 
 		return ccJob;
