@@ -49,7 +49,7 @@ public class FailInspectionDialog extends DialogFragment {
 	private JobDetailActivity.RunnerListLoader runnerListLoader;
 	boolean existAssignedTo;
 
-	public Bundle showDialog(final Activity activity, final Date otDeadlineDate, List<EngineeringRunnersDetails> runner, final List<EngineeringRunnersDetails> oldrunner, String AssignedTo,
+	public Bundle showDialog(final Activity activity, final Date otDeadlineDate, List<EngineeringRunnersDetails> runner, final List<EngineeringRunnersDetails> oldrunner, String assignedTo,
 			boolean existAssignedTofail) {
 		final Dialog dialogUpdateFailInspector = new Dialog(activity);
 		dialogUpdateFailInspector.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -64,7 +64,7 @@ public class FailInspectionDialog extends DialogFragment {
 		time = (EditText) dialogUpdateFailInspector.findViewById(R.id.commonWhenTime);
 		extras = new Bundle();
 
-		mAssignTo = AssignedTo;
+		mAssignTo = assignedTo;
 
 		// The deadline defaults to now if the user confirms without opening the picker.
 		deadlineCalendar = Calendar.getInstance(Locale.getDefault());
@@ -135,8 +135,7 @@ public class FailInspectionDialog extends DialogFragment {
 				public void onItemSelected(AdapterView<?> parent, View arg1, int position, long arg3) {
 					spRunner.setSelection(position);
 					if(spRunner.getSelectedItem()!=null){
-						EngineeringRunnersDetails spRunnerDetail = (EngineeringRunnersDetails) spRunner.getSelectedItem();
-						runnerItem = spRunnerDetail;	
+						runnerItem = (EngineeringRunnersDetails) spRunner.getSelectedItem();
 					}		
 				}
 
