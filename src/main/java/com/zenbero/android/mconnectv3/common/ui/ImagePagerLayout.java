@@ -63,17 +63,17 @@ public class ImagePagerLayout extends LinearLayout {
 				}
 
 				@Override
-				public void onPageSelected(int arg0) {
+				public void onPageSelected(int position) {
 
 					// number of pages, not of the pager's currently attached child views
 					int count = viewPager.getAdapter() != null ? viewPager.getAdapter().getCount() : viewPager.getChildCount();
 					// For example, with count 3: page 0 shows only the right arrow, page 1 both
 					// arrows, and page 2 only the left arrow.
-					if (arg0 == 0 && count == 1) {
+					if (position == 0 && count == 1) {
 						enableArrow(false, false);
-					} else if (arg0 == 0 && count > 1) {
+					} else if (position == 0 && count > 1) {
 						enableArrow(false, true);
-					} else if (arg0 > 0 && arg0 < count - 1) {
+					} else if (position > 0 && position < count - 1) {
 						enableArrow(true, true);
 					} else {
 						enableArrow(true, false);
