@@ -27,7 +27,7 @@ import java.util.TimerTask;
 public class RecordPlayLayout extends LinearLayout {
 	private final static String TAG = RecordPlayLayout.class.getSimpleName();
 	private OnClickRecordPlay listener;
-	private View voicell, view;
+	private View playbackView, view;
 	private TextView tvTime;
 	private ImageView ivDelete, ivPlay;
 	private int counter;
@@ -53,12 +53,12 @@ public class RecordPlayLayout extends LinearLayout {
 
 		if (!this.isInEditMode()) {
 
-			voicell = findViewById(R.id.playback);
+			playbackView = findViewById(R.id.playback);
 			tvTime = (TextView) findViewById(R.id.record_time);
 			ivPlay = (ImageView) findViewById(R.id.record_play);
 			ivDelete = (ImageView) findViewById(R.id.delete);
 
-			voicell.setVisibility(View.GONE);
+			playbackView.setVisibility(View.GONE);
 			ivDelete.setVisibility(View.GONE);
 		}
 	}
@@ -94,7 +94,7 @@ public class RecordPlayLayout extends LinearLayout {
 			if(mp != null) mp.release();
 			if(counter > 0){
 				view.setVisibility(View.VISIBLE);
-				voicell.setVisibility(View.VISIBLE);
+				playbackView.setVisibility(View.VISIBLE);
 				tvTime.setText(McUtils.formatCounter(counter));
 				ivPlay.setClickable(true);
 				ivPlay.setOnClickListener(new OnClickListener() {
@@ -127,7 +127,7 @@ public class RecordPlayLayout extends LinearLayout {
 		counter = mp.getDuration() / 1000;
 		mp.release();
 		if(counter > 0){
-			voicell.setVisibility(View.VISIBLE);
+			playbackView.setVisibility(View.VISIBLE);
 			tvTime.setText(McUtils.formatCounter(counter));
 			ivPlay.setClickable(true);
 			ivPlay.setOnClickListener(new OnClickListener() {
