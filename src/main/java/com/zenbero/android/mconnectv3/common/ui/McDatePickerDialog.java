@@ -42,10 +42,10 @@ public class McDatePickerDialog extends AlertDialog  implements DialogInterface.
         // before any strings or layouts are loaded. Other users of those resources see the new
         // locale too.
         Locale loc = PrefsUtil.getLocale();
-        Configuration cof = context.getResources().getConfiguration();
-        if (!loc.equals(cof.locale)) {
-            cof.locale = loc;
-            context.getResources().updateConfiguration(cof,
+        Configuration config = context.getResources().getConfiguration();
+        if (!loc.equals(config.locale)) {
+            config.locale = loc;
+            context.getResources().updateConfiguration(config,
                     context.getResources().getDisplayMetrics());
         }
 

@@ -46,10 +46,10 @@ public class McTimePickerDialog extends AlertDialog implements DialogInterface.O
 		// This changes the shared resource Configuration to the PrefsUtil locale before the title
 		// and button strings are loaded.
 		Locale loc = PrefsUtil.getLocale();
-        Configuration cof = context.getResources().getConfiguration();
-        if (!loc.equals(cof.locale)) {
-            cof.locale = loc;
-            context.getResources().updateConfiguration(cof,
+        Configuration config = context.getResources().getConfiguration();
+        if (!loc.equals(config.locale)) {
+            config.locale = loc;
+            context.getResources().updateConfiguration(config,
                     context.getResources().getDisplayMetrics());
         }
 
