@@ -49,8 +49,7 @@ public class FcsServiceConnectionSE implements ServiceConnection {
         if (url.startsWith("https:")) 
         {
         	// Uses the platform's default certificate and hostname verification
-        	URL u = new URL(url);
-        	connection = (HttpsURLConnection)u.openConnection();
+        	connection = (HttpsURLConnection)new URL(url).openConnection();
         }
         else{
         	connection = (HttpURLConnection)new URL(url).openConnection();
