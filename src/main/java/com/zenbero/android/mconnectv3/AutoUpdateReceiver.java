@@ -23,14 +23,14 @@ public class AutoUpdateReceiver extends BasePullReceiver {
     public void setAlarm(Context context) {
         if (context == null) return;
         try {
-            int value = PrefsUtil.getConfigValue(context, "CHECK_NEW_VERSION_CONFIG", 3);
+            int value = PrefsUtil.getConfigValue(context, PrefsUtil.CHECK_NEW_VERSION_CONFIG, McConstants.CHECK_NEW_VERSION_CONFIG_DEFAULT);
 
             if (value <= 0) return;
             long interval = McConstants.CHECK_NEW_VERSION_CONFIG_VALUE_MILLIS[value];
 
-            if (PrefsUtil.getConfigValue(context, "CHECK_NEW_VERSION_CONFIG_PAUSED", false)) {
+            if (PrefsUtil.getConfigValue(context, PrefsUtil.CHECK_NEW_VERSION_CONFIG_PAUSED, false)) {
                 interval = 24*60*60; // one day
-                PrefsUtil.setConfigValue(context, "CHECK_NEW_VERSION_CONFIG_PAUSED", false);
+                PrefsUtil.setConfigValue(context, PrefsUtil.CHECK_NEW_VERSION_CONFIG_PAUSED, false);
             }
 
             Log.d(TAG, "auto update timer interval=" + interval);
@@ -55,7 +55,7 @@ public class AutoUpdateReceiver extends BasePullReceiver {
     void cancelAlarm(Context context) {
         if (context == null) return;
 
-        int configValue = PrefsUtil.getConfigValue(context, "CHECK_NEW_VERSION_CONFIG", 3);
+        int configValue = PrefsUtil.getConfigValue(context, PrefsUtil.CHECK_NEW_VERSION_CONFIG, McConstants.CHECK_NEW_VERSION_CONFIG_DEFAULT);
         if (configValue <= 0) return;
 
         PendingIntent pi = PendingIntent.getBroadcast(context, TYPE_CHECK_VERSION, new Intent(context, AutoUpdateReceiver.class), PendingIntent.FLAG_IMMUTABLE);

@@ -11,6 +11,7 @@ import android.util.Log;
 import com.zenbero.android.mconnectv3.common.McConstants;
 import com.zenbero.android.mconnectv3.common.ServiceExceptionHandler;
 import com.zenbero.android.mconnectv3.common.util.PrefsUtil;
+import com.zenbero.android.mconnectv3.smartpush.SmartPush;
 
 /**
  * One-shot alarm chain. Each tick starts a pull task and a login check, then schedules the next
@@ -40,13 +41,13 @@ public class PullJobReceiver extends BasePullReceiver {
         Intent i = new Intent(context, PullJobReceiver.class);
         // Request code 1 keeps this alarm apart from PullMsgReceiver's (2). cancelAlarm must use
         // the same code and intent to match it.
-        PendingIntent pi = PendingIntent.getBroadcast(context, 1, i, PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pi = PendingIntent.getBroadcast(context, TYPE_JOB, i, PendingIntent.FLAG_IMMUTABLE);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // delay * 1000 is int arithmetic, so it wraps for intervals above 2147483 seconds.
             AlarmManager.AlarmClockInfo info = new AlarmManager.AlarmClockInfo(System.currentTimeMillis() + delay * 1000, pi);
             am.setAlarmClock(info, pi);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             am.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delay * 1000, pi);
         } else {
             am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delay * 1000, pi);
@@ -64,7 +65,7 @@ public class PullJobReceiver extends BasePullReceiver {
 
         Intent intent = new Intent(context, PullJobReceiver.class);
 
-        PendingIntent sender = PendingIntent.getBroadcast(context, 1, intent, PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent sender = PendingIntent.getBroadcast(context, TYPE_JOB, intent, PendingIntent.FLAG_IMMUTABLE);
 
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
@@ -85,7 +86,7 @@ public class PullJobReceiver extends BasePullReceiver {
         // A tick that finds the previous pull task still running starts nothing and does not
         // schedule the next alarm.
         if (task == null || !AsyncTask.Status.RUNNING.equals(task.getStatus())) {
-            task = new BasePullReceiver.PullTask(context, 1);
+            task = new BasePullReceiver.PullTask(context, TYPE_JOB);
             task.exec();
 
             taskCheckLogin = new BaseCheckLoginReceiver.CheckLoginTask(context, 3);
@@ -95,7 +96,7 @@ public class PullJobReceiver extends BasePullReceiver {
             setAlarm(context);
 
             // notify listeners to update their counters
-            this.ctx.sendBroadcast(new Intent("ACTION_UPDATE_COUNTER"));
+            this.ctx.sendBroadcast(new Intent(SmartPush.ACTION_UPDATE_COUNTER));
         }
     }
 }

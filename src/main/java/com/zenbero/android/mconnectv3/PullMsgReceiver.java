@@ -37,13 +37,13 @@ public class PullMsgReceiver extends BasePullReceiver {
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent i = new Intent(context, PullMsgReceiver.class);
         // Request code 2 must match cancelAlarm's and differ from PullJobReceiver's 1.
-        PendingIntent pi = PendingIntent.getBroadcast(context, 2, i, PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pi = PendingIntent.getBroadcast(context, TYPE_MSG, i, PendingIntent.FLAG_IMMUTABLE);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // int multiplication wraps for intervals above 2147483 seconds.
             AlarmManager.AlarmClockInfo info = new AlarmManager.AlarmClockInfo(System.currentTimeMillis() + delay * 1000, pi);
             am.setAlarmClock(info, pi);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             am.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delay * 1000, pi);
         } else {
             am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delay * 1000, pi);
@@ -61,7 +61,7 @@ public class PullMsgReceiver extends BasePullReceiver {
 
         Intent intent = new Intent(context, PullMsgReceiver.class);
 
-        PendingIntent sender = PendingIntent.getBroadcast(context, 2, intent, PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent sender = PendingIntent.getBroadcast(context, TYPE_MSG, intent, PendingIntent.FLAG_IMMUTABLE);
 
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
@@ -82,7 +82,7 @@ public class PullMsgReceiver extends BasePullReceiver {
         // If the previous task is still running, this tick does nothing, including re-arming the
         // alarm.
         if (task == null || !AsyncTask.Status.RUNNING.equals(task.getStatus())) {
-            task = new BasePullReceiver.PullTask(context, 2);
+            task = new BasePullReceiver.PullTask(context, TYPE_MSG);
             task.exec();
 
             // The alarm is one-shot, so the next tick exists only because of this call.
