@@ -60,7 +60,7 @@ public abstract class BaseCheckLoginReceiver extends BroadcastReceiver {
             GetCheckLoginResponse res = null;
             try {
                 res = ECService.getInstance().getCheckLogin(context);
-                if (SmartPush.getConfigPushTypePrefs(context) == 0) {
+                if (SmartPush.getConfigPushTypePrefs(context) == SmartPush.PUSH_TYPE_GCM) {
                     // register the push token again if it has not been sent yet
                     String regKey = PrefsUtil.getPushToken(context);
 

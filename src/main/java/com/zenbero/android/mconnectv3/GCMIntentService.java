@@ -169,7 +169,7 @@ public class GCMIntentService extends GCMBaseIntentService
 	
 	private static boolean isEnableGCM(Context context)	{
 
-		if (SmartPush.getConfigPushTypePrefs(context) == 0)
+		if (SmartPush.getConfigPushTypePrefs(context) == SmartPush.PUSH_TYPE_GCM)
 			return true;
 		else
 			return false;

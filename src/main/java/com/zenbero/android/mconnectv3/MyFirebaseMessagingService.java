@@ -89,7 +89,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
     }
     private static boolean isEnableFCM(Context context) {
-        return SmartPush.getConfigPushTypePrefs(context) == 2;
+        return SmartPush.getConfigPushTypePrefs(context) == SmartPush.PUSH_TYPE_FCM;
     }
     /**
      * getResult throws on a task that has not finished or has failed, so this returns null until a
