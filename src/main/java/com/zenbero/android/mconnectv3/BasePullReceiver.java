@@ -38,7 +38,7 @@ public abstract class BasePullReceiver extends BroadcastReceiver {
     public static final int TYPE_MSG = 2;
     public static final int TYPE_CHECK_VERSION = 3;
 
-    private static String textShowPush = "*";
+    private static String titlePrefix = "*";
     private static String paramJobTypePending = "1";
     private static String paramJobTypeAll = "";
 
@@ -99,15 +99,15 @@ public abstract class BasePullReceiver extends BroadcastReceiver {
                         }
                     }
                     if (notificationsForJob.size() > 0) {
-                        prShowJobNotifications(all);
+                        showJobNotifications(all);
                     }
 
                     if (notificationsForMsg.size() > 0) {
-                        prShowMessageNotifications(all);
+                        showMessageNotifications(all);
                     }
 
                     if (notificationsForOtherJob.size() > 0) {
-                        prShowOtherJobNotifications(all);
+                        showOtherJobNotifications(all);
                     }
                 }
             }
@@ -134,7 +134,7 @@ public abstract class BasePullReceiver extends BroadcastReceiver {
             return res;
         }
 
-        private void prShowMessageNotifications(List<PullNotificationModel> list) {
+        private void showMessageNotifications(List<PullNotificationModel> list) {
 
             FindMsgResponse messages = ECService.getInstance().getAdhocLists(context, new Date(), 1);
             if (messages != null && messages.getMessageList() != null && messages.getMessageList().size() > 0) {
@@ -154,14 +154,14 @@ public abstract class BasePullReceiver extends BroadcastReceiver {
                         }
 
                         model.setNotificationContent(notiModel.getNotificationContent());
-                        GCMNotification.showECMsgNotification(context, nm, model, textShowPush);
+                        GCMNotification.showECMsgNotification(context, nm, model, titlePrefix);
                     } catch (Exception e) {
                     }
                 }
             }
         }
 
-        private void prShowJobNotifications(List<PullNotificationModel> list) {
+        private void showJobNotifications(List<PullNotificationModel> list) {
 
             McUtils.saveLogToSDCard("###retrieve jobs...");
             JobViewResponse jobs;
@@ -199,7 +199,7 @@ public abstract class BasePullReceiver extends BroadcastReceiver {
                     model.setIsRead(false);
 
                     McUtils.saveLogToSDCard("###show job notification: " + model.getJobNum());
-                    GCMNotification.showECJobNotification(context, nm, model, textShowPush, true);
+                    GCMNotification.showECJobNotification(context, nm, model, titlePrefix, true);
                 }
             } else {
 
@@ -207,7 +207,7 @@ public abstract class BasePullReceiver extends BroadcastReceiver {
             }
         }
 
-        private void prShowOtherJobNotifications(List<PullNotificationModel> list) {
+        private void showOtherJobNotifications(List<PullNotificationModel> list) {
 
             McUtils.saveLogToSDCard("###retrieve jobs...");
             JobViewResponse jobs;
@@ -241,7 +241,7 @@ public abstract class BasePullReceiver extends BroadcastReceiver {
                     model.setIsRead(false);
 
                     McUtils.saveLogToSDCard("###show job notification: " + model.getJobNum());
-                    GCMNotification.showECJobNotification(context, nm, model, textShowPush, true);
+                    GCMNotification.showECJobNotification(context, nm, model, titlePrefix, true);
                 }
             } else {
 
