@@ -74,9 +74,9 @@ public class PullNotificationService extends Service  {
         jobRecv.setAlarm(ctx);
         msgRecv.setAlarm(ctx);
         autoUpdateReceiver.setAlarm(ctx);
-        regisPush();
+        startInForeground();
     }
-    private void regisPush(){
+    private void startInForeground(){
         int resId = R.drawable.pro_icon_en;
         if (McConstants.COMPILATION_PRODUCT == McEnums.CompilationProduct.PERCIPIA) {
             resId = R.drawable.pro_icon_green_percipia;
@@ -87,7 +87,7 @@ public class PullNotificationService extends Service  {
         String message = String.format(getString(R.string.user_is_logged_in), SessionContext.getInstance().getUsername());
         Intent intent = new Intent(this, HomeActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PendingIntent p_intent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         String channelId = "Pulling Service";
         if (Build.VERSION.SDK_INT >= 26) {
@@ -102,7 +102,7 @@ public class PullNotificationService extends Service  {
                 .setContentText(message)
                 .setSmallIcon(R.drawable.pro_icon_notify)
                 .setLargeIcon(BitmapFactory.decodeResource(getApplication().getResources(), resId))
-                .setContentIntent(p_intent)
+                .setContentIntent(pendingIntent)
                 .setOngoing(true)
                 .build();
         notification.flags |= 0x20;
