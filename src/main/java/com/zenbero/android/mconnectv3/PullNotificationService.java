@@ -90,7 +90,7 @@ public class PullNotificationService extends Service  {
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         String channelId = "Pulling Service";
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String channelName = "Pulling Service";
             NotificationChannel notificationChannel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_DEFAULT);
             notificationManager.createNotificationChannel(notificationChannel);
@@ -105,7 +105,7 @@ public class PullNotificationService extends Service  {
                 .setContentIntent(pendingIntent)
                 .setOngoing(true)
                 .build();
-        notification.flags |= 0x20;
+        notification.flags |= Notification.FLAG_NO_CLEAR;
 
         startForeground(1337, notification);
     }
