@@ -244,10 +244,10 @@ public class GCMNotification {
 
 		// Channel id and name are both TAG. Creating a channel that already exists is allowed, so
 		// this runs on every notify.
-		String appname = TAG;
+		String channelId = TAG;
 		if(Build.VERSION.SDK_INT >= 26)
 		{
-			NotificationChannel channel = new NotificationChannel(appname, appname, NotificationManager.IMPORTANCE_DEFAULT) ;
+			NotificationChannel channel = new NotificationChannel(channelId, channelId, NotificationManager.IMPORTANCE_DEFAULT) ;
 			mManager.createNotificationChannel(channel);
 		}
 		//create the intent
@@ -256,7 +256,7 @@ public class GCMNotification {
 		// FLAG_CANCEL_CURRENT replaces one with the same code, so the newest extras are delivered.
 		PendingIntent contentIntent = PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-		Notification notification = new NotificationCompat.Builder(context, appname).setChannelId(appname).setSmallIcon(R.drawable.pro_icon_notify)
+		Notification notification = new NotificationCompat.Builder(context, channelId).setChannelId(channelId).setSmallIcon(R.drawable.pro_icon_notify)
 				.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), icon))
 				.setContentTitle(title).setContentText(content).setContentIntent(contentIntent).build();
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
@@ -272,10 +272,10 @@ public class GCMNotification {
 		else if(McConstants.COMPILATION_PRODUCT == McEnums.CompilationProduct.MENGINEERING)
 			   icon = R.drawable.pro_icon_en;
 		
-		String appname = TAG;
+		String channelId = TAG;
 		if(Build.VERSION.SDK_INT >= 26)
 		{
-			NotificationChannel channel = new NotificationChannel(appname,appname,NotificationManager.IMPORTANCE_DEFAULT);
+			NotificationChannel channel = new NotificationChannel(channelId,channelId,NotificationManager.IMPORTANCE_DEFAULT);
 			mManager.createNotificationChannel(channel);
 		}
 		String title = context.getString(R.string.network_connection_unavailable);
@@ -286,7 +286,7 @@ public class GCMNotification {
 		Intent intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
 		PendingIntent contentIntent = PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-		Notification notification =  new NotificationCompat.Builder(context,appname).setChannelId(appname).setSmallIcon(R.drawable.pro_icon_notify_nonetwork)
+		Notification notification =  new NotificationCompat.Builder(context,channelId).setChannelId(channelId).setSmallIcon(R.drawable.pro_icon_notify_nonetwork)
 				.setLargeIcon(BitmapFactory.decodeResource(context.getResources(),icon)).setContentTitle(title).setContentText(content)
 				.setContentIntent(contentIntent).build();
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
