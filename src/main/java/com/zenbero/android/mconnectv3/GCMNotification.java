@@ -237,15 +237,15 @@ public class GCMNotification {
 			int notificationId) {
 		int icon = R.drawable.pro_icon_en;
 
-		if(McConstants.COMPILATION_PRODUCT == com.zenbero.android.mconnectv3.common.McEnums.CompilationProduct.PERCIPIA)
+		if(McConstants.COMPILATION_PRODUCT == McEnums.CompilationProduct.PERCIPIA)
 			icon = R.drawable.pro_icon_green_percipia;
-		else if(McConstants.COMPILATION_PRODUCT == com.zenbero.android.mconnectv3.common.McEnums.CompilationProduct.MENGINEERING)
+		else if(McConstants.COMPILATION_PRODUCT == McEnums.CompilationProduct.MENGINEERING)
 			icon = R.drawable.pro_icon_en;
 
 		// Channel id and name are both TAG. Creating a channel that already exists is allowed, so
 		// this runs on every notify.
 		String channelId = TAG;
-		if(Build.VERSION.SDK_INT >= 26)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 		{
 			NotificationChannel channel = new NotificationChannel(channelId, channelId, NotificationManager.IMPORTANCE_DEFAULT) ;
 			mManager.createNotificationChannel(channel);
@@ -273,7 +273,7 @@ public class GCMNotification {
 			   icon = R.drawable.pro_icon_en;
 		
 		String channelId = TAG;
-		if(Build.VERSION.SDK_INT >= 26)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 		{
 			NotificationChannel channel = new NotificationChannel(channelId,channelId,NotificationManager.IMPORTANCE_DEFAULT);
 			mManager.createNotificationChannel(channel);
@@ -300,8 +300,7 @@ public class GCMNotification {
 	}
 
 	private static void cancelNotification(Context context, int notificationId) {
-		String ns = Context.NOTIFICATION_SERVICE;
-		NotificationManager mManager = (NotificationManager) context.getSystemService(ns);
+		NotificationManager mManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		mManager.cancel(notificationId);
 	}
 
