@@ -54,13 +54,13 @@ public class MQTTService extends Service {
      * Maps each topic to a callbacks value. Entries are only ever added, never removed.
      */
     private HashMap<String, Integer> subscriptions = new HashMap<String, Integer>();
-    private long last_action = 0;
+    private long lastAction = 0;
     /**
      * Static, so the last seen network state outlives this instance; the receiver logs whether it
      * changed.
      */
     private static boolean hasWifi;
-    private static boolean hasMmobile;
+    private static boolean hasMobile;
     private ConnectivityManager mConnMan;
     MQTTBroadcastReceiver receiver = new MQTTBroadcastReceiver();
     /**
@@ -108,11 +108,11 @@ public class MQTTService extends Service {
      */
     private void setClientID(Context context) {
 
-        String wm = McUtils.getDeviceId(context);
+        String androidId = McUtils.getDeviceId(context);
         //if a device id is available, combine it with the current system time
-        if (wm != null) {
+        if (androidId != null) {
             //remove all colons
-            deviceId = wm.replace(":", "");
+            deviceId = androidId.replace(":", "");
             deviceId = (System.currentTimeMillis() + deviceId);
             //truncate to 23 bytes
             deviceId = deviceId.substring(0, 23);
@@ -137,7 +137,7 @@ public class MQTTService extends Service {
                 token.waitForCompletion(5000l);
                 // Reached only if the subscribe finished within the wait, since a timeout throws
                 // and skips this bookkeeping.
-                last_action = System.currentTimeMillis();
+                lastAction = System.currentTimeMillis();
                 registerSubscription(subscription, callbacks++);
                 Log.i("subscribe", "subscribe ok topic:" + subscription);
             } catch (MqttException e) {
@@ -171,7 +171,7 @@ public class MQTTService extends Service {
                     public void onSuccess(IMqttToken asyncActionToken) {
                         System.out.println("mqtt publish success");
                         // Runs on the client's callback thread, not on the caller's.
-                        last_action = System.currentTimeMillis();
+                        lastAction = System.currentTimeMillis();
                     }
 
                     @Override
@@ -277,10 +277,10 @@ public class MQTTService extends Service {
         public void messageArrived(String topic, MqttMessage message) throws Exception {
             // Decoded with the platform default charset. Empty payloads and text that is neither a
             // JSON object nor a JSON array are dropped.
-            String udpMessage = new String(message.getPayload());
-            if (TextUtils.isEmpty(udpMessage)) return;
-            Log.i("messageArrived", udpMessage);
-            if (!isJSONValid(udpMessage)) {
+            String payload = new String(message.getPayload());
+            if (TextUtils.isEmpty(payload)) return;
+            Log.i("messageArrived", payload);
+            if (!isJSONValid(payload)) {
                 return;
             }
 
@@ -292,26 +292,26 @@ public class MQTTService extends Service {
 
                 // A top-level JSON array passes isJSONValid but fails here and ends in the
                 // JSONException log below.
-                JSONObject ar = new JSONObject(udpMessage);
-                for (Iterator<String> iter = ar.keys(); iter.hasNext(); ) {
+                JSONObject json = new JSONObject(payload);
+                for (Iterator<String> iter = json.keys(); iter.hasNext(); ) {
                     String key = iter.next();
 
-                    if (ar.get(key) instanceof JSONObject) {
-                        JSONObject jsonObject = (JSONObject) ar.get(key);
+                    if (json.get(key) instanceof JSONObject) {
+                        JSONObject jsonObject = (JSONObject) json.get(key);
                         for (Iterator<String> iterInner = jsonObject.keys(); iterInner.hasNext(); ) {
                             String keyInner = iterInner.next();
 
                             if (jsonObject.get(keyInner) instanceof String) {
-                                String title = jsonObject.getString(keyInner);
-                                bundle.putString(keyInner, title);
+                                String value = jsonObject.getString(keyInner);
+                                bundle.putString(keyInner, value);
                             }
                         }
-                    } else if (ar.get(key) instanceof String) {
-                        String title = ar.getString(key);
-                        bundle.putString(key, title);
+                    } else if (json.get(key) instanceof String) {
+                        String value = json.getString(key);
+                        bundle.putString(key, value);
                     }
-                    if (ar.get(key) instanceof JSONArray) {
-                        JSONArray jsonArray = ar.getJSONArray(key);
+                    if (json.get(key) instanceof JSONArray) {
+                        JSONArray jsonArray = json.getJSONArray(key);
 
                         for (int i = 0; i < jsonArray.length(); i++) {
                             if (jsonArray.get(i) instanceof JSONObject) {
@@ -322,8 +322,8 @@ public class MQTTService extends Service {
                                     String keyInner = iterInner.next();
 
                                     if (jsonObject.get(keyInner) instanceof String) {
-                                        String title = jsonObject.getString(keyInner);
-                                        bundle.putString(keyInner, title);
+                                        String value = jsonObject.getString(keyInner);
+                                        bundle.putString(keyInner, value);
                                     }
                                 }
                             }
@@ -347,13 +347,13 @@ public class MQTTService extends Service {
     /**
      * True if the text parses as either a JSON object or a JSON array.
      */
-    private boolean isJSONValid(String test) {
+    private boolean isJSONValid(String text) {
         try {
-            new JSONObject(test);
+            new JSONObject(text);
         } catch (JSONException ex) {
             // a JSON array is accepted as well
             try {
-                new JSONArray(test);
+                new JSONArray(text);
             } catch (JSONException ex1) {
                 return false;
             }
@@ -407,8 +407,8 @@ public class MQTTService extends Service {
                 for (int i = 0; i < netInfo.length; i++) {
 
                     if (netInfo[i].getTypeName().equalsIgnoreCase("MOBILE")) {
-                        if (netInfo[i].isConnected() != hasMmobile) {
-                            hasMmobile = netInfo[i].isConnected();
+                        if (netInfo[i].isConnected() != hasMobile) {
+                            hasMobile = netInfo[i].isConnected();
                             hasChanged = true;
                         }
                         Log.d(TAG, netInfo[i].getTypeName() + " is " + netInfo[i].isConnected());
@@ -422,7 +422,7 @@ public class MQTTService extends Service {
                     }
 
                 }
-                status = hasMmobile || hasWifi;
+                status = hasMobile || hasWifi;
 
                 Log.v(TAG, "hasConn: " + status + " hasChange: " + hasChanged + " - " + (mqttClient == null || !mqttClient.isConnected()) + "");
                 // doConnect runs on the thread delivering this broadcast and can block it for up
