@@ -88,7 +88,7 @@ public class MQTTService extends Service {
         // The client id has to exist before doConnect builds a client from it.
         setClientID(getApplicationContext());
         f.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        registerReceiver(receiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        registerReceiver(receiver, f);
         mConnMan = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
     }
 
