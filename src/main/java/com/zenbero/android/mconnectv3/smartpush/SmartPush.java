@@ -70,15 +70,13 @@ public class SmartPush {
 	public static String getConfigMQTTURLPrefs(Context aContext) {
 		SharedPreferences prefs = getPrefs(aContext);
 		// Falls back to CONFIG_MQTT_URL when no URL has been saved.
-		String devicePassword = prefs.getString(CONFIG_MQTT_URL_KEY,
+		return prefs.getString(CONFIG_MQTT_URL_KEY,
 				CONFIG_MQTT_URL);
-		return devicePassword;
 	}
 
 	public static int getConfigPushTypePrefs(Context aContext) {
 		SharedPreferences prefs = getPrefs(aContext);
-		int value = prefs.getInt(CONFIG_PUSH_TYPE, DEFAULT_PUSH_TYPE);
-		return value;
+		return prefs.getInt(CONFIG_PUSH_TYPE, DEFAULT_PUSH_TYPE);
 	}
 
 	public static void saveMQTTTopicPrefs(Context aContext, String topic) {
@@ -91,8 +89,7 @@ public class SmartPush {
 
 	public static String getMQTTTopicPrefs(Context aContext) {
 		SharedPreferences prefs = getPrefs(aContext);
-		String value = prefs.getString(CONFIG_MQTT_TOPIC, "");
-		return value;
+		return prefs.getString(CONFIG_MQTT_TOPIC, "");
 	}
 
 	public static void setDefaultFCMPrefs(Context aContext,boolean isSetDefaultFCM) {
@@ -406,8 +403,7 @@ public class SmartPush {
 							&& notificationModel.getNotificationTitle()
 									.equals(notificationModel
 											.getNotificationContent())) {
-						int idx = -1;
-						idx = notificationModel.getNotificationTitle().indexOf(
+						int idx = notificationModel.getNotificationTitle().indexOf(
 								":");
 						if (idx > 0)
 							msg.setTitle(notificationModel.getNotificationTitle()
