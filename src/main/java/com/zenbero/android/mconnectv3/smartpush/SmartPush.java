@@ -119,7 +119,7 @@ public class SmartPush {
 		return mInstance;
 	}
 
-	private void subscribeMQTT(String topic) {
+	private void setTopicMQTT(String topic) {
 		topicMQTT = topic;
 	}
 
@@ -220,7 +220,7 @@ public class SmartPush {
 		String url = getConfigMQTTURLPrefs(mContext);
 		// Topic and URL must be in the fields before binding, because onServiceConnected reads
 		// them to configure the service.
-		subscribeMQTT(getMQTTTopicPrefs(mContext));
+		setTopicMQTT(getMQTTTopicPrefs(mContext));
 		setUrlMQTT(url);
 		intentServiceMQTT = new Intent(mContext, MQTTService.class);
 		mContext.bindService(intentServiceMQTT, mConnection, Context.BIND_AUTO_CREATE);
@@ -371,9 +371,9 @@ public class SmartPush {
 						.application.getSystemService(
 								Context.NOTIFICATION_SERVICE);
 
-				boolean isOnResume = false;
+				boolean sound = false;
 
-				String token = "";
+				String prefix = "";
 
 				// Data types other than JOB and MSG only trigger the counter broadcast.
 				if ("JOB".equals(notificationModel.getDataType())) {
@@ -388,7 +388,7 @@ public class SmartPush {
 					job.setJobNum(notificationModel.getDataId());
 
 					GCMNotification.showPushECJobNotification(mContext,
-							notificationManager, job, token, isOnResume);
+							notificationManager, job, prefix, sound);
 
 				} else if ("MSG".equals(notificationModel.getDataType())) {
 					MessageModel msg = new MessageModel();
@@ -417,7 +417,7 @@ public class SmartPush {
 							.getNotificationContent());
 
 					GCMNotification.showPushECMsgNotification(mContext,
-							notificationManager, msg, token);
+							notificationManager, msg, prefix);
 				}
 
 			} catch (Exception ex) {
