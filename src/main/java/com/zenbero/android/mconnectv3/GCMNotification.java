@@ -222,12 +222,12 @@ public class GCMNotification {
 	{
 		// String.valueOf turns a null prefix into "null". E.g. prefix "New", job 7, Towel × 2
 		// gives "New(7)Towel*2".
-		StringBuffer content = new StringBuffer(String.valueOf(prefix));
+		StringBuffer title = new StringBuffer(String.valueOf(prefix));
 
-		content.append("("+job.getJobId()+")");
-		content.append(job.getServiceItemName()+"*"+job.getQuantity());
+		title.append("("+job.getJobId()+")");
+		title.append(job.getServiceItemName()+"*"+job.getQuantity());
 
-		return content.toString();
+		return title.toString();
 	}
 	public static void notify(Context context, NotificationManager mManager, String title, String content, Intent intent) {
 		notify(context, mManager, title, content, intent, noteId++);
