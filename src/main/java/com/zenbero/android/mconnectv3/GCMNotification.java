@@ -222,12 +222,12 @@ public class GCMNotification {
 	{
 		// String.valueOf turns a null prefix into "null". E.g. prefix "New", job 7, Towel × 2
 		// gives "New(7)Towel*2".
-		StringBuffer content = new StringBuffer(String.valueOf(prefix));
+		StringBuffer title = new StringBuffer(String.valueOf(prefix));
 
-		content.append("("+job.getJobId()+")");
-		content.append(job.getServiceItemName()+"*"+job.getQuantity());
+		title.append("("+job.getJobId()+")");
+		title.append(job.getServiceItemName()+"*"+job.getQuantity());
 
-		return content.toString();
+		return title.toString();
 	}
 	public static void notify(Context context, NotificationManager mManager, String title, String content, Intent intent) {
 		notify(context, mManager, title, content, intent, noteId++);
@@ -237,17 +237,17 @@ public class GCMNotification {
 			int notificationId) {
 		int icon = R.drawable.pro_icon_en;
 
-		if(McConstants.COMPILATION_PRODUCT == com.zenbero.android.mconnectv3.common.McEnums.CompilationProduct.PERCIPIA)
+		if(McConstants.COMPILATION_PRODUCT == McEnums.CompilationProduct.PERCIPIA)
 			icon = R.drawable.pro_icon_green_percipia;
-		else if(McConstants.COMPILATION_PRODUCT == com.zenbero.android.mconnectv3.common.McEnums.CompilationProduct.MENGINEERING)
+		else if(McConstants.COMPILATION_PRODUCT == McEnums.CompilationProduct.MENGINEERING)
 			icon = R.drawable.pro_icon_en;
 
 		// Channel id and name are both TAG. Creating a channel that already exists is allowed, so
 		// this runs on every notify.
-		String appname = TAG;
-		if(Build.VERSION.SDK_INT >= 26)
+		String channelId = TAG;
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 		{
-			NotificationChannel channel = new NotificationChannel(appname, appname, NotificationManager.IMPORTANCE_DEFAULT) ;
+			NotificationChannel channel = new NotificationChannel(channelId, channelId, NotificationManager.IMPORTANCE_DEFAULT) ;
 			mManager.createNotificationChannel(channel);
 		}
 		//create the intent
@@ -256,7 +256,7 @@ public class GCMNotification {
 		// FLAG_CANCEL_CURRENT replaces one with the same code, so the newest extras are delivered.
 		PendingIntent contentIntent = PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-		Notification notification = new NotificationCompat.Builder(context, appname).setChannelId(appname).setSmallIcon(R.drawable.pro_icon_notify)
+		Notification notification = new NotificationCompat.Builder(context, channelId).setChannelId(channelId).setSmallIcon(R.drawable.pro_icon_notify)
 				.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), icon))
 				.setContentTitle(title).setContentText(content).setContentIntent(contentIntent).build();
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
@@ -272,10 +272,10 @@ public class GCMNotification {
 		else if(McConstants.COMPILATION_PRODUCT == McEnums.CompilationProduct.MENGINEERING)
 			   icon = R.drawable.pro_icon_en;
 		
-		String appname = TAG;
-		if(Build.VERSION.SDK_INT >= 26)
+		String channelId = TAG;
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 		{
-			NotificationChannel channel = new NotificationChannel(appname,appname,NotificationManager.IMPORTANCE_DEFAULT);
+			NotificationChannel channel = new NotificationChannel(channelId,channelId,NotificationManager.IMPORTANCE_DEFAULT);
 			mManager.createNotificationChannel(channel);
 		}
 		String title = context.getString(R.string.network_connection_unavailable);
@@ -286,7 +286,7 @@ public class GCMNotification {
 		Intent intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
 		PendingIntent contentIntent = PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-		Notification notification =  new NotificationCompat.Builder(context,appname).setChannelId(appname).setSmallIcon(R.drawable.pro_icon_notify_nonetwork)
+		Notification notification =  new NotificationCompat.Builder(context,channelId).setChannelId(channelId).setSmallIcon(R.drawable.pro_icon_notify_nonetwork)
 				.setLargeIcon(BitmapFactory.decodeResource(context.getResources(),icon)).setContentTitle(title).setContentText(content)
 				.setContentIntent(contentIntent).build();
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
@@ -300,8 +300,7 @@ public class GCMNotification {
 	}
 
 	private static void cancelNotification(Context context, int notificationId) {
-		String ns = Context.NOTIFICATION_SERVICE;
-		NotificationManager mManager = (NotificationManager) context.getSystemService(ns);
+		NotificationManager mManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		mManager.cancel(notificationId);
 	}
 

@@ -70,15 +70,13 @@ public class SmartPush {
 	public static String getConfigMQTTURLPrefs(Context aContext) {
 		SharedPreferences prefs = getPrefs(aContext);
 		// Falls back to CONFIG_MQTT_URL when no URL has been saved.
-		String devicePassword = prefs.getString(CONFIG_MQTT_URL_KEY,
+		return prefs.getString(CONFIG_MQTT_URL_KEY,
 				CONFIG_MQTT_URL);
-		return devicePassword;
 	}
 
 	public static int getConfigPushTypePrefs(Context aContext) {
 		SharedPreferences prefs = getPrefs(aContext);
-		int value = prefs.getInt(CONFIG_PUSH_TYPE, DEFAULT_PUSH_TYPE);
-		return value;
+		return prefs.getInt(CONFIG_PUSH_TYPE, DEFAULT_PUSH_TYPE);
 	}
 
 	public static void saveMQTTTopicPrefs(Context aContext, String topic) {
@@ -91,8 +89,7 @@ public class SmartPush {
 
 	public static String getMQTTTopicPrefs(Context aContext) {
 		SharedPreferences prefs = getPrefs(aContext);
-		String value = prefs.getString(CONFIG_MQTT_TOPIC, "");
-		return value;
+		return prefs.getString(CONFIG_MQTT_TOPIC, "");
 	}
 
 	public static void setDefaultFCMPrefs(Context aContext,boolean isSetDefaultFCM) {
@@ -122,7 +119,7 @@ public class SmartPush {
 		return mInstance;
 	}
 
-	private void subscribeMQTT(String topic) {
+	private void setTopicMQTT(String topic) {
 		topicMQTT = topic;
 	}
 
@@ -223,7 +220,7 @@ public class SmartPush {
 		String url = getConfigMQTTURLPrefs(mContext);
 		// Topic and URL must be in the fields before binding, because onServiceConnected reads
 		// them to configure the service.
-		subscribeMQTT(getMQTTTopicPrefs(mContext));
+		setTopicMQTT(getMQTTTopicPrefs(mContext));
 		setUrlMQTT(url);
 		intentServiceMQTT = new Intent(mContext, MQTTService.class);
 		mContext.bindService(intentServiceMQTT, mConnection, Context.BIND_AUTO_CREATE);
@@ -374,9 +371,9 @@ public class SmartPush {
 						.application.getSystemService(
 								Context.NOTIFICATION_SERVICE);
 
-				boolean isOnResume = false;
+				boolean sound = false;
 
-				String token = "";
+				String prefix = "";
 
 				// Data types other than JOB and MSG only trigger the counter broadcast.
 				if ("JOB".equals(notificationModel.getDataType())) {
@@ -391,7 +388,7 @@ public class SmartPush {
 					job.setJobNum(notificationModel.getDataId());
 
 					GCMNotification.showPushECJobNotification(mContext,
-							notificationManager, job, token, isOnResume);
+							notificationManager, job, prefix, sound);
 
 				} else if ("MSG".equals(notificationModel.getDataType())) {
 					MessageModel msg = new MessageModel();
@@ -406,8 +403,7 @@ public class SmartPush {
 							&& notificationModel.getNotificationTitle()
 									.equals(notificationModel
 											.getNotificationContent())) {
-						int idx = -1;
-						idx = notificationModel.getNotificationTitle().indexOf(
+						int idx = notificationModel.getNotificationTitle().indexOf(
 								":");
 						if (idx > 0)
 							msg.setTitle(notificationModel.getNotificationTitle()
@@ -421,7 +417,7 @@ public class SmartPush {
 							.getNotificationContent());
 
 					GCMNotification.showPushECMsgNotification(mContext,
-							notificationManager, msg, token);
+							notificationManager, msg, prefix);
 				}
 
 			} catch (Exception ex) {
