@@ -405,7 +405,6 @@ public class ECService extends WebServiceBase {
     	
     	GetStatusColorResponse resp = null;
         SoapObject request = new SoapObject(NAMESPACE, GET_STATUS_COLOR);
-        SoapObject property = new SoapObject(NAMESPACE, GET_STATUS_COLOR);
         SoapObject soapObject = callWebService(request, ConfigContext.getInstance().getServiceUrl(), null, NAMESPACE + GET_STATUS_COLOR, NAMESPACE, GET_STATUS_COLOR + "Response");
         if (null != soapObject) {
             if (soapObject.getPropertyCount() > 0) {
@@ -1443,8 +1442,6 @@ public class ECService extends WebServiceBase {
 		long userId = SessionContext.getInstance().getFcsUserId();
 		soapReq.addProperty("userID", userId);
 
-		SimpleDateFormat dtSdf = new SimpleDateFormat("dd/MM/yyyy");
-
 		// A null day sends an empty myDate.
 		soapReq.addProperty(
 				"myDate",
@@ -1485,9 +1482,6 @@ public class ECService extends WebServiceBase {
 										.getProperty(i);
 								// copy ws response to model
 
-								String desc = SoapHelper.getStringProperty(
-										statusModelSoapObj, "Desc",
-										"");
 								Integer statusId = SoapHelper.getIntegerProperty(
 										statusModelSoapObj,
 										"StatusID", -1);
@@ -1922,9 +1916,7 @@ public class ECService extends WebServiceBase {
 	public GetFloorsResponse findFloors(Context context) {
 		GetFloorsResponse result = new GetFloorsResponse();
 		
-		List<Floor> data = DBHelper.queryFloors(context, null);
-		
-		result.setFloorList(data);
+		result.setFloorList(DBHelper.queryFloors(context, null));
 		return result;
 	}
 	
@@ -1951,9 +1943,6 @@ public class ECService extends WebServiceBase {
 		}
 		
 		SoapObject response = null;
-
-		// build the request SOAP object
-		long userId = SessionContext.getInstance().getFcsUserId();
 
 		// prepare the SOAP object for sending the request
 		final String NAMESPACE = "http://eConnect/";
@@ -2445,7 +2434,6 @@ public class ECService extends WebServiceBase {
 			param.addProperty("IncludeEngineeringJobs", 0);
 		}
 		
-		new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
 		// With no date given, the search date falls back to SoapHelper's default date, formatted
 		// with the same pattern.
 		param.addProperty("SearchDate", DateTimeHelper.getStrDateByTimeZone(
@@ -3949,9 +3937,7 @@ public class ECService extends WebServiceBase {
 
 					if (body.hasProperty("AdHocDetail") && body.getProperty("AdHocDetail") instanceof SoapObject) {
 						SoapObject item = (SoapObject) body.getProperty("AdHocDetail");
-						MessageModel enquiryAcknowledgement = converToAdhoc(item);
-
-						return enquiryAcknowledgement;
+						return converToAdhoc(item);
 
 					}
 				}
@@ -5338,9 +5324,7 @@ public GetCheckLoginResponse getCheckLogin(Context context){
                 return null;
             }
             
-            GetUpdateJobStatusResponse thisResult = new GetUpdateJobStatusResponse(inner);
-
-            return thisResult;
+            return new GetUpdateJobStatusResponse(inner);
 
         }
 
@@ -5392,10 +5376,8 @@ public GetCheckLoginResponse getCheckLogin(Context context){
                     SoapObject listing = (SoapObject) inner
                                     .getProperty("LocationGroupListing");
 
-                    FindGroupLocationResponse model = new FindGroupLocationResponse(
+                    return new FindGroupLocationResponse(
                                     listing);
-
-                    return model;
             }
 
             return null;
@@ -5452,10 +5434,8 @@ public GetCheckLoginResponse getCheckLogin(Context context){
                     SoapObject listing = (SoapObject) inner
                                     .getProperty("LocationCodeListing");
 
-                    FindLocationResponse model = new FindLocationResponse(
+                    return new FindLocationResponse(
                                     listing);
-
-                    return model;
             }
 
             return null;
@@ -5504,11 +5484,9 @@ public GetCheckLoginResponse getCheckLogin(Context context){
                                     .getProperty("TopServiceItemListing");
                     SoapObject itemGroupListing = (SoapObject) inner
                                     .getProperty("ItemGroupListing");
-                    FindItemResponse model = new FindItemResponse(
+                    return new FindItemResponse(
                     		topServiceitemListing, itemGroupListing, 
                     		SoapHelper.getStringProperty(inner, "Requestor", ""));
-
-                    return model;
             }
             return null;
     }
@@ -5556,10 +5534,8 @@ public GetCheckLoginResponse getCheckLogin(Context context){
 
                     SoapObject itemNameListing = (SoapObject) inner
                                     .getProperty("ServiceItemListing");
-                    FindItemNameResponse model = new FindItemNameResponse(
+                    return new FindItemNameResponse(
                     		itemNameListing);
-
-                    return model;
             }
             return null;
     }
@@ -5637,9 +5613,7 @@ public GetCheckLoginResponse getCheckLogin(Context context){
 
                      SoapObject jobListing = (SoapObject) inner
                                      .getProperty("CreateJob");
-                     EngineeringRequestResponse model = new EngineeringRequestResponse(jobListing);
-
-                     return model;
+                     return new EngineeringRequestResponse(jobListing);
              }
              return null;
      }
@@ -5714,9 +5688,7 @@ public GetCheckLoginResponse getCheckLogin(Context context){
 
                       SoapObject listing = (SoapObject) inner
                                       .getProperty("GuestListing");
-                      GuestInfoResponse model = new GuestInfoResponse(ctx, listing, true);
-
-                      return model;
+                      return new GuestInfoResponse(ctx, listing, true);
               }
 
               return null;
@@ -6267,8 +6239,6 @@ public GetCheckLoginResponse getCheckLogin(Context context){
 		if (strServiceCode == null) strServiceCode = "";
 		if (strServiceItem == null) strServiceItem = "";
 		
-		SessionContext.getInstance().getFcsUserId();
-		
 		String strSOAPAction = "http://eConnect/" + "GetJobQServiceItems" ;
 		
 		SoapObject serviceItemRequestMsg = new SoapObject("http://eConnect/", "GetJobQServiceItemsRequest");
@@ -6765,8 +6735,7 @@ public GetCheckLoginResponse getCheckLogin(Context context){
         try {
             // With neither a filter text nor a status, every row is returned.
             if (McUtils.isNullOrEmpty(filterTxt) && McUtils.isNullOrEmpty(openStatus)) {
-                List<ServiceItemViewModel> r = serviceItemDao.queryForAll();
-                return r;
+                return serviceItemDao.queryForAll();
             }
             Where<ServiceItemViewModel, Long> where = serviceItemDao.queryBuilder().where();
 
@@ -6787,9 +6756,7 @@ public GetCheckLoginResponse getCheckLogin(Context context){
                 where.eq("serviceCodeCode", openStatus);
             }
 
-            List<ServiceItemViewModel> r = where.query();
-
-            return r;
+            return where.query();
 
         } catch (SQLException e) {
             e.printStackTrace();
@@ -6803,8 +6770,7 @@ public GetCheckLoginResponse getCheckLogin(Context context){
             if (McUtils.isNullOrEmpty(filterTxt) && McUtils.isNullOrEmpty(openStatus)) {
                 // With neither a filter text nor a status, only the first 10 rows are returned
                 // (offset 0, limit 10), not the whole table.
-                List<ServiceItemViewModel> r = serviceItemDao.queryBuilder().offset(Long.parseLong("0")).limit(Long.parseLong("10")).query();
-                return r;
+                return serviceItemDao.queryBuilder().offset(Long.parseLong("0")).limit(Long.parseLong("10")).query();
             }
             Where<ServiceItemViewModel, Long> where = serviceItemDao.queryBuilder().where();
 
@@ -6823,9 +6789,7 @@ public GetCheckLoginResponse getCheckLogin(Context context){
                 where.eq("serviceCodeCode", openStatus);
             }
 
-            List<ServiceItemViewModel> r = where.query();
-
-            return r;
+            return where.query();
 
         } catch (SQLException e) {
             e.printStackTrace();
@@ -6865,9 +6829,7 @@ public GetCheckLoginResponse getCheckLogin(Context context){
             if (xml.getPropertyCount() > 0 && xml.getProperty(0) instanceof SoapObject
                     && xml.hasProperty("ResponseStatus")) {
 
-                GetAppUpdateResponse result = new GetAppUpdateResponse(xml);
-
-                return result;
+                return new GetAppUpdateResponse(xml);
             }
         }
 
