@@ -630,7 +630,7 @@ public class ECService extends WebServiceBase {
 			internalArg.addProperty("UserName", uid);
 			internalArg.addProperty("Password", pwd);
 			internalArg.addProperty("LanguageCode", McUtils.getECServiceLang());
-			internalArg.addProperty("ApplicationVersion", "4.1.57");
+			internalArg.addProperty("ApplicationVersion", McConstants.APP_VERSION_NAME);
 			String deviceIdentifier = McUtils.getDeviceId(context);
 			internalArg.addProperty("DeviceIdentifier", deviceIdentifier);
 			// Push type 0 sends DeviceType "2", type 1 sends "4" with the device id as token, and
@@ -4309,7 +4309,7 @@ public class ECService extends WebServiceBase {
 			con = address.openConnection();			
 			// 15000 ms means the connect attempt gives up after 15 seconds. No read timeout is
 			// set.
-			con.setConnectTimeout(15000);
+			con.setConnectTimeout(McConstants.WS_CONNECT_TIMEOUT);
 		} catch (Exception e) {
 			return false;
 		}
@@ -6095,19 +6095,19 @@ public GetCheckLoginResponse getCheckLogin(Context context){
 		if(McConstants.OFFLINE_MODE){
 
 			MinibarItem folioItem = new MinibarItem();
-			folioItem.setId((long)(1)); folioItem.setName("Coke");         folioItem.setPrice(10.0);
+			folioItem.setId(1); folioItem.setName("Coke");         folioItem.setPrice(10.0);
 			minibarItems.add(folioItem);
 
 			folioItem = new MinibarItem();
-			folioItem.setId((long)(2)); folioItem.setName("Sprite");         folioItem.setPrice(10.0);
+			folioItem.setId(2); folioItem.setName("Sprite");         folioItem.setPrice(10.0);
 			minibarItems.add(folioItem);
 
 			folioItem = new MinibarItem();
-			folioItem.setId((long)(3)); folioItem.setName("Nuts");         folioItem.setPrice(25.0);
+			folioItem.setId(3); folioItem.setName("Nuts");         folioItem.setPrice(25.0);
 			minibarItems.add(folioItem);
 
 			folioItem = new MinibarItem();
-			folioItem.setId((long)(4)); folioItem.setName("Wine");         folioItem.setPrice(60.0);
+			folioItem.setId(4); folioItem.setName("Wine");         folioItem.setPrice(60.0);
 			minibarItems.add(folioItem);
 
 			folioResp.setMinibarItems(minibarItems);
@@ -6814,7 +6814,7 @@ public GetCheckLoginResponse getCheckLogin(Context context){
 
         requestSoapObject.addProperty("UserID", SessionContext.getInstance().getFcsUserId());
         requestSoapObject.addProperty("DeviceType", "1");
-        requestSoapObject.addProperty("AppVersion", "4.1.57");
+        requestSoapObject.addProperty("AppVersion", McConstants.APP_VERSION_NAME);
 
         soapObject.addSoapObject(requestSoapObject);
 
