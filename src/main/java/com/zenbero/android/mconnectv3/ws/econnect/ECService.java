@@ -349,13 +349,13 @@ public class ECService extends WebServiceBase {
 	 * Unwraps two levels by taking the first child each time. It returns null if either level is
 	 * empty or its first child is not a SoapObject.
 	 */
-	private SoapObject getResultSoapObject(SoapObject aSoapObject) {
-		if (aSoapObject.getPropertyCount() > 0) {
-			if (aSoapObject.getProperty(0) instanceof SoapObject) {
-				SoapObject _soapObject = (SoapObject) aSoapObject.getProperty(0);
-				if (_soapObject.getPropertyCount() > 0) {
-					if (_soapObject.getProperty(0) instanceof SoapObject) {
-						return (SoapObject) _soapObject.getProperty(0);
+	private SoapObject getResultSoapObject(SoapObject response) {
+		if (response.getPropertyCount() > 0) {
+			if (response.getProperty(0) instanceof SoapObject) {
+				SoapObject result = (SoapObject) response.getProperty(0);
+				if (result.getPropertyCount() > 0) {
+					if (result.getProperty(0) instanceof SoapObject) {
+						return (SoapObject) result.getProperty(0);
 					}
 				}
 			}
@@ -409,14 +409,14 @@ public class ECService extends WebServiceBase {
         if (null != soapObject) {
             if (soapObject.getPropertyCount() > 0) {
                 if (soapObject.getProperty(0) instanceof SoapObject) {
-                    SoapObject _soapObject = (SoapObject) soapObject.getProperty(0);
-                    if (_soapObject.getPropertyCount() > 0) {
-                        if (_soapObject.getProperty(0) instanceof SoapObject) {
+                    SoapObject result = (SoapObject) soapObject.getProperty(0);
+                    if (result.getPropertyCount() > 0) {
+                        if (result.getProperty(0) instanceof SoapObject) {
                             // The session map is replaced only when the response contains the
                             // expected element. In every other case the method returns null and
                             // the map is not touched.
-                            if (_soapObject.hasProperty(GET_STATUS_COLOR)) {
-                                resp = new GetStatusColorResponse(_soapObject);
+                            if (result.hasProperty(GET_STATUS_COLOR)) {
+                                resp = new GetStatusColorResponse(result);
                                 SessionContext.getInstance().setStatusColorMap(resp.getMap());
                             }
                         }
@@ -451,15 +451,15 @@ public class ECService extends WebServiceBase {
         if (null != soapObject) {
             if (soapObject.getPropertyCount() > 0) {
                 if (soapObject.getProperty(0) instanceof SoapObject) {
-                    SoapObject _soapObject = (SoapObject) soapObject.getProperty(0);
-                    if (_soapObject.getPropertyCount() > 0) {
-                        if (_soapObject.getProperty(0) instanceof SoapObject) {
+                    SoapObject result = (SoapObject) soapObject.getProperty(0);
+                    if (result.getPropertyCount() > 0) {
+                        if (result.getProperty(0) instanceof SoapObject) {
                             // Both elements must be present. If either is missing, the method
                             // returns null and no preference changes.
-                            if (_soapObject.hasProperty("ResponseStatus")
-                		&& _soapObject.hasProperty("CommonConfigurationsListing")) {
+                            if (result.hasProperty("ResponseStatus")
+                		&& result.hasProperty("CommonConfigurationsListing")) {
                                 
-                            	response = new GetCommonConfigurationsResponse(_soapObject);
+                            	response = new GetCommonConfigurationsResponse(result);
                                 String module, value;
                                 
                                 // With a non-zero return code the parsed response is still
@@ -1989,16 +1989,16 @@ public class ECService extends WebServiceBase {
 			// the result is skipped.
 			for (int i = 0; parsedResult != null && i < parsedResult.getPropertyCount(); i++) {
 				if (parsedResult.getProperty(i) instanceof org.ksoap2.serialization.SoapObject) {
-					SoapObject so = (SoapObject) parsedResult.getProperty(i);
+					SoapObject item = (SoapObject) parsedResult.getProperty(i);
 
 					Location location = new Location();
 					
-					location.setName(SoapHelper.getStringProperty(so, "Name", ""));
-					location.setLocationCode(SoapHelper.getStringProperty(so, "ID", ""));
+					location.setName(SoapHelper.getStringProperty(item, "Name", ""));
+					location.setLocationCode(SoapHelper.getStringProperty(item, "ID", ""));
 					// Server locations have no numeric id here, so -1 is stored and the server's
 					// ID text becomes the location code.
 					location.setLocationId(-1L);
-					location.setFloorId(SoapHelper.getStringProperty(so, "Floor", ""));
+					location.setFloorId(SoapHelper.getStringProperty(item, "Floor", ""));
 					
 					locationList.add(location);
 					
@@ -2628,16 +2628,16 @@ public class ECService extends WebServiceBase {
 								// shorter than the listing's property count.
 								if (property instanceof SoapObject) {
 
-									SoapObject so = (SoapObject) property;
+									SoapObject item = (SoapObject) property;
 
 									ServiceItemViewModel svm = new ServiceItemViewModel();
 									// A missing ID becomes -1, and a missing Name or Code becomes
 									// "". DisplayName always copies Name.
 									svm.setServiceItemId(SoapHelper
-											.getLongProperty(so, "ID", -1L));
-									svm.setName(SoapHelper.getStringProperty(so,
+											.getLongProperty(item, "ID", -1L));
+									svm.setName(SoapHelper.getStringProperty(item,
 											"Name", ""));
-									svm.setCode(SoapHelper.getStringProperty(so,
+									svm.setCode(SoapHelper.getStringProperty(item,
 											"Code", ""));
 									svm.setDisplayName(svm.getName());
 
@@ -2735,10 +2735,10 @@ public class ECService extends WebServiceBase {
 			if (soResult.getPropertyCount() > 0
 					&& soResult.getProperty(0) instanceof SoapObject) {
 
-				SoapObject so = (SoapObject) soResult.getProperty(0);
+				SoapObject status = (SoapObject) soResult.getProperty(0);
 				// "1" is the default, so a reply without a ReturnCode counts as failure. Only the
 				// exact string "0" means success.
-				String returnCode = SoapHelper.getStringProperty(so,
+				String returnCode = SoapHelper.getStringProperty(status,
 						"ReturnCode", "1");
 				if ("0".equals(returnCode))
 					return true;
@@ -2781,8 +2781,8 @@ public class ECService extends WebServiceBase {
 			if (soResult.getPropertyCount() > 0
 					&& soResult.getProperty(0) instanceof SoapObject) {
 
-				SoapObject so = (SoapObject) soResult.getProperty(0);
-				String returnCode = SoapHelper.getStringProperty(so,
+				SoapObject status = (SoapObject) soResult.getProperty(0);
+				String returnCode = SoapHelper.getStringProperty(status,
 						"ReturnCode", "1");
 				if ("0".equals(returnCode))
 					return true;
@@ -2849,8 +2849,8 @@ public class ECService extends WebServiceBase {
 			if (soResult.getPropertyCount() > 0
 					&& soResult.getProperty(0) instanceof SoapObject) {
 
-				SoapObject so = (SoapObject) soResult.getProperty(0);
-				String returnCode = SoapHelper.getStringProperty(so,
+				SoapObject status = (SoapObject) soResult.getProperty(0);
+				String returnCode = SoapHelper.getStringProperty(status,
 						"ReturnCode", "1");
 				if ("0".equals(returnCode))
 					return true;
@@ -2896,8 +2896,8 @@ public class ECService extends WebServiceBase {
 			if (soResult.getPropertyCount() > 0
 					&& soResult.getProperty(0) instanceof SoapObject) {
 
-				SoapObject so = (SoapObject) soResult.getProperty(0);
-				String returnCode = SoapHelper.getStringProperty(so,
+				SoapObject status = (SoapObject) soResult.getProperty(0);
+				String returnCode = SoapHelper.getStringProperty(status,
 						"ReturnCode", "1");
 				if ("0".equals(returnCode))
 					return true;
@@ -2979,11 +2979,11 @@ public class ECService extends WebServiceBase {
 
             // Success is read from the first child of the first result, so a ReturnCode placed
             // anywhere else is not seen.
-            SoapObject soListing = (SoapObject)soapResult.getProperty(0);
-            if (soListing.getPropertyCount() > 0 && soListing.getProperty(0) instanceof SoapObject)
+            SoapObject soResult = (SoapObject)soapResult.getProperty(0);
+            if (soResult.getPropertyCount() > 0 && soResult.getProperty(0) instanceof SoapObject)
             {
-                SoapObject so = (SoapObject) soListing.getProperty(0);
-                String returnCode = SoapHelper.getStringProperty(so,
+                SoapObject status = (SoapObject) soResult.getProperty(0);
+                String returnCode = SoapHelper.getStringProperty(status,
                         "ReturnCode", "1");
                 if ("0".equals(returnCode))
                     return true;
@@ -3026,9 +3026,9 @@ public class ECService extends WebServiceBase {
             if (soResult.getPropertyCount() > 0
                     && soResult.getProperty(0) instanceof SoapObject) {
 
-                SoapObject so = (SoapObject) soResult
+                SoapObject status = (SoapObject) soResult
                         .getProperty(0);
-                String returnCode = SoapHelper.getStringProperty(so, "ReturnCode", "1");
+                String returnCode = SoapHelper.getStringProperty(status, "ReturnCode", "1");
                 if ("0".equals(returnCode))
                     return true;
             }
@@ -3096,9 +3096,9 @@ public class ECService extends WebServiceBase {
             if (soResult.getPropertyCount() > 0
                     && soResult.getProperty(0) instanceof SoapObject) {
 
-                SoapObject so = (SoapObject) soResult
+                SoapObject status = (SoapObject) soResult
                         .getProperty(0);
-                String returnCode = SoapHelper.getStringProperty(so, "ReturnCode", "1");
+                String returnCode = SoapHelper.getStringProperty(status, "ReturnCode", "1");
                 if ("0".equals(returnCode))
                     return true;
             }
@@ -3162,9 +3162,9 @@ public class ECService extends WebServiceBase {
             if (soResult.getPropertyCount() > 0
                     && soResult.getProperty(0) instanceof SoapObject) {
 
-                SoapObject so = (SoapObject) soResult
+                SoapObject status = (SoapObject) soResult
                         .getProperty(0);
-                String returnCode = SoapHelper.getStringProperty(so, "ReturnCode", "1");
+                String returnCode = SoapHelper.getStringProperty(status, "ReturnCode", "1");
                 if ("0".equals(returnCode))
                     return true;
             }
@@ -4678,9 +4678,9 @@ public class ECService extends WebServiceBase {
 
 
             List<GetNotifyInfoResponse.Notify> ntfList = new ArrayList<GetNotifyInfoResponse.Notify>();
-            GetNotifyInfoResponse mentity = new GetNotifyInfoResponse();
-            GetNotifyInfoResponse.Notify ntf_msg = mentity.new Notify();
-            GetNotifyInfoResponse.Notify ntf_job = mentity.new Notify();
+            GetNotifyInfoResponse response = new GetNotifyInfoResponse();
+            GetNotifyInfoResponse.Notify ntf_msg = response.new Notify();
+            GetNotifyInfoResponse.Notify ntf_job = response.new Notify();
             ntf_msg.setCount(messageCount);
             ntf_msg.setType("MSG_COUNT");
             ntfList.add(ntf_msg);
@@ -4689,8 +4689,8 @@ public class ECService extends WebServiceBase {
             ntf_job.setType("JOB_COUNT");
             ntfList.add(ntf_job);
 
-            mentity.setNotifyList(ntfList);
-            return mentity;
+            response.setNotifyList(ntfList);
+            return response;
         }
         SoapObject envelope = new SoapObject("http://eConnect/", "GetBadge");
         // The flag is sent as the int given by the caller, not as a boolean.
@@ -4703,7 +4703,7 @@ public class ECService extends WebServiceBase {
 
         String soapAction = "http://eConnect/" + "GetBadge";
         SoapObject result = callWebService(envelope, ConfigContext.getInstance().getServiceUrl(), null, soapAction, "http://eConnect/", "GetBadgeResponse");
-        GetNotifyInfoResponse mentity = null;
+        GetNotifyInfoResponse response = null;
         if (result != null && result.getPropertyCount() > 0 && result.getProperty(0) instanceof SoapObject) {
             result = (SoapObject) result.getProperty(0);
             if (result.getPropertyCount() > 0 && result.getProperty(0) instanceof SoapObject) {
@@ -4711,10 +4711,10 @@ public class ECService extends WebServiceBase {
 
 
                 List<GetNotifyInfoResponse.Notify> ntfList = new ArrayList<GetNotifyInfoResponse.Notify>();
-                mentity = new GetNotifyInfoResponse();
+                response = new GetNotifyInfoResponse();
 
-                GetNotifyInfoResponse.Notify ntf_msg = mentity.new Notify();
-                GetNotifyInfoResponse.Notify ntf_job = mentity.new Notify();
+                GetNotifyInfoResponse.Notify ntf_msg = response.new Notify();
+                GetNotifyInfoResponse.Notify ntf_job = response.new Notify();
 
                 // Both Notify entries are added even when their property is absent. A missing
                 // count leaves that entry's count and type unset rather than dropping it.
@@ -4731,12 +4731,12 @@ public class ECService extends WebServiceBase {
 
                 }
                 ntfList.add(ntf_job);
-                mentity.setNotifyList(ntfList);
+                response.setNotifyList(ntfList);
 
             }
         }
 
-        return mentity;
+        return response;
     }
     
     /**
@@ -4745,11 +4745,11 @@ public class ECService extends WebServiceBase {
      * guest list.
      */
     public FindRoomGuestResponse getRoomList(Context context,long FCSUserID, String RoomNo, String keyword) {
-        FindRoomGuestResponse mentity = new FindRoomGuestResponse();
+        FindRoomGuestResponse response = new FindRoomGuestResponse();
         
         if (McConstants.OFFLINE_MODE) {
-            mentity.setGuests( getOfflineGuests(RoomNo));
-            return mentity;
+            response.setGuests( getOfflineGuests(RoomNo));
+            return response;
          }
         
         SoapObject body = new SoapObject("http://eConnect/", "GetRoomsListingRequest");
@@ -4786,13 +4786,13 @@ public class ECService extends WebServiceBase {
                     rListGuests.add(rGuest);
                 }
             }
-            mentity.setGuests(rListGuests);
+            response.setGuests(rListGuests);
         } else {
             return null;
         }
         
         
-        return mentity;
+        return response;
     }
 
     /**
@@ -4843,7 +4843,7 @@ public class ECService extends WebServiceBase {
      * NotificationsListing are present. Parsing beyond that is left to the response constructor.
      */
     public GetPendingNotificationResponse getPendingNotification(Context context){
-        GetPendingNotificationResponse mentity = null;
+        GetPendingNotificationResponse response = null;
         SoapObject envelope = new SoapObject("http://eConnect/", "GetPendingNotifications");
         SoapObject body = new SoapObject("http://eConnect/", "GetPendingNotificationsRequest");
         // There is no offline branch here, and the user id is taken from the session without
@@ -4862,12 +4862,12 @@ public class ECService extends WebServiceBase {
             if(result.getPropertyCount() > 0 && result.getProperty(0) instanceof SoapObject
                     && result.hasProperty("ResponseStatus") && result.hasProperty("NotificationsListing") ){  
                 
-                mentity = new GetPendingNotificationResponse(result);
+                response = new GetPendingNotificationResponse(result);
                 
             }
         }
         
-        return mentity;
+        return response;
     }
     
     /**
@@ -4876,7 +4876,7 @@ public class ECService extends WebServiceBase {
      */
     public GetEngineeringChecklistResponse GetEngineeringChecklist(Context context,String jobId){
         
-        GetEngineeringChecklistResponse mentity = null;
+        GetEngineeringChecklistResponse response = null;
         SoapObject envelope = new SoapObject("http://eConnect/", "GetEngineeringChecklist");
         SoapObject body = new SoapObject("http://eConnect/", "GetEngineeringChecklistRequest");
         body.addProperty("UserID", SessionContext.getInstance().getFcsUserId());
@@ -4894,12 +4894,12 @@ public class ECService extends WebServiceBase {
             if(result.getPropertyCount() > 0 && result.getProperty(0) instanceof SoapObject
                     && result.hasProperty("ResponseStatus") && result.hasProperty("EngineeringChecklistDetailsListing") ){  
                 
-                mentity = new GetEngineeringChecklistResponse(result);
+                response = new GetEngineeringChecklistResponse(result);
                 
             }
         }
         
-        return mentity;
+        return response;
     }
     
     /**
@@ -4908,7 +4908,7 @@ public class ECService extends WebServiceBase {
      */
     public GetEngineeringRunnersResponse GetEngineeringRunners(Context context,String engDeptId,String jobId){
         
-        GetEngineeringRunnersResponse mentity = null;
+        GetEngineeringRunnersResponse response = null;
         SoapObject envelope = new SoapObject("http://eConnect/", "GetEngineeringRunners");
         SoapObject body = new SoapObject("http://eConnect/", "GetEngineeringRunnersRequest");
         body.addProperty("UserID", SessionContext.getInstance().getFcsUserId());
@@ -4927,12 +4927,12 @@ public class ECService extends WebServiceBase {
             if(result.getPropertyCount() > 0 && result.getProperty(0) instanceof SoapObject
                     && result.hasProperty("ResponseStatus") && result.hasProperty("EngineeringRunnersDetailsListing")){  
                 
-                mentity = new GetEngineeringRunnersResponse(result);
+                response = new GetEngineeringRunnersResponse(result);
                 
             }
         }
         
-        return mentity;
+        return response;
     }
     
     /**
@@ -4941,7 +4941,7 @@ public class ECService extends WebServiceBase {
      */
     public GetFreeRunnersResponse getFreeRunners(Context context,String seriviceItemCode,String location){
         
-    	GetFreeRunnersResponse mentity = null;
+    	GetFreeRunnersResponse response = null;
         SoapObject envelope = new SoapObject("http://eConnect/", "GetFreeRunners");
         SoapObject body = new SoapObject("http://eConnect/", "GetFreeRunnersRequest");
         body.addProperty("UserID", SessionContext.getInstance().getFcsUserId());
@@ -4960,12 +4960,12 @@ public class ECService extends WebServiceBase {
             if(result.getPropertyCount() > 0 && result.getProperty(0) instanceof SoapObject
                     && result.hasProperty("ResponseStatus") && result.hasProperty("FreeRunnersDetailsListing")){  
                 
-                mentity = new GetFreeRunnersResponse(result);
+                response = new GetFreeRunnersResponse(result);
                 
             }
         }
         
-        return mentity;
+        return response;
     }
     
     /**
@@ -4974,7 +4974,7 @@ public class ECService extends WebServiceBase {
      */
     public GetCheckLoginResponse getCheckLogin(Context context,String loginID){
         
-        GetCheckLoginResponse mentity = null;
+        GetCheckLoginResponse response = null;
         SoapObject envelope = new SoapObject("http://eConnect/", "GetStillLoggedInByUserName");
         SoapObject body = new SoapObject("http://eConnect/", "GetStillLoggedInByUserNameRequest");
         body.addProperty("UserName", loginID);
@@ -4991,12 +4991,12 @@ public class ECService extends WebServiceBase {
             if(result.getPropertyCount() > 0 && result.getProperty(0) instanceof SoapObject
                     && result.hasProperty("ResponseStatus")){  
                 
-                mentity = new GetCheckLoginResponse(result);
+                response = new GetCheckLoginResponse(result);
                 
             }
         }
         
-        return mentity;
+        return response;
     }
     
 /**
@@ -5005,7 +5005,7 @@ public class ECService extends WebServiceBase {
  */
 public GetCheckLoginResponse getCheckLogin(Context context){
         
-        GetCheckLoginResponse mentity = null;
+        GetCheckLoginResponse response = null;
         SoapObject envelope = new SoapObject("http://eConnect/", "GetStillLoggedIn");
         SoapObject body = new SoapObject("http://eConnect/", "GetStillLoggedInRequest");
         // The id is turned into a string first, so the "-1" check below compares text and the
@@ -5032,12 +5032,12 @@ public GetCheckLoginResponse getCheckLogin(Context context){
             if(result.getPropertyCount() > 0 && result.getProperty(0) instanceof SoapObject
                     && result.hasProperty("ResponseStatus") ){  
                 
-                mentity = new GetCheckLoginResponse(result);
+                response = new GetCheckLoginResponse(result);
                 
             }
         }
         
-        return mentity;
+        return response;
     }
     
     
