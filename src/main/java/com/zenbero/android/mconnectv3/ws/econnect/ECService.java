@@ -1174,15 +1174,15 @@ public class ECService extends WebServiceBase {
 		group3.setGroupName("Evacuation");
 		groupModels.add(group3);
 
-		List<Group> filterdGroups = new ArrayList<Group>();
+		List<Group> filteredGroups = new ArrayList<Group>();
 
 		for (Group m : groupModels) {
 			if (searchString == null || m.getGroupName().contains(searchString)) {
-				filterdGroups.add(m);
+				filteredGroups.add(m);
 			}
 		}
 
-		return filterdGroups;
+		return filteredGroups;
 	}
 
 	/**
@@ -1275,9 +1275,9 @@ public class ECService extends WebServiceBase {
 								// "housekeeping". Only this side is trimmed.
 								deptName = deptName.trim().toLowerCase(
 										Locale.US);
-								Long deptIdd = deptIdMap.get(deptName);
+								Long runnerDeptId = deptIdMap.get(deptName);
 
-								runner.setDepartmentId(deptIdd);
+								runner.setDepartmentId(runnerDeptId);
 
 								// A missing ID defaults to -1, so runners without a positive ID
 								// are dropped and never saved to the cache.
@@ -1329,22 +1329,22 @@ public class ECService extends WebServiceBase {
 		runner3.setDepartmentId((long) 0);
 		runnerList.add(runner3);
 
-		List<Runner> filterdRunnerList = new ArrayList<Runner>();
+		List<Runner> filteredRunnerList = new ArrayList<Runner>();
 
 		for (Runner r : runnerList) {
 			if (searchString == null || r.getFullname().contains(searchString)) {
-				filterdRunnerList.add(r);
+				filteredRunnerList.add(r);
 			}
 		}
 
-		return filterdRunnerList;
+		return filteredRunnerList;
 	}
 
 	/**
 	 * Uses the same getAdHocUserList operation as getAdHocUserList, but it bypasses the runner
 	 * cache and sets no department id. Offline it returns every canned runner.
 	 */
-	public GetGroupRunnerListResponse getAdhocRunenrListForGroup(
+	public GetGroupRunnerListResponse getAdhocRunnerListForGroup(
 			Context context, Long groupId) {
 		GetGroupRunnerListResponse response = new GetGroupRunnerListResponse();
 
@@ -1526,7 +1526,7 @@ public class ECService extends WebServiceBase {
 			// and completed.
 			String enableJobStatus = PrefsUtil.getEnabledJobStatus(context);
 
-			String[] enabledJobStatuseStrArr = enableJobStatus.split(",");
+			String[] enabledJobStatuses = enableJobStatus.split(",");
 
 			boolean isOpenEnabled = false;
 
@@ -1542,8 +1542,8 @@ public class ECService extends WebServiceBase {
 
 			boolean isScheduledEnabled = false;
 
-			for (int i = 0; i < enabledJobStatuseStrArr.length; i++) {
-				String s = enabledJobStatuseStrArr[i].trim();
+			for (int i = 0; i < enabledJobStatuses.length; i++) {
+				String s = enabledJobStatuses[i].trim();
 
 				if (s.equalsIgnoreCase("1")) {
 					isPendingEnabled = true;
@@ -1730,7 +1730,7 @@ public class ECService extends WebServiceBase {
 
 			String enableJobStatus = PrefsUtil.getEnabledJobStatus(context);
 
-			String[] enabledJobStatuseStrArr = enableJobStatus.split(",");
+			String[] enabledJobStatuses = enableJobStatus.split(",");
 
 			boolean isOpenEnabled = false;
 
@@ -1746,8 +1746,8 @@ public class ECService extends WebServiceBase {
 
 			boolean isScheduledEnabled = false;
 
-			for (int i = 0; i < enabledJobStatuseStrArr.length; i++) {
-				String s = enabledJobStatuseStrArr[i].trim();
+			for (int i = 0; i < enabledJobStatuses.length; i++) {
+				String s = enabledJobStatuses[i].trim();
 
 				if (s.equalsIgnoreCase("1")) {
 					isPendingEnabled = true;
@@ -2994,9 +2994,9 @@ public class ECService extends WebServiceBase {
     }
 
     /**
-     * notififcationType and statusID are added as ints, not strings.
+     * notificationType and statusID are added as ints, not strings.
      */
-    public Boolean postUpdateNotificationStatus(Context context, String jobNo, int notififcationType, int statusID)
+    public Boolean postUpdateNotificationStatus(Context context, String jobNo, int notificationType, int statusID)
     {
         // Testing mode
         if (McConstants.OFFLINE_MODE) {
@@ -3009,7 +3009,7 @@ public class ECService extends WebServiceBase {
 
         request.addProperty("UserID", SessionContext.getInstance().getFcsUserId());
         request.addProperty("JobNo", jobNo);
-        request.addProperty("NotificationType", notififcationType);
+        request.addProperty("NotificationType", notificationType);
         request.addProperty("StatusID", statusID);
 
         requestAll.addSoapObject(request);
@@ -3861,7 +3861,7 @@ public class ECService extends WebServiceBase {
                         if (body.getProperty(i) instanceof SoapObject) {
 
                             SoapObject item = (SoapObject) body.getProperty(i);
-                            MessageModel enquiryAcknowledgement = converToAdhoc(item);
+                            MessageModel enquiryAcknowledgement = convertToAdhoc(item);
                             enquiryAcknowledgementList.add(enquiryAcknowledgement);
                         }
                     }
@@ -3937,7 +3937,7 @@ public class ECService extends WebServiceBase {
 
 					if (body.hasProperty("AdHocDetail") && body.getProperty("AdHocDetail") instanceof SoapObject) {
 						SoapObject item = (SoapObject) body.getProperty("AdHocDetail");
-						return converToAdhoc(item);
+						return convertToAdhoc(item);
 
 					}
 				}
@@ -3949,7 +3949,7 @@ public class ECService extends WebServiceBase {
 		return null;
 	}
 
-    private MessageModel converToAdhoc(SoapObject item) {
+    private MessageModel convertToAdhoc(SoapObject item) {
         MessageModel enquiryAcknowledgement = new MessageModel();
         // CreateDate is read day first with a 24-hour clock. When it is missing or does not parse,
         // the current time in the helper's time zone is used instead.
@@ -4939,13 +4939,13 @@ public class ECService extends WebServiceBase {
      * Returns null unless ResponseStatus and FreeRunnersDetailsListing are both present in the
      * inner result.
      */
-    public GetFreeRunnersResponse getFreeRunners(Context context,String seriviceItemCode,String location){
+    public GetFreeRunnersResponse getFreeRunners(Context context,String serviceItemCode,String location){
         
     	GetFreeRunnersResponse response = null;
         SoapObject envelope = new SoapObject("http://eConnect/", "GetFreeRunners");
         SoapObject body = new SoapObject("http://eConnect/", "GetFreeRunnersRequest");
         body.addProperty("UserID", SessionContext.getInstance().getFcsUserId());
-        body.addProperty("ServiceItemCode", seriviceItemCode);
+        body.addProperty("ServiceItemCode", serviceItemCode);
         body.addProperty("LocationCode", location);
         envelope.addSoapObject(body);
 
@@ -5047,7 +5047,7 @@ public GetCheckLoginResponse getCheckLogin(Context context){
 	 * @param search_date - set null to use the default date otherwise specify a date
 	 * @return JobViewResponse, or null on failure
 	 */
-	public JobViewResponse getJobs(Context ctx,String job_no, Date search_date, String location, String roomno, String guestname, String repotedby, String assignedby, String assignedto, String jobstatus, String ack)
+	public JobViewResponse getJobs(Context ctx,String job_no, Date search_date, String location, String roomno, String guestname, String reportedby, String assignedby, String assignedto, String jobstatus, String ack)
 	{
 		
 		SoapObject sobjMethod = new SoapObject("http://eConnect/", "GetJobs");
@@ -5062,7 +5062,7 @@ public GetCheckLoginResponse getCheckLogin(Context context){
 		sobjBody.addProperty("Location", location);
 		sobjBody.addProperty("RoomNo", roomno);
 		sobjBody.addProperty("GuestName", guestname);
-		sobjBody.addProperty("ReportedBy", repotedby);
+		sobjBody.addProperty("ReportedBy", reportedby);
 		sobjBody.addProperty("JobNo", job_no);
 		sobjBody.addProperty("AssignedByName", assignedby);
 		sobjBody.addProperty("AssignedToName", assignedto);
@@ -6063,7 +6063,7 @@ public GetCheckLoginResponse getCheckLogin(Context context){
 								// the listing are skipped.
 								if(info.getProperty(i) instanceof SoapObject){
 									//Simple Element parsing
-									MessageModel msgResp = this.converToAdhoc((SoapObject)info.getProperty(i));
+									MessageModel msgResp = this.convertToAdhoc((SoapObject)info.getProperty(i));
 									msgList.add(msgResp);
 								}
 
