@@ -2494,88 +2494,88 @@ public class ECService extends WebServiceBase {
 		List<ServiceItemViewModel> result = new ArrayList<ServiceItemViewModel>();
 
 
-		ServiceItemViewModel total = new ServiceItemViewModel();
-		total.setServiceItemId(1L);
-		total.setName("A/C too cold");
-		total.setDisplayName(total.getName());
-		result.add(total);
+		ServiceItemViewModel item = new ServiceItemViewModel();
+		item.setServiceItemId(1L);
+		item.setName("A/C too cold");
+		item.setDisplayName(item.getName());
+		result.add(item);
 
-		 total = new ServiceItemViewModel();
-		total.setServiceItemId(2L);
-		total.setName("A/C too hot");
-		total.setDisplayName(total.getName());
-		result.add(total);
+		 item = new ServiceItemViewModel();
+		item.setServiceItemId(2L);
+		item.setName("A/C too hot");
+		item.setDisplayName(item.getName());
+		result.add(item);
 
-		 total = new ServiceItemViewModel();
-		total.setServiceItemId(3L);
-		total.setName("Adaptor");
-		total.setDisplayName(total.getName());
-		result.add(total);
+		 item = new ServiceItemViewModel();
+		item.setServiceItemId(3L);
+		item.setName("Adaptor");
+		item.setDisplayName(item.getName());
+		result.add(item);
 
-		 total = new ServiceItemViewModel();
-		total.setServiceItemId(4L);
-		total.setName("Bath Towel");
-		total.setDisplayName(total.getName());
-		result.add(total);
+		 item = new ServiceItemViewModel();
+		item.setServiceItemId(4L);
+		item.setName("Bath Towel");
+		item.setDisplayName(item.getName());
+		result.add(item);
 
-		 total = new ServiceItemViewModel();
-		total.setServiceItemId(5L);
-		total.setName("Water Leaking");
-		total.setDisplayName(total.getName());
-		result.add(total);
+		 item = new ServiceItemViewModel();
+		item.setServiceItemId(5L);
+		item.setName("Water Leaking");
+		item.setDisplayName(item.getName());
+		result.add(item);
 
-		 total = new ServiceItemViewModel();
-		total.setServiceItemId(6L);
-		total.setName("Floor Dirty");
-		total.setDisplayName(total.getName());
-		result.add(total);
+		 item = new ServiceItemViewModel();
+		item.setServiceItemId(6L);
+		item.setName("Floor Dirty");
+		item.setDisplayName(item.getName());
+		result.add(item);
 
-		 total = new ServiceItemViewModel();
-		total.setServiceItemId(7L);
-		total.setName("Coke");
-		total.setDisplayName(total.getName());
-		result.add(total);
+		 item = new ServiceItemViewModel();
+		item.setServiceItemId(7L);
+		item.setName("Coke");
+		item.setDisplayName(item.getName());
+		result.add(item);
 
-		 total = new ServiceItemViewModel();
-		total.setServiceItemId(8L);
-		total.setName("DVD Player");
-		total.setDisplayName(total.getName());
-		result.add(total);
+		 item = new ServiceItemViewModel();
+		item.setServiceItemId(8L);
+		item.setName("DVD Player");
+		item.setDisplayName(item.getName());
+		result.add(item);
 
-		 total = new ServiceItemViewModel();
-		total.setServiceItemId(9L);
-		total.setName("Envelope(A4)");
-		total.setDisplayName(total.getName());
-		result.add(total);
+		 item = new ServiceItemViewModel();
+		item.setServiceItemId(9L);
+		item.setName("Envelope(A4)");
+		item.setDisplayName(item.getName());
+		result.add(item);
 
-		 total = new ServiceItemViewModel();
-		total.setServiceItemId(10L);
-		total.setName("Fax Paper");
-		total.setDisplayName(total.getName());
-		result.add(total);
+		 item = new ServiceItemViewModel();
+		item.setServiceItemId(10L);
+		item.setName("Fax Paper");
+		item.setDisplayName(item.getName());
+		result.add(item);
 
-		 total = new ServiceItemViewModel();
-		total.setServiceItemId(11L);
-		total.setName("Glasses (Wine)");
-		total.setDisplayName(total.getName());
-		result.add(total);
+		 item = new ServiceItemViewModel();
+		item.setServiceItemId(11L);
+		item.setName("Glasses (Wine)");
+		item.setDisplayName(item.getName());
+		result.add(item);
 
-		 total = new ServiceItemViewModel();
-		total.setServiceItemId(12L);
-		total.setName("Hair Dryer");
-		total.setDisplayName(total.getName());
-		result.add(total);
+		 item = new ServiceItemViewModel();
+		item.setServiceItemId(12L);
+		item.setName("Hair Dryer");
+		item.setDisplayName(item.getName());
+		result.add(item);
 
-        List<ServiceItemViewModel> result1 = new ArrayList<ServiceItemViewModel>();
+        List<ServiceItemViewModel> matches = new ArrayList<ServiceItemViewModel>();
         for(ServiceItemViewModel vm: result)
         {
             // String.contains is case-sensitive, so "coke" does not match "Coke". An empty strName
             // matches all twelve items, and a null strName throws.
             if(vm.getName().contains(strName))
-                result1.add(vm);
+                matches.add(vm);
         }
 
-		return result1;
+		return matches;
 	}
 
 	/**
@@ -2668,41 +2668,41 @@ public class ECService extends WebServiceBase {
 		List<ServiceItemViewModel> result = new ArrayList<ServiceItemViewModel>();
 
 
-		ServiceItemViewModel total = new ServiceItemViewModel();
-		total.setServiceItemId(1L);
-		total.setName("A/C too cold");
-		total.setDisplayName(total.getName());
-		result.add(total);
+		ServiceItemViewModel item = new ServiceItemViewModel();
+		item.setServiceItemId(1L);
+		item.setName("A/C too cold");
+		item.setDisplayName(item.getName());
+		result.add(item);
 
-		 total = new ServiceItemViewModel();
-		total.setServiceItemId(2L);
-		total.setName("A/C too hot");
-		total.setDisplayName(total.getName());
-		result.add(total);
+		 item = new ServiceItemViewModel();
+		item.setServiceItemId(2L);
+		item.setName("A/C too hot");
+		item.setDisplayName(item.getName());
+		result.add(item);
 
-		 total = new ServiceItemViewModel();
-		total.setServiceItemId(3L);
-		total.setName("Adaptor");
-		total.setDisplayName(total.getName());
-		result.add(total);
+		 item = new ServiceItemViewModel();
+		item.setServiceItemId(3L);
+		item.setName("Adaptor");
+		item.setDisplayName(item.getName());
+		result.add(item);
 
-		 total = new ServiceItemViewModel();
-		total.setServiceItemId(4L);
-		total.setName("Bath Towel");
-		total.setDisplayName(total.getName());
-		result.add(total);
+		 item = new ServiceItemViewModel();
+		item.setServiceItemId(4L);
+		item.setName("Bath Towel");
+		item.setDisplayName(item.getName());
+		result.add(item);
 
-		 total = new ServiceItemViewModel();
-		total.setServiceItemId(5L);
-		total.setName("Water Leaking");
-		total.setDisplayName(total.getName());
-		result.add(total);
+		 item = new ServiceItemViewModel();
+		item.setServiceItemId(5L);
+		item.setName("Water Leaking");
+		item.setDisplayName(item.getName());
+		result.add(item);
 
-		total = new ServiceItemViewModel();
-		total.setServiceItemId(6L);
-		total.setName("Floor Dirty");
-		total.setDisplayName(total.getName());
-		result.add(total);
+		item = new ServiceItemViewModel();
+		item.setServiceItemId(6L);
+		item.setName("Floor Dirty");
+		item.setDisplayName(item.getName());
+		result.add(item);
 
 		return result;
 	}
@@ -3361,26 +3361,26 @@ public class ECService extends WebServiceBase {
         // The payload is nested as UpdateJob, then xmln, then UpdateJob. The inner element carries
         // the fields, and both wrapper levels are part of what is sent.
         SoapObject soapObjRequestWrapper = new SoapObject("http://eConnect/", "xmln");
-        SoapObject soapObjRequest2 = new SoapObject("http://eConnect/", "UpdateJob");
+        SoapObject soapObjRequestBody = new SoapObject("http://eConnect/", "UpdateJob");
 
         // The outgoing timestamp uses a numeric month (dd-MM-yyyy). Replies are parsed with an
         // abbreviated month name (dd-MMM-yyyy), so the two formats are not interchangeable.
-        soapObjRequest2.addProperty("SystemDateTime", DateTimeHelper
+        soapObjRequestBody.addProperty("SystemDateTime", DateTimeHelper
                 .getStrDateByTimeZone(new Date(), "dd-MM-yyyy HH:mm:ss"));
-        soapObjRequest2.addProperty("Sender", SessionContext.getInstance()
+        soapObjRequestBody.addProperty("Sender", SessionContext.getInstance()
                 .getUserDepartment());
-        soapObjRequest2.addProperty("UserName", SessionContext.getInstance()
+        soapObjRequestBody.addProperty("UserName", SessionContext.getInstance()
                 .getUsername());
-        soapObjRequest2.addProperty("Password", SessionContext.getInstance()
+        soapObjRequestBody.addProperty("Password", SessionContext.getInstance()
                 .getPassword());
-        soapObjRequest2.addProperty("JobID", jobID);
-        soapObjRequest2.addProperty("Action", requestType);
+        soapObjRequestBody.addProperty("JobID", jobID);
+        soapObjRequestBody.addProperty("Action", requestType);
         // IsPMJob is sent as "1" only for PM jobs. For other jobs the element is left out entirely
         // rather than sent as "0".
         if (isPMJob) {
-            soapObjRequest2.addProperty("IsPMJob", "1");
+            soapObjRequestBody.addProperty("IsPMJob", "1");
         }
-        soapObjRequestWrapper.addSoapObject(soapObjRequest2);
+        soapObjRequestWrapper.addSoapObject(soapObjRequestBody);
         soapObjRequest.addSoapObject(soapObjRequestWrapper);
         String soapAction = "http://eConnect/" + "UpdateJob";
         SoapObject soapObjResult = this.callWebService(soapObjRequest,
@@ -4011,7 +4011,7 @@ public class ECService extends WebServiceBase {
 	}
 	
 	public GetTemplateListResponse getMessageTemplates(Context context) {
-		GetTemplateListResponse getGetTemplateListResponse = new GetTemplateListResponse();
+		GetTemplateListResponse templateListResponse = new GetTemplateListResponse();
 
 		List<Template> templates = new ArrayList<Template>();
 		Template template;
@@ -4036,8 +4036,8 @@ public class ECService extends WebServiceBase {
 			template.setDetail(template.getTemplateName());
 			templates.add(template);
 
-			getGetTemplateListResponse.setTemplates(templates);
-			return getGetTemplateListResponse;
+			templateListResponse.setTemplates(templates);
+			return templateListResponse;
 		}
 
 		SoapObject request = new SoapObject("http://eConnect/", "getMessageTemplates");
@@ -4075,12 +4075,12 @@ public class ECService extends WebServiceBase {
 					}
 				}
 			}
-			getGetTemplateListResponse.setTemplates(templates);
+			templateListResponse.setTemplates(templates);
 		} else {
 			return null;
 		}
 
-		return getGetTemplateListResponse;
+		return templateListResponse;
 	}
 	
 	public boolean updateToken(Context context, long userId, String token) {
@@ -5171,9 +5171,9 @@ public GetCheckLoginResponse getCheckLogin(Context context){
 				return null;
 			}
 			else{
-				EquipmentModel model2 = SoapConverter.getEquipmentDetail(soapResponse);
-				if(model2!=null){
-					resp.setEquipmentModel(model2);
+				EquipmentModel parsedModel = SoapConverter.getEquipmentDetail(soapResponse);
+				if(parsedModel!=null){
+					resp.setEquipmentModel(parsedModel);
 				}
 			}						
 		}
@@ -5277,15 +5277,15 @@ public GetCheckLoginResponse getCheckLogin(Context context){
     	// return code 0, in a one-entry list.
     	if (McConstants.OFFLINE_MODE) {
     		
-    		GetUpdateJobStatusResponse offlineGuestInfo = new GetUpdateJobStatusResponse();
+    		GetUpdateJobStatusResponse offlineStatus = new GetUpdateJobStatusResponse();
     		List<UpdateableJobModel> list = new ArrayList<UpdateableJobModel>();
     		UpdateableJobModel model = new UpdateableJobModel();
     		model.setJobNumber(jobNo);
     		model.setUpdateable(1);
     		list.add(model);
-    		offlineGuestInfo.setList(list);
-    		offlineGuestInfo.setReturnCode(0);
-    		return offlineGuestInfo;
+    		offlineStatus.setList(list);
+    		offlineStatus.setReturnCode(0);
+    		return offlineStatus;
         }
     	
         SoapObject sobjMethod = new SoapObject("http://eConnect/", "GetUpdateJobStatus");
@@ -6269,18 +6269,18 @@ public GetCheckLoginResponse getCheckLogin(Context context){
 					if( serviceListing.getProperty(i) instanceof SoapObject){
 						SoapObject serviceItemInfo = (SoapObject) serviceListing.getProperty(i);
 						
-						ServiceItemViewModel data_list = new ServiceItemViewModel();
+						ServiceItemViewModel serviceItem = new ServiceItemViewModel();
 						
-						data_list.setEnabledQuantity(SoapHelper.getIntegerProperty(serviceItemInfo, "EnabledQuantity", 0));
-						data_list.setServiceCodeCode(SoapHelper.getStringProperty(serviceItemInfo, "ServiceCodeCode",""));
-						data_list.setServiceCodeName(SoapHelper.getStringProperty(serviceItemInfo, "ServiceCodeName",""));
-						data_list.setCode(SoapHelper.getStringProperty(serviceItemInfo, "ItemCode",""));
-						data_list.setName(SoapHelper.getStringProperty(serviceItemInfo, "ItemName",""));
-						data_list.setServiceItemId(SoapHelper.getLongProperty(serviceItemInfo, "ItemID", -1L));
+						serviceItem.setEnabledQuantity(SoapHelper.getIntegerProperty(serviceItemInfo, "EnabledQuantity", 0));
+						serviceItem.setServiceCodeCode(SoapHelper.getStringProperty(serviceItemInfo, "ServiceCodeCode",""));
+						serviceItem.setServiceCodeName(SoapHelper.getStringProperty(serviceItemInfo, "ServiceCodeName",""));
+						serviceItem.setCode(SoapHelper.getStringProperty(serviceItemInfo, "ItemCode",""));
+						serviceItem.setName(SoapHelper.getStringProperty(serviceItemInfo, "ItemName",""));
+						serviceItem.setServiceItemId(SoapHelper.getLongProperty(serviceItemInfo, "ItemID", -1L));
 						// Parsed items are appended to the list the caller passed in. Reusing one
 						// list across pages therefore accumulates results, and that list must be
 						// mutable and non-null.
-						this.vListItems.add(data_list);
+						this.vListItems.add(serviceItem);
 					}
 				}
 			}
