@@ -64,17 +64,17 @@ public class SecurityService extends CConnectService {
 		}
 		SoapObject result = SoapHelper.getInnerSoapObject(response, "LoginResult");
 		SoapObject status = SoapHelper.getInnerSoapObject(result, "ResponseStatus");
-		LoginResponse res = new LoginResponse();
-		res.setReturnCode(SoapHelper.getStringProperty(status, "ReturnCode", "-1"));
-		res.setErrorMsg(SoapHelper.getStringProperty(status, "ErrorMsg", ""));
-		if ("0".equals(res.getReturnCode())) {
-			res.setUserId(SoapHelper.getLongProperty(result, "UserID", -1L));
-			res.setName(SoapHelper.getStringProperty(result, "UserName", ""));
-			res.setOrgId(SoapHelper.getLongProperty(result, "OrgID", -1L));
-			res.setPropId(SoapHelper.getLongProperty(result, "PropID", -1L));
-			res.setSessionId(SoapHelper.getStringProperty(result, "SessionID", ""));
+		LoginResponse loginResponse = new LoginResponse();
+		loginResponse.setReturnCode(SoapHelper.getStringProperty(status, "ReturnCode", "-1"));
+		loginResponse.setErrorMsg(SoapHelper.getStringProperty(status, "ErrorMsg", ""));
+		if ("0".equals(loginResponse.getReturnCode())) {
+			loginResponse.setUserId(SoapHelper.getLongProperty(result, "UserID", -1L));
+			loginResponse.setName(SoapHelper.getStringProperty(result, "UserName", ""));
+			loginResponse.setOrgId(SoapHelper.getLongProperty(result, "OrgID", -1L));
+			loginResponse.setPropId(SoapHelper.getLongProperty(result, "PropID", -1L));
+			loginResponse.setSessionId(SoapHelper.getStringProperty(result, "SessionID", ""));
 		}
-		return res;
+		return loginResponse;
 	}
 
 	/** UpdateSession: the session's language and push token; null unless the server accepts it. */
@@ -87,10 +87,10 @@ public class SecurityService extends CConnectService {
 		if (call(request) == null) {
 			return null;
 		}
-		LoginResponse res = new LoginResponse();
-		res.setReturnCode("0");
-		res.setUserId(userId);
-		res.setSessionId(sessionId);
-		return res;
+		LoginResponse loginResponse = new LoginResponse();
+		loginResponse.setReturnCode("0");
+		loginResponse.setUserId(userId);
+		loginResponse.setSessionId(sessionId);
+		return loginResponse;
 	}
 }

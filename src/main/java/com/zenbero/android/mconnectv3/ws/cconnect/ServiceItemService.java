@@ -69,18 +69,18 @@ public class ServiceItemService extends CConnectService {
 	private static List<ServiceItemViewModel> serviceItems(SoapObject result) {
 		List<ServiceItemViewModel> serviceItems = new ArrayList<ServiceItemViewModel>();
 		for (SoapObject item : items(result, "ServiceItems")) {
-			ServiceItemViewModel si = new ServiceItemViewModel();
-			si.setServiceItemId(SoapHelper.getLongProperty(item, "ServiceItemID", -1L));
-			si.setName(SoapHelper.getStringProperty(item, "Name", ""));
-			si.setCode(SoapHelper.getStringProperty(item, "Code", ""));
-			si.setDisplayName(SoapHelper.getStringProperty(item, "DisplayName", ""));
-			si.setServiceCodeCode(SoapHelper.getStringProperty(item, "ServiceCodeCode", ""));
-			si.setServiceCodeName(SoapHelper.getStringProperty(item, "ServiceCodeName", ""));
-			si.setEnabledQuantity(SoapHelper.getIntegerProperty(item, "EnabledQuantity", 0));
-			si.setDepartmentName(SoapHelper.getStringProperty(item, "DepartmentName", ""));
-			si.setCategory(SoapHelper.getStringProperty(item, "Category", ""));
-			si.setCategoryId(SoapHelper.getLongProperty(item, "CategoryID", -1L));
-			serviceItems.add(si);
+			ServiceItemViewModel serviceItem = new ServiceItemViewModel();
+			serviceItem.setServiceItemId(SoapHelper.getLongProperty(item, "ServiceItemID", -1L));
+			serviceItem.setName(SoapHelper.getStringProperty(item, "Name", ""));
+			serviceItem.setCode(SoapHelper.getStringProperty(item, "Code", ""));
+			serviceItem.setDisplayName(SoapHelper.getStringProperty(item, "DisplayName", ""));
+			serviceItem.setServiceCodeCode(SoapHelper.getStringProperty(item, "ServiceCodeCode", ""));
+			serviceItem.setServiceCodeName(SoapHelper.getStringProperty(item, "ServiceCodeName", ""));
+			serviceItem.setEnabledQuantity(SoapHelper.getIntegerProperty(item, "EnabledQuantity", 0));
+			serviceItem.setDepartmentName(SoapHelper.getStringProperty(item, "DepartmentName", ""));
+			serviceItem.setCategory(SoapHelper.getStringProperty(item, "Category", ""));
+			serviceItem.setCategoryId(SoapHelper.getLongProperty(item, "CategoryID", -1L));
+			serviceItems.add(serviceItem);
 		}
 		return serviceItems;
 	}
