@@ -349,13 +349,13 @@ public class ECService extends WebServiceBase {
 	 * Unwraps two levels by taking the first child each time. It returns null if either level is
 	 * empty or its first child is not a SoapObject.
 	 */
-	private SoapObject getResultSoapObject(SoapObject aSoapObject) {
-		if (aSoapObject.getPropertyCount() > 0) {
-			if (aSoapObject.getProperty(0) instanceof SoapObject) {
-				SoapObject _soapObject = (SoapObject) aSoapObject.getProperty(0);
-				if (_soapObject.getPropertyCount() > 0) {
-					if (_soapObject.getProperty(0) instanceof SoapObject) {
-						return (SoapObject) _soapObject.getProperty(0);
+	private SoapObject getResultSoapObject(SoapObject response) {
+		if (response.getPropertyCount() > 0) {
+			if (response.getProperty(0) instanceof SoapObject) {
+				SoapObject result = (SoapObject) response.getProperty(0);
+				if (result.getPropertyCount() > 0) {
+					if (result.getProperty(0) instanceof SoapObject) {
+						return (SoapObject) result.getProperty(0);
 					}
 				}
 			}
@@ -405,19 +405,18 @@ public class ECService extends WebServiceBase {
     	
     	GetStatusColorResponse resp = null;
         SoapObject request = new SoapObject(NAMESPACE, GET_STATUS_COLOR);
-        SoapObject property = new SoapObject(NAMESPACE, GET_STATUS_COLOR);
         SoapObject soapObject = callWebService(request, ConfigContext.getInstance().getServiceUrl(), null, NAMESPACE + GET_STATUS_COLOR, NAMESPACE, GET_STATUS_COLOR + "Response");
         if (null != soapObject) {
             if (soapObject.getPropertyCount() > 0) {
                 if (soapObject.getProperty(0) instanceof SoapObject) {
-                    SoapObject _soapObject = (SoapObject) soapObject.getProperty(0);
-                    if (_soapObject.getPropertyCount() > 0) {
-                        if (_soapObject.getProperty(0) instanceof SoapObject) {
+                    SoapObject result = (SoapObject) soapObject.getProperty(0);
+                    if (result.getPropertyCount() > 0) {
+                        if (result.getProperty(0) instanceof SoapObject) {
                             // The session map is replaced only when the response contains the
                             // expected element. In every other case the method returns null and
                             // the map is not touched.
-                            if (_soapObject.hasProperty(GET_STATUS_COLOR)) {
-                                resp = new GetStatusColorResponse(_soapObject);
+                            if (result.hasProperty(GET_STATUS_COLOR)) {
+                                resp = new GetStatusColorResponse(result);
                                 SessionContext.getInstance().setStatusColorMap(resp.getMap());
                             }
                         }
@@ -452,15 +451,15 @@ public class ECService extends WebServiceBase {
         if (null != soapObject) {
             if (soapObject.getPropertyCount() > 0) {
                 if (soapObject.getProperty(0) instanceof SoapObject) {
-                    SoapObject _soapObject = (SoapObject) soapObject.getProperty(0);
-                    if (_soapObject.getPropertyCount() > 0) {
-                        if (_soapObject.getProperty(0) instanceof SoapObject) {
+                    SoapObject result = (SoapObject) soapObject.getProperty(0);
+                    if (result.getPropertyCount() > 0) {
+                        if (result.getProperty(0) instanceof SoapObject) {
                             // Both elements must be present. If either is missing, the method
                             // returns null and no preference changes.
-                            if (_soapObject.hasProperty("ResponseStatus")
-                		&& _soapObject.hasProperty("CommonConfigurationsListing")) {
+                            if (result.hasProperty("ResponseStatus")
+                		&& result.hasProperty("CommonConfigurationsListing")) {
                                 
-                            	response = new GetCommonConfigurationsResponse(_soapObject);
+                            	response = new GetCommonConfigurationsResponse(result);
                                 String module, value;
                                 
                                 // With a non-zero return code the parsed response is still
@@ -631,7 +630,7 @@ public class ECService extends WebServiceBase {
 			internalArg.addProperty("UserName", uid);
 			internalArg.addProperty("Password", pwd);
 			internalArg.addProperty("LanguageCode", McUtils.getECServiceLang());
-			internalArg.addProperty("ApplicationVersion", "4.1.57");
+			internalArg.addProperty("ApplicationVersion", McConstants.APP_VERSION_NAME);
 			String deviceIdentifier = McUtils.getDeviceId(context);
 			internalArg.addProperty("DeviceIdentifier", deviceIdentifier);
 			// Push type 0 sends DeviceType "2", type 1 sends "4" with the device id as token, and
@@ -1175,15 +1174,15 @@ public class ECService extends WebServiceBase {
 		group3.setGroupName("Evacuation");
 		groupModels.add(group3);
 
-		List<Group> filterdGroups = new ArrayList<Group>();
+		List<Group> filteredGroups = new ArrayList<Group>();
 
 		for (Group m : groupModels) {
 			if (searchString == null || m.getGroupName().contains(searchString)) {
-				filterdGroups.add(m);
+				filteredGroups.add(m);
 			}
 		}
 
-		return filterdGroups;
+		return filteredGroups;
 	}
 
 	/**
@@ -1276,9 +1275,9 @@ public class ECService extends WebServiceBase {
 								// "housekeeping". Only this side is trimmed.
 								deptName = deptName.trim().toLowerCase(
 										Locale.US);
-								Long deptIdd = deptIdMap.get(deptName);
+								Long runnerDeptId = deptIdMap.get(deptName);
 
-								runner.setDepartmentId(deptIdd);
+								runner.setDepartmentId(runnerDeptId);
 
 								// A missing ID defaults to -1, so runners without a positive ID
 								// are dropped and never saved to the cache.
@@ -1330,22 +1329,22 @@ public class ECService extends WebServiceBase {
 		runner3.setDepartmentId((long) 0);
 		runnerList.add(runner3);
 
-		List<Runner> filterdRunnerList = new ArrayList<Runner>();
+		List<Runner> filteredRunnerList = new ArrayList<Runner>();
 
 		for (Runner r : runnerList) {
 			if (searchString == null || r.getFullname().contains(searchString)) {
-				filterdRunnerList.add(r);
+				filteredRunnerList.add(r);
 			}
 		}
 
-		return filterdRunnerList;
+		return filteredRunnerList;
 	}
 
 	/**
 	 * Uses the same getAdHocUserList operation as getAdHocUserList, but it bypasses the runner
 	 * cache and sets no department id. Offline it returns every canned runner.
 	 */
-	public GetGroupRunnerListResponse getAdhocRunenrListForGroup(
+	public GetGroupRunnerListResponse getAdhocRunnerListForGroup(
 			Context context, Long groupId) {
 		GetGroupRunnerListResponse response = new GetGroupRunnerListResponse();
 
@@ -1443,8 +1442,6 @@ public class ECService extends WebServiceBase {
 		long userId = SessionContext.getInstance().getFcsUserId();
 		soapReq.addProperty("userID", userId);
 
-		SimpleDateFormat dtSdf = new SimpleDateFormat("dd/MM/yyyy");
-
 		// A null day sends an empty myDate.
 		soapReq.addProperty(
 				"myDate",
@@ -1485,9 +1482,6 @@ public class ECService extends WebServiceBase {
 										.getProperty(i);
 								// copy ws response to model
 
-								String desc = SoapHelper.getStringProperty(
-										statusModelSoapObj, "Desc",
-										"");
 								Integer statusId = SoapHelper.getIntegerProperty(
 										statusModelSoapObj,
 										"StatusID", -1);
@@ -1532,7 +1526,7 @@ public class ECService extends WebServiceBase {
 			// and completed.
 			String enableJobStatus = PrefsUtil.getEnabledJobStatus(context);
 
-			String[] enabledJobStatuseStrArr = enableJobStatus.split(",");
+			String[] enabledJobStatuses = enableJobStatus.split(",");
 
 			boolean isOpenEnabled = false;
 
@@ -1548,8 +1542,8 @@ public class ECService extends WebServiceBase {
 
 			boolean isScheduledEnabled = false;
 
-			for (int i = 0; i < enabledJobStatuseStrArr.length; i++) {
-				String s = enabledJobStatuseStrArr[i].trim();
+			for (int i = 0; i < enabledJobStatuses.length; i++) {
+				String s = enabledJobStatuses[i].trim();
 
 				if (s.equalsIgnoreCase("1")) {
 					isPendingEnabled = true;
@@ -1736,7 +1730,7 @@ public class ECService extends WebServiceBase {
 
 			String enableJobStatus = PrefsUtil.getEnabledJobStatus(context);
 
-			String[] enabledJobStatuseStrArr = enableJobStatus.split(",");
+			String[] enabledJobStatuses = enableJobStatus.split(",");
 
 			boolean isOpenEnabled = false;
 
@@ -1752,8 +1746,8 @@ public class ECService extends WebServiceBase {
 
 			boolean isScheduledEnabled = false;
 
-			for (int i = 0; i < enabledJobStatuseStrArr.length; i++) {
-				String s = enabledJobStatuseStrArr[i].trim();
+			for (int i = 0; i < enabledJobStatuses.length; i++) {
+				String s = enabledJobStatuses[i].trim();
 
 				if (s.equalsIgnoreCase("1")) {
 					isPendingEnabled = true;
@@ -1922,9 +1916,7 @@ public class ECService extends WebServiceBase {
 	public GetFloorsResponse findFloors(Context context) {
 		GetFloorsResponse result = new GetFloorsResponse();
 		
-		List<Floor> data = DBHelper.queryFloors(context, null);
-		
-		result.setFloorList(data);
+		result.setFloorList(DBHelper.queryFloors(context, null));
 		return result;
 	}
 	
@@ -1951,9 +1943,6 @@ public class ECService extends WebServiceBase {
 		}
 		
 		SoapObject response = null;
-
-		// build the request SOAP object
-		long userId = SessionContext.getInstance().getFcsUserId();
 
 		// prepare the SOAP object for sending the request
 		final String NAMESPACE = "http://eConnect/";
@@ -2000,16 +1989,16 @@ public class ECService extends WebServiceBase {
 			// the result is skipped.
 			for (int i = 0; parsedResult != null && i < parsedResult.getPropertyCount(); i++) {
 				if (parsedResult.getProperty(i) instanceof org.ksoap2.serialization.SoapObject) {
-					SoapObject so = (SoapObject) parsedResult.getProperty(i);
+					SoapObject item = (SoapObject) parsedResult.getProperty(i);
 
 					Location location = new Location();
 					
-					location.setName(SoapHelper.getStringProperty(so, "Name", ""));
-					location.setLocationCode(SoapHelper.getStringProperty(so, "ID", ""));
+					location.setName(SoapHelper.getStringProperty(item, "Name", ""));
+					location.setLocationCode(SoapHelper.getStringProperty(item, "ID", ""));
 					// Server locations have no numeric id here, so -1 is stored and the server's
 					// ID text becomes the location code.
 					location.setLocationId(-1L);
-					location.setFloorId(SoapHelper.getStringProperty(so, "Floor", ""));
+					location.setFloorId(SoapHelper.getStringProperty(item, "Floor", ""));
 					
 					locationList.add(location);
 					
@@ -2445,7 +2434,6 @@ public class ECService extends WebServiceBase {
 			param.addProperty("IncludeEngineeringJobs", 0);
 		}
 		
-		new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
 		// With no date given, the search date falls back to SoapHelper's default date, formatted
 		// with the same pattern.
 		param.addProperty("SearchDate", DateTimeHelper.getStrDateByTimeZone(
@@ -2506,88 +2494,88 @@ public class ECService extends WebServiceBase {
 		List<ServiceItemViewModel> result = new ArrayList<ServiceItemViewModel>();
 
 
-		ServiceItemViewModel total = new ServiceItemViewModel();
-		total.setServiceItemId(1L);
-		total.setName("A/C too cold");
-		total.setDisplayName(total.getName());
-		result.add(total);
+		ServiceItemViewModel item = new ServiceItemViewModel();
+		item.setServiceItemId(1L);
+		item.setName("A/C too cold");
+		item.setDisplayName(item.getName());
+		result.add(item);
 
-		 total = new ServiceItemViewModel();
-		total.setServiceItemId(2L);
-		total.setName("A/C too hot");
-		total.setDisplayName(total.getName());
-		result.add(total);
+		 item = new ServiceItemViewModel();
+		item.setServiceItemId(2L);
+		item.setName("A/C too hot");
+		item.setDisplayName(item.getName());
+		result.add(item);
 
-		 total = new ServiceItemViewModel();
-		total.setServiceItemId(3L);
-		total.setName("Adaptor");
-		total.setDisplayName(total.getName());
-		result.add(total);
+		 item = new ServiceItemViewModel();
+		item.setServiceItemId(3L);
+		item.setName("Adaptor");
+		item.setDisplayName(item.getName());
+		result.add(item);
 
-		 total = new ServiceItemViewModel();
-		total.setServiceItemId(4L);
-		total.setName("Bath Towel");
-		total.setDisplayName(total.getName());
-		result.add(total);
+		 item = new ServiceItemViewModel();
+		item.setServiceItemId(4L);
+		item.setName("Bath Towel");
+		item.setDisplayName(item.getName());
+		result.add(item);
 
-		 total = new ServiceItemViewModel();
-		total.setServiceItemId(5L);
-		total.setName("Water Leaking");
-		total.setDisplayName(total.getName());
-		result.add(total);
+		 item = new ServiceItemViewModel();
+		item.setServiceItemId(5L);
+		item.setName("Water Leaking");
+		item.setDisplayName(item.getName());
+		result.add(item);
 
-		 total = new ServiceItemViewModel();
-		total.setServiceItemId(6L);
-		total.setName("Floor Dirty");
-		total.setDisplayName(total.getName());
-		result.add(total);
+		 item = new ServiceItemViewModel();
+		item.setServiceItemId(6L);
+		item.setName("Floor Dirty");
+		item.setDisplayName(item.getName());
+		result.add(item);
 
-		 total = new ServiceItemViewModel();
-		total.setServiceItemId(7L);
-		total.setName("Coke");
-		total.setDisplayName(total.getName());
-		result.add(total);
+		 item = new ServiceItemViewModel();
+		item.setServiceItemId(7L);
+		item.setName("Coke");
+		item.setDisplayName(item.getName());
+		result.add(item);
 
-		 total = new ServiceItemViewModel();
-		total.setServiceItemId(8L);
-		total.setName("DVD Player");
-		total.setDisplayName(total.getName());
-		result.add(total);
+		 item = new ServiceItemViewModel();
+		item.setServiceItemId(8L);
+		item.setName("DVD Player");
+		item.setDisplayName(item.getName());
+		result.add(item);
 
-		 total = new ServiceItemViewModel();
-		total.setServiceItemId(9L);
-		total.setName("Envelope(A4)");
-		total.setDisplayName(total.getName());
-		result.add(total);
+		 item = new ServiceItemViewModel();
+		item.setServiceItemId(9L);
+		item.setName("Envelope(A4)");
+		item.setDisplayName(item.getName());
+		result.add(item);
 
-		 total = new ServiceItemViewModel();
-		total.setServiceItemId(10L);
-		total.setName("Fax Paper");
-		total.setDisplayName(total.getName());
-		result.add(total);
+		 item = new ServiceItemViewModel();
+		item.setServiceItemId(10L);
+		item.setName("Fax Paper");
+		item.setDisplayName(item.getName());
+		result.add(item);
 
-		 total = new ServiceItemViewModel();
-		total.setServiceItemId(11L);
-		total.setName("Glasses (Wine)");
-		total.setDisplayName(total.getName());
-		result.add(total);
+		 item = new ServiceItemViewModel();
+		item.setServiceItemId(11L);
+		item.setName("Glasses (Wine)");
+		item.setDisplayName(item.getName());
+		result.add(item);
 
-		 total = new ServiceItemViewModel();
-		total.setServiceItemId(12L);
-		total.setName("Hair Dryer");
-		total.setDisplayName(total.getName());
-		result.add(total);
+		 item = new ServiceItemViewModel();
+		item.setServiceItemId(12L);
+		item.setName("Hair Dryer");
+		item.setDisplayName(item.getName());
+		result.add(item);
 
-        List<ServiceItemViewModel> result1 = new ArrayList<ServiceItemViewModel>();
+        List<ServiceItemViewModel> matches = new ArrayList<ServiceItemViewModel>();
         for(ServiceItemViewModel vm: result)
         {
             // String.contains is case-sensitive, so "coke" does not match "Coke". An empty strName
             // matches all twelve items, and a null strName throws.
             if(vm.getName().contains(strName))
-                result1.add(vm);
+                matches.add(vm);
         }
 
-		return result1;
+		return matches;
 	}
 
 	/**
@@ -2640,16 +2628,16 @@ public class ECService extends WebServiceBase {
 								// shorter than the listing's property count.
 								if (property instanceof SoapObject) {
 
-									SoapObject so = (SoapObject) property;
+									SoapObject item = (SoapObject) property;
 
 									ServiceItemViewModel svm = new ServiceItemViewModel();
 									// A missing ID becomes -1, and a missing Name or Code becomes
 									// "". DisplayName always copies Name.
 									svm.setServiceItemId(SoapHelper
-											.getLongProperty(so, "ID", -1L));
-									svm.setName(SoapHelper.getStringProperty(so,
+											.getLongProperty(item, "ID", -1L));
+									svm.setName(SoapHelper.getStringProperty(item,
 											"Name", ""));
-									svm.setCode(SoapHelper.getStringProperty(so,
+									svm.setCode(SoapHelper.getStringProperty(item,
 											"Code", ""));
 									svm.setDisplayName(svm.getName());
 
@@ -2680,41 +2668,41 @@ public class ECService extends WebServiceBase {
 		List<ServiceItemViewModel> result = new ArrayList<ServiceItemViewModel>();
 
 
-		ServiceItemViewModel total = new ServiceItemViewModel();
-		total.setServiceItemId(1L);
-		total.setName("A/C too cold");
-		total.setDisplayName(total.getName());
-		result.add(total);
+		ServiceItemViewModel item = new ServiceItemViewModel();
+		item.setServiceItemId(1L);
+		item.setName("A/C too cold");
+		item.setDisplayName(item.getName());
+		result.add(item);
 
-		 total = new ServiceItemViewModel();
-		total.setServiceItemId(2L);
-		total.setName("A/C too hot");
-		total.setDisplayName(total.getName());
-		result.add(total);
+		 item = new ServiceItemViewModel();
+		item.setServiceItemId(2L);
+		item.setName("A/C too hot");
+		item.setDisplayName(item.getName());
+		result.add(item);
 
-		 total = new ServiceItemViewModel();
-		total.setServiceItemId(3L);
-		total.setName("Adaptor");
-		total.setDisplayName(total.getName());
-		result.add(total);
+		 item = new ServiceItemViewModel();
+		item.setServiceItemId(3L);
+		item.setName("Adaptor");
+		item.setDisplayName(item.getName());
+		result.add(item);
 
-		 total = new ServiceItemViewModel();
-		total.setServiceItemId(4L);
-		total.setName("Bath Towel");
-		total.setDisplayName(total.getName());
-		result.add(total);
+		 item = new ServiceItemViewModel();
+		item.setServiceItemId(4L);
+		item.setName("Bath Towel");
+		item.setDisplayName(item.getName());
+		result.add(item);
 
-		 total = new ServiceItemViewModel();
-		total.setServiceItemId(5L);
-		total.setName("Water Leaking");
-		total.setDisplayName(total.getName());
-		result.add(total);
+		 item = new ServiceItemViewModel();
+		item.setServiceItemId(5L);
+		item.setName("Water Leaking");
+		item.setDisplayName(item.getName());
+		result.add(item);
 
-		total = new ServiceItemViewModel();
-		total.setServiceItemId(6L);
-		total.setName("Floor Dirty");
-		total.setDisplayName(total.getName());
-		result.add(total);
+		item = new ServiceItemViewModel();
+		item.setServiceItemId(6L);
+		item.setName("Floor Dirty");
+		item.setDisplayName(item.getName());
+		result.add(item);
 
 		return result;
 	}
@@ -2747,10 +2735,10 @@ public class ECService extends WebServiceBase {
 			if (soResult.getPropertyCount() > 0
 					&& soResult.getProperty(0) instanceof SoapObject) {
 
-				SoapObject so = (SoapObject) soResult.getProperty(0);
+				SoapObject status = (SoapObject) soResult.getProperty(0);
 				// "1" is the default, so a reply without a ReturnCode counts as failure. Only the
 				// exact string "0" means success.
-				String returnCode = SoapHelper.getStringProperty(so,
+				String returnCode = SoapHelper.getStringProperty(status,
 						"ReturnCode", "1");
 				if ("0".equals(returnCode))
 					return true;
@@ -2793,8 +2781,8 @@ public class ECService extends WebServiceBase {
 			if (soResult.getPropertyCount() > 0
 					&& soResult.getProperty(0) instanceof SoapObject) {
 
-				SoapObject so = (SoapObject) soResult.getProperty(0);
-				String returnCode = SoapHelper.getStringProperty(so,
+				SoapObject status = (SoapObject) soResult.getProperty(0);
+				String returnCode = SoapHelper.getStringProperty(status,
 						"ReturnCode", "1");
 				if ("0".equals(returnCode))
 					return true;
@@ -2861,8 +2849,8 @@ public class ECService extends WebServiceBase {
 			if (soResult.getPropertyCount() > 0
 					&& soResult.getProperty(0) instanceof SoapObject) {
 
-				SoapObject so = (SoapObject) soResult.getProperty(0);
-				String returnCode = SoapHelper.getStringProperty(so,
+				SoapObject status = (SoapObject) soResult.getProperty(0);
+				String returnCode = SoapHelper.getStringProperty(status,
 						"ReturnCode", "1");
 				if ("0".equals(returnCode))
 					return true;
@@ -2908,8 +2896,8 @@ public class ECService extends WebServiceBase {
 			if (soResult.getPropertyCount() > 0
 					&& soResult.getProperty(0) instanceof SoapObject) {
 
-				SoapObject so = (SoapObject) soResult.getProperty(0);
-				String returnCode = SoapHelper.getStringProperty(so,
+				SoapObject status = (SoapObject) soResult.getProperty(0);
+				String returnCode = SoapHelper.getStringProperty(status,
 						"ReturnCode", "1");
 				if ("0".equals(returnCode))
 					return true;
@@ -2991,11 +2979,11 @@ public class ECService extends WebServiceBase {
 
             // Success is read from the first child of the first result, so a ReturnCode placed
             // anywhere else is not seen.
-            SoapObject soListing = (SoapObject)soapResult.getProperty(0);
-            if (soListing.getPropertyCount() > 0 && soListing.getProperty(0) instanceof SoapObject)
+            SoapObject soResult = (SoapObject)soapResult.getProperty(0);
+            if (soResult.getPropertyCount() > 0 && soResult.getProperty(0) instanceof SoapObject)
             {
-                SoapObject so = (SoapObject) soListing.getProperty(0);
-                String returnCode = SoapHelper.getStringProperty(so,
+                SoapObject status = (SoapObject) soResult.getProperty(0);
+                String returnCode = SoapHelper.getStringProperty(status,
                         "ReturnCode", "1");
                 if ("0".equals(returnCode))
                     return true;
@@ -3006,9 +2994,9 @@ public class ECService extends WebServiceBase {
     }
 
     /**
-     * notififcationType and statusID are added as ints, not strings.
+     * notificationType and statusID are added as ints, not strings.
      */
-    public Boolean postUpdateNotificationStatus(Context context, String jobNo, int notififcationType, int statusID)
+    public Boolean postUpdateNotificationStatus(Context context, String jobNo, int notificationType, int statusID)
     {
         // Testing mode
         if (McConstants.OFFLINE_MODE) {
@@ -3021,7 +3009,7 @@ public class ECService extends WebServiceBase {
 
         request.addProperty("UserID", SessionContext.getInstance().getFcsUserId());
         request.addProperty("JobNo", jobNo);
-        request.addProperty("NotificationType", notififcationType);
+        request.addProperty("NotificationType", notificationType);
         request.addProperty("StatusID", statusID);
 
         requestAll.addSoapObject(request);
@@ -3038,9 +3026,9 @@ public class ECService extends WebServiceBase {
             if (soResult.getPropertyCount() > 0
                     && soResult.getProperty(0) instanceof SoapObject) {
 
-                SoapObject so = (SoapObject) soResult
+                SoapObject status = (SoapObject) soResult
                         .getProperty(0);
-                String returnCode = SoapHelper.getStringProperty(so, "ReturnCode", "1");
+                String returnCode = SoapHelper.getStringProperty(status, "ReturnCode", "1");
                 if ("0".equals(returnCode))
                     return true;
             }
@@ -3108,9 +3096,9 @@ public class ECService extends WebServiceBase {
             if (soResult.getPropertyCount() > 0
                     && soResult.getProperty(0) instanceof SoapObject) {
 
-                SoapObject so = (SoapObject) soResult
+                SoapObject status = (SoapObject) soResult
                         .getProperty(0);
-                String returnCode = SoapHelper.getStringProperty(so, "ReturnCode", "1");
+                String returnCode = SoapHelper.getStringProperty(status, "ReturnCode", "1");
                 if ("0".equals(returnCode))
                     return true;
             }
@@ -3174,9 +3162,9 @@ public class ECService extends WebServiceBase {
             if (soResult.getPropertyCount() > 0
                     && soResult.getProperty(0) instanceof SoapObject) {
 
-                SoapObject so = (SoapObject) soResult
+                SoapObject status = (SoapObject) soResult
                         .getProperty(0);
-                String returnCode = SoapHelper.getStringProperty(so, "ReturnCode", "1");
+                String returnCode = SoapHelper.getStringProperty(status, "ReturnCode", "1");
                 if ("0".equals(returnCode))
                     return true;
             }
@@ -3373,26 +3361,26 @@ public class ECService extends WebServiceBase {
         // The payload is nested as UpdateJob, then xmln, then UpdateJob. The inner element carries
         // the fields, and both wrapper levels are part of what is sent.
         SoapObject soapObjRequestWrapper = new SoapObject("http://eConnect/", "xmln");
-        SoapObject soapObjRequest2 = new SoapObject("http://eConnect/", "UpdateJob");
+        SoapObject soapObjRequestBody = new SoapObject("http://eConnect/", "UpdateJob");
 
         // The outgoing timestamp uses a numeric month (dd-MM-yyyy). Replies are parsed with an
         // abbreviated month name (dd-MMM-yyyy), so the two formats are not interchangeable.
-        soapObjRequest2.addProperty("SystemDateTime", DateTimeHelper
+        soapObjRequestBody.addProperty("SystemDateTime", DateTimeHelper
                 .getStrDateByTimeZone(new Date(), "dd-MM-yyyy HH:mm:ss"));
-        soapObjRequest2.addProperty("Sender", SessionContext.getInstance()
+        soapObjRequestBody.addProperty("Sender", SessionContext.getInstance()
                 .getUserDepartment());
-        soapObjRequest2.addProperty("UserName", SessionContext.getInstance()
+        soapObjRequestBody.addProperty("UserName", SessionContext.getInstance()
                 .getUsername());
-        soapObjRequest2.addProperty("Password", SessionContext.getInstance()
+        soapObjRequestBody.addProperty("Password", SessionContext.getInstance()
                 .getPassword());
-        soapObjRequest2.addProperty("JobID", jobID);
-        soapObjRequest2.addProperty("Action", requestType);
+        soapObjRequestBody.addProperty("JobID", jobID);
+        soapObjRequestBody.addProperty("Action", requestType);
         // IsPMJob is sent as "1" only for PM jobs. For other jobs the element is left out entirely
         // rather than sent as "0".
         if (isPMJob) {
-            soapObjRequest2.addProperty("IsPMJob", "1");
+            soapObjRequestBody.addProperty("IsPMJob", "1");
         }
-        soapObjRequestWrapper.addSoapObject(soapObjRequest2);
+        soapObjRequestWrapper.addSoapObject(soapObjRequestBody);
         soapObjRequest.addSoapObject(soapObjRequestWrapper);
         String soapAction = "http://eConnect/" + "UpdateJob";
         SoapObject soapObjResult = this.callWebService(soapObjRequest,
@@ -3873,7 +3861,7 @@ public class ECService extends WebServiceBase {
                         if (body.getProperty(i) instanceof SoapObject) {
 
                             SoapObject item = (SoapObject) body.getProperty(i);
-                            MessageModel enquiryAcknowledgement = converToAdhoc(item);
+                            MessageModel enquiryAcknowledgement = convertToAdhoc(item);
                             enquiryAcknowledgementList.add(enquiryAcknowledgement);
                         }
                     }
@@ -3949,9 +3937,7 @@ public class ECService extends WebServiceBase {
 
 					if (body.hasProperty("AdHocDetail") && body.getProperty("AdHocDetail") instanceof SoapObject) {
 						SoapObject item = (SoapObject) body.getProperty("AdHocDetail");
-						MessageModel enquiryAcknowledgement = converToAdhoc(item);
-
-						return enquiryAcknowledgement;
+						return convertToAdhoc(item);
 
 					}
 				}
@@ -3963,7 +3949,7 @@ public class ECService extends WebServiceBase {
 		return null;
 	}
 
-    private MessageModel converToAdhoc(SoapObject item) {
+    private MessageModel convertToAdhoc(SoapObject item) {
         MessageModel enquiryAcknowledgement = new MessageModel();
         // CreateDate is read day first with a 24-hour clock. When it is missing or does not parse,
         // the current time in the helper's time zone is used instead.
@@ -4025,7 +4011,7 @@ public class ECService extends WebServiceBase {
 	}
 	
 	public GetTemplateListResponse getMessageTemplates(Context context) {
-		GetTemplateListResponse getGetTemplateListResponse = new GetTemplateListResponse();
+		GetTemplateListResponse templateListResponse = new GetTemplateListResponse();
 
 		List<Template> templates = new ArrayList<Template>();
 		Template template;
@@ -4050,8 +4036,8 @@ public class ECService extends WebServiceBase {
 			template.setDetail(template.getTemplateName());
 			templates.add(template);
 
-			getGetTemplateListResponse.setTemplates(templates);
-			return getGetTemplateListResponse;
+			templateListResponse.setTemplates(templates);
+			return templateListResponse;
 		}
 
 		SoapObject request = new SoapObject("http://eConnect/", "getMessageTemplates");
@@ -4089,12 +4075,12 @@ public class ECService extends WebServiceBase {
 					}
 				}
 			}
-			getGetTemplateListResponse.setTemplates(templates);
+			templateListResponse.setTemplates(templates);
 		} else {
 			return null;
 		}
 
-		return getGetTemplateListResponse;
+		return templateListResponse;
 	}
 	
 	public boolean updateToken(Context context, long userId, String token) {
@@ -4323,7 +4309,7 @@ public class ECService extends WebServiceBase {
 			con = address.openConnection();			
 			// 15000 ms means the connect attempt gives up after 15 seconds. No read timeout is
 			// set.
-			con.setConnectTimeout(15000);
+			con.setConnectTimeout(McConstants.WS_CONNECT_TIMEOUT);
 		} catch (Exception e) {
 			return false;
 		}
@@ -4692,9 +4678,9 @@ public class ECService extends WebServiceBase {
 
 
             List<GetNotifyInfoResponse.Notify> ntfList = new ArrayList<GetNotifyInfoResponse.Notify>();
-            GetNotifyInfoResponse mentity = new GetNotifyInfoResponse();
-            GetNotifyInfoResponse.Notify ntf_msg = mentity.new Notify();
-            GetNotifyInfoResponse.Notify ntf_job = mentity.new Notify();
+            GetNotifyInfoResponse response = new GetNotifyInfoResponse();
+            GetNotifyInfoResponse.Notify ntf_msg = response.new Notify();
+            GetNotifyInfoResponse.Notify ntf_job = response.new Notify();
             ntf_msg.setCount(messageCount);
             ntf_msg.setType("MSG_COUNT");
             ntfList.add(ntf_msg);
@@ -4703,8 +4689,8 @@ public class ECService extends WebServiceBase {
             ntf_job.setType("JOB_COUNT");
             ntfList.add(ntf_job);
 
-            mentity.setNotifyList(ntfList);
-            return mentity;
+            response.setNotifyList(ntfList);
+            return response;
         }
         SoapObject envelope = new SoapObject("http://eConnect/", "GetBadge");
         // The flag is sent as the int given by the caller, not as a boolean.
@@ -4717,7 +4703,7 @@ public class ECService extends WebServiceBase {
 
         String soapAction = "http://eConnect/" + "GetBadge";
         SoapObject result = callWebService(envelope, ConfigContext.getInstance().getServiceUrl(), null, soapAction, "http://eConnect/", "GetBadgeResponse");
-        GetNotifyInfoResponse mentity = null;
+        GetNotifyInfoResponse response = null;
         if (result != null && result.getPropertyCount() > 0 && result.getProperty(0) instanceof SoapObject) {
             result = (SoapObject) result.getProperty(0);
             if (result.getPropertyCount() > 0 && result.getProperty(0) instanceof SoapObject) {
@@ -4725,10 +4711,10 @@ public class ECService extends WebServiceBase {
 
 
                 List<GetNotifyInfoResponse.Notify> ntfList = new ArrayList<GetNotifyInfoResponse.Notify>();
-                mentity = new GetNotifyInfoResponse();
+                response = new GetNotifyInfoResponse();
 
-                GetNotifyInfoResponse.Notify ntf_msg = mentity.new Notify();
-                GetNotifyInfoResponse.Notify ntf_job = mentity.new Notify();
+                GetNotifyInfoResponse.Notify ntf_msg = response.new Notify();
+                GetNotifyInfoResponse.Notify ntf_job = response.new Notify();
 
                 // Both Notify entries are added even when their property is absent. A missing
                 // count leaves that entry's count and type unset rather than dropping it.
@@ -4745,12 +4731,12 @@ public class ECService extends WebServiceBase {
 
                 }
                 ntfList.add(ntf_job);
-                mentity.setNotifyList(ntfList);
+                response.setNotifyList(ntfList);
 
             }
         }
 
-        return mentity;
+        return response;
     }
     
     /**
@@ -4759,11 +4745,11 @@ public class ECService extends WebServiceBase {
      * guest list.
      */
     public FindRoomGuestResponse getRoomList(Context context,long FCSUserID, String RoomNo, String keyword) {
-        FindRoomGuestResponse mentity = new FindRoomGuestResponse();
+        FindRoomGuestResponse response = new FindRoomGuestResponse();
         
         if (McConstants.OFFLINE_MODE) {
-            mentity.setGuests( getOfflineGuests(RoomNo));
-            return mentity;
+            response.setGuests( getOfflineGuests(RoomNo));
+            return response;
          }
         
         SoapObject body = new SoapObject("http://eConnect/", "GetRoomsListingRequest");
@@ -4800,13 +4786,13 @@ public class ECService extends WebServiceBase {
                     rListGuests.add(rGuest);
                 }
             }
-            mentity.setGuests(rListGuests);
+            response.setGuests(rListGuests);
         } else {
             return null;
         }
         
         
-        return mentity;
+        return response;
     }
 
     /**
@@ -4857,7 +4843,7 @@ public class ECService extends WebServiceBase {
      * NotificationsListing are present. Parsing beyond that is left to the response constructor.
      */
     public GetPendingNotificationResponse getPendingNotification(Context context){
-        GetPendingNotificationResponse mentity = null;
+        GetPendingNotificationResponse response = null;
         SoapObject envelope = new SoapObject("http://eConnect/", "GetPendingNotifications");
         SoapObject body = new SoapObject("http://eConnect/", "GetPendingNotificationsRequest");
         // There is no offline branch here, and the user id is taken from the session without
@@ -4876,12 +4862,12 @@ public class ECService extends WebServiceBase {
             if(result.getPropertyCount() > 0 && result.getProperty(0) instanceof SoapObject
                     && result.hasProperty("ResponseStatus") && result.hasProperty("NotificationsListing") ){  
                 
-                mentity = new GetPendingNotificationResponse(result);
+                response = new GetPendingNotificationResponse(result);
                 
             }
         }
         
-        return mentity;
+        return response;
     }
     
     /**
@@ -4890,7 +4876,7 @@ public class ECService extends WebServiceBase {
      */
     public GetEngineeringChecklistResponse GetEngineeringChecklist(Context context,String jobId){
         
-        GetEngineeringChecklistResponse mentity = null;
+        GetEngineeringChecklistResponse response = null;
         SoapObject envelope = new SoapObject("http://eConnect/", "GetEngineeringChecklist");
         SoapObject body = new SoapObject("http://eConnect/", "GetEngineeringChecklistRequest");
         body.addProperty("UserID", SessionContext.getInstance().getFcsUserId());
@@ -4908,12 +4894,12 @@ public class ECService extends WebServiceBase {
             if(result.getPropertyCount() > 0 && result.getProperty(0) instanceof SoapObject
                     && result.hasProperty("ResponseStatus") && result.hasProperty("EngineeringChecklistDetailsListing") ){  
                 
-                mentity = new GetEngineeringChecklistResponse(result);
+                response = new GetEngineeringChecklistResponse(result);
                 
             }
         }
         
-        return mentity;
+        return response;
     }
     
     /**
@@ -4922,7 +4908,7 @@ public class ECService extends WebServiceBase {
      */
     public GetEngineeringRunnersResponse GetEngineeringRunners(Context context,String engDeptId,String jobId){
         
-        GetEngineeringRunnersResponse mentity = null;
+        GetEngineeringRunnersResponse response = null;
         SoapObject envelope = new SoapObject("http://eConnect/", "GetEngineeringRunners");
         SoapObject body = new SoapObject("http://eConnect/", "GetEngineeringRunnersRequest");
         body.addProperty("UserID", SessionContext.getInstance().getFcsUserId());
@@ -4941,25 +4927,25 @@ public class ECService extends WebServiceBase {
             if(result.getPropertyCount() > 0 && result.getProperty(0) instanceof SoapObject
                     && result.hasProperty("ResponseStatus") && result.hasProperty("EngineeringRunnersDetailsListing")){  
                 
-                mentity = new GetEngineeringRunnersResponse(result);
+                response = new GetEngineeringRunnersResponse(result);
                 
             }
         }
         
-        return mentity;
+        return response;
     }
     
     /**
      * Returns null unless ResponseStatus and FreeRunnersDetailsListing are both present in the
      * inner result.
      */
-    public GetFreeRunnersResponse getFreeRunners(Context context,String seriviceItemCode,String location){
+    public GetFreeRunnersResponse getFreeRunners(Context context,String serviceItemCode,String location){
         
-    	GetFreeRunnersResponse mentity = null;
+    	GetFreeRunnersResponse response = null;
         SoapObject envelope = new SoapObject("http://eConnect/", "GetFreeRunners");
         SoapObject body = new SoapObject("http://eConnect/", "GetFreeRunnersRequest");
         body.addProperty("UserID", SessionContext.getInstance().getFcsUserId());
-        body.addProperty("ServiceItemCode", seriviceItemCode);
+        body.addProperty("ServiceItemCode", serviceItemCode);
         body.addProperty("LocationCode", location);
         envelope.addSoapObject(body);
 
@@ -4974,12 +4960,12 @@ public class ECService extends WebServiceBase {
             if(result.getPropertyCount() > 0 && result.getProperty(0) instanceof SoapObject
                     && result.hasProperty("ResponseStatus") && result.hasProperty("FreeRunnersDetailsListing")){  
                 
-                mentity = new GetFreeRunnersResponse(result);
+                response = new GetFreeRunnersResponse(result);
                 
             }
         }
         
-        return mentity;
+        return response;
     }
     
     /**
@@ -4988,7 +4974,7 @@ public class ECService extends WebServiceBase {
      */
     public GetCheckLoginResponse getCheckLogin(Context context,String loginID){
         
-        GetCheckLoginResponse mentity = null;
+        GetCheckLoginResponse response = null;
         SoapObject envelope = new SoapObject("http://eConnect/", "GetStillLoggedInByUserName");
         SoapObject body = new SoapObject("http://eConnect/", "GetStillLoggedInByUserNameRequest");
         body.addProperty("UserName", loginID);
@@ -5005,12 +4991,12 @@ public class ECService extends WebServiceBase {
             if(result.getPropertyCount() > 0 && result.getProperty(0) instanceof SoapObject
                     && result.hasProperty("ResponseStatus")){  
                 
-                mentity = new GetCheckLoginResponse(result);
+                response = new GetCheckLoginResponse(result);
                 
             }
         }
         
-        return mentity;
+        return response;
     }
     
 /**
@@ -5019,7 +5005,7 @@ public class ECService extends WebServiceBase {
  */
 public GetCheckLoginResponse getCheckLogin(Context context){
         
-        GetCheckLoginResponse mentity = null;
+        GetCheckLoginResponse response = null;
         SoapObject envelope = new SoapObject("http://eConnect/", "GetStillLoggedIn");
         SoapObject body = new SoapObject("http://eConnect/", "GetStillLoggedInRequest");
         // The id is turned into a string first, so the "-1" check below compares text and the
@@ -5046,12 +5032,12 @@ public GetCheckLoginResponse getCheckLogin(Context context){
             if(result.getPropertyCount() > 0 && result.getProperty(0) instanceof SoapObject
                     && result.hasProperty("ResponseStatus") ){  
                 
-                mentity = new GetCheckLoginResponse(result);
+                response = new GetCheckLoginResponse(result);
                 
             }
         }
         
-        return mentity;
+        return response;
     }
     
     
@@ -5061,7 +5047,7 @@ public GetCheckLoginResponse getCheckLogin(Context context){
 	 * @param search_date - set null to use the default date otherwise specify a date
 	 * @return JobViewResponse, or null on failure
 	 */
-	public JobViewResponse getJobs(Context ctx,String job_no, Date search_date, String location, String roomno, String guestname, String repotedby, String assignedby, String assignedto, String jobstatus, String ack)
+	public JobViewResponse getJobs(Context ctx,String job_no, Date search_date, String location, String roomno, String guestname, String reportedby, String assignedby, String assignedto, String jobstatus, String ack)
 	{
 		
 		SoapObject sobjMethod = new SoapObject("http://eConnect/", "GetJobs");
@@ -5076,7 +5062,7 @@ public GetCheckLoginResponse getCheckLogin(Context context){
 		sobjBody.addProperty("Location", location);
 		sobjBody.addProperty("RoomNo", roomno);
 		sobjBody.addProperty("GuestName", guestname);
-		sobjBody.addProperty("ReportedBy", repotedby);
+		sobjBody.addProperty("ReportedBy", reportedby);
 		sobjBody.addProperty("JobNo", job_no);
 		sobjBody.addProperty("AssignedByName", assignedby);
 		sobjBody.addProperty("AssignedToName", assignedto);
@@ -5185,9 +5171,9 @@ public GetCheckLoginResponse getCheckLogin(Context context){
 				return null;
 			}
 			else{
-				EquipmentModel model2 = SoapConverter.getEquipmentDetail(soapResponse);
-				if(model2!=null){
-					resp.setEquipmentModel(model2);
+				EquipmentModel parsedModel = SoapConverter.getEquipmentDetail(soapResponse);
+				if(parsedModel!=null){
+					resp.setEquipmentModel(parsedModel);
 				}
 			}						
 		}
@@ -5291,15 +5277,15 @@ public GetCheckLoginResponse getCheckLogin(Context context){
     	// return code 0, in a one-entry list.
     	if (McConstants.OFFLINE_MODE) {
     		
-    		GetUpdateJobStatusResponse offlineGuestInfo = new GetUpdateJobStatusResponse();
+    		GetUpdateJobStatusResponse offlineStatus = new GetUpdateJobStatusResponse();
     		List<UpdateableJobModel> list = new ArrayList<UpdateableJobModel>();
     		UpdateableJobModel model = new UpdateableJobModel();
     		model.setJobNumber(jobNo);
     		model.setUpdateable(1);
     		list.add(model);
-    		offlineGuestInfo.setList(list);
-    		offlineGuestInfo.setReturnCode(0);
-    		return offlineGuestInfo;
+    		offlineStatus.setList(list);
+    		offlineStatus.setReturnCode(0);
+    		return offlineStatus;
         }
     	
         SoapObject sobjMethod = new SoapObject("http://eConnect/", "GetUpdateJobStatus");
@@ -5338,9 +5324,7 @@ public GetCheckLoginResponse getCheckLogin(Context context){
                 return null;
             }
             
-            GetUpdateJobStatusResponse thisResult = new GetUpdateJobStatusResponse(inner);
-
-            return thisResult;
+            return new GetUpdateJobStatusResponse(inner);
 
         }
 
@@ -5392,10 +5376,8 @@ public GetCheckLoginResponse getCheckLogin(Context context){
                     SoapObject listing = (SoapObject) inner
                                     .getProperty("LocationGroupListing");
 
-                    FindGroupLocationResponse model = new FindGroupLocationResponse(
+                    return new FindGroupLocationResponse(
                                     listing);
-
-                    return model;
             }
 
             return null;
@@ -5452,10 +5434,8 @@ public GetCheckLoginResponse getCheckLogin(Context context){
                     SoapObject listing = (SoapObject) inner
                                     .getProperty("LocationCodeListing");
 
-                    FindLocationResponse model = new FindLocationResponse(
+                    return new FindLocationResponse(
                                     listing);
-
-                    return model;
             }
 
             return null;
@@ -5504,11 +5484,9 @@ public GetCheckLoginResponse getCheckLogin(Context context){
                                     .getProperty("TopServiceItemListing");
                     SoapObject itemGroupListing = (SoapObject) inner
                                     .getProperty("ItemGroupListing");
-                    FindItemResponse model = new FindItemResponse(
+                    return new FindItemResponse(
                     		topServiceitemListing, itemGroupListing, 
                     		SoapHelper.getStringProperty(inner, "Requestor", ""));
-
-                    return model;
             }
             return null;
     }
@@ -5556,10 +5534,8 @@ public GetCheckLoginResponse getCheckLogin(Context context){
 
                     SoapObject itemNameListing = (SoapObject) inner
                                     .getProperty("ServiceItemListing");
-                    FindItemNameResponse model = new FindItemNameResponse(
+                    return new FindItemNameResponse(
                     		itemNameListing);
-
-                    return model;
             }
             return null;
     }
@@ -5637,9 +5613,7 @@ public GetCheckLoginResponse getCheckLogin(Context context){
 
                      SoapObject jobListing = (SoapObject) inner
                                      .getProperty("CreateJob");
-                     EngineeringRequestResponse model = new EngineeringRequestResponse(jobListing);
-
-                     return model;
+                     return new EngineeringRequestResponse(jobListing);
              }
              return null;
      }
@@ -5714,9 +5688,7 @@ public GetCheckLoginResponse getCheckLogin(Context context){
 
                       SoapObject listing = (SoapObject) inner
                                       .getProperty("GuestListing");
-                      GuestInfoResponse model = new GuestInfoResponse(ctx, listing, true);
-
-                      return model;
+                      return new GuestInfoResponse(ctx, listing, true);
               }
 
               return null;
@@ -6091,7 +6063,7 @@ public GetCheckLoginResponse getCheckLogin(Context context){
 								// the listing are skipped.
 								if(info.getProperty(i) instanceof SoapObject){
 									//Simple Element parsing
-									MessageModel msgResp = this.converToAdhoc((SoapObject)info.getProperty(i));
+									MessageModel msgResp = this.convertToAdhoc((SoapObject)info.getProperty(i));
 									msgList.add(msgResp);
 								}
 
@@ -6123,19 +6095,19 @@ public GetCheckLoginResponse getCheckLogin(Context context){
 		if(McConstants.OFFLINE_MODE){
 
 			MinibarItem folioItem = new MinibarItem();
-			folioItem.setId((long)(1)); folioItem.setName("Coke");         folioItem.setPrice(10.0);
+			folioItem.setId(1); folioItem.setName("Coke");         folioItem.setPrice(10.0);
 			minibarItems.add(folioItem);
 
 			folioItem = new MinibarItem();
-			folioItem.setId((long)(2)); folioItem.setName("Sprite");         folioItem.setPrice(10.0);
+			folioItem.setId(2); folioItem.setName("Sprite");         folioItem.setPrice(10.0);
 			minibarItems.add(folioItem);
 
 			folioItem = new MinibarItem();
-			folioItem.setId((long)(3)); folioItem.setName("Nuts");         folioItem.setPrice(25.0);
+			folioItem.setId(3); folioItem.setName("Nuts");         folioItem.setPrice(25.0);
 			minibarItems.add(folioItem);
 
 			folioItem = new MinibarItem();
-			folioItem.setId((long)(4)); folioItem.setName("Wine");         folioItem.setPrice(60.0);
+			folioItem.setId(4); folioItem.setName("Wine");         folioItem.setPrice(60.0);
 			minibarItems.add(folioItem);
 
 			folioResp.setMinibarItems(minibarItems);
@@ -6267,8 +6239,6 @@ public GetCheckLoginResponse getCheckLogin(Context context){
 		if (strServiceCode == null) strServiceCode = "";
 		if (strServiceItem == null) strServiceItem = "";
 		
-		SessionContext.getInstance().getFcsUserId();
-		
 		String strSOAPAction = "http://eConnect/" + "GetJobQServiceItems" ;
 		
 		SoapObject serviceItemRequestMsg = new SoapObject("http://eConnect/", "GetJobQServiceItemsRequest");
@@ -6299,18 +6269,18 @@ public GetCheckLoginResponse getCheckLogin(Context context){
 					if( serviceListing.getProperty(i) instanceof SoapObject){
 						SoapObject serviceItemInfo = (SoapObject) serviceListing.getProperty(i);
 						
-						ServiceItemViewModel data_list = new ServiceItemViewModel();
+						ServiceItemViewModel serviceItem = new ServiceItemViewModel();
 						
-						data_list.setEnabledQuantity(SoapHelper.getIntegerProperty(serviceItemInfo, "EnabledQuantity", 0));
-						data_list.setServiceCodeCode(SoapHelper.getStringProperty(serviceItemInfo, "ServiceCodeCode",""));
-						data_list.setServiceCodeName(SoapHelper.getStringProperty(serviceItemInfo, "ServiceCodeName",""));
-						data_list.setCode(SoapHelper.getStringProperty(serviceItemInfo, "ItemCode",""));
-						data_list.setName(SoapHelper.getStringProperty(serviceItemInfo, "ItemName",""));
-						data_list.setServiceItemId(SoapHelper.getLongProperty(serviceItemInfo, "ItemID", -1L));
+						serviceItem.setEnabledQuantity(SoapHelper.getIntegerProperty(serviceItemInfo, "EnabledQuantity", 0));
+						serviceItem.setServiceCodeCode(SoapHelper.getStringProperty(serviceItemInfo, "ServiceCodeCode",""));
+						serviceItem.setServiceCodeName(SoapHelper.getStringProperty(serviceItemInfo, "ServiceCodeName",""));
+						serviceItem.setCode(SoapHelper.getStringProperty(serviceItemInfo, "ItemCode",""));
+						serviceItem.setName(SoapHelper.getStringProperty(serviceItemInfo, "ItemName",""));
+						serviceItem.setServiceItemId(SoapHelper.getLongProperty(serviceItemInfo, "ItemID", -1L));
 						// Parsed items are appended to the list the caller passed in. Reusing one
 						// list across pages therefore accumulates results, and that list must be
 						// mutable and non-null.
-						this.vListItems.add(data_list);
+						this.vListItems.add(serviceItem);
 					}
 				}
 			}
@@ -6765,8 +6735,7 @@ public GetCheckLoginResponse getCheckLogin(Context context){
         try {
             // With neither a filter text nor a status, every row is returned.
             if (McUtils.isNullOrEmpty(filterTxt) && McUtils.isNullOrEmpty(openStatus)) {
-                List<ServiceItemViewModel> r = serviceItemDao.queryForAll();
-                return r;
+                return serviceItemDao.queryForAll();
             }
             Where<ServiceItemViewModel, Long> where = serviceItemDao.queryBuilder().where();
 
@@ -6787,9 +6756,7 @@ public GetCheckLoginResponse getCheckLogin(Context context){
                 where.eq("serviceCodeCode", openStatus);
             }
 
-            List<ServiceItemViewModel> r = where.query();
-
-            return r;
+            return where.query();
 
         } catch (SQLException e) {
             e.printStackTrace();
@@ -6803,8 +6770,7 @@ public GetCheckLoginResponse getCheckLogin(Context context){
             if (McUtils.isNullOrEmpty(filterTxt) && McUtils.isNullOrEmpty(openStatus)) {
                 // With neither a filter text nor a status, only the first 10 rows are returned
                 // (offset 0, limit 10), not the whole table.
-                List<ServiceItemViewModel> r = serviceItemDao.queryBuilder().offset(Long.parseLong("0")).limit(Long.parseLong("10")).query();
-                return r;
+                return serviceItemDao.queryBuilder().offset(Long.parseLong("0")).limit(Long.parseLong("10")).query();
             }
             Where<ServiceItemViewModel, Long> where = serviceItemDao.queryBuilder().where();
 
@@ -6823,9 +6789,7 @@ public GetCheckLoginResponse getCheckLogin(Context context){
                 where.eq("serviceCodeCode", openStatus);
             }
 
-            List<ServiceItemViewModel> r = where.query();
-
-            return r;
+            return where.query();
 
         } catch (SQLException e) {
             e.printStackTrace();
@@ -6850,7 +6814,7 @@ public GetCheckLoginResponse getCheckLogin(Context context){
 
         requestSoapObject.addProperty("UserID", SessionContext.getInstance().getFcsUserId());
         requestSoapObject.addProperty("DeviceType", "1");
-        requestSoapObject.addProperty("AppVersion", "4.1.57");
+        requestSoapObject.addProperty("AppVersion", McConstants.APP_VERSION_NAME);
 
         soapObject.addSoapObject(requestSoapObject);
 
@@ -6865,9 +6829,7 @@ public GetCheckLoginResponse getCheckLogin(Context context){
             if (xml.getPropertyCount() > 0 && xml.getProperty(0) instanceof SoapObject
                     && xml.hasProperty("ResponseStatus")) {
 
-                GetAppUpdateResponse result = new GetAppUpdateResponse(xml);
-
-                return result;
+                return new GetAppUpdateResponse(xml);
             }
         }
 
