@@ -92,8 +92,8 @@ public class ConfigActivity extends BaseActivity {
     private boolean mCheckFirstTime = false;
     private Button mPttSettingBtn;
 
-    protected ConfigProgressTask task;
-    protected SendEmailTask task1;
+    protected ConfigProgressTask saveTask;
+    protected SendEmailTask emailTask;
     /**
      * Request code that ties the scanner result back to onActivityResult.
      */
@@ -248,9 +248,9 @@ public class ConfigActivity extends BaseActivity {
 
                 // Only one save runs at a time. Taps during a run are ignored, and a finished task
                 // is replaced by a new one.
-                if ((task == null) || (!AsyncTask.Status.RUNNING.equals(task.getStatus()))) {
-                    task = new ConfigProgressTask(getCurrentContext());
-                    task.exec();
+                if ((saveTask == null) || (!AsyncTask.Status.RUNNING.equals(saveTask.getStatus()))) {
+                    saveTask = new ConfigProgressTask(getCurrentContext());
+                    saveTask.exec();
                 }
 
             }
@@ -272,9 +272,9 @@ public class ConfigActivity extends BaseActivity {
             public void onClick(View v) {
 
                 // Same single-run rule as the save button, for the email task.
-                if ((task1 == null) || (!AsyncTask.Status.RUNNING.equals(task1.getStatus()))) {
-                    task1 = new SendEmailTask(getCurrentContext());
-                    task1.exec();
+                if ((emailTask == null) || (!AsyncTask.Status.RUNNING.equals(emailTask.getStatus()))) {
+                    emailTask = new SendEmailTask(getCurrentContext());
+                    emailTask.exec();
                 }
 
             }

@@ -36,14 +36,14 @@ public class GroupMessageActivity extends NewMessageBaseActivity {
 	 * value.
 	 */
 	private static final int RC_RUNNER_GROUP = 1;
-	private GroupLoader task1;	
-	private GroupRunnerLoader task;
+	private GroupLoader groupLoader;	
+	private GroupRunnerLoader groupRunnerLoader;
 	private GetGroupRunnerListResponse globalResponse;
 	private GroupRunnerListAdapter adapter;
 	private GetTemplateResponse curTemp;
 	private String GroupName;
-	private GroupMesageSender task2;
-	private TemplateLoader task3;
+	private GroupMesageSender sender;
+	private TemplateLoader templateLoader;
 	private static final int RQ_RECORD_VOICE = 1005;
 	private static final int RQ_CAPTURE_IMAGE = 1006;
 	List<RunnerModel> listMessage = new ArrayList<RunnerModel>();
@@ -84,9 +84,9 @@ public class GroupMessageActivity extends NewMessageBaseActivity {
 					try {
 						if (po != null) {
 							// Only the group's first runner is added, shown under the group name.
-							// task is non-null here because globalResponse is set only by a
+							// groupRunnerLoader is non-null here because globalResponse is set only by a
 							// GroupRunnerLoader.
-							addRunner(task.groupId, po.get(0).getRunnerId(), GroupName, etMessage.getText().toString());
+							addRunner(groupRunnerLoader.groupId, po.get(0).getRunnerId(), GroupName, etMessage.getText().toString());
 							adapter.refresh();
 							McUtils.adjustListViewHeight(runnerListView,
 									adapter);
@@ -156,18 +156,18 @@ public class GroupMessageActivity extends NewMessageBaseActivity {
 		if (validateMessage() && validateRunner()) {
 			// A new send starts only when no send is running, so repeated taps cannot post the
 			// same messages twice at the same time.
-			if (task2 == null || !AsyncTask.Status.RUNNING.equals(task2.getStatus())) {
-				task2 = new GroupMesageSender(this.getCurrentContext(), listMessage);
-				task2.exec();
+			if (sender == null || !AsyncTask.Status.RUNNING.equals(sender.getStatus())) {
+				sender = new GroupMesageSender(this.getCurrentContext(), listMessage);
+				sender.exec();
 			}
 		}
 	}
 	protected void findGroups() {
 		String term = etRunner.getText().toString().trim();
 		// The search term may be empty after trimming. Only one search runs at a time.
-		if (task1 == null || !AsyncTask.Status.RUNNING.equals(task1.getStatus())) {
-			task1 = new GroupLoader(this.getCurrentContext(), term);
-			task1.exec();
+		if (groupLoader == null || !AsyncTask.Status.RUNNING.equals(groupLoader.getStatus())) {
+			groupLoader = new GroupLoader(this.getCurrentContext(), term);
+			groupLoader.exec();
 		}
 
 	}
@@ -185,9 +185,9 @@ public class GroupMessageActivity extends NewMessageBaseActivity {
 				etRunner.setText(GroupName);
 				// the runners of the group picked before are not this group's
 				globalResponse = null;
-				if (task == null || !AsyncTask.Status.RUNNING.equals(task.getStatus())) {
-					task = new GroupRunnerLoader(this.getCurrentContext(), temp.getGroupId());
-					task.exec();
+				if (groupRunnerLoader == null || !AsyncTask.Status.RUNNING.equals(groupRunnerLoader.getStatus())) {
+					groupRunnerLoader = new GroupRunnerLoader(this.getCurrentContext(), temp.getGroupId());
+					groupRunnerLoader.exec();
 				}
 			}
 		}		
@@ -266,9 +266,9 @@ public class GroupMessageActivity extends NewMessageBaseActivity {
 		if (selItem != null) {
 			if (isCConnect()) {
 				// A selection made while a template is still loading is ignored.
-				if (task3 == null || !AsyncTask.Status.RUNNING.equals(task3.getStatus())) {
-					task3 = new TemplateLoader(getCurrentContext(), selItem.getTemplateId());
-					task3.exec();
+				if (templateLoader == null || !AsyncTask.Status.RUNNING.equals(templateLoader.getStatus())) {
+					templateLoader = new TemplateLoader(getCurrentContext(), selItem.getTemplateId());
+					templateLoader.exec();
 				}
 			} else {
 				etMessage.setText(selItem.getDetail());			

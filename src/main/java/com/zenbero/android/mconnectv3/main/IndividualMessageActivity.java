@@ -37,9 +37,9 @@ import java.util.List;
 public class IndividualMessageActivity extends NewMessageBaseActivity {
 	private static final int RC_RUNNER_SEARCH = 1;
 
-	protected IndividualMessageSender task;
+	protected IndividualMessageSender sender;
 
-	private TemplateLoader task2;
+	private TemplateLoader templateLoader;
 	private GetTemplateResponse curTemp;
 	private boolean isReLoad;
 
@@ -131,9 +131,9 @@ public class IndividualMessageActivity extends NewMessageBaseActivity {
 				}
 
 				// Taps while a send is running are ignored rather than starting a second sender.
-				if (task == null || !AsyncTask.Status.RUNNING.equals(task.getStatus())) {
-					task = new IndividualMessageSender(getCurrentContext(), message.getRunners());
-					task.exec();
+				if (sender == null || !AsyncTask.Status.RUNNING.equals(sender.getStatus())) {
+					sender = new IndividualMessageSender(getCurrentContext(), message.getRunners());
+					sender.exec();
 				}
 			}
 		});
@@ -225,16 +225,16 @@ public class IndividualMessageActivity extends NewMessageBaseActivity {
 	}
 
 	// Task 1: Find Runner----------------------------------------------------------
-	private FindRunnerLoader task1;
+	private FindRunnerLoader runnerLoader;
 
 	/**
 	 * A search requested while another is running is dropped. No department filter is passed here.
 	 */
 	protected void findRunners() {
 		String term = etRunner.getText().toString().trim();
-		if (task1 == null || !AsyncTask.Status.RUNNING.equals(task1.getStatus())) {
-			task1 = new FindRunnerLoader(getCurrentContext(), term, null);
-			task1.exec();
+		if (runnerLoader == null || !AsyncTask.Status.RUNNING.equals(runnerLoader.getStatus())) {
+			runnerLoader = new FindRunnerLoader(getCurrentContext(), term, null);
+			runnerLoader.exec();
 		}
 	}
 
@@ -338,9 +338,9 @@ public class IndividualMessageActivity extends NewMessageBaseActivity {
 		if (selected != null) {
 			if (isCConnect()) {
 				// A selection made while a template is still loading is ignored.
-				if (task2 == null || !AsyncTask.Status.RUNNING.equals(task2.getStatus())) {
-					task2 = new TemplateLoader(getCurrentContext(), selected.getTemplateId());
-					task2.exec();
+				if (templateLoader == null || !AsyncTask.Status.RUNNING.equals(templateLoader.getStatus())) {
+					templateLoader = new TemplateLoader(getCurrentContext(), selected.getTemplateId());
+					templateLoader.exec();
 				}
 
 			} else {

@@ -51,8 +51,8 @@ public class MyJobsActivity extends BaseActivity {
     private JobStatusListAdapter adapter;
     private List<StatusModel> statusModels = new ArrayList<StatusModel>();
     private TextView pending_all;
-    protected FindJobAsyncTask task;
-    private SummaryAsyncTask task2;
+    protected FindJobAsyncTask findJobTask;
+    private SummaryAsyncTask summaryTask;
     private static final int REQ_CODE_SEARCH_ITEMS = 2;
     private McEnums.JobStatus status;
     private final int INTERVAL_MILLIS = 60000;
@@ -168,9 +168,9 @@ public class MyJobsActivity extends BaseActivity {
 
                 // A tap while a job search is still running is ignored, so one tap opens at most
                 // one summary screen.
-                if (task == null || !AsyncTask.Status.RUNNING.equals(task.getStatus())) {
-                    task = new FindJobAsyncTask(getCurrentContext(), status, date, total);
-                    task.exec();
+                if (findJobTask == null || !AsyncTask.Status.RUNNING.equals(findJobTask.getStatus())) {
+                    findJobTask = new FindJobAsyncTask(getCurrentContext(), status, date, total);
+                    findJobTask.exec();
                 }
             }
         });
@@ -359,9 +359,9 @@ public class MyJobsActivity extends BaseActivity {
      * dropped, not queued, so a date change made meanwhile shows up at the next one-minute tick.
      */
     private void getJobSummary() {
-        if (task2 == null || !AsyncTask.Status.RUNNING.equals(task2.getStatus())) {
-            task2 = new SummaryAsyncTask(getCurrentContext());
-            task2.exec();
+        if (summaryTask == null || !AsyncTask.Status.RUNNING.equals(summaryTask.getStatus())) {
+            summaryTask = new SummaryAsyncTask(getCurrentContext());
+            summaryTask.exec();
         }
     }
 

@@ -56,8 +56,8 @@ public class MyMessageActivity extends BaseActivity {
   private ListView lv;
   private MyMessageListAdapter adapter;
   private TextView pending_all;
-  private MessageListLoader task1;
-  protected PendingMessageLoader task;
+  private MessageListLoader messageListLoader;
+  protected PendingMessageLoader pendingLoader;
   private TextView ackAllBtn;
   private AckAllMessageTask ackAllMessageTask;
   /**
@@ -79,9 +79,9 @@ public class MyMessageActivity extends BaseActivity {
 
     // Only one day load runs at a time. A request made while one is running is dropped, not
     // queued.
-    if (task1 == null || !AsyncTask.Status.RUNNING.equals(task1.getStatus())) {
-      task1 = new MessageListLoader(getCurrentContext(), dateAndTime.getTime());
-      task1.exec();
+    if (messageListLoader == null || !AsyncTask.Status.RUNNING.equals(messageListLoader.getStatus())) {
+      messageListLoader = new MessageListLoader(getCurrentContext(), dateAndTime.getTime());
+      messageListLoader.exec();
     }
 
   }
@@ -161,13 +161,13 @@ public class MyMessageActivity extends BaseActivity {
       pending_all.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-          if (null == task || !AsyncTask.Status.RUNNING.equals(task.getStatus())) {
+          if (null == pendingLoader || !AsyncTask.Status.RUNNING.equals(pendingLoader.getStatus())) {
             // Set before the load starts so back and onBackPressed know to return to the day's
             // list.
             isShowingPending = true;
             homeTopBar.getTitleTv().setText(getString(R.string.pending_messages));
-            task = new PendingMessageLoader(getCurrentContext(), 1);
-            task.exec();
+            pendingLoader = new PendingMessageLoader(getCurrentContext(), 1);
+            pendingLoader.exec();
           }
         }
       });
@@ -364,7 +364,7 @@ public class MyMessageActivity extends BaseActivity {
     /**
      * One loader is shared by all rows, so a tap while a message is loading is ignored.
      */
-    protected MessageLoader task;
+    protected MessageLoader messageLoader;
 
     public MyMessageListAdapter(Context ctx, List<MessageModel> list, int resource) {
       super(ctx, list, resource);
@@ -394,9 +394,9 @@ public class MyMessageActivity extends BaseActivity {
       convertView.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-          if (null == task || !AsyncTask.Status.RUNNING.equals(task.getStatus())) {
-            task = new MessageLoader(MyMessageActivity.this.getCurrentContext(), item);
-            task.exec();
+          if (null == messageLoader || !AsyncTask.Status.RUNNING.equals(messageLoader.getStatus())) {
+            messageLoader = new MessageLoader(MyMessageActivity.this.getCurrentContext(), item);
+            messageLoader.exec();
           }
         }
       });
