@@ -42,7 +42,7 @@ public class GroupMessageActivity extends NewMessageBaseActivity {
 	private GroupRunnerListAdapter adapter;
 	private GetTemplateResponse curTemp;
 	private String GroupName;
-	private GroupMesageSender sender;
+	private GroupMessageSender sender;
 	private TemplateLoader templateLoader;
 	private static final int RQ_RECORD_VOICE = 1005;
 	private static final int RQ_CAPTURE_IMAGE = 1006;
@@ -157,7 +157,7 @@ public class GroupMessageActivity extends NewMessageBaseActivity {
 			// A new send starts only when no send is running, so repeated taps cannot post the
 			// same messages twice at the same time.
 			if (sender == null || !AsyncTask.Status.RUNNING.equals(sender.getStatus())) {
-				sender = new GroupMesageSender(this.getCurrentContext(), listMessage);
+				sender = new GroupMessageSender(this.getCurrentContext(), listMessage);
 				sender.exec();
 			}
 		}

@@ -93,7 +93,7 @@ public class NewMessageBaseActivity extends BaseActivity {
 		});
 
 		spTemp = (Spinner) findViewById(R.id.sp_templates);
-		initTemplateSpiner(spTemp);
+		initTemplateSpinner(spTemp);
 
 		etRunner = (EditText) findViewById(R.id.et_recipient);
 
@@ -168,7 +168,7 @@ public class NewMessageBaseActivity extends BaseActivity {
 
 	}
 
-	protected void initTemplateSpiner(Spinner spTemp) {
+	protected void initTemplateSpinner(Spinner spTemp) {
 
 		// Only one template load runs at a time. A call while a load is RUNNING is ignored rather
 		// than queued.
@@ -303,11 +303,11 @@ public class NewMessageBaseActivity extends BaseActivity {
 	 * The task sending a message to a group.
 	 *
 	 */
-	protected class GroupMesageSender extends McProgressAsyncTask {
+	protected class GroupMessageSender extends McProgressAsyncTask {
 		private List<RunnerModel> listMessages=new ArrayList<RunnerModel>();
 		private CreateIndividualMsgResponse response;
 
-		public GroupMesageSender(Context ctx, List<RunnerModel> listMessageSetting) {
+		public GroupMessageSender(Context ctx, List<RunnerModel> listMessageSetting) {
 			super(ctx);
 			this.listMessages=listMessageSetting;
 
