@@ -41,7 +41,7 @@ public class GroupMessageActivity extends NewMessageBaseActivity {
 	private GetGroupRunnerListResponse globalResponse;
 	private GroupRunnerListAdapter adapter;
 	private GetTemplateResponse curTemp;
-	private String GroupName;
+	private String groupName;
 	private GroupMessageSender sender;
 	private TemplateLoader templateLoader;
 	private static final int RQ_RECORD_VOICE = 1005;
@@ -77,16 +77,16 @@ public class GroupMessageActivity extends NewMessageBaseActivity {
 			public void onClick(View v) {
 				if (validity()) {
 					// no group has been loaded yet when the name was typed without a search
-					List<Runner> po = GroupMessageActivity.this.globalResponse == null ? null
+					List<Runner> groupRunners = GroupMessageActivity.this.globalResponse == null ? null
 							: GroupMessageActivity.this.globalResponse.getRunnerList();
-					// When the loaded group has no runners, po.get(0) throws. The handler turns
+					// When the loaded group has no runners, groupRunners.get(0) throws. The handler turns
 					// that into a toast.
 					try {
-						if (po != null) {
+						if (groupRunners != null) {
 							// Only the group's first runner is added, shown under the group name.
 							// groupRunnerLoader is non-null here because globalResponse is set only by a
 							// GroupRunnerLoader.
-							addRunner(groupRunnerLoader.groupId, po.get(0).getRunnerId(), GroupName, etMessage.getText().toString());
+							addRunner(groupRunnerLoader.groupId, groupRunners.get(0).getRunnerId(), groupName, etMessage.getText().toString());
 							adapter.refresh();
 							McUtils.adjustListViewHeight(runnerListView,
 									adapter);
@@ -180,13 +180,13 @@ public class GroupMessageActivity extends NewMessageBaseActivity {
 				Bundle bundle = data.getExtras();
 				// The picker returns the chosen Group under "KEY_RESULT". Its name is kept for use
 				// by addRunner.
-				Group temp = (Group) bundle.get("KEY_RESULT");
-				GroupName = temp.getGroupName();
-				etRunner.setText(GroupName);
+				Group group = (Group) bundle.get("KEY_RESULT");
+				groupName = group.getGroupName();
+				etRunner.setText(groupName);
 				// the runners of the group picked before are not this group's
 				globalResponse = null;
 				if (groupRunnerLoader == null || !AsyncTask.Status.RUNNING.equals(groupRunnerLoader.getStatus())) {
-					groupRunnerLoader = new GroupRunnerLoader(this.getCurrentContext(), temp.getGroupId());
+					groupRunnerLoader = new GroupRunnerLoader(this.getCurrentContext(), group.getGroupId());
 					groupRunnerLoader.exec();
 				}
 			}
@@ -203,13 +203,13 @@ public class GroupMessageActivity extends NewMessageBaseActivity {
 		}
 	}
 	/**
-	 * id is the group id and id1 the runner id. Each entry goes into listMessage and into
+	 * Each entry goes into listMessage and into
 	 * message's runners, which the adapter shows and which are sent.
 	 */
-	public void addRunner(Long id, long id1,String name, String msg) {
+	public void addRunner(Long groupId, long runnerId, String name, String msg) {
 		RunnerModel model = new RunnerModel();
-		model.setId(id1);
-		model.setGroupId(id);
+		model.setId(runnerId);
+		model.setGroupId(groupId);
 		model.setName(name);
 		model.setMessages(msg);
 		listMessage.add(model);	
