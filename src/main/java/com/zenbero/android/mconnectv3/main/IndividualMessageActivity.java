@@ -50,10 +50,10 @@ public class IndividualMessageActivity extends NewMessageBaseActivity {
 	List<RunnerModel> listMessage = new ArrayList<RunnerModel>();
 	ArrayList<Runner> myRunners = new ArrayList<Runner>();
 
-	private String runners = "";
-	private String runnersid = "";
+	private String runnerNames = "";
+	private String runnerIds = "";
 
-	StringBuilder commaSepValueBuilderRunnerName = new StringBuilder(), commaSepValueBuilderRunnerId = new StringBuilder();
+	StringBuilder runnerNameBuilder = new StringBuilder(), runnerIdBuilder = new StringBuilder();
 
 	private RunnerListAdapter adapter;
 	private FindRunnerResponse globalResponse;
@@ -86,7 +86,7 @@ public class IndividualMessageActivity extends NewMessageBaseActivity {
 
 			public void onClick(View v) {
 				if (validateMessage()) {
-					// validateMessage needs a non-empty runnersid. That is only filled from a
+					// validateMessage needs a non-empty runnerIds. That is only filled from a
 					// search result, which is opened after FindRunnerLoader has stored
 					// globalResponse.
 					List<Runner> runners = globalResponse.getRunners();
@@ -94,24 +94,24 @@ public class IndividualMessageActivity extends NewMessageBaseActivity {
 						if (runners != null) {
 							if (myRunners != null) {
 								item = new RunnerModel();
-								item.setIdInvividual(runnersid);
-								item.setName(IndividualMessageActivity.this.runners);
+								item.setIdInvividual(runnerIds);
+								item.setName(runnerNames);
 								item.setMessages(etMessage.getText().toString());
 								// addRunner below feeds message.getRunners(), the displayed list that
 								// the submit checks and IndividualMessageSender receives.
 								listMessage.add(item);
 							}
 
-							addRunner(runnersid, IndividualMessageActivity.this.runners, etMessage.getText().toString());
+							addRunner(runnerIds, runnerNames, etMessage.getText().toString());
 							adapter.refresh();
 							McUtils.adjustListViewHeight(runnerListView, adapter);
 						}
 
-						// Clearing runnersid means the next add needs a fresh search, because
+						// Clearing runnerIds means the next add needs a fresh search, because
 						// validateMessage rejects an empty id.
 						etRunner.setText("");
-						runnersid = "";
-						IndividualMessageActivity.this.runners = "";
+						runnerIds = "";
+						runnerNames = "";
 					} catch (IndexOutOfBoundsException e) {
 						toast(R.string.no_runner_in_group);
 						etRunner.setText("");
@@ -163,7 +163,7 @@ public class IndividualMessageActivity extends NewMessageBaseActivity {
 		}
 
 		if (requestCode == RC_RUNNER_SEARCH) {
-			// If the extra is missing, runners is unchanged and the field shows the previous
+			// If the extra is missing, runnerNames is unchanged and the field shows the previous
 			// names.
 			myRunners = (ArrayList<Runner>) data.getSerializableExtra("KEY_RESULT");
 			if (myRunners != null) {
@@ -171,26 +171,26 @@ public class IndividualMessageActivity extends NewMessageBaseActivity {
 				// The builders are rebuilt so an earlier selection does not accumulate. Example:
 				// runners with ids 7 and 12, named A and B, give "7;12" and "A;B". An empty list
 				// gives "" for both, which validateMessage then rejects.
-				commaSepValueBuilderRunnerId = new StringBuilder();
-				commaSepValueBuilderRunnerName = new StringBuilder();
+				runnerIdBuilder = new StringBuilder();
+				runnerNameBuilder = new StringBuilder();
 
 				// Looping through the list
 				for (int i = 0; i < myRunners.size(); i++) {
 					// Append the value and the divider
-					commaSepValueBuilderRunnerId.append(myRunners.get(i).getRunnerId());
-					commaSepValueBuilderRunnerName.append(myRunners.get(i).getFullname());
+					runnerIdBuilder.append(myRunners.get(i).getRunnerId());
+					runnerNameBuilder.append(myRunners.get(i).getFullname());
 
 					// Except last value
 					if (i != myRunners.size() - 1) {
-						commaSepValueBuilderRunnerId.append(";");
-						commaSepValueBuilderRunnerName.append(";");
+						runnerIdBuilder.append(";");
+						runnerNameBuilder.append(";");
 					}
 				}
 
-				runnersid = commaSepValueBuilderRunnerId.toString();
-				runners = commaSepValueBuilderRunnerName.toString();
+				runnerIds = runnerIdBuilder.toString();
+				runnerNames = runnerNameBuilder.toString();
 			}
-			etRunner.setText(runners);
+			etRunner.setText(runnerNames);
 		}
 		
 		// Each icon switches to its "on" image once the recording or photo comes back OK.
@@ -286,7 +286,7 @@ public class IndividualMessageActivity extends NewMessageBaseActivity {
 		if (McUtils.getMessageCount(etMessage.getEditableText().toString().trim()) == 0) {
 			toast(getString(R.string.message_is_empty));
 			return false;
-		} else if (runnersid.equals("")) {
+		} else if (runnerIds.equals("")) {
 			toast(R.string.no_recipient);
 			return false;
 		}
@@ -416,10 +416,10 @@ public class IndividualMessageActivity extends NewMessageBaseActivity {
 		@Override
 		public void onBindView(View view, Context context, int position, final RunnerModel item) {
 
-			TextView tvRoom = (TextView) view.findViewById(R.id.individualRunner);
+			TextView tvRunner = (TextView) view.findViewById(R.id.individualRunner);
 			TextView tvMessage = (TextView) view.findViewById(R.id.runnerMessageTV);
 			ImageView btnDelete = (ImageView) view.findViewById(R.id.individualRunner_delete);
-			tvRoom.setText(item.getName());
+			tvRunner.setText(item.getName());
 			tvMessage.setText(item.getMessages());
 
 			btnDelete.setOnClickListener(new View.OnClickListener() {
