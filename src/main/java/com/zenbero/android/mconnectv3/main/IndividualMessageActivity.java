@@ -224,7 +224,6 @@ public class IndividualMessageActivity extends NewMessageBaseActivity {
 		message.getRunners().add(item);
 	}
 
-	// Task 1: Find Runner----------------------------------------------------------
 	private FindRunnerLoader runnerLoader;
 
 	/**
