@@ -150,8 +150,7 @@ public class ConfigActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(ConfigActivity.this, MCNQRScanActivity.class);
-                // 7 = config URL QR code
-                intent.putExtra("type", 7);
+                intent.putExtra("type", QRCodeParserFactory.CONFIG_URL_REQUEST);
                 startActivityForResult(intent, QR_CODE);
             }
         });
@@ -180,17 +179,16 @@ public class ConfigActivity extends BaseActivity {
         // The GCM option is hidden, but a stored type 0 still checks it below, and saving still
         // writes type 0 while it is checked.
         findViewById(R.id.rb_gcm).setVisibility(View.GONE);
-        // push type: 0 = GCM, 1 = MQTT, 2 = FCM
         int typePush = SmartPush.getConfigPushTypePrefs(ConfigActivity.this);
         // A stored value other than 0, 1 or 2 leaves no push option checked, and saving then
         // writes no push setting.
-        if (typePush == 0) {
+        if (typePush == SmartPush.PUSH_TYPE_GCM) {
             rgPushService.check(R.id.rb_gcm);
             etMQTTUrl.setVisibility(View.GONE);
-        } else if (typePush == 1) {
+        } else if (typePush == SmartPush.PUSH_TYPE_MQTT) {
             rgPushService.check(R.id.rb_mqtt);
             etMQTTUrl.setVisibility(View.VISIBLE);
-        } else if (typePush == 2) {
+        } else if (typePush == SmartPush.PUSH_TYPE_FCM) {
             rgPushService.check(R.id.rb_fcm);
             etMQTTUrl.setVisibility(View.GONE);
         }
@@ -379,7 +377,7 @@ public class ConfigActivity extends BaseActivity {
         checkVersionSpn.setAdapter(aa);
         // Uses position 3 when no value is stored. The chosen position is stored only when the
         // save succeeds.
-        int checkVersionPosition = PrefsUtil.getConfigValue(ConfigActivity.this, "CHECK_NEW_VERSION_CONFIG", 3);
+        int checkVersionPosition = PrefsUtil.getConfigValue(ConfigActivity.this, "CHECK_NEW_VERSION_CONFIG", McConstants.CHECK_NEW_VERSION_CONFIG_DEFAULT);
         checkVersionSpn.setSelection(checkVersionPosition);
 
         cbEnableWifiCheck = (CheckBox) findViewById(R.id.enable_sound_wifi);
@@ -642,13 +640,12 @@ public class ConfigActivity extends BaseActivity {
             // The cached property language is dropped so it is loaded again for the new property.
             getSessionCache().remove("property_language");
 
-            // push type: 0 = GCM, 1 = MQTT, 2 = FCM
             if (rgPushService.getCheckedRadioButtonId() == R.id.rb_gcm) {
-                SmartPush.saveConfigPushPrefs(ConfigActivity.this, "", 0);
+                SmartPush.saveConfigPushPrefs(ConfigActivity.this, "", SmartPush.PUSH_TYPE_GCM);
             } else if (rgPushService.getCheckedRadioButtonId() == R.id.rb_mqtt) {
-                SmartPush.saveConfigPushPrefs(ConfigActivity.this, etMQTTUrl.getText().toString().trim(), 1);
+                SmartPush.saveConfigPushPrefs(ConfigActivity.this, etMQTTUrl.getText().toString().trim(), SmartPush.PUSH_TYPE_MQTT);
             } else if (rgPushService.getCheckedRadioButtonId() == R.id.rb_fcm) {
-                SmartPush.saveConfigPushPrefs(ConfigActivity.this, "", 2);
+                SmartPush.saveConfigPushPrefs(ConfigActivity.this, "", SmartPush.PUSH_TYPE_FCM);
             }
 
             PrefsUtil.setConfigValue(getCurrentContext(), "CHECK_NEW_VERSION_CONFIG",
