@@ -638,7 +638,7 @@ public class ConfigActivity extends BaseActivity {
             PrefsUtil.setEnableVibration(getCurrentContext(), cbVibrate.isChecked());
 
             // The cached property language is dropped so it is loaded again for the new property.
-            getSessionCache().remove("property_language");
+            getSessionCache().remove(LoadingActivity.PROPERTY_LANGUAGE);
 
             if (rgPushService.getCheckedRadioButtonId() == R.id.rb_gcm) {
                 SmartPush.saveConfigPushPrefs(ConfigActivity.this, "", SmartPush.PUSH_TYPE_GCM);
@@ -704,9 +704,9 @@ public class ConfigActivity extends BaseActivity {
                 }
             }
             // Index, locale and list are stored together in the app cache under these keys.
-            ConfigActivity.this.getAppCache().put("language_index", selectedIndex);
-            ConfigActivity.this.getAppCache().put("language_locale", locale);
-            ConfigActivity.this.getAppCache().put("language_list", languages);
+            ConfigActivity.this.getAppCache().put(LoadingActivity.LANGUAGE_INDEX, selectedIndex);
+            ConfigActivity.this.getAppCache().put(LoadingActivity.LANGUAGE_LOCALE, locale);
+            ConfigActivity.this.getAppCache().put(LoadingActivity.LANGUAGE_LIST, languages);
         }
 
         @Override

@@ -32,7 +32,7 @@ public class LoadingActivity extends BaseActivity {
 	private static final String TAG = LoadingActivity.class.getSimpleName();
 
 	static final String LANGUAGE_INDEX  = "language_index";
-	private static final String LANGUAGE_LOCALE = "language_locale";
+	static final String LANGUAGE_LOCALE = "language_locale";
 	static final String LANGUAGE_LIST   = "language_list";
 	static final String PROPERTY_LANGUAGE = "property_language";
 	protected static final String RESET_LOCALE = "RESET_LOCALE";
