@@ -372,9 +372,9 @@ public class ConfigActivity extends BaseActivity {
 
         // combo box for the new-version check setting
         checkVersionSpn = (Spinner) findViewById(R.id.checkVersionSpn);
-        ArrayAdapter<String> aa = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, McConstants.CHECK_NEW_VERSION_CONFIG_TEXT);
-        aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        checkVersionSpn.setAdapter(aa);
+        ArrayAdapter<String> checkVersionAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, McConstants.CHECK_NEW_VERSION_CONFIG_TEXT);
+        checkVersionAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        checkVersionSpn.setAdapter(checkVersionAdapter);
         // Uses position 3 when no value is stored. The chosen position is stored only when the
         // save succeeds.
         int checkVersionPosition = PrefsUtil.getConfigValue(ConfigActivity.this, "CHECK_NEW_VERSION_CONFIG", McConstants.CHECK_NEW_VERSION_CONFIG_DEFAULT);
@@ -444,8 +444,8 @@ public class ConfigActivity extends BaseActivity {
 
     }
 
-    private void setIcon(boolean connnected) {
-        if (connnected) {
+    private void setIcon(boolean connected) {
+        if (connected) {
             topRightBtn.setBackgroundResource(R.drawable.icon_connected);
         } else {
             topRightBtn.setBackgroundResource(R.drawable.icon_disconnected);
@@ -737,7 +737,7 @@ public class ConfigActivity extends BaseActivity {
      * version and the newest log file, zipped.
      */
     private class SendEmailTask extends McProgressAsyncTask {
-        private List<String> list;
+        private List<String> supportEmails;
         private String serviceUrl;
         private String version;
         private File output;
@@ -756,7 +756,7 @@ public class ConfigActivity extends BaseActivity {
                 error = getString(R.string.url_not_be_connected);
                 return;
             }
-            list = ECService.getInstance().getSupportEmailList(getCurrentContext());
+            supportEmails = ECService.getInstance().getSupportEmailList(getCurrentContext());
             version = ECService.getInstance().getWebserviceVersion(getCurrentContext());
             //   Check to see if external memory available
             if (McUtils.isSDCardExist()) {
@@ -811,10 +811,10 @@ public class ConfigActivity extends BaseActivity {
             }
 
             // Recipients are set only when the server returned at least one address.
-            if (list != null && list.size() > 0) {
-                String recepientEmail[] = new String[list.size()];
-                list.toArray(recepientEmail);
-                intent.putExtra(android.content.Intent.EXTRA_EMAIL, recepientEmail);
+            if (supportEmails != null && supportEmails.size() > 0) {
+                String recipients[] = new String[supportEmails.size()];
+                supportEmails.toArray(recipients);
+                intent.putExtra(Intent.EXTRA_EMAIL, recipients);
             }
 
             StringBuffer stringBuffer = new StringBuffer();
@@ -838,7 +838,7 @@ public class ConfigActivity extends BaseActivity {
             }
             intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.support_email_subject));
             intent.putExtra(Intent.EXTRA_TEXT, stringBuffer.toString());
-            intent.putParcelableArrayListExtra(android.content.Intent.EXTRA_STREAM, uris);
+            intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
             startActivity(Intent.createChooser(intent, getCurrentContext().getString(R.string.send_email)));
         }
     }
