@@ -105,7 +105,7 @@ public class MyJobsActivity extends BaseActivity {
 
         // Must be loaded before the spinner listener can fire, since that listener indexes this
         // array.
-        searctTime = getResources().getIntArray(R.array.array_search_date_id);
+        searchTimeIds = getResources().getIntArray(R.array.array_search_date_id);
 
         // Read once per creation. A preference change made later is not seen until the activity is
         // recreated.
@@ -200,7 +200,7 @@ public class MyJobsActivity extends BaseActivity {
             public void onItemSelected(AdapterView<?> arg0, View arg1, int p, long arg3) {
 
                 // A position past the end of the configured id array falls back to 0.
-                timeSelect = searctTime.length > p ? searctTime[p] : 0;
+                timeSelect = searchTimeIds.length > p ? searchTimeIds[p] : 0;
             }
 
             @Override
@@ -472,7 +472,7 @@ public class MyJobsActivity extends BaseActivity {
         }
 
         @Override
-        public void onBindView(View view, Context content, int index, StatusModel data) {
+        public void onBindView(View view, Context context, int index, StatusModel data) {
             TextView statusTv = (TextView) view.findViewById(R.id.jobstatus);
             TextView countTv = (TextView) view.findViewById(R.id.jobstatusCount);
             // A model without a status keeps whatever status text the row view already holds.
@@ -509,6 +509,6 @@ public class MyJobsActivity extends BaseActivity {
 
     LinearLayout llSpinnerTime;
     private Spinner spSearch;
-    int[] searctTime;
+    int[] searchTimeIds;
     int timeSelect = 0;
 }
