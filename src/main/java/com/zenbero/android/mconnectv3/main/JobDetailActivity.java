@@ -17,6 +17,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.zenbero.android.mconnectv3.R;
 import com.zenbero.android.mconnectv3.common.BaseActivity;
+import com.zenbero.android.mconnectv3.common.McConstants;
 import com.zenbero.android.mconnectv3.common.QRCodeParserFactory;
 import com.zenbero.android.mconnectv3.common.McEnums.JobStatus;
 import com.zenbero.android.mconnectv3.common.SessionContext;
@@ -96,7 +97,7 @@ public class JobDetailActivity extends BaseActivity implements FailInspectionDia
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.job_detail);
 		job = (JobModel) getIntent().getSerializableExtra("JobModel");
-		autoAck = getIntent().getBooleanExtra("KEY_AUTO_ACK_JOB", false);
+		autoAck = getIntent().getBooleanExtra(McConstants.KEY_AUTO_ACK_JOB, false);
 
 		((HomeTopBar) findViewById(R.id.top_bar)).getTitleTv().setText(R.string.job_detail);
 		detailTv = (TextView) findViewById(R.id.tv_job_detail);

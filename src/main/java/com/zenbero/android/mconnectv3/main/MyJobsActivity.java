@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.zenbero.android.mconnectv3.McApplication;
 import com.zenbero.android.mconnectv3.R;
 import com.zenbero.android.mconnectv3.common.BaseActivity;
+import com.zenbero.android.mconnectv3.common.McConstants;
 import com.zenbero.android.mconnectv3.common.McEnums;
 import com.zenbero.android.mconnectv3.common.ui.HomeTopBar;
 import com.zenbero.android.mconnectv3.common.ui.McDatePickerDialog;
@@ -414,7 +415,7 @@ public class MyJobsActivity extends BaseActivity {
                 Intent i = new Intent(getCurrentContext(), JobSummaryActivity.class);
                 i.putExtra("STATUS", status);
                 i.putExtra("DATE", date);
-                i.putExtra("KEY_AUTO_ACK_JOB", autoAckMyJob);
+                i.putExtra(McConstants.KEY_AUTO_ACK_JOB, autoAckMyJob);
                 startActivityForResult(i, REQ_CODE_SEARCH_ITEMS);
 
             }
@@ -448,7 +449,7 @@ public class MyJobsActivity extends BaseActivity {
                 }
 
 
-                i.putExtra("KEY_AUTO_ACK_JOB", autoAckMyJob);
+                i.putExtra(McConstants.KEY_AUTO_ACK_JOB, autoAckMyJob);
                 // The filtered jobs go through the application object, not the intent. The
                 // CCONNECT branch above passes no job list at all.
                 getApp().setMyData(data);
