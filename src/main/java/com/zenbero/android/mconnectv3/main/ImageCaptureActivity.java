@@ -38,7 +38,7 @@ import java.util.TimerTask;
 import pl.aprilapps.easyphotopicker.DefaultCallback;
 import pl.aprilapps.easyphotopicker.EasyImage;
 
-public class ImageCaptureActivity extends Activity implements SurfaceHolder.Callback, View.OnClickListener, android.hardware.Camera.PictureCallback {
+public class ImageCaptureActivity extends Activity implements SurfaceHolder.Callback, View.OnClickListener, Camera.PictureCallback {
     private static final String TAG = ImageCaptureActivity.class.getSimpleName();
 
     private SurfaceView mSurface;
@@ -145,7 +145,7 @@ public class ImageCaptureActivity extends Activity implements SurfaceHolder.Call
         return cam;
     }
 
-    public static int setCameraDisplayOrientation(Activity activity, int cameraId, android.hardware.Camera camera) {
+    public static int setCameraDisplayOrientation(Activity activity, int cameraId, Camera camera) {
 
         Camera.CameraInfo info =
                 new Camera.CameraInfo();
@@ -212,8 +212,8 @@ public class ImageCaptureActivity extends Activity implements SurfaceHolder.Call
             // if the camera preview is the running, stop it first
             mCamera.stopPreview();
         }
-        android.hardware.Camera.CameraInfo info =
-                new android.hardware.Camera.CameraInfo();
+        Camera.CameraInfo info =
+                new Camera.CameraInfo();
         int cameraCount = 0;
         boolean hasFrontCam = false;
         cameraCount = Camera.getNumberOfCameras();
@@ -228,7 +228,7 @@ public class ImageCaptureActivity extends Activity implements SurfaceHolder.Call
         if (hasFrontCam && cameraCount == 1) {
             mCamera.setDisplayOrientation(270);
         } else {
-            int rotation = com.zenbero.android.mconnectv3.main.ImageCaptureActivity.setCameraDisplayOrientation(this, camIdx, mCamera);
+            int rotation = setCameraDisplayOrientation(this, camIdx, mCamera);
             mCamera.setDisplayOrientation(rotation);
         }
 

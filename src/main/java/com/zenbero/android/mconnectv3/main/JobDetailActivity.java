@@ -51,6 +51,7 @@ import com.zenbero.android.mconnectv3.ws.econnect.model.commonservice.PMConditio
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.io.File;
 import java.util.Date;
 import java.util.List;
 
@@ -84,7 +85,7 @@ public class JobDetailActivity extends BaseActivity implements FailInspectionDia
 	/** The close-job QR scan the server's settings require before a job of some kinds closes. */
 	private static final int RQ_CLOSE_QR = 2;
 	/** The picture closeJobs2 sends for a job that requires one, taken with ImageCaptureActivity and tagged. */
-	private java.io.File pictureFile;
+	private File pictureFile;
 
 	public static Intent createIntent(Activity activity, JobModel job) {
 		Intent intent = new Intent(activity, JobDetailActivity.class);
@@ -292,7 +293,7 @@ public class JobDetailActivity extends BaseActivity implements FailInspectionDia
 					.putExtra("type", QRCodeParserFactory.CLOSE_JOB_REQUEST), RQ_CLOSE_QR);
 			return;
 		}
-		final java.io.File signatureFile = signaturePad.save(getCacheDir());
+		final File signatureFile = signaturePad.save(getCacheDir());
 		new CloseTask(this, required, signer, signatureFile).exec();
 	}
 
@@ -548,10 +549,10 @@ public class JobDetailActivity extends BaseActivity implements FailInspectionDia
 	private class CloseTask extends McProgressAsyncTask {
 		private final boolean required;
 		private final String signer;
-		private final java.io.File signatureFile;
+		private final File signatureFile;
 		private Date closed;
 
-		CloseTask(Context context, boolean required, String signer, java.io.File signatureFile) {
+		CloseTask(Context context, boolean required, String signer, File signatureFile) {
 			super(context);
 			this.required = required;
 			this.signer = signer;

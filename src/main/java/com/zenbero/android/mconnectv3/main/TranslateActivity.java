@@ -14,7 +14,9 @@ import android.widget.ImageButton;
 import android.widget.Spinner;
 
 import com.zenbero.android.mconnectv3.R;
+import com.zenbero.android.mconnectv3.common.BaseActivity;
 import com.zenbero.android.mconnectv3.common.McConstants;
+import com.zenbero.android.mconnectv3.common.ui.BottomBar;
 import com.zenbero.android.mconnectv3.common.ui.McProgressAsyncTask;
 import com.zenbero.android.mconnectv3.common.util.McUtils;
 import com.zenbero.android.mconnectv3.common.util.PrefsUtil;
@@ -25,13 +27,14 @@ import java.util.List;
 import java.util.Locale;
 
 import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Lets the user pick source and target languages and translate etFrom. It returns RESULT_OK with
  * EXTRA_TRANSLATED_TEXT and EXTRA_TRANSLATED_TEXT_IS_MERGE, or RESULT_CANCELED from the cancel
  * button.
  */
-public class TranslateActivity extends com.zenbero.android.mconnectv3.common.BaseActivity {
+public class TranslateActivity extends BaseActivity {
 
     protected EditText etFrom;
     protected LanguageDetail selectedFrom;
@@ -39,7 +42,7 @@ public class TranslateActivity extends com.zenbero.android.mconnectv3.common.Bas
     private Spinner spFrom;
     private Spinner spTo;
     private EditText etTo;
-    private com.zenbero.android.mconnectv3.common.ui.BottomBar footBar;
+    private BottomBar footBar;
     /**
      * These flags are set just before a programmatic setSelection. The spinner listener then skips
      * its next callback, so loading the list does not overwrite the selection or the stored target
@@ -57,7 +60,7 @@ public class TranslateActivity extends com.zenbero.android.mconnectv3.common.Bas
      * Holds the target language as languageCode and languageName, stored through PrefsUtil. It
      * becomes the default target the next time the screen opens.
      */
-    private org.json.JSONObject mCurrentTranslate;
+    private JSONObject mCurrentTranslate;
     private static final String languageCode = "languageCode";
     private static final String languageName = "languageName";
 
@@ -69,18 +72,18 @@ public class TranslateActivity extends com.zenbero.android.mconnectv3.common.Bas
         currentLocale = PrefsUtil.getLocale();
         try {
             mCurrentTranslate = PrefsUtil.getCurrentTranslate(this);
-        } catch (org.json.JSONException e) {
+        } catch (JSONException e) {
             e.printStackTrace();
         }
         // If nothing was stored, or reading it failed, seed the object from the app locale.
         // GetLanguageListTask reads both keys from it.
         if (mCurrentTranslate == null) {
-            mCurrentTranslate = new org.json.JSONObject();
+            mCurrentTranslate = new JSONObject();
             try {
                 mCurrentTranslate.put(languageCode, currentLocale.getLanguage());
                 mCurrentTranslate.put(languageName, currentLocale.getDisplayLanguage());
                 PrefsUtil.setCurrentTranslate(this, mCurrentTranslate);
-            } catch (org.json.JSONException e1) {
+            } catch (JSONException e1) {
                 e1.printStackTrace();
             }
         }
@@ -116,7 +119,7 @@ public class TranslateActivity extends com.zenbero.android.mconnectv3.common.Bas
             public void afterTextChanged(Editable s) {
             }
         });
-        footBar = (com.zenbero.android.mconnectv3.common.ui.BottomBar) this.findViewById(R.id.footBarView);
+        footBar = (BottomBar) this.findViewById(R.id.footBarView);
         footBar.getLeftTv().setText(R.string.translate);
         footBar.getLeftTv().setClickable(true);
         footBar.getLeftTv().setOnClickListener(new View.OnClickListener() {
@@ -189,7 +192,7 @@ public class TranslateActivity extends com.zenbero.android.mconnectv3.common.Bas
     }
 
     private void initOfflineMode() {
-        final android.widget.ArrayAdapter<LanguageDetail> adapterFrom = new android.widget.ArrayAdapter<LanguageDetail>(getCurrentContext(), android.R.layout.simple_spinner_item);
+        final ArrayAdapter<LanguageDetail> adapterFrom = new ArrayAdapter<LanguageDetail>(getCurrentContext(), android.R.layout.simple_spinner_item);
         adapterFrom.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         LanguageDetail ld = new LanguageDetail();
         ld.setDescription("English");
@@ -207,10 +210,10 @@ public class TranslateActivity extends com.zenbero.android.mconnectv3.common.Bas
         adapterFrom.add(ld);
 
         spFrom.setAdapter(adapterFrom);
-        spFrom.setOnItemSelectedListener(new android.widget.AdapterView.OnItemSelectedListener() {
+        spFrom.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
-            public void onItemSelected(android.widget.AdapterView<?> parent, View view, int position, long id) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 if (isLoadDataFrom) {
                     isLoadDataFrom = false;
                 } else {
@@ -221,16 +224,16 @@ public class TranslateActivity extends com.zenbero.android.mconnectv3.common.Bas
 
 
             @Override
-            public void onNothingSelected(android.widget.AdapterView<?> parent) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
 
         // Both spinners share one adapter, so they list the same three languages.
         spTo.setAdapter(adapterFrom);
-        spTo.setOnItemSelectedListener(new android.widget.AdapterView.OnItemSelectedListener() {
+        spTo.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
-            public void onItemSelected(android.widget.AdapterView<?> parent, View view, int position, long id) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 if (isLoadDataTo) {
                     isLoadDataTo = false;
                 } else {
@@ -241,7 +244,7 @@ public class TranslateActivity extends com.zenbero.android.mconnectv3.common.Bas
                         // the stored one. get throws JSONException if languageCode is absent, and
                         // the catch only logs it.
                         if (!mCurrentTranslate.get(languageCode).equals(detail.getCode())) {
-                            mCurrentTranslate = new org.json.JSONObject();
+                            mCurrentTranslate = new JSONObject();
                             mCurrentTranslate.put(languageCode, selectedTo.getCode());
                             mCurrentTranslate.put(languageName, selectedTo.getDescription());
                             PrefsUtil.setCurrentTranslate(TranslateActivity.this, mCurrentTranslate);
@@ -254,7 +257,7 @@ public class TranslateActivity extends com.zenbero.android.mconnectv3.common.Bas
 
 
             @Override
-            public void onNothingSelected(android.widget.AdapterView<?> parent) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
     }
@@ -326,7 +329,7 @@ public class TranslateActivity extends com.zenbero.android.mconnectv3.common.Bas
                             // Same rule as in offline mode. Only a changed target code is written
                             // back through PrefsUtil.
                             if (!mCurrentTranslate.get(languageCode).equals(detail.getCode())) {
-                                mCurrentTranslate = new org.json.JSONObject();
+                                mCurrentTranslate = new JSONObject();
                                 mCurrentTranslate.put(languageCode, selectedTo.getCode());
                                 mCurrentTranslate.put(languageName, selectedTo.getDescription());
                                 PrefsUtil.setCurrentTranslate(TranslateActivity.this, mCurrentTranslate);
