@@ -171,8 +171,7 @@ public class ImageTagActivity extends BaseActivity {
                                     }
                                 }
                                 isUsed = true;
-                                Intent intent = new Intent();
-                                setResult(RESULT_OK, intent);
+                                setResult(RESULT_OK, new Intent());
                                 finish();
                             }
                         }
@@ -180,8 +179,7 @@ public class ImageTagActivity extends BaseActivity {
                             // In message mode, finishes only once a tag was set and a file exists.
                             if (MessageWrapper.getInstance().getImageTag() != null && file != null) {
                                 isUsed = true;
-                                Intent intent = new Intent();
-                                setResult(RESULT_OK, intent);
+                                setResult(RESULT_OK, new Intent());
                                 finish();
                             }
                         }

@@ -217,8 +217,7 @@ public class TranslateActivity extends BaseActivity {
                 if (isLoadDataFrom) {
                     isLoadDataFrom = false;
                 } else {
-                    LanguageDetail detail = adapterFrom.getItem(position);
-                    selectedFrom = detail;
+                    selectedFrom = adapterFrom.getItem(position);
                 }
             }
 
@@ -293,8 +292,7 @@ public class TranslateActivity extends BaseActivity {
                     if (isLoadDataFrom) {
                         isLoadDataFrom = false;
                     } else {
-                        LanguageDetail detail = adapterFrom.getItem(position);
-                        selectedFrom = detail;
+                        selectedFrom = adapterFrom.getItem(position);
                     }
                 }
 
