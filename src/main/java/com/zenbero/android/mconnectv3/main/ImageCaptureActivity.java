@@ -59,7 +59,7 @@ public class ImageCaptureActivity extends Activity implements SurfaceHolder.Call
     private static int result;
 
     private boolean mPreviewRunning;
-    private File takePicture;
+    private File pictureFile;
     private boolean taken = false;
     private boolean isCapture = false;
 
@@ -364,7 +364,7 @@ public class ImageCaptureActivity extends Activity implements SurfaceHolder.Call
                 // With no picture yet the button takes one. Otherwise it drops the reference,
                 // leaving the file on disk, and restarts the preview. The labels change right
                 // away, before onPictureTaken runs.
-                if (takePicture == null) {
+                if (pictureFile == null) {
 
                     try {
                         taken = true;
@@ -382,7 +382,7 @@ public class ImageCaptureActivity extends Activity implements SurfaceHolder.Call
                 } else {
                     try {
                         taken = false;
-                        takePicture = null;
+                        pictureFile = null;
                         mCamera.startPreview();
                         mPreviewRunning = true;
                         retake.setText(R.string.take);
@@ -397,13 +397,13 @@ public class ImageCaptureActivity extends Activity implements SurfaceHolder.Call
 
                 break;
             case R.id.use_photo:
-                if (takePicture == null) {
+                if (pictureFile == null) {
                     // Request code 0. The picked image arrives in onActivityResult.
                     EasyImage.openGallery(this, 0);
                 } else {
                     Intent intent = new Intent(this, ImageTagActivity.class);
                     intent.putExtra("isCapture", isCapture);
-                    intent.putExtra("image", takePicture);
+                    intent.putExtra("image", pictureFile);
                     intent.putExtra("width", windowWidth);
                     intent.putExtra("height", windowHeight);
                     intent.putExtra("orientation", result);
@@ -423,11 +423,11 @@ public class ImageCaptureActivity extends Activity implements SurfaceHolder.Call
             @Override
             public void onImagesPicked(List<File> imagesFiles, EasyImage.ImageSource source, int type) {
                 // Only the first picked file is used.
-                takePicture = imagesFiles.get(0);
-                if (takePicture != null) {
+                pictureFile = imagesFiles.get(0);
+                if (pictureFile != null) {
                     Intent intent = new Intent(ImageCaptureActivity.this, ImageTagActivity.class);
                     intent.putExtra("isCapture", isCapture);
-                    intent.putExtra("image", takePicture);
+                    intent.putExtra("image", pictureFile);
                     intent.putExtra("width", windowWidth);
                     intent.putExtra("height", windowHeight);
                     intent.putExtra("orientation", result);
@@ -456,7 +456,7 @@ public class ImageCaptureActivity extends Activity implements SurfaceHolder.Call
 
     @Override
     public void onPictureTaken(byte[] data, Camera camera) {
-        // When the directory cannot be made, the JPEG bytes are dropped and takePicture stays
+        // When the directory cannot be made, the JPEG bytes are dropped and pictureFile stays
         // null.
         File picture = getOutputFile();
         if (picture == null) {
@@ -470,7 +470,7 @@ public class ImageCaptureActivity extends Activity implements SurfaceHolder.Call
             fos.write(data);
             fos.close();
             Log.d(TAG, "write to file=" + picture.getAbsolutePath());
-            takePicture = picture;
+            pictureFile = picture;
             // Marks the file as taken by this camera, so ImageTagActivity deletes it if it is not
             // used. Gallery picks leave this false, so the picked file is never deleted there.
             isCapture = true;
@@ -486,7 +486,7 @@ public class ImageCaptureActivity extends Activity implements SurfaceHolder.Call
                 // already reported above
             }
         }
-        if (takePicture == null) {
+        if (pictureFile == null) {
             // not written: the buttons and the preview are back to taking a picture
             retake.setText(R.string.take);
             usePhoto.setText(R.string.gallery);
@@ -496,14 +496,14 @@ public class ImageCaptureActivity extends Activity implements SurfaceHolder.Call
     }
     // derives the screen orientation from the display size
     public int getScreenOrientation(){
-        Display getOrient = getWindowManager().getDefaultDisplay();
+        Display display = getWindowManager().getDefaultDisplay();
         int screenOrientation;
 
         // Equal sides are reported as square.
-        if (getOrient.getWidth() == getOrient.getHeight()){
+        if (display.getWidth() == display.getHeight()){
             screenOrientation = Configuration.ORIENTATION_SQUARE;
         } else {
-            if ( getOrient.getWidth() < getOrient.getHeight()){
+            if ( display.getWidth() < display.getHeight()){
                 screenOrientation = Configuration.ORIENTATION_PORTRAIT;
             } else {
                 screenOrientation = Configuration.ORIENTATION_LANDSCAPE;
