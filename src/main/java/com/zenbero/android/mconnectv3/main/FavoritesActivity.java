@@ -34,7 +34,7 @@ public class FavoritesActivity extends BaseActivity {
 	private List<FavouriteLink> links = new ArrayList<FavouriteLink>();
 	private Spinner typeSp;
 	private HomeTopBar homeTopBar;
-	private ListView favoritLinkLv;
+	private ListView favoriteLinkLv;
 	
 	private FavoriteLinksItemListAdapter adapter;
 	
@@ -89,10 +89,10 @@ public class FavoritesActivity extends BaseActivity {
 			}
 		});
 		
-		favoritLinkLv = (ListView) findViewById(R.id.favorites_listview);
-		favoritLinkLv.setSelector(R.drawable.spacebar);
-		favoritLinkLv.setClickable(true);
-		favoritLinkLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		favoriteLinkLv = (ListView) findViewById(R.id.favorites_listview);
+		favoriteLinkLv.setSelector(R.drawable.spacebar);
+		favoriteLinkLv.setClickable(true);
+		favoriteLinkLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -105,7 +105,7 @@ public class FavoritesActivity extends BaseActivity {
 			
 		});
 		this.adapter = new FavoriteLinksItemListAdapter(FavoritesActivity.this, links, R.layout.jobstatus_list_item);
-		favoritLinkLv.setAdapter(this.adapter);
+		favoriteLinkLv.setAdapter(this.adapter);
 		
 	}
 	
@@ -133,7 +133,7 @@ public class FavoritesActivity extends BaseActivity {
 			// tap indexes the list its rows show.
 			links = response.getFavouriteLinks();
 			adapter = new FavoriteLinksItemListAdapter(FavoritesActivity.this, links, R.layout.jobstatus_list_item);
-			favoritLinkLv.setAdapter(adapter);
+			favoriteLinkLv.setAdapter(adapter);
 		}
 	}
 	
