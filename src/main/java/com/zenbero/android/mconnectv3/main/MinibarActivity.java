@@ -28,7 +28,7 @@ public class MinibarActivity extends BaseActivity {
     private ListView minibarLv;
     private HomeTopBar homeTopBar;
 
-    private List<String> minbarList = null;
+    private List<String> minibarList = null;
     
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -48,7 +48,7 @@ public class MinibarActivity extends BaseActivity {
         minibarLv.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				String currSelectedItem = minbarList.get(position);
+				String currSelectedItem = minibarList.get(position);
 
 				Intent intent = null;	
 				if(getString(R.string.total_minibar).equals(currSelectedItem)){
@@ -63,21 +63,21 @@ public class MinibarActivity extends BaseActivity {
 			}        	
         });
     
-        MinbarAdapter adapter = new MinbarAdapter(this, minbarList);
+        MinibarAdapter adapter = new MinibarAdapter(this, minibarList);
         minibarLv.setAdapter(adapter);
               
     } // onCreate
     
     public void prepareData(){
        
-    	minbarList = new ArrayList<String>();
+    	minibarList = new ArrayList<String>();
     	int minibar = PrefsUtil.getMinibarType(this);
     	if(minibar == 0 || minibar == 1){
-    		minbarList.add(getString(R.string.total_minibar));
+    		minibarList.add(getString(R.string.total_minibar));
     	}
     	
     	if(minibar == 0 || minibar == 2){
-    		minbarList.add(getString(R.string.itemized_minibar));
+    		minibarList.add(getString(R.string.itemized_minibar));
     	}
     }
    
@@ -92,12 +92,12 @@ public class MinibarActivity extends BaseActivity {
 	}
 	
 	
-    private class MinbarAdapter extends BaseAdapter {
+    private class MinibarAdapter extends BaseAdapter {
 
         private Context context;
         private List<String> list;
                 
-        public MinbarAdapter(Context context, List<String> list) {
+        public MinibarAdapter(Context context, List<String> list) {
             this.context = context;
             this.list = list;
         }
@@ -123,22 +123,22 @@ public class MinibarActivity extends BaseActivity {
             TextView textView = (TextView) convertView.findViewById(R.id.simple_item_0);
             textView.setText(list.get(position));
 
-            ImageView logoImageView1 = (ImageView) convertView.findViewById(R.id.simple_item_1);
+            ImageView itemIconView = (ImageView) convertView.findViewById(R.id.simple_item_1);
             // pick the icon by the entry, since the list may hold only one of them
             String item = list.get(position);
             if (context.getString(R.string.total_minibar).equals(item)) {
-                logoImageView1.setBackgroundResource(R.drawable.minibartotal_btn);
+                itemIconView.setBackgroundResource(R.drawable.minibartotal_btn);
             } else if (context.getString(R.string.itemized_minibar).equals(item)) {
-                logoImageView1.setBackgroundResource(R.drawable.minibaritem_btn);
+                itemIconView.setBackgroundResource(R.drawable.minibaritem_btn);
             }
             
-            ImageView logoImageView2 = (ImageView) convertView.findViewById(R.id.list_icon);
-            logoImageView2.setBackgroundResource(R.drawable.list_icon);
+            ImageView listIconView = (ImageView) convertView.findViewById(R.id.list_icon);
+            listIconView.setBackgroundResource(R.drawable.list_icon);
             
             return convertView;
         } // getView
         
-    }  // MinbarAdapter
+    }  // MinibarAdapter
     
     @Override
     public boolean isHomeActivity() {
