@@ -264,10 +264,10 @@ public class MyJobsActivity extends BaseActivity {
             return;
         }
 
-        Date tmp = dateAndTime.getTime();
-        DateTimeHelper.getDateByTimeZone(tmp);
+        Date date = dateAndTime.getTime();
+        DateTimeHelper.getDateByTimeZone(date);
 
-        datePickerDialog = new McDatePickerDialog(this, tmp);
+        datePickerDialog = new McDatePickerDialog(this, date);
         datePickerDialog.setPermanentTitle(getString(R.string.set_date));
         datePickerDialog.setOnClickDone(new View.OnClickListener() {
 

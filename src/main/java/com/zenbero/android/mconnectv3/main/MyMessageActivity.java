@@ -243,16 +243,16 @@ public class MyMessageActivity extends BaseActivity {
     switch (requestCode) {
       case RC_MESSAGE:
         if (resultCode == RESULT_OK && data != null && data.hasExtra("msg")) {
-          MessageModel tmp = (MessageModel) data.getSerializableExtra("msg");
+          MessageModel acked = (MessageModel) data.getSerializableExtra("msg");
           for (MessageModel msg : models) {
-            if (msg.getMsgDoneId() == tmp.getMsgDoneId()) {
+            if (msg.getMsgDoneId() == acked.getMsgDoneId()) {
               // The loop must stop right after the swap, because continuing a for-each over models
               // after remove/add would throw ConcurrentModificationException. Only the first entry
               // with a matching msgDoneId is replaced, at the same index, so the row keeps its
               // place.
               int p = models.indexOf(msg);
               models.remove(p);
-              models.add(p, tmp);
+              models.add(p, acked);
               break;
             }
           }
