@@ -299,9 +299,9 @@ public class JobDetailActivity extends BaseActivity implements FailInspectionDia
 
 	/** The fail-inspection dialog's choice: re-assigns the job to the runner by the new deadline. */
 	@Override
-	public void confirm(Bundle b) {
-		final Bundle runner = b.getBundle("runnerBundle");
-		final Date deadline = (Date) b.getSerializable("date");
+	public void confirm(Bundle choice) {
+		final Bundle runner = choice.getBundle("runnerBundle");
+		final Date deadline = (Date) choice.getSerializable("date");
 		new ReassignFailedInspectionTask(this, runner, deadline).exec();
 	}
 
