@@ -92,8 +92,8 @@ public class ConfigActivity extends BaseActivity {
     private boolean mCheckFirstTime = false;
     private Button mPttSettingBtn;
 
-    protected ConfigProgressTask task;
-    protected SendEmailTask task1;
+    protected ConfigProgressTask saveTask;
+    protected SendEmailTask emailTask;
     /**
      * Request code that ties the scanner result back to onActivityResult.
      */
@@ -150,8 +150,7 @@ public class ConfigActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(ConfigActivity.this, MCNQRScanActivity.class);
-                // 7 = config URL QR code
-                intent.putExtra("type", 7);
+                intent.putExtra("type", QRCodeParserFactory.CONFIG_URL_REQUEST);
                 startActivityForResult(intent, QR_CODE);
             }
         });
@@ -180,17 +179,16 @@ public class ConfigActivity extends BaseActivity {
         // The GCM option is hidden, but a stored type 0 still checks it below, and saving still
         // writes type 0 while it is checked.
         findViewById(R.id.rb_gcm).setVisibility(View.GONE);
-        // push type: 0 = GCM, 1 = MQTT, 2 = FCM
         int typePush = SmartPush.getConfigPushTypePrefs(ConfigActivity.this);
         // A stored value other than 0, 1 or 2 leaves no push option checked, and saving then
         // writes no push setting.
-        if (typePush == 0) {
+        if (typePush == SmartPush.PUSH_TYPE_GCM) {
             rgPushService.check(R.id.rb_gcm);
             etMQTTUrl.setVisibility(View.GONE);
-        } else if (typePush == 1) {
+        } else if (typePush == SmartPush.PUSH_TYPE_MQTT) {
             rgPushService.check(R.id.rb_mqtt);
             etMQTTUrl.setVisibility(View.VISIBLE);
-        } else if (typePush == 2) {
+        } else if (typePush == SmartPush.PUSH_TYPE_FCM) {
             rgPushService.check(R.id.rb_fcm);
             etMQTTUrl.setVisibility(View.GONE);
         }
@@ -248,9 +246,9 @@ public class ConfigActivity extends BaseActivity {
 
                 // Only one save runs at a time. Taps during a run are ignored, and a finished task
                 // is replaced by a new one.
-                if ((task == null) || (!AsyncTask.Status.RUNNING.equals(task.getStatus()))) {
-                    task = new ConfigProgressTask(getCurrentContext());
-                    task.exec();
+                if ((saveTask == null) || (!AsyncTask.Status.RUNNING.equals(saveTask.getStatus()))) {
+                    saveTask = new ConfigProgressTask(getCurrentContext());
+                    saveTask.exec();
                 }
 
             }
@@ -272,9 +270,9 @@ public class ConfigActivity extends BaseActivity {
             public void onClick(View v) {
 
                 // Same single-run rule as the save button, for the email task.
-                if ((task1 == null) || (!AsyncTask.Status.RUNNING.equals(task1.getStatus()))) {
-                    task1 = new SendEmailTask(getCurrentContext());
-                    task1.exec();
+                if ((emailTask == null) || (!AsyncTask.Status.RUNNING.equals(emailTask.getStatus()))) {
+                    emailTask = new SendEmailTask(getCurrentContext());
+                    emailTask.exec();
                 }
 
             }
@@ -374,12 +372,12 @@ public class ConfigActivity extends BaseActivity {
 
         // combo box for the new-version check setting
         checkVersionSpn = (Spinner) findViewById(R.id.checkVersionSpn);
-        ArrayAdapter<String> aa = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, McConstants.CHECK_NEW_VERSION_CONFIG_TEXT);
-        aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        checkVersionSpn.setAdapter(aa);
+        ArrayAdapter<String> checkVersionAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, McConstants.CHECK_NEW_VERSION_CONFIG_TEXT);
+        checkVersionAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        checkVersionSpn.setAdapter(checkVersionAdapter);
         // Uses position 3 when no value is stored. The chosen position is stored only when the
         // save succeeds.
-        int checkVersionPosition = PrefsUtil.getConfigValue(ConfigActivity.this, "CHECK_NEW_VERSION_CONFIG", 3);
+        int checkVersionPosition = PrefsUtil.getConfigValue(ConfigActivity.this, "CHECK_NEW_VERSION_CONFIG", McConstants.CHECK_NEW_VERSION_CONFIG_DEFAULT);
         checkVersionSpn.setSelection(checkVersionPosition);
 
         cbEnableWifiCheck = (CheckBox) findViewById(R.id.enable_sound_wifi);
@@ -446,8 +444,8 @@ public class ConfigActivity extends BaseActivity {
 
     }
 
-    private void setIcon(boolean connnected) {
-        if (connnected) {
+    private void setIcon(boolean connected) {
+        if (connected) {
             topRightBtn.setBackgroundResource(R.drawable.icon_connected);
         } else {
             topRightBtn.setBackgroundResource(R.drawable.icon_disconnected);
@@ -640,15 +638,14 @@ public class ConfigActivity extends BaseActivity {
             PrefsUtil.setEnableVibration(getCurrentContext(), cbVibrate.isChecked());
 
             // The cached property language is dropped so it is loaded again for the new property.
-            getSessionCache().remove("property_language");
+            getSessionCache().remove(LoadingActivity.PROPERTY_LANGUAGE);
 
-            // push type: 0 = GCM, 1 = MQTT, 2 = FCM
             if (rgPushService.getCheckedRadioButtonId() == R.id.rb_gcm) {
-                SmartPush.saveConfigPushPrefs(ConfigActivity.this, "", 0);
+                SmartPush.saveConfigPushPrefs(ConfigActivity.this, "", SmartPush.PUSH_TYPE_GCM);
             } else if (rgPushService.getCheckedRadioButtonId() == R.id.rb_mqtt) {
-                SmartPush.saveConfigPushPrefs(ConfigActivity.this, etMQTTUrl.getText().toString().trim(), 1);
+                SmartPush.saveConfigPushPrefs(ConfigActivity.this, etMQTTUrl.getText().toString().trim(), SmartPush.PUSH_TYPE_MQTT);
             } else if (rgPushService.getCheckedRadioButtonId() == R.id.rb_fcm) {
-                SmartPush.saveConfigPushPrefs(ConfigActivity.this, "", 2);
+                SmartPush.saveConfigPushPrefs(ConfigActivity.this, "", SmartPush.PUSH_TYPE_FCM);
             }
 
             PrefsUtil.setConfigValue(getCurrentContext(), "CHECK_NEW_VERSION_CONFIG",
@@ -707,9 +704,9 @@ public class ConfigActivity extends BaseActivity {
                 }
             }
             // Index, locale and list are stored together in the app cache under these keys.
-            ConfigActivity.this.getAppCache().put("language_index", selectedIndex);
-            ConfigActivity.this.getAppCache().put("language_locale", locale);
-            ConfigActivity.this.getAppCache().put("language_list", languages);
+            ConfigActivity.this.getAppCache().put(LoadingActivity.LANGUAGE_INDEX, selectedIndex);
+            ConfigActivity.this.getAppCache().put(LoadingActivity.LANGUAGE_LOCALE, locale);
+            ConfigActivity.this.getAppCache().put(LoadingActivity.LANGUAGE_LIST, languages);
         }
 
         @Override
@@ -740,7 +737,7 @@ public class ConfigActivity extends BaseActivity {
      * version and the newest log file, zipped.
      */
     private class SendEmailTask extends McProgressAsyncTask {
-        private List<String> list;
+        private List<String> supportEmails;
         private String serviceUrl;
         private String version;
         private File output;
@@ -759,7 +756,7 @@ public class ConfigActivity extends BaseActivity {
                 error = getString(R.string.url_not_be_connected);
                 return;
             }
-            list = ECService.getInstance().getSupportEmailList(getCurrentContext());
+            supportEmails = ECService.getInstance().getSupportEmailList(getCurrentContext());
             version = ECService.getInstance().getWebserviceVersion(getCurrentContext());
             //   Check to see if external memory available
             if (McUtils.isSDCardExist()) {
@@ -814,10 +811,10 @@ public class ConfigActivity extends BaseActivity {
             }
 
             // Recipients are set only when the server returned at least one address.
-            if (list != null && list.size() > 0) {
-                String recepientEmail[] = new String[list.size()];
-                list.toArray(recepientEmail);
-                intent.putExtra(android.content.Intent.EXTRA_EMAIL, recepientEmail);
+            if (supportEmails != null && supportEmails.size() > 0) {
+                String recipients[] = new String[supportEmails.size()];
+                supportEmails.toArray(recipients);
+                intent.putExtra(Intent.EXTRA_EMAIL, recipients);
             }
 
             StringBuffer stringBuffer = new StringBuffer();
@@ -841,7 +838,7 @@ public class ConfigActivity extends BaseActivity {
             }
             intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.support_email_subject));
             intent.putExtra(Intent.EXTRA_TEXT, stringBuffer.toString());
-            intent.putParcelableArrayListExtra(android.content.Intent.EXTRA_STREAM, uris);
+            intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
             startActivity(Intent.createChooser(intent, getCurrentContext().getString(R.string.send_email)));
         }
     }

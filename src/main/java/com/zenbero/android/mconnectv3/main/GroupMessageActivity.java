@@ -36,14 +36,14 @@ public class GroupMessageActivity extends NewMessageBaseActivity {
 	 * value.
 	 */
 	private static final int RC_RUNNER_GROUP = 1;
-	private GroupLoader task1;	
-	private GroupRunnerLoader task;
+	private GroupLoader groupLoader;	
+	private GroupRunnerLoader groupRunnerLoader;
 	private GetGroupRunnerListResponse globalResponse;
 	private GroupRunnerListAdapter adapter;
 	private GetTemplateResponse curTemp;
-	private String GroupName;
-	private GroupMesageSender task2;
-	private TemplateLoader task3;
+	private String groupName;
+	private GroupMessageSender sender;
+	private TemplateLoader templateLoader;
 	private static final int RQ_RECORD_VOICE = 1005;
 	private static final int RQ_CAPTURE_IMAGE = 1006;
 	List<RunnerModel> listMessage = new ArrayList<RunnerModel>();
@@ -77,16 +77,16 @@ public class GroupMessageActivity extends NewMessageBaseActivity {
 			public void onClick(View v) {
 				if (validity()) {
 					// no group has been loaded yet when the name was typed without a search
-					List<Runner> po = GroupMessageActivity.this.globalResponse == null ? null
+					List<Runner> groupRunners = GroupMessageActivity.this.globalResponse == null ? null
 							: GroupMessageActivity.this.globalResponse.getRunnerList();
-					// When the loaded group has no runners, po.get(0) throws. The handler turns
+					// When the loaded group has no runners, groupRunners.get(0) throws. The handler turns
 					// that into a toast.
 					try {
-						if (po != null) {
+						if (groupRunners != null) {
 							// Only the group's first runner is added, shown under the group name.
-							// task is non-null here because globalResponse is set only by a
+							// groupRunnerLoader is non-null here because globalResponse is set only by a
 							// GroupRunnerLoader.
-							addRunner(task.groupId, po.get(0).getRunnerId(), GroupName, etMessage.getText().toString());
+							addRunner(groupRunnerLoader.groupId, groupRunners.get(0).getRunnerId(), groupName, etMessage.getText().toString());
 							adapter.refresh();
 							McUtils.adjustListViewHeight(runnerListView,
 									adapter);
@@ -156,18 +156,18 @@ public class GroupMessageActivity extends NewMessageBaseActivity {
 		if (validateMessage() && validateRunner()) {
 			// A new send starts only when no send is running, so repeated taps cannot post the
 			// same messages twice at the same time.
-			if (task2 == null || !AsyncTask.Status.RUNNING.equals(task2.getStatus())) {
-				task2 = new GroupMesageSender(this.getCurrentContext(), listMessage);
-				task2.exec();
+			if (sender == null || !AsyncTask.Status.RUNNING.equals(sender.getStatus())) {
+				sender = new GroupMessageSender(this.getCurrentContext(), listMessage);
+				sender.exec();
 			}
 		}
 	}
 	protected void findGroups() {
 		String term = etRunner.getText().toString().trim();
 		// The search term may be empty after trimming. Only one search runs at a time.
-		if (task1 == null || !AsyncTask.Status.RUNNING.equals(task1.getStatus())) {
-			task1 = new GroupLoader(this.getCurrentContext(), term);
-			task1.exec();
+		if (groupLoader == null || !AsyncTask.Status.RUNNING.equals(groupLoader.getStatus())) {
+			groupLoader = new GroupLoader(this.getCurrentContext(), term);
+			groupLoader.exec();
 		}
 
 	}
@@ -180,14 +180,14 @@ public class GroupMessageActivity extends NewMessageBaseActivity {
 				Bundle bundle = data.getExtras();
 				// The picker returns the chosen Group under "KEY_RESULT". Its name is kept for use
 				// by addRunner.
-				Group temp = (Group) bundle.get("KEY_RESULT");
-				GroupName = temp.getGroupName();
-				etRunner.setText(GroupName);
+				Group group = (Group) bundle.get("KEY_RESULT");
+				groupName = group.getGroupName();
+				etRunner.setText(groupName);
 				// the runners of the group picked before are not this group's
 				globalResponse = null;
-				if (task == null || !AsyncTask.Status.RUNNING.equals(task.getStatus())) {
-					task = new GroupRunnerLoader(this.getCurrentContext(), temp.getGroupId());
-					task.exec();
+				if (groupRunnerLoader == null || !AsyncTask.Status.RUNNING.equals(groupRunnerLoader.getStatus())) {
+					groupRunnerLoader = new GroupRunnerLoader(this.getCurrentContext(), group.getGroupId());
+					groupRunnerLoader.exec();
 				}
 			}
 		}		
@@ -203,13 +203,13 @@ public class GroupMessageActivity extends NewMessageBaseActivity {
 		}
 	}
 	/**
-	 * id is the group id and id1 the runner id. Each entry goes into listMessage and into
+	 * Each entry goes into listMessage and into
 	 * message's runners, which the adapter shows and which are sent.
 	 */
-	public void addRunner(Long id, long id1,String name, String msg) {
+	public void addRunner(Long groupId, long runnerId, String name, String msg) {
 		RunnerModel model = new RunnerModel();
-		model.setId(id1);
-		model.setGroupId(id);
+		model.setId(runnerId);
+		model.setGroupId(groupId);
 		model.setName(name);
 		model.setMessages(msg);
 		listMessage.add(model);	
@@ -266,9 +266,9 @@ public class GroupMessageActivity extends NewMessageBaseActivity {
 		if (selItem != null) {
 			if (isCConnect()) {
 				// A selection made while a template is still loading is ignored.
-				if (task3 == null || !AsyncTask.Status.RUNNING.equals(task3.getStatus())) {
-					task3 = new TemplateLoader(getCurrentContext(), selItem.getTemplateId());
-					task3.exec();
+				if (templateLoader == null || !AsyncTask.Status.RUNNING.equals(templateLoader.getStatus())) {
+					templateLoader = new TemplateLoader(getCurrentContext(), selItem.getTemplateId());
+					templateLoader.exec();
 				}
 			} else {
 				etMessage.setText(selItem.getDetail());			

@@ -17,6 +17,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.zenbero.android.mconnectv3.R;
 import com.zenbero.android.mconnectv3.common.BaseActivity;
+import com.zenbero.android.mconnectv3.common.McConstants;
 import com.zenbero.android.mconnectv3.common.QRCodeParserFactory;
 import com.zenbero.android.mconnectv3.common.McEnums.JobStatus;
 import com.zenbero.android.mconnectv3.common.SessionContext;
@@ -50,6 +51,7 @@ import com.zenbero.android.mconnectv3.ws.econnect.model.commonservice.PMConditio
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.io.File;
 import java.util.Date;
 import java.util.List;
 
@@ -83,7 +85,7 @@ public class JobDetailActivity extends BaseActivity implements FailInspectionDia
 	/** The close-job QR scan the server's settings require before a job of some kinds closes. */
 	private static final int RQ_CLOSE_QR = 2;
 	/** The picture closeJobs2 sends for a job that requires one, taken with ImageCaptureActivity and tagged. */
-	private java.io.File pictureFile;
+	private File pictureFile;
 
 	public static Intent createIntent(Activity activity, JobModel job) {
 		Intent intent = new Intent(activity, JobDetailActivity.class);
@@ -96,7 +98,7 @@ public class JobDetailActivity extends BaseActivity implements FailInspectionDia
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.job_detail);
 		job = (JobModel) getIntent().getSerializableExtra("JobModel");
-		autoAck = getIntent().getBooleanExtra("KEY_AUTO_ACK_JOB", false);
+		autoAck = getIntent().getBooleanExtra(McConstants.KEY_AUTO_ACK_JOB, false);
 
 		((HomeTopBar) findViewById(R.id.top_bar)).getTitleTv().setText(R.string.job_detail);
 		detailTv = (TextView) findViewById(R.id.tv_job_detail);
@@ -291,15 +293,15 @@ public class JobDetailActivity extends BaseActivity implements FailInspectionDia
 					.putExtra("type", QRCodeParserFactory.CLOSE_JOB_REQUEST), RQ_CLOSE_QR);
 			return;
 		}
-		final java.io.File signatureFile = signaturePad.save(getCacheDir());
+		final File signatureFile = signaturePad.save(getCacheDir());
 		new CloseTask(this, required, signer, signatureFile).exec();
 	}
 
 	/** The fail-inspection dialog's choice: re-assigns the job to the runner by the new deadline. */
 	@Override
-	public void confirm(Bundle b) {
-		final Bundle runner = b.getBundle("runnerBundle");
-		final Date deadline = (Date) b.getSerializable("date");
+	public void confirm(Bundle choice) {
+		final Bundle runner = choice.getBundle("runnerBundle");
+		final Date deadline = (Date) choice.getSerializable("date");
 		new ReassignFailedInspectionTask(this, runner, deadline).exec();
 	}
 
@@ -547,10 +549,10 @@ public class JobDetailActivity extends BaseActivity implements FailInspectionDia
 	private class CloseTask extends McProgressAsyncTask {
 		private final boolean required;
 		private final String signer;
-		private final java.io.File signatureFile;
+		private final File signatureFile;
 		private Date closed;
 
-		CloseTask(Context context, boolean required, String signer, java.io.File signatureFile) {
+		CloseTask(Context context, boolean required, String signer, File signatureFile) {
 			super(context);
 			this.required = required;
 			this.signer = signer;

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.zenbero.android.mconnectv3.McApplication;
 import com.zenbero.android.mconnectv3.R;
 import com.zenbero.android.mconnectv3.common.BaseActivity;
+import com.zenbero.android.mconnectv3.common.McConstants;
 import com.zenbero.android.mconnectv3.common.McEnums;
 import com.zenbero.android.mconnectv3.common.ui.HomeTopBar;
 import com.zenbero.android.mconnectv3.common.ui.McDatePickerDialog;
@@ -51,8 +52,8 @@ public class MyJobsActivity extends BaseActivity {
     private JobStatusListAdapter adapter;
     private List<StatusModel> statusModels = new ArrayList<StatusModel>();
     private TextView pending_all;
-    protected FindJobAsyncTask task;
-    private SummaryAsyncTask task2;
+    protected FindJobAsyncTask findJobTask;
+    private SummaryAsyncTask summaryTask;
     private static final int REQ_CODE_SEARCH_ITEMS = 2;
     private McEnums.JobStatus status;
     private final int INTERVAL_MILLIS = 60000;
@@ -105,7 +106,7 @@ public class MyJobsActivity extends BaseActivity {
 
         // Must be loaded before the spinner listener can fire, since that listener indexes this
         // array.
-        searctTime = getResources().getIntArray(R.array.array_search_date_id);
+        searchTimeIds = getResources().getIntArray(R.array.array_search_date_id);
 
         // Read once per creation. A preference change made later is not seen until the activity is
         // recreated.
@@ -168,9 +169,9 @@ public class MyJobsActivity extends BaseActivity {
 
                 // A tap while a job search is still running is ignored, so one tap opens at most
                 // one summary screen.
-                if (task == null || !AsyncTask.Status.RUNNING.equals(task.getStatus())) {
-                    task = new FindJobAsyncTask(getCurrentContext(), status, date, total);
-                    task.exec();
+                if (findJobTask == null || !AsyncTask.Status.RUNNING.equals(findJobTask.getStatus())) {
+                    findJobTask = new FindJobAsyncTask(getCurrentContext(), status, date, total);
+                    findJobTask.exec();
                 }
             }
         });
@@ -200,7 +201,7 @@ public class MyJobsActivity extends BaseActivity {
             public void onItemSelected(AdapterView<?> arg0, View arg1, int p, long arg3) {
 
                 // A position past the end of the configured id array falls back to 0.
-                timeSelect = searctTime.length > p ? searctTime[p] : 0;
+                timeSelect = searchTimeIds.length > p ? searchTimeIds[p] : 0;
             }
 
             @Override
@@ -263,10 +264,10 @@ public class MyJobsActivity extends BaseActivity {
             return;
         }
 
-        Date tmp = dateAndTime.getTime();
-        DateTimeHelper.getDateByTimeZone(tmp);
+        Date date = dateAndTime.getTime();
+        DateTimeHelper.getDateByTimeZone(date);
 
-        datePickerDialog = new McDatePickerDialog(this, tmp);
+        datePickerDialog = new McDatePickerDialog(this, date);
         datePickerDialog.setPermanentTitle(getString(R.string.set_date));
         datePickerDialog.setOnClickDone(new View.OnClickListener() {
 
@@ -359,9 +360,9 @@ public class MyJobsActivity extends BaseActivity {
      * dropped, not queued, so a date change made meanwhile shows up at the next one-minute tick.
      */
     private void getJobSummary() {
-        if (task2 == null || !AsyncTask.Status.RUNNING.equals(task2.getStatus())) {
-            task2 = new SummaryAsyncTask(getCurrentContext());
-            task2.exec();
+        if (summaryTask == null || !AsyncTask.Status.RUNNING.equals(summaryTask.getStatus())) {
+            summaryTask = new SummaryAsyncTask(getCurrentContext());
+            summaryTask.exec();
         }
     }
 
@@ -414,7 +415,7 @@ public class MyJobsActivity extends BaseActivity {
                 Intent i = new Intent(getCurrentContext(), JobSummaryActivity.class);
                 i.putExtra("STATUS", status);
                 i.putExtra("DATE", date);
-                i.putExtra("KEY_AUTO_ACK_JOB", autoAckMyJob);
+                i.putExtra(McConstants.KEY_AUTO_ACK_JOB, autoAckMyJob);
                 startActivityForResult(i, REQ_CODE_SEARCH_ITEMS);
 
             }
@@ -448,7 +449,7 @@ public class MyJobsActivity extends BaseActivity {
                 }
 
 
-                i.putExtra("KEY_AUTO_ACK_JOB", autoAckMyJob);
+                i.putExtra(McConstants.KEY_AUTO_ACK_JOB, autoAckMyJob);
                 // The filtered jobs go through the application object, not the intent. The
                 // CCONNECT branch above passes no job list at all.
                 getApp().setMyData(data);
@@ -472,7 +473,7 @@ public class MyJobsActivity extends BaseActivity {
         }
 
         @Override
-        public void onBindView(View view, Context content, int index, StatusModel data) {
+        public void onBindView(View view, Context context, int index, StatusModel data) {
             TextView statusTv = (TextView) view.findViewById(R.id.jobstatus);
             TextView countTv = (TextView) view.findViewById(R.id.jobstatusCount);
             // A model without a status keeps whatever status text the row view already holds.
@@ -509,6 +510,6 @@ public class MyJobsActivity extends BaseActivity {
 
     LinearLayout llSpinnerTime;
     private Spinner spSearch;
-    int[] searctTime;
+    int[] searchTimeIds;
     int timeSelect = 0;
 }
