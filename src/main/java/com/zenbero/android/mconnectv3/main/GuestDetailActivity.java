@@ -35,8 +35,8 @@ public class GuestDetailActivity extends GuestDetailCommonActivity{
 	static final int QR_CODE = 1000;
 	static final int SCANNIN_LOCATION_CODE = 1001;
 	
-	private GuestLoader task;
-	private GuestListLoader task1;
+	private GuestLoader guestLoader;
+	private GuestListLoader guestListLoader;
 	private List<GuestInfo> vListTmpGuestInfo = new ArrayList<GuestInfo>();
 	private int mLastFirstVisibleItem = 0;
 	private boolean blnIsScrollingUp;
@@ -135,9 +135,9 @@ public class GuestDetailActivity extends GuestDetailCommonActivity{
 			toast(getString(R.string.please_enter_room_or_guest_name));
 		} else {						
 			// While a list load is running, a new search is dropped, not queued.
-			if (task1 == null || !AsyncTask.Status.RUNNING.equals(task1.getStatus())) {				
-				task1 = new GuestListLoader(getCurrentContext(), intPageIndex, name);
-				task1.exec();
+			if (guestListLoader == null || !AsyncTask.Status.RUNNING.equals(guestListLoader.getStatus())) {				
+				guestListLoader = new GuestListLoader(getCurrentContext(), intPageIndex, name);
+				guestListLoader.exec();
 			}
 		}		
 	}
@@ -146,16 +146,16 @@ public class GuestDetailActivity extends GuestDetailCommonActivity{
 	 * This is called by the dialog's scroll listener. Passing the builder makes GuestListLoader
 	 * rebind the open list instead of opening a new dialog.
 	 */
-	private void findGuestByName(AlertDialog.Builder mBulder, ListView listView, int intPageIndex) {
+	private void findGuestByName(AlertDialog.Builder dialogBuilder, ListView listView, int intPageIndex) {
 		String name = searchField.getText().toString().trim();
 		if (name.length() == 0) {
 			searchField.requestFocus();
 			toast(getString(R.string.please_enter_room_or_guest_name));
 		} else {
 						
-			if (task1 == null || !AsyncTask.Status.RUNNING.equals(task1.getStatus())) {				
-				task1 = new GuestListLoader(getCurrentContext(), mBulder, listView, intPageIndex, name);
-				task1.exec();
+			if (guestListLoader == null || !AsyncTask.Status.RUNNING.equals(guestListLoader.getStatus())) {				
+				guestListLoader = new GuestListLoader(getCurrentContext(), dialogBuilder, listView, intPageIndex, name);
+				guestListLoader.exec();
 			}
 		}		
 	}
@@ -167,9 +167,9 @@ public class GuestDetailActivity extends GuestDetailCommonActivity{
 			toast(getString(R.string.please_enter_room_or_guest_name));
 		} else {
 						
-			if (task1 == null || !AsyncTask.Status.RUNNING.equals(task1.getStatus())) {				
-				task1 = new GuestListLoader(getCurrentContext(), listView, intPageIndex, name);
-				task1.exec();
+			if (guestListLoader == null || !AsyncTask.Status.RUNNING.equals(guestListLoader.getStatus())) {				
+				guestListLoader = new GuestListLoader(getCurrentContext(), listView, intPageIndex, name);
+				guestListLoader.exec();
 			}
 		}		
 	}
@@ -191,9 +191,9 @@ public class GuestDetailActivity extends GuestDetailCommonActivity{
 			// Clearing the dialog makes processUi build a new one for this search.
 			_popWin = null;
 		}
-		if (task1 == null || !AsyncTask.Status.RUNNING.equals(task1.getStatus())) {
-			task1 = new GuestListLoader(getCurrentContext(), 1, name);
-			task1.exec();
+		if (guestListLoader == null || !AsyncTask.Status.RUNNING.equals(guestListLoader.getStatus())) {
+			guestListLoader = new GuestListLoader(getCurrentContext(), 1, name);
+			guestListLoader.exec();
 		}
 	}
 
@@ -249,8 +249,8 @@ public class GuestDetailActivity extends GuestDetailCommonActivity{
 							if (isCConnect()) {
 								// On cConnect the entry is refreshed by room link id in the
 								// background, and the first guest in the response is shown.
-								task = new GuestLoader(getCurrentContext(), vListDataGuest.get(item));
-								task.exec();
+								guestLoader = new GuestLoader(getCurrentContext(), vListDataGuest.get(item));
+								guestLoader.exec();
 							} else {
 								populatityUserInfo(vListDataGuest.get(item));
 							}
@@ -302,7 +302,7 @@ public class GuestDetailActivity extends GuestDetailCommonActivity{
 									if (view.getLastVisiblePosition() == lastItem) {
 	
 										if (scrollState == SCROLL_STATE_IDLE) {
-											findGuestByName(builder, _listView, task1.intPageIndex+1);
+											findGuestByName(builder, _listView, guestListLoader.intPageIndex+1);
 										}
 									}
 								}
@@ -313,9 +313,9 @@ public class GuestDetailActivity extends GuestDetailCommonActivity{
 
 			} else if (vListDataGuest.size() == 1) {
 				// A single match goes straight to the detail load unless one is already running.
-				if (task == null || !AsyncTask.Status.RUNNING.equals(task.getStatus())) {
-					task = new GuestLoader(getCurrentContext(), vListDataGuest.get(0));
-					task.exec();
+				if (guestLoader == null || !AsyncTask.Status.RUNNING.equals(guestLoader.getStatus())) {
+					guestLoader = new GuestLoader(getCurrentContext(), vListDataGuest.get(0));
+					guestLoader.exec();
 				}
 			} else {
 				toast(getString(R.string.msg_no_guest_found));
@@ -360,8 +360,8 @@ public class GuestDetailActivity extends GuestDetailCommonActivity{
 						
 						if (item > -1 && item < vListDataGuest.size()) {
 							if (isCConnect()) {
-								task = new GuestLoader(getCurrentContext(), vListDataGuest.get(item));
-								task.exec();
+								guestLoader = new GuestLoader(getCurrentContext(), vListDataGuest.get(item));
+								guestLoader.exec();
 							} else {
 								populatityUserInfo(vListDataGuest.get(item));
 							}
@@ -400,7 +400,7 @@ public class GuestDetailActivity extends GuestDetailCommonActivity{
 									if (view.getLastVisiblePosition() == lastItem) {
 	
 										if (scrollState == SCROLL_STATE_IDLE) {
-											findGuestByName(builder, listView, task1.intPageIndex+1);
+											findGuestByName(builder, listView, guestListLoader.intPageIndex+1);
 										}
 									}
 								}
@@ -411,9 +411,9 @@ public class GuestDetailActivity extends GuestDetailCommonActivity{
 
 				_popWin.show();
 			} else if (vListDataGuest.size() == 1) {
-				if (task == null || !AsyncTask.Status.RUNNING.equals(task.getStatus())) {
-					task = new GuestLoader(getCurrentContext(), vListDataGuest.get(0));
-					task.exec();
+				if (guestLoader == null || !AsyncTask.Status.RUNNING.equals(guestLoader.getStatus())) {
+					guestLoader = new GuestLoader(getCurrentContext(), vListDataGuest.get(0));
+					guestLoader.exec();
 				}
 			} else {
 				toast(getString(R.string.msg_no_guest_found));
@@ -426,7 +426,7 @@ public class GuestDetailActivity extends GuestDetailCommonActivity{
 	 * This handles later pages. It rebinds the open dialog's list with every guest collected so
 	 * far and does nothing when the total is one or fewer.
 	 */
-	private void processUi(GuestInfoResponse result, AlertDialog.Builder mBulder, final ListView listView, final int intPageIndex) {
+	private void processUi(GuestInfoResponse result, AlertDialog.Builder dialogBuilder, final ListView listView, final int intPageIndex) {
 		if (result != null) {
 			// the first page replaces the collected guests, later pages are appended
 			if(intPageIndex == 1){
