@@ -252,7 +252,7 @@ public class GuestDetailActivity extends GuestDetailCommonActivity{
 								guestLoader = new GuestLoader(getCurrentContext(), vListDataGuest.get(item));
 								guestLoader.exec();
 							} else {
-								populatityUserInfo(vListDataGuest.get(item));
+								populateUserInfo(vListDataGuest.get(item));
 							}
 							dialog.cancel();
 						}
@@ -320,7 +320,7 @@ public class GuestDetailActivity extends GuestDetailCommonActivity{
 			} else {
 				toast(getString(R.string.msg_no_guest_found));
 				// Null clears the details shown for any previous guest.
-				populatityUserInfo(null);
+				populateUserInfo(null);
 			}
 		}
 	}
@@ -363,7 +363,7 @@ public class GuestDetailActivity extends GuestDetailCommonActivity{
 								guestLoader = new GuestLoader(getCurrentContext(), vListDataGuest.get(item));
 								guestLoader.exec();
 							} else {
-								populatityUserInfo(vListDataGuest.get(item));
+								populateUserInfo(vListDataGuest.get(item));
 							}
 							dialog.cancel();
 						}
@@ -417,7 +417,7 @@ public class GuestDetailActivity extends GuestDetailCommonActivity{
 				}
 			} else {
 				toast(getString(R.string.msg_no_guest_found));
-				populatityUserInfo(null);
+				populateUserInfo(null);
 			}
 		}
 	}
@@ -566,10 +566,10 @@ public class GuestDetailActivity extends GuestDetailCommonActivity{
 		public void onPostExecute() {			
 			if (isCConnect()) {
 				if (list != null && list.size() > 0) {
-					populatityUserInfo(list.get(0));
+					populateUserInfo(list.get(0));
 				}
 			} else {
-				populatityUserInfo(info);
+				populateUserInfo(info);
 			}
 		}
 

@@ -43,7 +43,7 @@ public class GuestDetailCommonActivity extends BaseActivity {
 	/**
 	 * Shows the guest's details; null clears them.
 	 */
-	protected void populatityUserInfo(GuestInfo info) {
+	protected void populateUserInfo(GuestInfo info) {
 		guest = info;
 		history.setVisibility(info == null ? View.GONE : View.VISIBLE);
 		if (info == null) {

@@ -20,7 +20,7 @@ public class GuestDetails extends GuestDetailCommonActivity{
 		{
 		
 			try{
-			populatityUserInfo((GuestInfo)data.get("guest"));
+			populateUserInfo((GuestInfo)data.get("guest"));
 			}catch(Exception e)
 			{
 				e.printStackTrace();
