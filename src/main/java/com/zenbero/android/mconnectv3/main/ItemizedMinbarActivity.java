@@ -66,11 +66,11 @@ public class ItemizedMinbarActivity extends BaseActivity {
 
 	private List<MinibarItem> allMinibarItems = new ArrayList<MinibarItem>();
 
-	private GuestLoader task1;
+	private GuestLoader guestLoader;
 	private Guest currentGuest;
 	private List<MinibarItem> minibarItems = new ArrayList<MinibarItem>();
-	protected PostMinibarLoader task;
-	private MinibarItemLoader task2;
+	protected PostMinibarLoader postMinibarLoader;
+	private MinibarItemLoader minibarItemLoader;
 	int selectedPositon;
 
 	@Override
@@ -267,18 +267,18 @@ public class ItemizedMinbarActivity extends BaseActivity {
 
 				// A second tap during a running post is ignored, so the same order is not sent
 				// twice.
-				if (task == null || !AsyncTask.Status.RUNNING.equals(task.getStatus())) {
+				if (postMinibarLoader == null || !AsyncTask.Status.RUNNING.equals(postMinibarLoader.getStatus())) {
 					// The task keeps the order list itself, not a copy of it.
-					task = new PostMinibarLoader(getCurrentContext(), currentGuest.getRoomNum(), minibarItems);
-					task.exec();
+					postMinibarLoader = new PostMinibarLoader(getCurrentContext(), currentGuest.getRoomNum(), minibarItems);
+					postMinibarLoader.exec();
 				}
 
 			}
 		});
 
-		if (task2 == null || !AsyncTask.Status.RUNNING.equals(task2.getStatus())) {
-			task2 = new MinibarItemLoader(getCurrentContext());
-			task2.exec();
+		if (minibarItemLoader == null || !AsyncTask.Status.RUNNING.equals(minibarItemLoader.getStatus())) {
+			minibarItemLoader = new MinibarItemLoader(getCurrentContext());
+			minibarItemLoader.exec();
 		}
 		updateTotalCost();
 	}
@@ -316,9 +316,9 @@ public class ItemizedMinbarActivity extends BaseActivity {
 		// guest is cleared.
 		if (isLong || (val != null && val.trim().length() >= 1)) {
 			// While a lookup is running, a new request is dropped rather than queued.
-			if (task1 == null || !AsyncTask.Status.RUNNING.equals(task1.getStatus())) {
-				task1 = new GuestLoader(getCurrentContext(), val);
-				task1.exec();
+			if (guestLoader == null || !AsyncTask.Status.RUNNING.equals(guestLoader.getStatus())) {
+				guestLoader = new GuestLoader(getCurrentContext(), val);
+				guestLoader.exec();
 			}
 		} else {
 			populateInfo(null);
