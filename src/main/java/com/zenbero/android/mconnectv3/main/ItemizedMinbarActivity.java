@@ -71,7 +71,7 @@ public class ItemizedMinbarActivity extends BaseActivity {
 	private List<MinibarItem> minibarItems = new ArrayList<MinibarItem>();
 	protected PostMinibarLoader postMinibarLoader;
 	private MinibarItemLoader minibarItemLoader;
-	int selectedPositon;
+	int selectedPosition;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -118,8 +118,8 @@ public class ItemizedMinbarActivity extends BaseActivity {
 			public boolean onLongClick(View v) {
 				// A long press forces a lookup even when the field is empty. isLong=true skips the
 				// empty check in findGuestByRoomnum.
-				boolean errMsg = (where.getText().toString().length() == 0);
-				findGuestByRoomnum(where.getText().toString(), errMsg);
+				boolean isEmpty = (where.getText().toString().length() == 0);
+				findGuestByRoomnum(where.getText().toString(), isEmpty);
 				return true;
 			}
 		});
@@ -153,7 +153,7 @@ public class ItemizedMinbarActivity extends BaseActivity {
 					int position, long id) {
 				// This stays 0 until the user picks an item. The add handler relies on it indexing
 				// allMinibarItems.
-				selectedPositon = position;
+				selectedPosition = position;
 			}
 
 			@Override
@@ -190,10 +190,10 @@ public class ItemizedMinbarActivity extends BaseActivity {
 				if(!isCConnect())
 				{
 					// nothing to add until the minibar items have been loaded
-					if (allMinibarItems == null || selectedPositon >= allMinibarItems.size()) {
+					if (allMinibarItems == null || selectedPosition >= allMinibarItems.size()) {
 						return;
 					}
-					MinibarItem item = allMinibarItems.get(selectedPositon);
+					MinibarItem item = allMinibarItems.get(selectedPosition);
 					
 					// The spinner entry is copied so that later quantity merges change only the
 					// order line, never the loaded item list.

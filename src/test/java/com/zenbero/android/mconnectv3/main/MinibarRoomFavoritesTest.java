@@ -110,7 +110,7 @@ public class MinibarRoomFavoritesTest extends ServerTest {
 
 	private static void add(ItemizedMinbarActivity bill, Spinner items, int position, String qty) {
 		items.setSelection(position);
-		await(() -> bill.selectedPositon == position);
+		await(() -> bill.selectedPosition == position);
 		bill.<EditText>findViewById(R.id.itemized_minibar_qty).setText(qty);
 		bill.findViewById(R.id.itemized_minibar_add).performClick();
 	}
