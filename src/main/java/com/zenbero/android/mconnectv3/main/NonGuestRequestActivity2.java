@@ -29,7 +29,7 @@ public class NonGuestRequestActivity2 extends NewRequestBaseActivity {
 
 	private EditText who;
 	private HomeTopBar headBar;
-	private FindRunnerLoader task1 ;
+	private FindRunnerLoader runnerLoader ;
 	private int intPageSize = 10;
 	private int intPageIndex = 1;
 
@@ -104,10 +104,10 @@ public class NonGuestRequestActivity2 extends NewRequestBaseActivity {
 	private void findRunners(String term){
 		
 		// Only one runner search runs at a time. Enter pressed during a running search is ignored.
-		if(task1 == null || !AsyncTask.Status.RUNNING.equals(task1.getStatus()) //first search.
+		if(runnerLoader == null || !AsyncTask.Status.RUNNING.equals(runnerLoader.getStatus()) //first search.
 			) {
-			task1 = new FindRunnerLoader(this, term);
-			task1.exec();
+			runnerLoader = new FindRunnerLoader(this, term);
+			runnerLoader.exec();
 		}
 	}
 
