@@ -128,7 +128,7 @@ public class NewRequestBaseActivity extends BaseActivity {
 	private String TAG = getClass().getSimpleName();
 	private TimePickerDialog timePickDialog;
 	protected Calendar dateAndTime = null;
-	private FindTopServiceItemsTask task;
+	private FindTopServiceItemsTask topServiceItemsTask;
 	private McDatePickerDialog datePickerDialog;
 	private McTimePickerDialog timePickerDialog;
 	protected Context mContext;
@@ -1730,9 +1730,9 @@ public class NewRequestBaseActivity extends BaseActivity {
 	}
 
 	protected void initializeTopServiceItemSpinner(Spinner sp) {
-		if (task == null || !AsyncTask.Status.RUNNING.equals(task.getStatus())) {
-			task = new FindTopServiceItemsTask(getCurrentContext(), sp);
-			task.exec();
+		if (topServiceItemsTask == null || !AsyncTask.Status.RUNNING.equals(topServiceItemsTask.getStatus())) {
+			topServiceItemsTask = new FindTopServiceItemsTask(getCurrentContext(), sp);
+			topServiceItemsTask.exec();
 		}
 	}
 

@@ -41,8 +41,8 @@ import java.util.List;
 public class SearchLocationActivity extends BaseActivity {
 
 	
-	private BuildingFloorTask task;
-	protected FindLocationsTask task1;
+	private BuildingFloorTask buildingFloorTask;
+	protected FindLocationsTask findLocationsTask;
 	private ArrayAdapter<Building> buildingAdapter;
 	private ArrayAdapter<Floor> floorAdapter;
 	private Spinner buildingsp;
@@ -96,12 +96,12 @@ public class SearchLocationActivity extends BaseActivity {
 				// key even when a search is already running, so a second request never starts
 				// alongside the first.
 				if ((event.getAction() == KeyEvent.ACTION_DOWN) && ((keyCode == KeyEvent.KEYCODE_DPAD_CENTER) || (keyCode == KeyEvent.KEYCODE_ENTER))) {
-					if (task1 != null && AsyncTask.Status.RUNNING.equals(task1.getStatus())) {
+					if (findLocationsTask != null && AsyncTask.Status.RUNNING.equals(findLocationsTask.getStatus())) {
 						return true;
 					}
 					intPageIndex = 1;//当前页码，传给FindLocationsTask
-					task1 = new FindLocationsTask(getCurrentContext(), intPageIndex, searchFiled.getText().toString(), currentBuilding, currentFloor);
-					task1.exec();
+					findLocationsTask = new FindLocationsTask(getCurrentContext(), intPageIndex, searchFiled.getText().toString(), currentBuilding, currentFloor);
+					findLocationsTask.exec();
 					return true;
 				}
 				return false;
@@ -157,12 +157,12 @@ public class SearchLocationActivity extends BaseActivity {
 						// 每次进入界面都会调用Spinner的OnItemSelected事件,首次会加载第0项,之后呼叫才选定第0项
 						countFirstLoading = countFirstLoading + 1;
 						if (countFirstLoading > 1) {
-							if (task1 != null && AsyncTask.Status.RUNNING.equals(task1.getStatus())) {
+							if (findLocationsTask != null && AsyncTask.Status.RUNNING.equals(findLocationsTask.getStatus())) {
 								return;
 							}
 							intPageIndex = 1;
-							task1 = new FindLocationsTask(getCurrentContext(), intPageIndex, searchFiled.getText().toString(), currentBuilding, currentFloor);
-							task1.exec();
+							findLocationsTask = new FindLocationsTask(getCurrentContext(), intPageIndex, searchFiled.getText().toString(), currentBuilding, currentFloor);
+							findLocationsTask.exec();
 						}
 
 					}
@@ -195,13 +195,13 @@ public class SearchLocationActivity extends BaseActivity {
 						// is still running it stays advanced even though no request is sent.
 						intPageIndex = intPageIndex + 1;//当前页码，传给FindLocationsTask
 						if (++countFirstLoading > 1) {
-							if (null != task1) {
-								if (AsyncTask.Status.RUNNING.equals(task1.getStatus())) {
+							if (null != findLocationsTask) {
+								if (AsyncTask.Status.RUNNING.equals(findLocationsTask.getStatus())) {
 									return;
 								}
 							}
-							task1 = new FindLocationsTask(getCurrentContext(), intPageIndex, searchFiled.getText().toString(), currentBuilding, currentFloor);
-							task1.exec();
+							findLocationsTask = new FindLocationsTask(getCurrentContext(), intPageIndex, searchFiled.getText().toString(), currentBuilding, currentFloor);
+							findLocationsTask.exec();
 						}
 					}
 				}
@@ -226,13 +226,13 @@ public class SearchLocationActivity extends BaseActivity {
 	            intLastFirstVisibleItem = firstVisibleItem;
 	        }
 		});
-		if (null != task) {
-			if (AsyncTask.Status.RUNNING.equals(task.getStatus())) {
+		if (null != buildingFloorTask) {
+			if (AsyncTask.Status.RUNNING.equals(buildingFloorTask.getStatus())) {
 				return;
 			}
 		}
-		task = new BuildingFloorTask(getCurrentContext());
-		task.exec();
+		buildingFloorTask = new BuildingFloorTask(getCurrentContext());
+		buildingFloorTask.exec();
 	
 
 	}

@@ -56,7 +56,7 @@ public class SearchRunnerActivity extends BaseActivity {
     private FindRunnerResponse response;
     private List<Runner> runnerList;
     private Spinner departmentSp;
-    private DepartmentLoader task;
+    private DepartmentLoader departmentLoader;
     private List<Department> currDepartments;
     protected Department currDepartment;
     protected RunnerLoader runnerTask;
@@ -79,9 +79,9 @@ public class SearchRunnerActivity extends BaseActivity {
         departmentSp = (Spinner) findViewById(R.id.sp_department);
         // Starts the department fetch that fills the spinner. The spinner stays empty until it
         // completes.
-        if (task == null || !AsyncTask.Status.RUNNING.equals(task.getStatus())) {
-            task = new DepartmentLoader(getCurrentContext());
-            task.exec();
+        if (departmentLoader == null || !AsyncTask.Status.RUNNING.equals(departmentLoader.getStatus())) {
+            departmentLoader = new DepartmentLoader(getCurrentContext());
+            departmentLoader.exec();
         }
 
         etTerm = (EditText) findViewById(R.id.et_term);

@@ -35,13 +35,13 @@ import java.util.List;
  */
 public class SearchServiceItemActivity extends BaseActivity {
     private ItemListAdapter lvAdapter;
-    protected ItemAsyncTask task;
+    protected ItemAsyncTask itemTask;
     private EditText searchField;
     private Toast toast;
     private Spinner departmentSp;
     private ListView listView;
     public List<ServiceCodeModel> serviceCodes;
-    private ServiceCodeAsync task1;
+    private ServiceCodeAsync serviceCodeTask;
     private String sTerm;
     private ServiceCodeModel curServiceCode;
     private String serviceCode = null;
@@ -96,7 +96,7 @@ public class SearchServiceItemActivity extends BaseActivity {
                         case KeyEvent.KEYCODE_ENTER:
                             // A search already in progress is not restarted. The key is still
                             // consumed, so Enter never reaches the field.
-                            if (task == null || !AsyncTask.Status.RUNNING.equals(task.getStatus())) {
+                            if (itemTask == null || !AsyncTask.Status.RUNNING.equals(itemTask.getStatus())) {
                                 // A new search always restarts at page 1 with an emptied list
                                 // passed to the service.
                                 intPageIndex = 1;
@@ -104,8 +104,8 @@ public class SearchServiceItemActivity extends BaseActivity {
                                 String s = "Term : '" + searchField.getText().toString()
                                         + "' Service Code : '" + serviceCode + "'";
                                 Toast.makeText(getCurrentContext(), "" + s, Toast.LENGTH_SHORT).show();
-                                task = new ItemAsyncTask(getCurrentContext(), vListItems, intPageIndex, searchField.getText().toString(), serviceCode);
-                                task.exec();
+                                itemTask = new ItemAsyncTask(getCurrentContext(), vListItems, intPageIndex, searchField.getText().toString(), serviceCode);
+                                itemTask.exec();
                             }
                             return true;
                     }
@@ -135,15 +135,15 @@ public class SearchServiceItemActivity extends BaseActivity {
                 if (startLoading) {
                     //Do Nothing since when first show the Service Code combobox the listener will be called auto
                 } else {
-                    if (task == null || !AsyncTask.Status.RUNNING.equals(task.getStatus())) {
+                    if (itemTask == null || !AsyncTask.Status.RUNNING.equals(itemTask.getStatus())) {
                         intPageIndex = 1;
                         vListItems.clear();
                         if (curServiceCode != null) {
-                            task = new ItemAsyncTask(getCurrentContext(), vListItems, intPageIndex, searchField.getText().toString(), curServiceCode.getCode());
+                            itemTask = new ItemAsyncTask(getCurrentContext(), vListItems, intPageIndex, searchField.getText().toString(), curServiceCode.getCode());
                         } else {
-                            task = new ItemAsyncTask(getCurrentContext(), vListItems, intPageIndex, searchField.getText().toString(), null);
+                            itemTask = new ItemAsyncTask(getCurrentContext(), vListItems, intPageIndex, searchField.getText().toString(), null);
                         }
-                        task.exec();
+                        itemTask.exec();
                     }
                 }
             }
@@ -184,14 +184,14 @@ public class SearchServiceItemActivity extends BaseActivity {
                                 if (!startLoading) {
                                     // A running fetch blocks another one, so the page index
                                     // advances at most once per completed fetch.
-                                    if (task == null || !AsyncTask.Status.RUNNING.equals(task.getStatus())) {
+                                    if (itemTask == null || !AsyncTask.Status.RUNNING.equals(itemTask.getStatus())) {
                                         intPageIndex = intPageIndex + 1;
                                         if (curServiceCode != null) {
-                                            task = new ItemAsyncTask(getCurrentContext(), vListItems, intPageIndex, searchField.getText().toString(), curServiceCode.getCode());
+                                            itemTask = new ItemAsyncTask(getCurrentContext(), vListItems, intPageIndex, searchField.getText().toString(), curServiceCode.getCode());
                                         } else {
-                                            task = new ItemAsyncTask(getCurrentContext(), vListItems, intPageIndex, searchField.getText().toString(), null);
+                                            itemTask = new ItemAsyncTask(getCurrentContext(), vListItems, intPageIndex, searchField.getText().toString(), null);
                                         }
-                                        task.exec();
+                                        itemTask.exec();
                                     }
                                 }
                             }
@@ -207,13 +207,13 @@ public class SearchServiceItemActivity extends BaseActivity {
             }
         });
 
-        if (task1 == null || !AsyncTask.Status.RUNNING.equals(task1.getStatus())) {
-            task1 = new ServiceCodeAsync(getCurrentContext());
-            task1.exec();
+        if (serviceCodeTask == null || !AsyncTask.Status.RUNNING.equals(serviceCodeTask.getStatus())) {
+            serviceCodeTask = new ServiceCodeAsync(getCurrentContext());
+            serviceCodeTask.exec();
         }
         listView.requestFocus();
         McUtils.hideIME(this);
-        if (task == null || !AsyncTask.Status.RUNNING.equals(task.getStatus())) {
+        if (itemTask == null || !AsyncTask.Status.RUNNING.equals(itemTask.getStatus())) {
             // An empty value keeps page index 0. Otherwise the passed text is the starting page,
             // for example "3" gives 3.
             if (strPassValuePageIndex.length() > 0) {
@@ -221,8 +221,8 @@ public class SearchServiceItemActivity extends BaseActivity {
             }
             // The first search runs with no service code, because the codes are still loading in
             // parallel.
-            task = new ItemAsyncTask(this, vListItems, intPageIndex, sTerm, null);
-            task.exec();
+            itemTask = new ItemAsyncTask(this, vListItems, intPageIndex, sTerm, null);
+            itemTask.exec();
         }
     }
 

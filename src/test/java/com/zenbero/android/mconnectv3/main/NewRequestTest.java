@@ -320,7 +320,7 @@ public class NewRequestTest extends ServerTest {
 		assertEquals(6, list.getAdapter().getCount());
 		Spinner codes = a.findViewById(R.id.deptspinner);
 		// the codes' first selection may start a search of its own: a pick is taken once it is done
-		await(() -> codes.getCount() == 4 && (a.task == null || a.task.getStatus() != AsyncTask.Status.RUNNING));
+		await(() -> codes.getCount() == 4 && (a.itemTask == null || a.itemTask.getStatus() != AsyncTask.Status.RUNNING));
 		codes.setSelection(1); // Housekeeping
 		await(() -> list.getAdapter().getCount() == 3);
 		assertEquals("[Bath Towel, Extra Pillow, Room Cleaning]", names(list));
