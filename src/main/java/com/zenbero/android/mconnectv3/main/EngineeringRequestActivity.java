@@ -524,11 +524,11 @@ public class EngineeringRequestActivity extends BaseActivity {
         }
     };
 
-    private LocationLoader task2;
-    private ItemLoader task3;
-    private GroupLocationLoader task1;
-    private ItemNameLoader task4;
-    private EngineeringRequestLoader task5;
+    private LocationLoader locationLoader;
+    private ItemLoader itemLoader;
+    private GroupLocationLoader groupLocationLoader;
+    private ItemNameLoader itemNameLoader;
+    private EngineeringRequestLoader engineeringRequestLoader;
 
     AdapterView.OnItemSelectedListener itemNameClickListener = new AdapterView.OnItemSelectedListener() {
 
@@ -682,9 +682,9 @@ public class EngineeringRequestActivity extends BaseActivity {
 		// A new submit is started only when no earlier one is still running. A tap during a
 		// running request is dropped, not queued. The other loader helpers below follow the same
 		// rule.
-		if (task5 == null || !AsyncTask.Status.RUNNING.equals(task5.getStatus())) {
-			task5 = new EngineeringRequestLoader(getCurrentContext());
-			task5.exec();
+		if (engineeringRequestLoader == null || !AsyncTask.Status.RUNNING.equals(engineeringRequestLoader.getStatus())) {
+			engineeringRequestLoader = new EngineeringRequestLoader(getCurrentContext());
+			engineeringRequestLoader.exec();
 		}
 
 	}
@@ -947,37 +947,37 @@ public class EngineeringRequestActivity extends BaseActivity {
 
 	protected void getItemName(String locationID, String ItemTileID) {
 
-		if (task4 == null || !AsyncTask.Status.RUNNING.equals(task4.getStatus())) {
-			task4 = new ItemNameLoader(getCurrentContext(),locationID,ItemTileID);
-			task4.exec();
+		if (itemNameLoader == null || !AsyncTask.Status.RUNNING.equals(itemNameLoader.getStatus())) {
+			itemNameLoader = new ItemNameLoader(getCurrentContext(),locationID,ItemTileID);
+			itemNameLoader.exec();
 		}
 	}
 	protected void getItemTopGroup(String locationID) {
-		if (task3 == null || !AsyncTask.Status.RUNNING.equals(task3.getStatus())) {
-			task3 = new ItemLoader(getCurrentContext(), locationID);
-			task3.exec();
+		if (itemLoader == null || !AsyncTask.Status.RUNNING.equals(itemLoader.getStatus())) {
+			itemLoader = new ItemLoader(getCurrentContext(), locationID);
+			itemLoader.exec();
 		}
 	}
 
     protected void getLocation(String groupLocation, String location) {
 
-        if (task2 == null || !AsyncTask.Status.RUNNING.equals(task2.getStatus())) {
+        if (locationLoader == null || !AsyncTask.Status.RUNNING.equals(locationLoader.getStatus())) {
 		// The loader copies qrCode when it is built. A later change to the field does not alter a
 		// lookup already in flight.
-		task2 = new LocationLoader(getCurrentContext(), groupLocation,
+		locationLoader = new LocationLoader(getCurrentContext(), groupLocation,
 				location, qrCode);
 
-		task2.exec();
+		locationLoader.exec();
 		}
 
 	}
 
 	protected void getGroupLocation(String txt, boolean isShowDropDown) {
 
-		if (task1 == null || !AsyncTask.Status.RUNNING.equals(task1.getStatus())) {
-			task1 = new GroupLocationLoader(getCurrentContext(), txt,
+		if (groupLocationLoader == null || !AsyncTask.Status.RUNNING.equals(groupLocationLoader.getStatus())) {
+			groupLocationLoader = new GroupLocationLoader(getCurrentContext(), txt,
 					isShowDropDown);
-			task1.exec();
+			groupLocationLoader.exec();
 		}
 
 	}
@@ -985,16 +985,16 @@ public class EngineeringRequestActivity extends BaseActivity {
 
 
 	// Guest Request Task declaration
-	GuestRequestSender task6;
+	GuestRequestSender guestRequestSender;
 
 	  protected void sumitGuestRequest(){
 
-	        if (task6 == null
-					|| !AsyncTask.Status.RUNNING.equals(task6
+	        if (guestRequestSender == null
+					|| !AsyncTask.Status.RUNNING.equals(guestRequestSender
 							.getStatus())) {
-	        	task6 = new GuestRequestSender(
+	        	guestRequestSender = new GuestRequestSender(
 						getCurrentContext());
-	        	task6.exec();
+	        	guestRequestSender.exec();
 	        }
 
 	    }
