@@ -252,7 +252,7 @@ public class GuestRequestActivity2 extends NewRequestBaseActivity
 		request.setScheduledDate(sch);
 		request.setGuestName(cardHolderName);
 		
-		submitCheckRequest(request.getGuestName(), request.getRoomNo(), true, 0);
+		submitCheckRequest(request.getGuestName(), request.getRoomNo(), true, GUEST_REQUEST_TYPE);
 
 	}
 

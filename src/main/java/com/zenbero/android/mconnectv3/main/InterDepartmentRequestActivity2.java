@@ -146,6 +146,6 @@ public class InterDepartmentRequestActivity2 extends NewRequestBaseActivity {
 		}
 
 		request.setScheduledDate(date);
-		submitCheckRequest(request.getGuestName(), request.getLocationCode(), false, 3);
+		submitCheckRequest(request.getGuestName(), request.getLocationCode(), false, INTER_DEPARTMENT_REQUEST_TYPE);
 	}
 }

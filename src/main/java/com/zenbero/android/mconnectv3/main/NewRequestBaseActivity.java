@@ -807,17 +807,16 @@ public class NewRequestBaseActivity extends BaseActivity {
 
 		// send the request that matches the request type
 		private void submit() {
-			// The type literals match GUEST_REQUEST_TYPE (0), NON_GUEST_REQUEST_TYPE (1) and
-			// INTER_DEPARTMENT_REQUEST_TYPE (3). Any other type sends nothing.
+			// Any other type sends nothing.
 			switch (mType) {
-				case 0:
+				case GUEST_REQUEST_TYPE:
 					sumitGuestRequest();
 					break;
-				case 1:
-					sumitInterDepartmentRequest(1);
+				case NON_GUEST_REQUEST_TYPE:
+					sumitInterDepartmentRequest(NON_GUEST_REQUEST_TYPE);
 					break;
-				case 3:
-					sumitInterDepartmentRequest(3);
+				case INTER_DEPARTMENT_REQUEST_TYPE:
+					sumitInterDepartmentRequest(INTER_DEPARTMENT_REQUEST_TYPE);
 			}
 		}
 

@@ -223,7 +223,7 @@ public class NonGuestRequestActivity2 extends NewRequestBaseActivity {
 		this.request.setScheduledDate(date);
 		this.request.setGuestName(strG);
 		
-		this.submitCheckRequest(request.getGuestName(), request.getLocationCode(), true, 1);
+		this.submitCheckRequest(request.getGuestName(), request.getLocationCode(), true, NON_GUEST_REQUEST_TYPE);
 	}
 	
 	/**
