@@ -61,8 +61,7 @@ public class GuestRequestActivity2 extends NewRequestBaseActivity
 			public void onClick(View v) {
 				Intent intent = new Intent(GuestRequestActivity2.this, MCNQRScanActivity.class);
 				intent.putExtra("type", 1);
-				// The result is picked up under request code 1007 in onActivityResult.
-				startActivityForResult(intent, 1007);
+				startActivityForResult(intent, SCANNIN_GREQUEST_CODE);
 			}
 		});
 
@@ -179,7 +178,7 @@ public class GuestRequestActivity2 extends NewRequestBaseActivity
 		if (resultCode != Activity.RESULT_OK)
 			return;
 		
-		if (requestCode == 1007 && data != null) {
+		if (requestCode == SCANNIN_GREQUEST_CODE && data != null) {
 			String result = data.getStringExtra("result");
 
 			QRCodeParserFactory.GuestQRCodeParser parser = new QRCodeParserFactory.GuestQRCodeParser();

@@ -50,9 +50,8 @@ public class InterDepartmentRequestActivity2 extends NewRequestBaseActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(InterDepartmentRequestActivity2.this, MCNQRScanActivity.class);
-				// Request code 1008 is the one matched in onActivityResult.
 				intent.putExtra("type", 2);
-				startActivityForResult(intent, 1008);
+				startActivityForResult(intent, SCANNIN_LOCATION_CODE);
 			}
 		});
 
@@ -83,7 +82,7 @@ public class InterDepartmentRequestActivity2 extends NewRequestBaseActivity {
 		}
 
 		// The extras bundle is used without a null check; only data itself is checked.
-		if (requestCode == 1008 && data != null) {
+		if (requestCode == SCANNIN_LOCATION_CODE && data != null) {
 			String result = data.getExtras().getString("result");
 
 			QRCodeParserFactory.InterDepartmentQRCodeParser parser = new QRCodeParserFactory.InterDepartmentQRCodeParser();

@@ -111,7 +111,6 @@ public class NonGuestRequestActivity2 extends NewRequestBaseActivity {
 		}
 	}
 
-	private static final int RQ_SEARCH_RUNNER = 1004;
 	private static final int RQ_SCAN_QR_CODE = 1008;	
 	
 	@Override
