@@ -173,13 +173,12 @@ public class SearchServiceItemActivity extends BaseActivity {
                     mLastFirstVisibleItem = currentFirstVisibleItem;
                     // load the next page once scrolling down stops at the last item
                     if (!blnIsScrollingUp) {
-                        // This is the index of the last row, not the first. For example, 10 rows
-                        // give 9, so paging starts only when the last row is visible.
-                        final int currentFirstPosition = view.getCount() - 1;
-                        if (view.getLastVisiblePosition() == currentFirstPosition) {
-                            // 0 is SCROLL_STATE_IDLE, so a page loads once per stop, not on every
-                            // scroll frame.
-                            if (scrollState == 0) {
+                        // The index of the last row: 10 rows give 9, so paging starts only when the
+                        // last row is visible.
+                        final int lastPosition = view.getCount() - 1;
+                        if (view.getLastVisiblePosition() == lastPosition) {
+                            // A page loads once per stop, not on every scroll frame.
+                            if (scrollState == SCROLL_STATE_IDLE) {
                                 // No paging before the initial search has completed.
                                 if (!startLoading) {
                                     // A running fetch blocks another one, so the page index
