@@ -1757,7 +1757,7 @@ public class EngineeringRequestActivity extends BaseActivity {
 		public void onBindView(View v, Context context, final int position,
 				final ServiceRequestItem model) {
 			Tag tag = (Tag) v.getTag();
-			ServiceRequestItem item = (ServiceRequestItem) getItem(position);
+			ServiceRequestItem item = getItem(position);
 			String text = String.format("%s X %s", item.getName(),
 					item.getQuantity());
 			tag.name.setText(text);

@@ -1280,7 +1280,7 @@ public class NewRequestBaseActivity extends BaseActivity {
 				toast(R.string.no_item_found);
 			} else {
 				// With several guests for the room, the first one is taken.
-				GuestInfo info = (GuestInfo) res.getGuestList().get(0);
+				GuestInfo info = res.getGuestList().get(0);
 				onGuestSelected(0, info);
 			}
 		}

@@ -370,7 +370,7 @@ public class SearchLocationActivity extends BaseActivity {
 		public void onBindView(View view, final Context context, int position, final Location model) {
 			// The Tag holder is attached in newView, so each row's views are looked up only once.
 			Tag tag = (Tag) view.getTag();
-			final Location item = (Location) getItem(position);
+			final Location item = getItem(position);
 			if (item == null) {
 				return;
 			}

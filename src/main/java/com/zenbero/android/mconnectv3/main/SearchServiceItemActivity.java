@@ -277,7 +277,7 @@ public class SearchServiceItemActivity extends BaseActivity {
         @Override
         public void onBindView(View v, Context context, int position, final ServiceItemViewModel model1) {
             Tag tag = (Tag) v.getTag();
-            final ServiceItemViewModel model = (ServiceItemViewModel) getItem(position);
+            final ServiceItemViewModel model = getItem(position);
             String s;
             // On CConnect the department and category are appended in parentheses, for example
             // "Towel(Housekeeping, Linen)". Otherwise only the name is shown.
