@@ -617,7 +617,6 @@ public class EngineeringRequestActivity extends BaseActivity {
     };
 
 	protected void onAddButtonClick() {
-		int itemSize = ServiceRequest.getInstance().getItems().size();
 		// Three items is the limit, matching the three per-item return codes the server sends
 		// back.
 		if (ServiceRequest.getInstance().getItems().size() == 3) {

@@ -627,21 +627,19 @@ public class JobSummaryActivity extends BaseActivity implements View.OnClickList
 		@Override
 		public void doInBackground() {
 			try {
-                List<JobModel> newJobList = jobList;
-
                 // This marks every job in the shared list, not a copy, before the status request.
-                for (JobModel job : newJobList) {
+                for (JobModel job : jobList) {
                     job.setNotificationType(1);
                 }
 
 
-                GetNotificationStatusResponse response = getNotificationStatus(context, newJobList);
+                GetNotificationStatusResponse response = getNotificationStatus(context, jobList);
                 if (response != null) {
                     returnCode = response.getReturnCode();
                     if (returnCode == 0) {
-                        List<JobModel> tmp = response.getList();
-                        if (tmp != null && tmp.size() > 0) {
-                            for (JobModel model : tmp) {
+                        List<JobModel> returnedJobs = response.getList();
+                        if (returnedJobs != null && returnedJobs.size() > 0) {
+                            for (JobModel model : returnedJobs) {
                                 for (JobModel job : jobList) {
                                     // Only cancelled jobs take the returned read flag, matched by
                                     // job number.

@@ -551,16 +551,13 @@ public class NewRequestBaseActivity extends BaseActivity {
 
 	// add items listener
 	protected void onAddButtonClick() {
-
-		int qty = request.getItem().getQuantity();
 		if (!request.isItemSelected()) {
 			toast(getString(R.string.please_select_serviceitem));
 			serviceItemTv.requestFocus();
 		} else if (request.getItems().size() == 3) {
 			toast(getString(R.string.max_3_items));
 		} else {
-			String s = remarks.getText().toString().trim();
-			addServiceItem(s, dateAndTime != null ? dateAndTime.getTime() : null);
+			addServiceItem(remarks.getText().toString().trim(), dateAndTime != null ? dateAndTime.getTime() : null);
 		}
 
 	}
@@ -1028,7 +1025,7 @@ public class NewRequestBaseActivity extends BaseActivity {
 						}
 					});
 
-					AlertDialog alert = builder.show();
+					builder.show();
 
 				} else if (guests.size() == 1) {
 					onGuestSelected(0, guests.get(0));
@@ -1147,7 +1144,6 @@ public class NewRequestBaseActivity extends BaseActivity {
 				onServiceItemSelected(this.list.get(0));
 			} else {
 				Intent i = new Intent(getCurrentContext(), SearchServiceItemActivity.class);
-				String s = String.valueOf(intPageIndex);
 				i.putExtra("searchTerm", term);
 				i.putExtra("searchPageIndex", String.valueOf(intPageIndex));
 				startActivityForResult(i, RQ_SEARCH_ITEMS);
@@ -1699,8 +1695,7 @@ public class NewRequestBaseActivity extends BaseActivity {
 			// A row reads "name X qty", so 2 towels shows as "Towels X 2".
 			Tag t = (Tag) view.getTag();
 			final ServiceRequestItem item = this.getItem(position);
-			String qty = String.format("%s X %s", item.getName(), item.getQuantity() + "");
-			t.name.setText(qty);
+			t.name.setText(String.format("%s X %s", item.getName(), item.getQuantity() + ""));
 			t.delete.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

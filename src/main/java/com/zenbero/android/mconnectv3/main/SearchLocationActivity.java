@@ -189,8 +189,7 @@ public class SearchLocationActivity extends BaseActivity {
 				if (blnIsScrollDown) {
 					blnIsScrollDown = false;
 					int itemsLastIndex = view.getCount() - 1; // 数据集最后一项的索引(index)
-					int lastIndex = itemsLastIndex;
-					if (view.getLastVisiblePosition() == lastIndex) {
+					if (view.getLastVisiblePosition() == itemsLastIndex) {
 						// The page number advances before the running-task check, so if a search
 						// is still running it stays advanced even though no request is sent.
 						intPageIndex = intPageIndex + 1;//当前页码，传给FindLocationsTask
