@@ -264,7 +264,7 @@ public class EngineeringRequestActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
 
-                onSumitButtonClick();
+                onSubmitButtonClick();
 
             }
         });
@@ -373,7 +373,7 @@ public class EngineeringRequestActivity extends BaseActivity {
             }
 
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                validaterLength(remarks, 255);
+                validateLength(remarks, 255);
             }
 
         });
@@ -648,7 +648,7 @@ public class EngineeringRequestActivity extends BaseActivity {
 		hideSoftInput(remarks);
 	}
 
-	protected void onSumitButtonClick() {
+	protected void onSubmitButtonClick() {
 		if (ServiceRequest.getInstance().getItems().size() == 0) {
 			toast(getString(R.string.please_select_serviceitem));
 			return;
@@ -930,7 +930,7 @@ public class EngineeringRequestActivity extends BaseActivity {
 	 * the new end. For example, 260 characters with the cursor at 260 become 255 with the cursor
 	 * at 255.
 	 */
-	protected void validaterLength(EditText editText, int length) {
+	protected void validateLength(EditText editText, int length) {
 		Editable editable = editText.getText();
 		if (editable.length() > length) {
 			int cutoff = Selection.getSelectionEnd(editable);
@@ -986,7 +986,7 @@ public class EngineeringRequestActivity extends BaseActivity {
 	// Guest Request Task declaration
 	GuestRequestSender guestRequestSender;
 
-	  protected void sumitGuestRequest(){
+	  protected void submitGuestRequest(){
 
 	        if (guestRequestSender == null
 					|| !AsyncTask.Status.RUNNING.equals(guestRequestSender
@@ -999,7 +999,7 @@ public class EngineeringRequestActivity extends BaseActivity {
 	    }
 
 
-	protected String getSuccessmessage(String jobNos, String error) {
+	protected String getSuccessMessage(String jobNos, String error) {
 
 		 String currentTime = McUtils.formatDateTime(DateTimeHelper
 				    .getDateByTimeZone(new Date()));
@@ -1017,7 +1017,7 @@ public class EngineeringRequestActivity extends BaseActivity {
 		return messageText;
 	}
 
-	protected String getSuccessmessage(String jobNos) {
+	protected String getSuccessMessage(String jobNos) {
 
 		 String currentTime = McUtils.formatDateTime(DateTimeHelper
 				    .getDateByTimeZone(new Date()));
@@ -1324,7 +1324,7 @@ public class EngineeringRequestActivity extends BaseActivity {
                                     jobNos.append(" ,");
                                 }
                             }
-                            toast(getSuccessmessage(jobNos.toString()));
+                            toast(getSuccessMessage(jobNos.toString()));
                             setResult(RESULT_OK);
                             finish();
                         }
@@ -1408,13 +1408,13 @@ public class EngineeringRequestActivity extends BaseActivity {
                         // Success codes are collected from item 3 down to item 1. With jobs J1, J2
                         // and J3 the text reads "J3, J2, J1".
                         if (serviceRequest.getItems().size() == 0) {
-                            toast(getSuccessmessage(sucessCodes.toString()));
+                            toast(getSuccessMessage(sucessCodes.toString()));
 
                             setResult(RESULT_OK);
                             finish();
                         } else {
                             // Update all item
-                            toast(getSuccessmessage(sucessCodes.toString(),
+                            toast(getSuccessMessage(sucessCodes.toString(),
                                     erroCodes3.toString()));
                             serviceItemAdapter.setItemList(serviceRequest.getItems());
                             serviceItemAdapter.notifyDataSetChanged();
@@ -1537,7 +1537,7 @@ public class EngineeringRequestActivity extends BaseActivity {
                             public void onClick(DialogInterface dialog, int id) {
                                 ArrayList<ServiceRequestItem> serviceRequestItems = getListItemCorrect(returnCode1, returnCode2, returnCode3, true);
                                 ServiceRequest.getInstance().setItems(serviceRequestItems);
-                                sumitGuestRequest();
+                                submitGuestRequest();
 
                             }
                         });
@@ -1547,7 +1547,7 @@ public class EngineeringRequestActivity extends BaseActivity {
                                 if (serviceRequestItems.size() > 0) {
 
                                     ServiceRequest.getInstance().setItems(serviceRequestItems);
-                                    sumitGuestRequest();
+                                    submitGuestRequest();
 
                                 }
 
@@ -1558,7 +1558,7 @@ public class EngineeringRequestActivity extends BaseActivity {
                     }else {
                         ArrayList<ServiceRequestItem> serviceRequestItems = getListItemCorrect(returnCode1, returnCode2, returnCode3, false);
                         ServiceRequest.getInstance().setItems(serviceRequestItems);
-                        sumitGuestRequest();
+                        submitGuestRequest();
 
                     }
                 }else if (this.res.getReturnCode().equalsIgnoreCase("3")) {
@@ -1570,7 +1570,7 @@ public class EngineeringRequestActivity extends BaseActivity {
                     // guest request. No leaves the form as it is.
                     builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
-                            sumitGuestRequest();
+                            submitGuestRequest();
 
                         }
                     });

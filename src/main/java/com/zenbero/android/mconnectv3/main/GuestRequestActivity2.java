@@ -206,7 +206,7 @@ public class GuestRequestActivity2 extends NewRequestBaseActivity
 		}
 	}
 	@Override
-	public void onSumitButtonClick() 
+	public void onSubmitButtonClick() 
 	{
 		
 		// In offline mode it reports success and closes without checking or sending the request.

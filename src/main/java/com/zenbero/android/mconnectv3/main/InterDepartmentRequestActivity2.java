@@ -115,7 +115,7 @@ public class InterDepartmentRequestActivity2 extends NewRequestBaseActivity {
 	}
 
 	@Override
-	public void onSumitButtonClick() {
+	public void onSubmitButtonClick() {
 		// Offline mode reports success and closes without validating or submitting.
 		if (PrefsUtil.isOfflineMode(this)) {
 			toast(getString(R.string.post_job_success));

@@ -272,7 +272,7 @@ public class NewRequestBaseActivity extends BaseActivity {
 			}
 
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				validaterLength(remarks, 255);
+				validateLength(remarks, 255);
 			}
 
 		});
@@ -316,7 +316,7 @@ public class NewRequestBaseActivity extends BaseActivity {
 		footBar.getMiddleTv().setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				onSumitButtonClick();
+				onSubmitButtonClick();
 			}
 		});
 
@@ -540,7 +540,7 @@ public class NewRequestBaseActivity extends BaseActivity {
 		timePickerDialog.show();
 	}
 
-	protected void onSumitButtonClick() {
+	protected void onSubmitButtonClick() {
 	}
 
 	// update time and date edittext
@@ -807,13 +807,13 @@ public class NewRequestBaseActivity extends BaseActivity {
 			// Any other type sends nothing.
 			switch (mType) {
 				case GUEST_REQUEST_TYPE:
-					sumitGuestRequest();
+					submitGuestRequest();
 					break;
 				case NON_GUEST_REQUEST_TYPE:
-					sumitInterDepartmentRequest(NON_GUEST_REQUEST_TYPE);
+					submitInterDepartmentRequest(NON_GUEST_REQUEST_TYPE);
 					break;
 				case INTER_DEPARTMENT_REQUEST_TYPE:
-					sumitInterDepartmentRequest(INTER_DEPARTMENT_REQUEST_TYPE);
+					submitInterDepartmentRequest(INTER_DEPARTMENT_REQUEST_TYPE);
 			}
 		}
 
@@ -931,14 +931,14 @@ public class NewRequestBaseActivity extends BaseActivity {
 		}
 	}
 
-	protected void sumitGuestRequest() {
+	protected void submitGuestRequest() {
 		if (guestRequestSender == null || !AsyncTask.Status.RUNNING.equals(guestRequestSender.getStatus())) {
 			guestRequestSender = new GuestRequestSender(getCurrentContext());
 			guestRequestSender.exec();
 		}
 	}
 
-	protected String getSuccessmessage(String jobNo) {
+	protected String getSuccessMessage(String jobNo) {
 		String message = "";
 		String strDate = McUtils.formatDateTime(DateTimeHelper.getDateByTimeZone(new Date()));
 		message = getString(R.string.job) + " " + jobNo + " " + getString(R.string.created) + " \n" + strDate;
@@ -948,7 +948,7 @@ public class NewRequestBaseActivity extends BaseActivity {
 	/**
 	 * The job line is left out when jobNo is empty. The error text always follows on a new line.
 	 */
-	protected String getSuccessmessage(String jobNo, String error) {
+	protected String getSuccessMessage(String jobNo, String error) {
 		String message = "";
 		String strDate = McUtils.formatDateTime(DateTimeHelper.getDateByTimeZone(new Date()));
 		if (jobNo != null && jobNo.length() > 0)
@@ -963,7 +963,7 @@ public class NewRequestBaseActivity extends BaseActivity {
 	 * cursor is clamped. With 260 characters and the cursor at 260, the result is 255 characters
 	 * with the cursor at 255.
 	 */
-	protected void validaterLength(EditText editText, int maxLength) {
+	protected void validateLength(EditText editText, int maxLength) {
 		Editable text = editText.getText();
 		if (text.length() > maxLength) {
 			int selectionEnd = Selection.getSelectionEnd(text);
@@ -1358,7 +1358,7 @@ public class NewRequestBaseActivity extends BaseActivity {
 		loadFreeRunnerList();
 	}
 
-	protected void sumitInterDepartmentRequest(int type) {
+	protected void submitInterDepartmentRequest(int type) {
 		if ((this.interDepartmentRequestSender == null) || !AsyncTask.Status.RUNNING.equals(this.interDepartmentRequestSender.getStatus())) {
 			this.interDepartmentRequestSender = new InterDepartmentRequestSender(getCurrentContext(), type);
 			this.interDepartmentRequestSender.exec();
@@ -1448,7 +1448,7 @@ public class NewRequestBaseActivity extends BaseActivity {
 						for (String s : this.res.getJobNumList())
 							strBuffer.append(s + ",");
 						String temp = strBuffer.toString();
-						toast(getSuccessmessage(temp.substring(0, temp.length() - 1)));
+						toast(getSuccessMessage(temp.substring(0, temp.length() - 1)));
 
 						NewRequestBaseActivity.this.setResult(RESULT_OK);
 						NewRequestBaseActivity.this.finish();
@@ -1497,11 +1497,11 @@ public class NewRequestBaseActivity extends BaseActivity {
 						}
 
 						if (request.getItems().size() == 0) {
-							toast(getSuccessmessage(strBuffer.toString()));
+							toast(getSuccessMessage(strBuffer.toString()));
 							NewRequestBaseActivity.this.setResult(RESULT_OK);
 							NewRequestBaseActivity.this.finish();
 						} else {
-							toast(getSuccessmessage(strBuffer.toString(), notStrBuffer.toString()));
+							toast(getSuccessMessage(strBuffer.toString(), notStrBuffer.toString()));
 
 							serviceItemAdapter.setItemList(request.getItems());
 							serviceItemAdapter.notifyDataSetChanged();
@@ -1588,7 +1588,7 @@ public class NewRequestBaseActivity extends BaseActivity {
 									builder.append(" ,");
 								}
 							}
-							toast(getSuccessmessage(builder.toString()));
+							toast(getSuccessMessage(builder.toString()));
 							NewRequestBaseActivity.this.setResult(RESULT_OK);
 							NewRequestBaseActivity.this.finish();
 						}
@@ -1637,11 +1637,11 @@ public class NewRequestBaseActivity extends BaseActivity {
 						}
 
 						if (request.getItems().size() == 0) {
-							toast(getSuccessmessage(strBuffer.toString()));
+							toast(getSuccessMessage(strBuffer.toString()));
 							NewRequestBaseActivity.this.setResult(RESULT_OK);
 							NewRequestBaseActivity.this.finish();
 						} else {
-							toast(getSuccessmessage(strBuffer.toString(), notStrBuffer.toString()));
+							toast(getSuccessMessage(strBuffer.toString(), notStrBuffer.toString()));
 
 							serviceItemAdapter.setItemList(request.getItems());
 							serviceItemAdapter.notifyDataSetChanged();

@@ -174,7 +174,7 @@ public class NonGuestRequestActivity2 extends NewRequestBaseActivity {
 		super.onAddButtonClick();
 	}
 	
-	public void onSumitButtonClick() {
+	public void onSubmitButtonClick() {
 		
 		// In offline mode the success toast is shown and the screen closes without validating or
 		// sending anything.
