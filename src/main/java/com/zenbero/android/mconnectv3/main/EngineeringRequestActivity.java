@@ -1021,13 +1021,9 @@ public class EngineeringRequestActivity extends BaseActivity {
 
 		 String currentTime = McUtils.formatDateTime(DateTimeHelper
 				    .getDateByTimeZone(new Date()));
-		 String messageText ="";
-		  
-		 messageText = getString(R.string.job)
+		 return getString(R.string.job)
 		 +" " + jobNos +" "+ getString(R.string.created)
 		 + " \n" + currentTime;
- 
-		return messageText;
 	}
 
     /**

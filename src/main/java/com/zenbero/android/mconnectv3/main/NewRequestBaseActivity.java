@@ -939,10 +939,8 @@ public class NewRequestBaseActivity extends BaseActivity {
 	}
 
 	protected String getSuccessMessage(String jobNo) {
-		String message = "";
 		String strDate = McUtils.formatDateTime(DateTimeHelper.getDateByTimeZone(new Date()));
-		message = getString(R.string.job) + " " + jobNo + " " + getString(R.string.created) + " \n" + strDate;
-		return message;
+		return getString(R.string.job) + " " + jobNo + " " + getString(R.string.created) + " \n" + strDate;
 	}
 
 	/**
