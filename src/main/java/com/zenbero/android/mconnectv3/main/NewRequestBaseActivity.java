@@ -759,23 +759,23 @@ public class NewRequestBaseActivity extends BaseActivity {
 
 	/**
 	 * Filters the pending items by the per-item codes at the same positions. "0" is always kept,
-	 * and "3" is kept only when isDuplecateReq3 is true; a code past the end of the list is
+	 * and "3" is kept only when isAllowDuplicate is true; a code past the end of the list is
 	 * ignored. With codes "0","3","1", false gives [item0] and true gives [item0, item1]. The
 	 * codes must not be null.
 	 */
-	protected ArrayList<ServiceRequestItem> getListItemCorrect(String code1, String code2, String code3, boolean isDuplecateReq3) {
+	protected ArrayList<ServiceRequestItem> getListItemCorrect(String code1, String code2, String code3, boolean isAllowDuplicate) {
 		ArrayList<ServiceRequestItem> finalList = new ArrayList<ServiceRequestItem>();
 		ArrayList<ServiceRequestItem> originalList = ServiceRequest.getInstance().getItems();
 		if (originalList.size() > 0) {
-			if (code1.equalsIgnoreCase("0") || (code1.equalsIgnoreCase("3") && isDuplecateReq3))
+			if (code1.equalsIgnoreCase("0") || (code1.equalsIgnoreCase("3") && isAllowDuplicate))
 				finalList.add(originalList.get(0));
 		}
 		if (originalList.size() > 1) {
-			if (code2.equalsIgnoreCase("0") || (code2.equalsIgnoreCase("3") && isDuplecateReq3))
+			if (code2.equalsIgnoreCase("0") || (code2.equalsIgnoreCase("3") && isAllowDuplicate))
 				finalList.add(originalList.get(1));
 		}
 		if (originalList.size() > 2) {
-			if (code3.equalsIgnoreCase("0") || (code3.equalsIgnoreCase("3") && isDuplecateReq3))
+			if (code3.equalsIgnoreCase("0") || (code3.equalsIgnoreCase("3") && isAllowDuplicate))
 				finalList.add(originalList.get(2));
 		}
 		return finalList;
@@ -1340,17 +1340,17 @@ public class NewRequestBaseActivity extends BaseActivity {
 		}
 	}
 
-	protected void onTopServiceItemSelected(int position, ServiceItemViewModel obj) {
-		if (obj == null) {
+	protected void onTopServiceItemSelected(int position, ServiceItemViewModel serviceItem) {
+		if (serviceItem == null) {
 			// The header entry arrives as null and changes nothing.
 			return;
 		}
 
-		this.request.getItem().setItemId(obj.getServiceItemId() + "");
-		this.request.getItem().setItemCode(obj.getCode() + "");
-		this.request.getItem().setName(obj.getName());
-		if (obj != null) {
-			this.serviceItemTv.setText(obj.getName());
+		this.request.getItem().setItemId(serviceItem.getServiceItemId() + "");
+		this.request.getItem().setItemCode(serviceItem.getCode() + "");
+		this.request.getItem().setName(serviceItem.getName());
+		if (serviceItem != null) {
+			this.serviceItemTv.setText(serviceItem.getName());
 
 		}
 		loadFreeRunnerList();
@@ -1787,9 +1787,9 @@ public class NewRequestBaseActivity extends BaseActivity {
 			// Loaded items are appended after the header. A null or empty response leaves only the
 			// header.
 			if (response != null && response.getServiceItems().size() > 0) {
-				List<ServiceItemViewModel> contacts = response.getServiceItems();
-				for (ServiceItemViewModel c : contacts) {
-					adapter.add(c);
+				List<ServiceItemViewModel> items = response.getServiceItems();
+				for (ServiceItemViewModel item : items) {
+					adapter.add(item);
 				}
 				adapter.notifyDataSetChanged();
 			}
