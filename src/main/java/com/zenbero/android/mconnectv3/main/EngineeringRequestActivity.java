@@ -1277,28 +1277,28 @@ public class EngineeringRequestActivity extends BaseActivity {
 				if (itemSize >= 2) {
 					ServiceRequestItem item1 = ServiceRequest.getInstance()
 							.getItems().get(1);
-					String jobNo1 = res.getErrorMessage2();
+					String jobNo2 = res.getErrorMessage2();
 					service.postMediaLibraryContent(getCurrentContext(),
 							item1.getImageTag(), item1.getCapturedImage(),
 							2,
-							1, jobNo1);
+							1, jobNo2);
 					service.postMediaLibraryContent(getCurrentContext(),
 							item1.getVoiceTag(), item1.getRecordedVoice(),
 							2,
-							2, jobNo1);
+							2, jobNo2);
 				}
 				if (itemSize >= 3) {
 					ServiceRequestItem item2 = ServiceRequest.getInstance()
 							.getItems().get(2);
-					String jobNo1 = res.getErrorMessage3();
+					String jobNo3 = res.getErrorMessage3();
 					service.postMediaLibraryContent(getCurrentContext(),
 							item2.getImageTag(), item2.getCapturedImage(),
 							2,
-							1, jobNo1);
+							1, jobNo3);
 					service.postMediaLibraryContent(getCurrentContext(),
 							item2.getVoiceTag(), item2.getRecordedVoice(),
 							2,
-							2, jobNo1);
+							2, jobNo3);
 				}
 			}
 			// [END - Send voice and image to media library]
@@ -1330,8 +1330,8 @@ public class EngineeringRequestActivity extends BaseActivity {
                 } else {
                     if (res.getReturnCode().equals("0")) {
 
-                        StringBuffer sucessCodes = new StringBuffer();
-                        StringBuffer erroCodes3 = new StringBuffer();
+                        StringBuffer jobNumbers = new StringBuffer();
+                        StringBuffer failedItems = new StringBuffer();
                         ServiceRequest serviceRequest = ServiceRequest
                                 .getInstance();
                         // Items are checked from index 2 down to 0. Removing a successful item
@@ -1339,7 +1339,7 @@ public class EngineeringRequestActivity extends BaseActivity {
                         // 0 first would move item 2 to index 1 before its result is read.
                         if (!res.getErrorMessage3().equals("") && res.getReturnCode3().equals("0")) {
 
-                            sucessCodes.append(res.getErrorMessage3());
+                            jobNumbers.append(res.getErrorMessage3());
                             // Successful items leave the shared list. Only failed items remain,
                             // and an empty list below means every item was created.
                             serviceRequest.removeItemAtIndex(2);
@@ -1351,17 +1351,17 @@ public class EngineeringRequestActivity extends BaseActivity {
                                     ServiceRequestItem requestItem = serviceRequest
                                             .getItems().get(2);
 
-                                    erroCodes3.append(res.getErrorMessage3()
+                                    failedItems.append(res.getErrorMessage3()
                                             + " - " + requestItem.getName());
                                 }
                             }
                         }
                         if (!res.getErrorMessage2().equals("") && res.getReturnCode2().equals("0")) {
 
-                            sucessCodes
-                                    .append(sucessCodes.toString().length() > 0 ? ", "
+                            jobNumbers
+                                    .append(jobNumbers.toString().length() > 0 ? ", "
                                             : "");
-                            sucessCodes.append(res.getErrorMessage2());
+                            jobNumbers.append(res.getErrorMessage2());
                             serviceRequest.removeItemAtIndex(1);
 
                         } else {
@@ -1371,7 +1371,7 @@ public class EngineeringRequestActivity extends BaseActivity {
                                     ServiceRequestItem requestItem = serviceRequest
                                             .getItems().get(1);
 
-                                    erroCodes3.append((erroCodes3.toString().length() > 0 ? " \n" : "") + res.getErrorMessage2()
+                                    failedItems.append((failedItems.toString().length() > 0 ? " \n" : "") + res.getErrorMessage2()
                                             + " - " + requestItem.getName());
                                 }
                             }
@@ -1379,10 +1379,10 @@ public class EngineeringRequestActivity extends BaseActivity {
                         }
                         if (!res.getErrorMessage1().equals("") && res.getReturnCode1().equals("0")) {
 
-                            sucessCodes
-                                    .append(sucessCodes.toString().length() > 0 ? ", "
+                            jobNumbers
+                                    .append(jobNumbers.toString().length() > 0 ? ", "
                                             : "");
-                            sucessCodes.append(res.getErrorMessage1());
+                            jobNumbers.append(res.getErrorMessage1());
                             serviceRequest.removeItemAtIndex(0);
 
 
@@ -1394,7 +1394,7 @@ public class EngineeringRequestActivity extends BaseActivity {
                                     ServiceRequestItem requestItem = serviceRequest
                                             .getItems().get(0);
 
-                                    erroCodes3.append((erroCodes3.toString().length() > 0 ? " \n" : "") + res.getErrorMessage1()
+                                    failedItems.append((failedItems.toString().length() > 0 ? " \n" : "") + res.getErrorMessage1()
                                             + " - " + requestItem.getName());
                                 }
                             }
@@ -1404,14 +1404,14 @@ public class EngineeringRequestActivity extends BaseActivity {
                         // Success codes are collected from item 3 down to item 1. With jobs J1, J2
                         // and J3 the text reads "J3, J2, J1".
                         if (serviceRequest.getItems().size() == 0) {
-                            toast(getSuccessMessage(sucessCodes.toString()));
+                            toast(getSuccessMessage(jobNumbers.toString()));
 
                             setResult(RESULT_OK);
                             finish();
                         } else {
                             // Update all item
-                            toast(getSuccessMessage(sucessCodes.toString(),
-                                    erroCodes3.toString()));
+                            toast(getSuccessMessage(jobNumbers.toString(),
+                                    failedItems.toString()));
                             serviceItemAdapter.setItemList(serviceRequest.getItems());
                             serviceItemAdapter.notifyDataSetChanged();
                         }
