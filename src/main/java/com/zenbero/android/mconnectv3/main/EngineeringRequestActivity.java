@@ -321,14 +321,14 @@ public class EngineeringRequestActivity extends BaseActivity {
 
         mWho = (EditText) findViewById(R.id.commonWhoEtId);
         mQty = (Spinner) findViewById(R.id.commonQuantitySpId);
-        ArrayAdapter<String> mProduct = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item);
-        mProduct.setDropDownViewResource( R.layout.spinnerstyle ) ;
+        ArrayAdapter<String> quantities = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item);
+        quantities.setDropDownViewResource( R.layout.spinnerstyle ) ;
         // The adapter holds the strings "1" to "99", so quantity = selected position + 1. For
         // example, position 0 gives quantity 1.
         for (int i = 1; i < 100; i++) {
-            mProduct.add("" + i);
+            quantities.add("" + i);
         }
-        mQty.setAdapter(mProduct);
+        mQty.setAdapter(quantities);
         adapterTop = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item);
         adapterTop.setDropDownViewResource( R.layout.spinnerstyle ) ;
         adapterTop.add(getString(R.string.request_item_top1));
@@ -769,17 +769,17 @@ public class EngineeringRequestActivity extends BaseActivity {
 	private synchronized void popupDatePickDialog() {
 
 		if (datePickerDialog == null || !datePickerDialog.isShowing()) {
-			Date SelectedDate = null;
+			Date selectedDate = null;
 
 			if (dateAndTime == null) {
-				SelectedDate = DateTimeHelper
+				selectedDate = DateTimeHelper
 						.getDateByTimeZone(new Date());
 
 			} else {
-				SelectedDate = dateAndTime.getTime();
+				selectedDate = dateAndTime.getTime();
 
 			}
-			datePickerDialog = new McDatePickerDialog(this, SelectedDate);
+			datePickerDialog = new McDatePickerDialog(this, selectedDate);
 			datePickerDialog.setPermanentTitle(getString(R.string.set_date));
 
 			datePickerDialog.setOnClickDone(new View.OnClickListener() {
@@ -938,16 +938,16 @@ public class EngineeringRequestActivity extends BaseActivity {
 			description = description.substring(0, Math.min(length, description.length()));
 			editText.setText(description);
 			editable = editText.getText();
-			int cursorPostion = cutoff > editable.length() ? editable.length()
+			int cursorPosition = cutoff > editable.length() ? editable.length()
 					: cutoff;
-			Selection.setSelection(editable, cursorPostion);
+			Selection.setSelection(editable, cursorPosition);
 		}
 	}
 
-	protected void getItemName(String locationID, String ItemTileID) {
+	protected void getItemName(String locationID, String itemGroupID) {
 
 		if (itemNameLoader == null || !AsyncTask.Status.RUNNING.equals(itemNameLoader.getStatus())) {
-			itemNameLoader = new ItemNameLoader(getCurrentContext(),locationID,ItemTileID);
+			itemNameLoader = new ItemNameLoader(getCurrentContext(),locationID,itemGroupID);
 			itemNameLoader.exec();
 		}
 	}
@@ -1161,9 +1161,9 @@ public class EngineeringRequestActivity extends BaseActivity {
 		private FindItemResponse res;
 		private String locationID;
 
-		public ItemLoader(Context context, String proceductType) {
+		public ItemLoader(Context context, String locationID) {
 			super(context);
-			this.locationID = proceductType;
+			this.locationID = locationID;
 		}
 		@Override
 		public void doInBackground() {
@@ -1653,11 +1653,11 @@ public class EngineeringRequestActivity extends BaseActivity {
 		private FindItemNameResponse res;
 
 		private String locationID;
-		private String ItemTileID;
-		public ItemNameLoader(Context context, String locationID, String ItemTileID) {
+		private String itemGroupID;
+		public ItemNameLoader(Context context, String locationID, String itemGroupID) {
 			super(context);
 			this.locationID = locationID;
-			this.ItemTileID = ItemTileID;
+			this.itemGroupID = itemGroupID;
 		}
 
 		@Override
@@ -1666,7 +1666,7 @@ public class EngineeringRequestActivity extends BaseActivity {
 					getCurrentContext(),
 					mRBGuestRequest.isChecked() ? 1 : 2,
 									locationID,
-										 ItemTileID
+										 itemGroupID
 					);
 		}
 
