@@ -68,7 +68,7 @@ public class JobSearchActivity extends BaseActivity {
 	
 	private LinearLayout llSpinnerTime;
 	private Spinner filterTimeSp;
-	int[] searctTime;
+	int[] searchDays;
 	private boolean isEngineering = false;
 	int timeSelect = 0;
 	
@@ -76,11 +76,11 @@ public class JobSearchActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.job_search);
-		isEngineering = PrefsUtil.getEnableEng(this) == 1 ? true : false;
+		isEngineering = PrefsUtil.getEnableEng(this) == 1;
 		homeTopBar = (HomeTopBar) findViewById(R.id.top_bar);
 		homeTopBar.getTitleTv().setText(R.string.job_search);
 		
-		searctTime = getResources().getIntArray(R.array.array_search_id);
+		searchDays = getResources().getIntArray(R.array.array_search_id);
 		
 		dateEt = (EditText) findViewById(R.id.et_date);
 		dateEt.setText(DateTimeHelper.formatDateToStr(new Date(), "yyyy-MM-dd", ""));
@@ -174,7 +174,7 @@ public class JobSearchActivity extends BaseActivity {
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				// The time spinner position indexes the resource array of day counts. A position
 				// past the end of the array falls back to 0.
-				timeSelect = searctTime.length > position ? searctTime[position] : 0;
+				timeSelect = searchDays.length > position ? searchDays[position] : 0;
 			}
 
 			@Override

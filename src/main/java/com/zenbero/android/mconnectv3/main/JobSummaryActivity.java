@@ -172,15 +172,15 @@ public class JobSummaryActivity extends BaseActivity implements View.OnClickList
 		
 		// If any job is cancelled, its read flag is fetched before the adapter is built. Otherwise
 		// the list is shown at once.
-		boolean miCallCb = false;
+		boolean hasCancelledJob = false;
 		for (JobModel jobModel : jobViewList) {
 			if(jobModel.getStatus() == JobStatus.CANCELLED){
-				miCallCb = true;
+				hasCancelledJob = true;
 				break;
 			}
 		}
 		
-		if(miCallCb) {
+		if(hasCancelledJob) {
 
 			if (notiTask == null || !AsyncTask.Status.RUNNING.equals(notiTask.getStatus())) {
 				notiTask = new GetNotificationStatus(getCurrentContext(), this, jobViewList, autoAck);
@@ -410,12 +410,12 @@ public class JobSummaryActivity extends BaseActivity implements View.OnClickList
 			// between the two spans.
 			statusName += ackStatus;
 			
-			Spannable WordtoSpan = new SpannableString(statusName);        
+			Spannable statusSpan = new SpannableString(statusName);        
 			// For example, a 12-character "J12(Pending)" followed by "(Ack)(CC)" gets colour on
 			// characters 0 to 12 and bold from 12 to the end.
-			WordtoSpan.setSpan(new ForegroundColorSpan(color.getColor()), 0, statusLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			WordtoSpan.setSpan(new StyleSpan(Typeface.BOLD), statusLength, statusName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);   
-			tag.jobNumStatus.setText(WordtoSpan, TextView.BufferType.SPANNABLE);
+			statusSpan.setSpan(new ForegroundColorSpan(color.getColor()), 0, statusLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			statusSpan.setSpan(new StyleSpan(Typeface.BOLD), statusLength, statusName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);   
+			tag.jobNumStatus.setText(statusSpan, TextView.BufferType.SPANNABLE);
 			
 			String dateTitle = context.getString(R.string.date)+": ";
 			String date = "";
