@@ -49,7 +49,7 @@ public class SearchLocationActivity extends BaseActivity {
 	private Spinner floorsp;
 	private Floor currentFloor;
 	private Building currentBuilding;
-	private EditText searchFiled;
+	private EditText searchField;
 	private Toast toast;
 	protected LocationAdapter adapter;
 	protected List<Location> locationList;
@@ -86,10 +86,10 @@ public class SearchLocationActivity extends BaseActivity {
 		headBar = (HomeTopBar) this.findViewById(R.id.top_bar);
 		headBar.getTitleTv().setText((R.string.searchlocation));
 
-		searchFiled = (EditText) findViewById(R.id.searchLocationEtId); 
-		searchFiled.setHint(R.string.location);
-		searchFiled.setText(backterm == null ? "" : backterm);
-		searchFiled.setOnKeyListener(new View.OnKeyListener() {
+		searchField = (EditText) findViewById(R.id.searchLocationEtId); 
+		searchField.setHint(R.string.location);
+		searchField.setText(backterm == null ? "" : backterm);
+		searchField.setOnKeyListener(new View.OnKeyListener() {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				// Enter or D-pad center starts a search from page 1. Returning true consumes the
@@ -100,7 +100,7 @@ public class SearchLocationActivity extends BaseActivity {
 						return true;
 					}
 					intPageIndex = 1;//当前页码，传给FindLocationsTask
-					findLocationsTask = new FindLocationsTask(getCurrentContext(), intPageIndex, searchFiled.getText().toString(), currentBuilding, currentFloor);
+					findLocationsTask = new FindLocationsTask(getCurrentContext(), intPageIndex, searchField.getText().toString(), currentBuilding, currentFloor);
 					findLocationsTask.exec();
 					return true;
 				}
@@ -161,7 +161,7 @@ public class SearchLocationActivity extends BaseActivity {
 								return;
 							}
 							intPageIndex = 1;
-							findLocationsTask = new FindLocationsTask(getCurrentContext(), intPageIndex, searchFiled.getText().toString(), currentBuilding, currentFloor);
+							findLocationsTask = new FindLocationsTask(getCurrentContext(), intPageIndex, searchField.getText().toString(), currentBuilding, currentFloor);
 							findLocationsTask.exec();
 						}
 
@@ -199,7 +199,7 @@ public class SearchLocationActivity extends BaseActivity {
 									return;
 								}
 							}
-							findLocationsTask = new FindLocationsTask(getCurrentContext(), intPageIndex, searchFiled.getText().toString(), currentBuilding, currentFloor);
+							findLocationsTask = new FindLocationsTask(getCurrentContext(), intPageIndex, searchField.getText().toString(), currentBuilding, currentFloor);
 							findLocationsTask.exec();
 						}
 					}
@@ -315,12 +315,12 @@ public class SearchLocationActivity extends BaseActivity {
 		private Floor floor;
 		private Building building;
 
-		public FindLocationsTask(Context context, int intPage, String trem, Building building, Floor floor) {
+		public FindLocationsTask(Context context, int intPage, String term, Building building, Floor floor) {
 			super(context);
 			// Writes the activity's shared page field, not a field of this task; doInBackground
 			// reads that field when it runs.
 			intPageIndex = intPage;
-			this.term = trem;
+			this.term = term;
 			this.floor = floor;
 			this.building = building;
 		}
