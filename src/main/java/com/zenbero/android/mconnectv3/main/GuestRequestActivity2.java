@@ -247,9 +247,9 @@ public class GuestRequestActivity2 extends NewRequestBaseActivity
 		}
 		
 		// The guest name set at selection is replaced by the first name before submitting.
-		String cardHolderName = currentGuest.getFirstName();			
+		String firstName = currentGuest.getFirstName();			
 		request.setScheduledDate(sch);
-		request.setGuestName(cardHolderName);
+		request.setGuestName(firstName);
 		
 		submitCheckRequest(request.getGuestName(), request.getRoomNo(), true, GUEST_REQUEST_TYPE);
 

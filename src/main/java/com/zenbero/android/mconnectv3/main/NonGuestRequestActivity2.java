@@ -153,11 +153,11 @@ public class NonGuestRequestActivity2 extends NewRequestBaseActivity {
 	@Override
 	protected void onAddButtonClick() {
 		
-		String strG = who.getText().toString().trim();
+		String name = who.getText().toString().trim();
 		// Room and name are copied into the request before validation, so they are stored even
 		// when a check below fails.
 		this.request.setRoomNo( where.getText().toString().trim());
-		this.request.setGuestName(strG);
+		this.request.setGuestName(name);
 		
 		if(!this.request.isLocationSelected()){
 			toast(this.getString(R.string.please_select_location));
@@ -165,7 +165,7 @@ public class NonGuestRequestActivity2 extends NewRequestBaseActivity {
 			return;
 		}
 		
-		if("".equals(strG)){
+		if("".equals(name)){
 			toast(this.getString(R.string.please_input_reportname));	
 			who.requestFocus();	
 			return;			
@@ -184,7 +184,7 @@ public class NonGuestRequestActivity2 extends NewRequestBaseActivity {
 			return;
 		}
 		
-		String strG = who.getText().toString().trim();
+		String name = who.getText().toString().trim();
 		
 		if(!this.request.isLocationSelected()){
 			toast(this.getString(R.string.please_select_location));
@@ -192,7 +192,7 @@ public class NonGuestRequestActivity2 extends NewRequestBaseActivity {
 			return;
 		}
 		
-		if("".equals(strG)){
+		if("".equals(name)){
 			toast(this.getString(R.string.please_input_reportname));	
 			who.requestFocus();	
 			return;			
@@ -220,7 +220,7 @@ public class NonGuestRequestActivity2 extends NewRequestBaseActivity {
 		}
 		
 		this.request.setScheduledDate(date);
-		this.request.setGuestName(strG);
+		this.request.setGuestName(name);
 		
 		this.submitCheckRequest(request.getGuestName(), request.getLocationCode(), true, NON_GUEST_REQUEST_TYPE);
 	}
