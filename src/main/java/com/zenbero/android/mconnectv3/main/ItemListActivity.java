@@ -136,15 +136,15 @@ public class ItemListActivity extends BaseActivity {
 			numPicker.setLayoutParams(new TableRow.LayoutParams(w, h, pr));
 			numPicker.setPadding(0, 12, 0, 12);
 
-			TableRow row1 = new TableRow(this);
-			row1.setLayoutParams(new TableRow.LayoutParams(w, h));
-			row1.setBackgroundDrawable(getResources().getDrawable(R.drawable.guest_request_gradient));
+			TableRow row = new TableRow(this);
+			row.setLayoutParams(new TableRow.LayoutParams(w, h));
+			row.setBackgroundDrawable(getResources().getDrawable(R.drawable.guest_request_gradient));
 
-			row1.addView(itemTv);
-			row1.addView(numPicker);
+			row.addView(itemTv);
+			row.addView(numPicker);
 			
 			// add table row
-			mainTl.addView(row1);
+			mainTl.addView(row);
 			
 			// Records the id and category pair so later pages can skip this item and the next
 			// offset grows by one.
