@@ -1153,7 +1153,7 @@ public class Server {
 		return false;
 	}
 
-	/** Engineering jobs have the service types 1 to 5 (JobSummaryActivity.SERVICETYPE_ENGINERRING). */
+	/** Engineering jobs have the service types 1 to 5 (JobSummaryActivity.SERVICETYPE_ENGINEERING). */
 	static boolean engineering(Map<String, String> job) {
 		return job.get("ServiceTypeID").matches("[1-5]");
 	}

@@ -131,7 +131,7 @@ public class JobDetailActivity extends BaseActivity implements FailInspectionDia
 	}
 
 	private boolean isEngineeringJob() {
-		return Arrays.binarySearch(JobSummaryActivity.SERVICETYPE_ENGINERRING, job.getServiceTypeID()) >= 0;
+		return Arrays.binarySearch(JobSummaryActivity.SERVICETYPE_ENGINEERING, job.getServiceTypeID()) >= 0;
 	}
 
 	private boolean isPMJob() {

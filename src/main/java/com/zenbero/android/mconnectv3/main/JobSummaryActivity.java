@@ -50,7 +50,7 @@ public class JobSummaryActivity extends BaseActivity implements View.OnClickList
 	 * Must stay sorted ascending, because every membership check on this array uses
 	 * Arrays.binarySearch.
 	 */
-	public static final int[] SERVICETYPE_ENGINERRING = new int[] {1, 2, 3, 4, 5}; 
+	public static final int[] SERVICETYPE_ENGINEERING = new int[] {1, 2, 3, 4, 5}; 
 	private HomeTopBar topBar;
 	private ListView jobSummaryLv;
 	private JobSummaryRoundAdapter adp;
@@ -451,7 +451,7 @@ public class JobSummaryActivity extends BaseActivity implements View.OnClickList
 
             // The inspection label appears only on completed or delayed lists, and only for
             // engineering or inter-department jobs; an inspected flag of 1 means inspected.
-            if ((isCompleted || isDelayed) && (Arrays.binarySearch(SERVICETYPE_ENGINERRING, m.getServiceTypeID()) >= 0 || m.getServiceTypeID() == SERVICETYPE_INTER_DEPT)) {
+            if ((isCompleted || isDelayed) && (Arrays.binarySearch(SERVICETYPE_ENGINEERING, m.getServiceTypeID()) >= 0 || m.getServiceTypeID() == SERVICETYPE_INTER_DEPT)) {
 
                 tag.tvInsp.setVisibility(View.VISIBLE);
                 if (m.getIsInspected() == 1) {
@@ -551,7 +551,7 @@ public class JobSummaryActivity extends BaseActivity implements View.OnClickList
 						boolean matched = JobStatus.ALL.equals(status) || job.getStatus().equals(status);
 						
 						if(matched){
-							boolean isEngineeringJob = (Arrays.binarySearch(SERVICETYPE_ENGINERRING, job.getServiceTypeID()) >= 0 || job.getServiceTypeID() == SERVICETYPE_INTER_DEPT);
+							boolean isEngineeringJob = (Arrays.binarySearch(SERVICETYPE_ENGINEERING, job.getServiceTypeID()) >= 0 || job.getServiceTypeID() == SERVICETYPE_INTER_DEPT);
 							// In not-inspected mode only engineering or inter-department jobs
 							// whose inspected flag is not 1 are kept.
 							if(isNotInsp) {
@@ -571,7 +571,7 @@ public class JobSummaryActivity extends BaseActivity implements View.OnClickList
 						boolean matched = JobStatus.ALL.equals(status) || job.getStatus().equals(status);
 	
 						if (matched) {
-							boolean isEngineeringJob = (Arrays.binarySearch(SERVICETYPE_ENGINERRING, job.getServiceTypeID()) >= 0 || job.getServiceTypeID() == SERVICETYPE_INTER_DEPT);
+							boolean isEngineeringJob = (Arrays.binarySearch(SERVICETYPE_ENGINEERING, job.getServiceTypeID()) >= 0 || job.getServiceTypeID() == SERVICETYPE_INTER_DEPT);
 							if(isNotInsp) {
 								if (isEngineeringJob && job.getIsInspected() != 1) {
 									jobViewList.add(job);
@@ -696,7 +696,7 @@ public class JobSummaryActivity extends BaseActivity implements View.OnClickList
 					if(job.getStatus() == JobStatus.PENDING && (job.getIsAcked() == null || !job.getIsAcked())){
 						// Only types 1 to 5 count here. Inter-department jobs (type 7) go to the
 						// general ackJob call.
-						boolean isEngineeringJob = Arrays.binarySearch(SERVICETYPE_ENGINERRING, job.getServiceTypeID()) >= 0;
+						boolean isEngineeringJob = Arrays.binarySearch(SERVICETYPE_ENGINEERING, job.getServiceTypeID()) >= 0;
 						if(isEngineeringJob){
 							// Ids are joined with "|", e.g. jobs 12, 15 and 20 give "12|15|20".
 							if(engineeringBuffer.length() == 0)
