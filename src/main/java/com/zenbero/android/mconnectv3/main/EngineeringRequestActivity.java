@@ -92,8 +92,8 @@ public class EngineeringRequestActivity extends BaseActivity {
     EditText mWho;
     Spinner mQty;
     EditText remarks;
-    String mCurrecntGroupLocationCode = "";
-    String mCurrecntLocationCode = "";
+    String mCurrentGroupLocationCode = "";
+    String mCurrentLocationCode = "";
     String mRequestor = "";
 
     List<LocationInfo> locationInfoList;
@@ -108,7 +108,7 @@ public class EngineeringRequestActivity extends BaseActivity {
     SegmentedGroup mTypeSegment;
 
     String qrCode = "";
-    ItemNameInfo mCurrenctItemName;
+    ItemNameInfo mCurrentItemName;
     File capturedImageFile;
 
     private ImageView ivMic;
@@ -392,8 +392,8 @@ public class EngineeringRequestActivity extends BaseActivity {
 
             } else if (comboBox == mLocation) {
 
-                mCurrecntLocationCode = comboBox.getText();
-                getListLocation(mCurrecntGroupLocationCode, mCurrecntLocationCode);
+                mCurrentLocationCode = comboBox.getText();
+                getListLocation(mCurrentGroupLocationCode, mCurrentLocationCode);
 
             }
         }
@@ -411,13 +411,13 @@ public class EngineeringRequestActivity extends BaseActivity {
                 }
             }
             if (groupLocationInfo != null) {
-                mCurrecntGroupLocationCode = groupLocationInfo.getCode();
+                mCurrentGroupLocationCode = groupLocationInfo.getCode();
                 mLocation.setText("");
                 locationInfoList = null;
                 qrCode="";
             }
 
-            getLocation(mCurrecntGroupLocationCode, locationCode);
+            getLocation(mCurrentGroupLocationCode, locationCode);
 
         }
 
@@ -433,7 +433,7 @@ public class EngineeringRequestActivity extends BaseActivity {
                         }
                     }
                     if (groupLocationInfo != null) {
-                        mCurrecntGroupLocationCode = groupLocationInfo
+                        mCurrentGroupLocationCode = groupLocationInfo
                                 .getCode();
 
                         mLocation.setText("");
@@ -449,16 +449,16 @@ public class EngineeringRequestActivity extends BaseActivity {
                     LocationInfo locationInfo = locationInfoList
                             .get(position);
 
-                    mCurrecntLocationCode = locationInfo
+                    mCurrentLocationCode = locationInfo
                             .getLocationCodeCode();
                     mGroupLocation.setText(locationInfo
                             .getGroupName());
-                    mCurrecntGroupLocationCode = locationInfo
+                    mCurrentGroupLocationCode = locationInfo
                             .getGroupCode();
                     // Choosing a location reloads the item lists for it. It also resets the group
                     // spinner and item name, so no item from the previous location stays selected.
-                    getItemTopGroup(mCurrecntLocationCode);
-                    ServiceRequest.getInstance().setRoomNo(mCurrecntLocationCode);
+                    getItemTopGroup(mCurrentLocationCode);
+                    ServiceRequest.getInstance().setRoomNo(mCurrentLocationCode);
                     mGroupItem.setSelection(0);
                     mItemName.setText("");
                     String[] suggestions = new String[] {  };
@@ -475,11 +475,11 @@ public class EngineeringRequestActivity extends BaseActivity {
                 }
                 if (itemNameInfos != null && itemNameInfos.size() > 0 ) {
 
-                    mCurrenctItemName = itemNameInfos.get(position);
+                    mCurrentItemName = itemNameInfos.get(position);
                     int positionGroupItem = -1;
                     for (int i =0 ; i < itemGroupInfoList.size(); ++i)
                     {
-                        if(itemGroupInfoList.get(i).getID().equalsIgnoreCase(mCurrenctItemName.getItemGroupID()))
+                        if(itemGroupInfoList.get(i).getID().equalsIgnoreCase(mCurrentItemName.getItemGroupID()))
                         {
                             positionGroupItem = i;
                             break;
@@ -503,9 +503,9 @@ public class EngineeringRequestActivity extends BaseActivity {
 
             } else if (comboBox == mLocation) {
 
-                mCurrecntGroupLocationCode = "";
-                mCurrecntLocationCode = comboBox.getText();
-                getListLocation(mCurrecntGroupLocationCode, mCurrecntLocationCode);
+                mCurrentGroupLocationCode = "";
+                mCurrentLocationCode = comboBox.getText();
+                getListLocation(mCurrentGroupLocationCode, mCurrentLocationCode);
 
             }
         }
@@ -536,7 +536,7 @@ public class EngineeringRequestActivity extends BaseActivity {
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             if (itemNameInfos != null && itemNameInfos.size() > 0  && position > 0) {
 
-                mCurrenctItemName = itemNameInfos.get(position-1);
+                mCurrentItemName = itemNameInfos.get(position-1);
 
             }
         }
@@ -567,9 +567,9 @@ public class EngineeringRequestActivity extends BaseActivity {
                // top pick builds an ItemNameInfo with only id and name, so its item code stays
                // unset.
                ItemTopInfo itemTopInfo = itemTopInfoList.get(position-1);
-               mCurrenctItemName = new ItemNameInfo();
-               mCurrenctItemName.setItemID(itemTopInfo.getItemID());
-              mCurrenctItemName.setItemName(itemTopInfo.getItemName());
+               mCurrentItemName = new ItemNameInfo();
+               mCurrentItemName.setItemID(itemTopInfo.getItemID());
+              mCurrentItemName.setItemName(itemTopInfo.getItemName());
             }
             if(mGroupItem.getSelectedItemPosition() != 0) {
                 isOnlySetDataGroup = true;
@@ -601,13 +601,13 @@ public class EngineeringRequestActivity extends BaseActivity {
 
                 ItemGroupInfo itemGroupInfo = itemGroupInfoList.get(position-1);
                 mItemName.setText("");
-                getItemName(mCurrecntLocationCode, itemGroupInfo.getID());
+                getItemName(mCurrentLocationCode, itemGroupInfo.getID());
             }
             if(mTopItem.getSelectedItemPosition() != 0) {
                 isOnlySetDataTop = true;
                 mTopItem.setSelection(0);
                 // the top item picked goes with it
-                mCurrenctItemName = null;
+                mCurrentItemName = null;
             }
         }
 
@@ -654,8 +654,8 @@ public class EngineeringRequestActivity extends BaseActivity {
 			return;
 		}
 
-		if (mCurrecntLocationCode == null
-				|| mCurrecntLocationCode.length() == 0) {
+		if (mCurrentLocationCode == null
+				|| mCurrentLocationCode.length() == 0) {
 			toast(getString(R.string.please_select_location));
 			return;
 		}
@@ -690,7 +690,7 @@ public class EngineeringRequestActivity extends BaseActivity {
 
 	private void addServiceItem(String remarkText) {
 
-		if (mCurrenctItemName == null) {
+		if (mCurrentItemName == null) {
 			toast(getString(R.string.please_select_serviceitem));
 			return;
 		}
@@ -702,14 +702,14 @@ public class EngineeringRequestActivity extends BaseActivity {
 			ServiceRequest.getInstance().setItem(newItem);
 		}
 
-		if (mCurrenctItemName != null) {
-			newItem.setItemId(mCurrenctItemName.getItemID());
-			newItem.setItemCode(mCurrenctItemName.getItemCode());
+		if (mCurrentItemName != null) {
+			newItem.setItemId(mCurrentItemName.getItemID());
+			newItem.setItemCode(mCurrentItemName.getItemCode());
 		}
 
 		// Uses the spinner mapping position + 1, so the quantity here is always 1 to 99.
 		newItem.setQuantity( mQty.getSelectedItemPosition() + 1);
-        newItem.setName(mCurrenctItemName.getItemName());
+        newItem.setName(mCurrentItemName.getItemName());
 
 		if (capturedImageFile != null)
 			newItem.setCapturedImage(capturedImageFile);
@@ -749,7 +749,7 @@ public class EngineeringRequestActivity extends BaseActivity {
 		mQty.setSelection(0);
 		remarks.setText("");
 		capturedImageFile = null;
-		mCurrenctItemName = null;
+		mCurrentItemName = null;
 	}
 
 	private static final int RQ_RECORD_VOICE = 1005;
@@ -1063,7 +1063,7 @@ public class EngineeringRequestActivity extends BaseActivity {
 
 		// The group code is taken from the first result. It assumes every location in one response
 		// shares that group.
-		mCurrecntGroupLocationCode = locationInfoList.get(0)
+		mCurrentGroupLocationCode = locationInfoList.get(0)
 				.getGroupCode();
 
 		// The dropdown is skipped for QR lookups, because onPostExecute either selects the match
@@ -1110,7 +1110,7 @@ public class EngineeringRequestActivity extends BaseActivity {
 					// Only group-driven searches are cached by group code. A QR lookup is not tied
 					// to the group being typed.
 					if (qrCode.length() == 0) {
-						listDataOfLocation.put(mCurrecntGroupLocationCode,
+						listDataOfLocation.put(mCurrentGroupLocationCode,
 								locationInfoList);
 					}
 					initDataIntoLocationBox();
@@ -1132,14 +1132,14 @@ public class EngineeringRequestActivity extends BaseActivity {
 							LocationInfo locationInfo = locationInfoList
 									.get(locationPosition);
 
-							mCurrecntLocationCode = locationInfo
+							mCurrentLocationCode = locationInfo
 									.getLocationCodeCode();
 							mGroupLocation.setText(locationInfo
 									.getGroupName());
-							mCurrecntGroupLocationCode = locationInfo
+							mCurrentGroupLocationCode = locationInfo
 									.getGroupCode();
-							getItemTopGroup(mCurrecntLocationCode);
-                            ServiceRequest.getInstance().setRoomNo(mCurrecntLocationCode);
+							getItemTopGroup(mCurrentLocationCode);
+                            ServiceRequest.getInstance().setRoomNo(mCurrentLocationCode);
 							mLocation.setText(locationInfo
 									.getLocationCodeName());
 
@@ -1199,7 +1199,7 @@ public class EngineeringRequestActivity extends BaseActivity {
 					adapterTop.notifyDataSetChanged();
 					// Selecting position 1 fires the top listener and makes the first top item the
 					// current item. For example, with top items A and B, A becomes
-					// mCurrenctItemName without a user tap.
+					// mCurrentItemName without a user tap.
 					mTopItem.setSelection(1);
 				}
 				if (itemGroupInfoList.size() > 0) {
@@ -1246,7 +1246,7 @@ public class EngineeringRequestActivity extends BaseActivity {
 			res = service
 					.createGuestLocationRequest(
 							getCurrentContext(),
-							mCurrecntLocationCode,
+							mCurrentLocationCode,
 							ServiceRequest.getInstance().getItems(),
 							dateAndTime == null
 									|| dateAndTime.getTime() == null ? null
@@ -1457,7 +1457,7 @@ public class EngineeringRequestActivity extends BaseActivity {
 					ServiceRequest.getInstance().getItems(),
 					dateAndTime == null || dateAndTime.getTime() == null ? null
 							: dateAndTime.getTime(), mRequestor,
-					mCurrecntLocationCode,
+					mCurrentLocationCode,
 					2
 			);
 
@@ -1686,7 +1686,7 @@ public class EngineeringRequestActivity extends BaseActivity {
 					// A single match is made current at once, without waiting for a dropdown pick.
 					if (itemNameInfos.size() ==1){
 
-                        mCurrenctItemName = itemNameInfos.get(0);
+                        mCurrentItemName = itemNameInfos.get(0);
 
 					}
 

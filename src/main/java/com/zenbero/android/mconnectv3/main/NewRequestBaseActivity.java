@@ -750,9 +750,9 @@ public class NewRequestBaseActivity extends BaseActivity {
 	protected void onEmptyGuests(String q) {
 	}
 
-	public void submitCheckRequest(String mRequestor, String mCurrecntLocationCode, boolean mRBGuestRequest, int type) {
+	public void submitCheckRequest(String mRequestor, String mCurrentLocationCode, boolean mRBGuestRequest, int type) {
 		if (this.engineeringRequestLoader == null || !AsyncTask.Status.RUNNING.equals(this.engineeringRequestLoader.getStatus())) {
-			this.engineeringRequestLoader = new EngineeringRequestLoader(getCurrentContext(), mRequestor, mCurrecntLocationCode, mRBGuestRequest, type);
+			this.engineeringRequestLoader = new EngineeringRequestLoader(getCurrentContext(), mRequestor, mCurrentLocationCode, mRBGuestRequest, type);
 			this.engineeringRequestLoader.exec();
 		}
 	}
@@ -784,14 +784,14 @@ public class NewRequestBaseActivity extends BaseActivity {
 	protected class EngineeringRequestLoader extends McProgressAsyncTask {
 		private EngineeringRequestResponse res;
 		private String mRequestor;
-		private String mCurrecntLocationCode;
+		private String mCurrentLocationCode;
 		private boolean mRBGuestRequest;
 		private int mType;
 
-		public EngineeringRequestLoader(Context context, String mRequestor, String mCurrecntLocationCode, boolean mRBGuestRequest, int type) {
+		public EngineeringRequestLoader(Context context, String mRequestor, String mCurrentLocationCode, boolean mRBGuestRequest, int type) {
 			super(context);
 			this.mRequestor = mRequestor;
-			this.mCurrecntLocationCode = mCurrecntLocationCode;
+			this.mCurrentLocationCode = mCurrentLocationCode;
 			this.mRBGuestRequest = mRBGuestRequest;
 			this.mType = type;
 		}
@@ -799,7 +799,7 @@ public class NewRequestBaseActivity extends BaseActivity {
 		@Override
 		public void doInBackground() {
 			this.res = ECService.getInstance().createEngineeringRequest(getCurrentContext(), ServiceRequest.getInstance().getItems(),
-					(dateAndTime != null && dateAndTime.getTime() != null) ? (dateAndTime.getTime()) : null, mRequestor, mCurrecntLocationCode, mType);
+					(dateAndTime != null && dateAndTime.getTime() != null) ? (dateAndTime.getTime()) : null, mRequestor, mCurrentLocationCode, mType);
 		}
 
 		// send the request that matches the request type

@@ -116,7 +116,7 @@ public class AttachmentTest extends ServerTest {
 		a.mLocation._text.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		await(() -> a.locationInfoList != null);
 		a.comboboxClickListener.selectedItem(a.mLocation, 0);
-		await(() -> a.mCurrenctItemName != null);
+		await(() -> a.mCurrentItemName != null);
 		View camera = a.findViewById(R.id.camera);
 		await(() -> camera.getVisibility() == View.VISIBLE);
 		pickPhoto(a, camera, new byte[] {4, 5}, 1);

@@ -202,11 +202,11 @@ public class NewRequestTest extends ServerTest {
 		assertEquals(1, a.locationInfoList.size());
 		a.comboboxClickListener.selectedItem(a.mLocation, 0);
 		// the location's top items load, the first one is chosen
-		await(() -> a.mCurrenctItemName != null);
+		await(() -> a.mCurrentItemName != null);
 		BottomBar bar = a.findViewById(R.id.footBarView);
 		bar.getLeftTv().performClick();
 		a.mTopItem.setSelection(2);
-		await(() -> a.mCurrenctItemName != null);
+		await(() -> a.mCurrentItemName != null);
 		bar.getLeftTv().performClick();
 		bar.getMiddleTv().performClick();
 		await(a::isFinishing);
@@ -241,7 +241,7 @@ public class NewRequestTest extends ServerTest {
 		a.mLocation._text.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		await(() -> a.locationInfoList != null);
 		a.comboboxClickListener.selectedItem(a.mLocation, 0);
-		await(() -> a.mCurrenctItemName != null); // the first top item
+		await(() -> a.mCurrentItemName != null); // the first top item
 		// a group picked: its item is then picked by name
 		a.mGroupItem.setSelection(1);
 		await(() -> a.itemNameInfos != null);
