@@ -292,7 +292,7 @@ public class JobSummaryActivity extends BaseActivity implements View.OnClickList
 		super.onActivityResult(requestCode, resultCode, data);
 		
 		if(resultCode==RESULT_OK && requestCode==JobSummaryRoundAdapter.RC_DETAIL) {
-			JobModel t = (JobModel)data.getSerializableExtra("job");
+			JobModel job = (JobModel)data.getSerializableExtra("job");
 			// Once any detail screen reports a change, the flag stays true until this activity
 			// returns it to its caller.
 			change = change || data.getBooleanExtra("change", false);
@@ -302,13 +302,13 @@ public class JobSummaryActivity extends BaseActivity implements View.OnClickList
 			// list and cannot throw ConcurrentModificationException.
 			for (JobModel m : jobViewList) {
 				idx++;
-				if (m.getJobId()==t.getJobId()) {
+				if (m.getJobId()==job.getJobId()) {
 					jobViewList.remove(idx);
 					// The returned job goes back into its old slot only if its status is unchanged
 					// or the screen shows all statuses. Otherwise it drops out, since it no longer
 					// matches this screen's filter.
-					if (m.getStatus()==t.getStatus() || isAll) {
-						jobViewList.add(idx, t);                			
+					if (m.getStatus()==job.getStatus() || isAll) {
+						jobViewList.add(idx, job);                			
 					}
 					break;
 				}
