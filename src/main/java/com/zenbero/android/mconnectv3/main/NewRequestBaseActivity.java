@@ -804,7 +804,7 @@ public class NewRequestBaseActivity extends BaseActivity {
 
 		// send the request that matches the request type
 		private void submit() {
-			// Any other type sends nothing.
+			// A type other than the three below sends nothing.
 			switch (mType) {
 				case GUEST_REQUEST_TYPE:
 					submitGuestRequest();
