@@ -92,8 +92,8 @@ public class EngineeringRequestActivity extends BaseActivity {
     EditText mWho;
     Spinner mQty;
     EditText remarks;
-    String mCurrecntGroupLocationCode = "";
-    String mCurrecntLocationCode = "";
+    String mCurrentGroupLocationCode = "";
+    String mCurrentLocationCode = "";
     String mRequestor = "";
 
     List<LocationInfo> locationInfoList;
@@ -108,7 +108,7 @@ public class EngineeringRequestActivity extends BaseActivity {
     SegmentedGroup mTypeSegment;
 
     String qrCode = "";
-    ItemNameInfo mCurrenctItemName;
+    ItemNameInfo mCurrentItemName;
     File capturedImageFile;
 
     private ImageView ivMic;
@@ -264,7 +264,7 @@ public class EngineeringRequestActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
 
-                onSumitButtonClick();
+                onSubmitButtonClick();
 
             }
         });
@@ -321,14 +321,14 @@ public class EngineeringRequestActivity extends BaseActivity {
 
         mWho = (EditText) findViewById(R.id.commonWhoEtId);
         mQty = (Spinner) findViewById(R.id.commonQuantitySpId);
-        ArrayAdapter<String> mProduct = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item);
-        mProduct.setDropDownViewResource( R.layout.spinnerstyle ) ;
+        ArrayAdapter<String> quantities = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item);
+        quantities.setDropDownViewResource( R.layout.spinnerstyle ) ;
         // The adapter holds the strings "1" to "99", so quantity = selected position + 1. For
         // example, position 0 gives quantity 1.
         for (int i = 1; i < 100; i++) {
-            mProduct.add("" + i);
+            quantities.add("" + i);
         }
-        mQty.setAdapter(mProduct);
+        mQty.setAdapter(quantities);
         adapterTop = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item);
         adapterTop.setDropDownViewResource( R.layout.spinnerstyle ) ;
         adapterTop.add(getString(R.string.request_item_top1));
@@ -373,7 +373,7 @@ public class EngineeringRequestActivity extends BaseActivity {
             }
 
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                validaterLength(remarks, 255);
+                validateLength(remarks, 255);
             }
 
         });
@@ -392,8 +392,8 @@ public class EngineeringRequestActivity extends BaseActivity {
 
             } else if (comboBox == mLocation) {
 
-                mCurrecntLocationCode = comboBox.getText();
-                getListLocation(mCurrecntGroupLocationCode, mCurrecntLocationCode);
+                mCurrentLocationCode = comboBox.getText();
+                getListLocation(mCurrentGroupLocationCode, mCurrentLocationCode);
 
             }
         }
@@ -411,13 +411,13 @@ public class EngineeringRequestActivity extends BaseActivity {
                 }
             }
             if (groupLocationInfo != null) {
-                mCurrecntGroupLocationCode = groupLocationInfo.getCode();
+                mCurrentGroupLocationCode = groupLocationInfo.getCode();
                 mLocation.setText("");
                 locationInfoList = null;
                 qrCode="";
             }
 
-            getLocation(mCurrecntGroupLocationCode, locationCode);
+            getLocation(mCurrentGroupLocationCode, locationCode);
 
         }
 
@@ -433,7 +433,7 @@ public class EngineeringRequestActivity extends BaseActivity {
                         }
                     }
                     if (groupLocationInfo != null) {
-                        mCurrecntGroupLocationCode = groupLocationInfo
+                        mCurrentGroupLocationCode = groupLocationInfo
                                 .getCode();
 
                         mLocation.setText("");
@@ -449,16 +449,16 @@ public class EngineeringRequestActivity extends BaseActivity {
                     LocationInfo locationInfo = locationInfoList
                             .get(position);
 
-                    mCurrecntLocationCode = locationInfo
+                    mCurrentLocationCode = locationInfo
                             .getLocationCodeCode();
                     mGroupLocation.setText(locationInfo
                             .getGroupName());
-                    mCurrecntGroupLocationCode = locationInfo
+                    mCurrentGroupLocationCode = locationInfo
                             .getGroupCode();
                     // Choosing a location reloads the item lists for it. It also resets the group
                     // spinner and item name, so no item from the previous location stays selected.
-                    getItemTopGroup(mCurrecntLocationCode);
-                    ServiceRequest.getInstance().setRoomNo(mCurrecntLocationCode);
+                    getItemTopGroup(mCurrentLocationCode);
+                    ServiceRequest.getInstance().setRoomNo(mCurrentLocationCode);
                     mGroupItem.setSelection(0);
                     mItemName.setText("");
                     String[] suggestions = new String[] {  };
@@ -475,11 +475,11 @@ public class EngineeringRequestActivity extends BaseActivity {
                 }
                 if (itemNameInfos != null && itemNameInfos.size() > 0 ) {
 
-                    mCurrenctItemName = itemNameInfos.get(position);
+                    mCurrentItemName = itemNameInfos.get(position);
                     int positionGroupItem = -1;
                     for (int i =0 ; i < itemGroupInfoList.size(); ++i)
                     {
-                        if(itemGroupInfoList.get(i).getID().equalsIgnoreCase(mCurrenctItemName.getItemGroupID()))
+                        if(itemGroupInfoList.get(i).getID().equalsIgnoreCase(mCurrentItemName.getItemGroupID()))
                         {
                             positionGroupItem = i;
                             break;
@@ -503,9 +503,9 @@ public class EngineeringRequestActivity extends BaseActivity {
 
             } else if (comboBox == mLocation) {
 
-                mCurrecntGroupLocationCode = "";
-                mCurrecntLocationCode = comboBox.getText();
-                getListLocation(mCurrecntGroupLocationCode, mCurrecntLocationCode);
+                mCurrentGroupLocationCode = "";
+                mCurrentLocationCode = comboBox.getText();
+                getListLocation(mCurrentGroupLocationCode, mCurrentLocationCode);
 
             }
         }
@@ -524,11 +524,11 @@ public class EngineeringRequestActivity extends BaseActivity {
         }
     };
 
-    private LocationLoader task2;
-    private ItemLoader task3;
-    private GroupLocationLoader task1;
-    private ItemNameLoader task4;
-    private EngineeringRequestLoader task5;
+    private LocationLoader locationLoader;
+    private ItemLoader itemLoader;
+    private GroupLocationLoader groupLocationLoader;
+    private ItemNameLoader itemNameLoader;
+    private EngineeringRequestLoader engineeringRequestLoader;
 
     AdapterView.OnItemSelectedListener itemNameClickListener = new AdapterView.OnItemSelectedListener() {
 
@@ -536,7 +536,7 @@ public class EngineeringRequestActivity extends BaseActivity {
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             if (itemNameInfos != null && itemNameInfos.size() > 0  && position > 0) {
 
-                mCurrenctItemName = itemNameInfos.get(position-1);
+                mCurrentItemName = itemNameInfos.get(position-1);
 
             }
         }
@@ -567,9 +567,9 @@ public class EngineeringRequestActivity extends BaseActivity {
                // top pick builds an ItemNameInfo with only id and name, so its item code stays
                // unset.
                ItemTopInfo itemTopInfo = itemTopInfoList.get(position-1);
-               mCurrenctItemName = new ItemNameInfo();
-               mCurrenctItemName.setItemID(itemTopInfo.getItemID());
-              mCurrenctItemName.setItemName(itemTopInfo.getItemName());
+               mCurrentItemName = new ItemNameInfo();
+               mCurrentItemName.setItemID(itemTopInfo.getItemID());
+              mCurrentItemName.setItemName(itemTopInfo.getItemName());
             }
             if(mGroupItem.getSelectedItemPosition() != 0) {
                 isOnlySetDataGroup = true;
@@ -601,13 +601,13 @@ public class EngineeringRequestActivity extends BaseActivity {
 
                 ItemGroupInfo itemGroupInfo = itemGroupInfoList.get(position-1);
                 mItemName.setText("");
-                getItemName(mCurrecntLocationCode, itemGroupInfo.getID());
+                getItemName(mCurrentLocationCode, itemGroupInfo.getID());
             }
             if(mTopItem.getSelectedItemPosition() != 0) {
                 isOnlySetDataTop = true;
                 mTopItem.setSelection(0);
                 // the top item picked goes with it
-                mCurrenctItemName = null;
+                mCurrentItemName = null;
             }
         }
 
@@ -617,7 +617,6 @@ public class EngineeringRequestActivity extends BaseActivity {
     };
 
 	protected void onAddButtonClick() {
-		int itemSize = ServiceRequest.getInstance().getItems().size();
 		// Three items is the limit, matching the three per-item return codes the server sends
 		// back.
 		if (ServiceRequest.getInstance().getItems().size() == 3) {
@@ -649,14 +648,14 @@ public class EngineeringRequestActivity extends BaseActivity {
 		hideSoftInput(remarks);
 	}
 
-	protected void onSumitButtonClick() {
+	protected void onSubmitButtonClick() {
 		if (ServiceRequest.getInstance().getItems().size() == 0) {
 			toast(getString(R.string.please_select_serviceitem));
 			return;
 		}
 
-		if (mCurrecntLocationCode == null
-				|| mCurrecntLocationCode.length() == 0) {
+		if (mCurrentLocationCode == null
+				|| mCurrentLocationCode.length() == 0) {
 			toast(getString(R.string.please_select_location));
 			return;
 		}
@@ -682,16 +681,16 @@ public class EngineeringRequestActivity extends BaseActivity {
 		// A new submit is started only when no earlier one is still running. A tap during a
 		// running request is dropped, not queued. The other loader helpers below follow the same
 		// rule.
-		if (task5 == null || !AsyncTask.Status.RUNNING.equals(task5.getStatus())) {
-			task5 = new EngineeringRequestLoader(getCurrentContext());
-			task5.exec();
+		if (engineeringRequestLoader == null || !AsyncTask.Status.RUNNING.equals(engineeringRequestLoader.getStatus())) {
+			engineeringRequestLoader = new EngineeringRequestLoader(getCurrentContext());
+			engineeringRequestLoader.exec();
 		}
 
 	}
 
 	private void addServiceItem(String remarkText) {
 
-		if (mCurrenctItemName == null) {
+		if (mCurrentItemName == null) {
 			toast(getString(R.string.please_select_serviceitem));
 			return;
 		}
@@ -703,14 +702,14 @@ public class EngineeringRequestActivity extends BaseActivity {
 			ServiceRequest.getInstance().setItem(newItem);
 		}
 
-		if (mCurrenctItemName != null) {
-			newItem.setItemId(mCurrenctItemName.getItemID());
-			newItem.setItemCode(mCurrenctItemName.getItemCode());
+		if (mCurrentItemName != null) {
+			newItem.setItemId(mCurrentItemName.getItemID());
+			newItem.setItemCode(mCurrentItemName.getItemCode());
 		}
 
 		// Uses the spinner mapping position + 1, so the quantity here is always 1 to 99.
 		newItem.setQuantity( mQty.getSelectedItemPosition() + 1);
-        newItem.setName(mCurrenctItemName.getItemName());
+        newItem.setName(mCurrentItemName.getItemName());
 
 		if (capturedImageFile != null)
 			newItem.setCapturedImage(capturedImageFile);
@@ -750,7 +749,7 @@ public class EngineeringRequestActivity extends BaseActivity {
 		mQty.setSelection(0);
 		remarks.setText("");
 		capturedImageFile = null;
-		mCurrenctItemName = null;
+		mCurrentItemName = null;
 	}
 
 	private static final int RQ_RECORD_VOICE = 1005;
@@ -770,17 +769,17 @@ public class EngineeringRequestActivity extends BaseActivity {
 	private synchronized void popupDatePickDialog() {
 
 		if (datePickerDialog == null || !datePickerDialog.isShowing()) {
-			Date SelectedDate = null;
+			Date selectedDate = null;
 
 			if (dateAndTime == null) {
-				SelectedDate = DateTimeHelper
+				selectedDate = DateTimeHelper
 						.getDateByTimeZone(new Date());
 
 			} else {
-				SelectedDate = dateAndTime.getTime();
+				selectedDate = dateAndTime.getTime();
 
 			}
-			datePickerDialog = new McDatePickerDialog(this, SelectedDate);
+			datePickerDialog = new McDatePickerDialog(this, selectedDate);
 			datePickerDialog.setPermanentTitle(getString(R.string.set_date));
 
 			datePickerDialog.setOnClickDone(new View.OnClickListener() {
@@ -931,7 +930,7 @@ public class EngineeringRequestActivity extends BaseActivity {
 	 * the new end. For example, 260 characters with the cursor at 260 become 255 with the cursor
 	 * at 255.
 	 */
-	protected void validaterLength(EditText editText, int length) {
+	protected void validateLength(EditText editText, int length) {
 		Editable editable = editText.getText();
 		if (editable.length() > length) {
 			int cutoff = Selection.getSelectionEnd(editable);
@@ -939,45 +938,45 @@ public class EngineeringRequestActivity extends BaseActivity {
 			description = description.substring(0, Math.min(length, description.length()));
 			editText.setText(description);
 			editable = editText.getText();
-			int cursorPostion = cutoff > editable.length() ? editable.length()
+			int cursorPosition = cutoff > editable.length() ? editable.length()
 					: cutoff;
-			Selection.setSelection(editable, cursorPostion);
+			Selection.setSelection(editable, cursorPosition);
 		}
 	}
 
-	protected void getItemName(String locationID, String ItemTileID) {
+	protected void getItemName(String locationID, String itemGroupID) {
 
-		if (task4 == null || !AsyncTask.Status.RUNNING.equals(task4.getStatus())) {
-			task4 = new ItemNameLoader(getCurrentContext(),locationID,ItemTileID);
-			task4.exec();
+		if (itemNameLoader == null || !AsyncTask.Status.RUNNING.equals(itemNameLoader.getStatus())) {
+			itemNameLoader = new ItemNameLoader(getCurrentContext(),locationID,itemGroupID);
+			itemNameLoader.exec();
 		}
 	}
 	protected void getItemTopGroup(String locationID) {
-		if (task3 == null || !AsyncTask.Status.RUNNING.equals(task3.getStatus())) {
-			task3 = new ItemLoader(getCurrentContext(), locationID);
-			task3.exec();
+		if (itemLoader == null || !AsyncTask.Status.RUNNING.equals(itemLoader.getStatus())) {
+			itemLoader = new ItemLoader(getCurrentContext(), locationID);
+			itemLoader.exec();
 		}
 	}
 
     protected void getLocation(String groupLocation, String location) {
 
-        if (task2 == null || !AsyncTask.Status.RUNNING.equals(task2.getStatus())) {
+        if (locationLoader == null || !AsyncTask.Status.RUNNING.equals(locationLoader.getStatus())) {
 		// The loader copies qrCode when it is built. A later change to the field does not alter a
 		// lookup already in flight.
-		task2 = new LocationLoader(getCurrentContext(), groupLocation,
+		locationLoader = new LocationLoader(getCurrentContext(), groupLocation,
 				location, qrCode);
 
-		task2.exec();
+		locationLoader.exec();
 		}
 
 	}
 
 	protected void getGroupLocation(String txt, boolean isShowDropDown) {
 
-		if (task1 == null || !AsyncTask.Status.RUNNING.equals(task1.getStatus())) {
-			task1 = new GroupLocationLoader(getCurrentContext(), txt,
+		if (groupLocationLoader == null || !AsyncTask.Status.RUNNING.equals(groupLocationLoader.getStatus())) {
+			groupLocationLoader = new GroupLocationLoader(getCurrentContext(), txt,
 					isShowDropDown);
-			task1.exec();
+			groupLocationLoader.exec();
 		}
 
 	}
@@ -985,22 +984,22 @@ public class EngineeringRequestActivity extends BaseActivity {
 
 
 	// Guest Request Task declaration
-	GuestRequestSender task6;
+	GuestRequestSender guestRequestSender;
 
-	  protected void sumitGuestRequest(){
+	  protected void submitGuestRequest(){
 
-	        if (task6 == null
-					|| !AsyncTask.Status.RUNNING.equals(task6
+	        if (guestRequestSender == null
+					|| !AsyncTask.Status.RUNNING.equals(guestRequestSender
 							.getStatus())) {
-	        	task6 = new GuestRequestSender(
+	        	guestRequestSender = new GuestRequestSender(
 						getCurrentContext());
-	        	task6.exec();
+	        	guestRequestSender.exec();
 	        }
 
 	    }
 
 
-	protected String getSuccessmessage(String jobNos, String error) {
+	protected String getSuccessMessage(String jobNos, String error) {
 
 		 String currentTime = McUtils.formatDateTime(DateTimeHelper
 				    .getDateByTimeZone(new Date()));
@@ -1018,17 +1017,13 @@ public class EngineeringRequestActivity extends BaseActivity {
 		return messageText;
 	}
 
-	protected String getSuccessmessage(String jobNos) {
+	protected String getSuccessMessage(String jobNos) {
 
 		 String currentTime = McUtils.formatDateTime(DateTimeHelper
 				    .getDateByTimeZone(new Date()));
-		 String messageText ="";
-		  
-		 messageText = getString(R.string.job)
+		 return getString(R.string.job)
 		 +" " + jobNos +" "+ getString(R.string.created)
 		 + " \n" + currentTime;
- 
-		return messageText;
 	}
 
     /**
@@ -1068,7 +1063,7 @@ public class EngineeringRequestActivity extends BaseActivity {
 
 		// The group code is taken from the first result. It assumes every location in one response
 		// shares that group.
-		mCurrecntGroupLocationCode = locationInfoList.get(0)
+		mCurrentGroupLocationCode = locationInfoList.get(0)
 				.getGroupCode();
 
 		// The dropdown is skipped for QR lookups, because onPostExecute either selects the match
@@ -1115,7 +1110,7 @@ public class EngineeringRequestActivity extends BaseActivity {
 					// Only group-driven searches are cached by group code. A QR lookup is not tied
 					// to the group being typed.
 					if (qrCode.length() == 0) {
-						listDataOfLocation.put(mCurrecntGroupLocationCode,
+						listDataOfLocation.put(mCurrentGroupLocationCode,
 								locationInfoList);
 					}
 					initDataIntoLocationBox();
@@ -1137,14 +1132,14 @@ public class EngineeringRequestActivity extends BaseActivity {
 							LocationInfo locationInfo = locationInfoList
 									.get(locationPosition);
 
-							mCurrecntLocationCode = locationInfo
+							mCurrentLocationCode = locationInfo
 									.getLocationCodeCode();
 							mGroupLocation.setText(locationInfo
 									.getGroupName());
-							mCurrecntGroupLocationCode = locationInfo
+							mCurrentGroupLocationCode = locationInfo
 									.getGroupCode();
-							getItemTopGroup(mCurrecntLocationCode);
-                            ServiceRequest.getInstance().setRoomNo(mCurrecntLocationCode);
+							getItemTopGroup(mCurrentLocationCode);
+                            ServiceRequest.getInstance().setRoomNo(mCurrentLocationCode);
 							mLocation.setText(locationInfo
 									.getLocationCodeName());
 
@@ -1166,9 +1161,9 @@ public class EngineeringRequestActivity extends BaseActivity {
 		private FindItemResponse res;
 		private String locationID;
 
-		public ItemLoader(Context context, String proceductType) {
+		public ItemLoader(Context context, String locationID) {
 			super(context);
-			this.locationID = proceductType;
+			this.locationID = locationID;
 		}
 		@Override
 		public void doInBackground() {
@@ -1204,7 +1199,7 @@ public class EngineeringRequestActivity extends BaseActivity {
 					adapterTop.notifyDataSetChanged();
 					// Selecting position 1 fires the top listener and makes the first top item the
 					// current item. For example, with top items A and B, A becomes
-					// mCurrenctItemName without a user tap.
+					// mCurrentItemName without a user tap.
 					mTopItem.setSelection(1);
 				}
 				if (itemGroupInfoList.size() > 0) {
@@ -1251,7 +1246,7 @@ public class EngineeringRequestActivity extends BaseActivity {
 			res = service
 					.createGuestLocationRequest(
 							getCurrentContext(),
-							mCurrecntLocationCode,
+							mCurrentLocationCode,
 							ServiceRequest.getInstance().getItems(),
 							dateAndTime == null
 									|| dateAndTime.getTime() == null ? null
@@ -1282,28 +1277,28 @@ public class EngineeringRequestActivity extends BaseActivity {
 				if (itemSize >= 2) {
 					ServiceRequestItem item1 = ServiceRequest.getInstance()
 							.getItems().get(1);
-					String jobNo1 = res.getErrorMessage2();
+					String jobNo2 = res.getErrorMessage2();
 					service.postMediaLibraryContent(getCurrentContext(),
 							item1.getImageTag(), item1.getCapturedImage(),
 							2,
-							1, jobNo1);
+							1, jobNo2);
 					service.postMediaLibraryContent(getCurrentContext(),
 							item1.getVoiceTag(), item1.getRecordedVoice(),
 							2,
-							2, jobNo1);
+							2, jobNo2);
 				}
 				if (itemSize >= 3) {
 					ServiceRequestItem item2 = ServiceRequest.getInstance()
 							.getItems().get(2);
-					String jobNo1 = res.getErrorMessage3();
+					String jobNo3 = res.getErrorMessage3();
 					service.postMediaLibraryContent(getCurrentContext(),
 							item2.getImageTag(), item2.getCapturedImage(),
 							2,
-							1, jobNo1);
+							1, jobNo3);
 					service.postMediaLibraryContent(getCurrentContext(),
 							item2.getVoiceTag(), item2.getRecordedVoice(),
 							2,
-							2, jobNo1);
+							2, jobNo3);
 				}
 			}
 			// [END - Send voice and image to media library]
@@ -1325,7 +1320,7 @@ public class EngineeringRequestActivity extends BaseActivity {
                                     jobNos.append(" ,");
                                 }
                             }
-                            toast(getSuccessmessage(jobNos.toString()));
+                            toast(getSuccessMessage(jobNos.toString()));
                             setResult(RESULT_OK);
                             finish();
                         }
@@ -1335,8 +1330,8 @@ public class EngineeringRequestActivity extends BaseActivity {
                 } else {
                     if (res.getReturnCode().equals("0")) {
 
-                        StringBuffer sucessCodes = new StringBuffer();
-                        StringBuffer erroCodes3 = new StringBuffer();
+                        StringBuffer jobNumbers = new StringBuffer();
+                        StringBuffer failedItems = new StringBuffer();
                         ServiceRequest serviceRequest = ServiceRequest
                                 .getInstance();
                         // Items are checked from index 2 down to 0. Removing a successful item
@@ -1344,7 +1339,7 @@ public class EngineeringRequestActivity extends BaseActivity {
                         // 0 first would move item 2 to index 1 before its result is read.
                         if (!res.getErrorMessage3().equals("") && res.getReturnCode3().equals("0")) {
 
-                            sucessCodes.append(res.getErrorMessage3());
+                            jobNumbers.append(res.getErrorMessage3());
                             // Successful items leave the shared list. Only failed items remain,
                             // and an empty list below means every item was created.
                             serviceRequest.removeItemAtIndex(2);
@@ -1356,17 +1351,17 @@ public class EngineeringRequestActivity extends BaseActivity {
                                     ServiceRequestItem requestItem = serviceRequest
                                             .getItems().get(2);
 
-                                    erroCodes3.append(res.getErrorMessage3()
+                                    failedItems.append(res.getErrorMessage3()
                                             + " - " + requestItem.getName());
                                 }
                             }
                         }
                         if (!res.getErrorMessage2().equals("") && res.getReturnCode2().equals("0")) {
 
-                            sucessCodes
-                                    .append(sucessCodes.toString().length() > 0 ? ", "
+                            jobNumbers
+                                    .append(jobNumbers.toString().length() > 0 ? ", "
                                             : "");
-                            sucessCodes.append(res.getErrorMessage2());
+                            jobNumbers.append(res.getErrorMessage2());
                             serviceRequest.removeItemAtIndex(1);
 
                         } else {
@@ -1376,7 +1371,7 @@ public class EngineeringRequestActivity extends BaseActivity {
                                     ServiceRequestItem requestItem = serviceRequest
                                             .getItems().get(1);
 
-                                    erroCodes3.append((erroCodes3.toString().length() > 0 ? " \n" : "") + res.getErrorMessage2()
+                                    failedItems.append((failedItems.toString().length() > 0 ? " \n" : "") + res.getErrorMessage2()
                                             + " - " + requestItem.getName());
                                 }
                             }
@@ -1384,10 +1379,10 @@ public class EngineeringRequestActivity extends BaseActivity {
                         }
                         if (!res.getErrorMessage1().equals("") && res.getReturnCode1().equals("0")) {
 
-                            sucessCodes
-                                    .append(sucessCodes.toString().length() > 0 ? ", "
+                            jobNumbers
+                                    .append(jobNumbers.toString().length() > 0 ? ", "
                                             : "");
-                            sucessCodes.append(res.getErrorMessage1());
+                            jobNumbers.append(res.getErrorMessage1());
                             serviceRequest.removeItemAtIndex(0);
 
 
@@ -1399,7 +1394,7 @@ public class EngineeringRequestActivity extends BaseActivity {
                                     ServiceRequestItem requestItem = serviceRequest
                                             .getItems().get(0);
 
-                                    erroCodes3.append((erroCodes3.toString().length() > 0 ? " \n" : "") + res.getErrorMessage1()
+                                    failedItems.append((failedItems.toString().length() > 0 ? " \n" : "") + res.getErrorMessage1()
                                             + " - " + requestItem.getName());
                                 }
                             }
@@ -1409,14 +1404,14 @@ public class EngineeringRequestActivity extends BaseActivity {
                         // Success codes are collected from item 3 down to item 1. With jobs J1, J2
                         // and J3 the text reads "J3, J2, J1".
                         if (serviceRequest.getItems().size() == 0) {
-                            toast(getSuccessmessage(sucessCodes.toString()));
+                            toast(getSuccessMessage(jobNumbers.toString()));
 
                             setResult(RESULT_OK);
                             finish();
                         } else {
                             // Update all item
-                            toast(getSuccessmessage(sucessCodes.toString(),
-                                    erroCodes3.toString()));
+                            toast(getSuccessMessage(jobNumbers.toString(),
+                                    failedItems.toString()));
                             serviceItemAdapter.setItemList(serviceRequest.getItems());
                             serviceItemAdapter.notifyDataSetChanged();
                         }
@@ -1462,7 +1457,7 @@ public class EngineeringRequestActivity extends BaseActivity {
 					ServiceRequest.getInstance().getItems(),
 					dateAndTime == null || dateAndTime.getTime() == null ? null
 							: dateAndTime.getTime(), mRequestor,
-					mCurrecntLocationCode,
+					mCurrentLocationCode,
 					2
 			);
 
@@ -1538,7 +1533,7 @@ public class EngineeringRequestActivity extends BaseActivity {
                             public void onClick(DialogInterface dialog, int id) {
                                 ArrayList<ServiceRequestItem> serviceRequestItems = getListItemCorrect(returnCode1, returnCode2, returnCode3, true);
                                 ServiceRequest.getInstance().setItems(serviceRequestItems);
-                                sumitGuestRequest();
+                                submitGuestRequest();
 
                             }
                         });
@@ -1548,7 +1543,7 @@ public class EngineeringRequestActivity extends BaseActivity {
                                 if (serviceRequestItems.size() > 0) {
 
                                     ServiceRequest.getInstance().setItems(serviceRequestItems);
-                                    sumitGuestRequest();
+                                    submitGuestRequest();
 
                                 }
 
@@ -1559,7 +1554,7 @@ public class EngineeringRequestActivity extends BaseActivity {
                     }else {
                         ArrayList<ServiceRequestItem> serviceRequestItems = getListItemCorrect(returnCode1, returnCode2, returnCode3, false);
                         ServiceRequest.getInstance().setItems(serviceRequestItems);
-                        sumitGuestRequest();
+                        submitGuestRequest();
 
                     }
                 }else if (this.res.getReturnCode().equalsIgnoreCase("3")) {
@@ -1571,7 +1566,7 @@ public class EngineeringRequestActivity extends BaseActivity {
                     // guest request. No leaves the form as it is.
                     builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
-                            sumitGuestRequest();
+                            submitGuestRequest();
 
                         }
                     });
@@ -1658,11 +1653,11 @@ public class EngineeringRequestActivity extends BaseActivity {
 		private FindItemNameResponse res;
 
 		private String locationID;
-		private String ItemTileID;
-		public ItemNameLoader(Context context, String locationID, String ItemTileID) {
+		private String itemGroupID;
+		public ItemNameLoader(Context context, String locationID, String itemGroupID) {
 			super(context);
 			this.locationID = locationID;
-			this.ItemTileID = ItemTileID;
+			this.itemGroupID = itemGroupID;
 		}
 
 		@Override
@@ -1671,7 +1666,7 @@ public class EngineeringRequestActivity extends BaseActivity {
 					getCurrentContext(),
 					mRBGuestRequest.isChecked() ? 1 : 2,
 									locationID,
-										 ItemTileID
+										 itemGroupID
 					);
 		}
 
@@ -1691,7 +1686,7 @@ public class EngineeringRequestActivity extends BaseActivity {
 					// A single match is made current at once, without waiting for a dropdown pick.
 					if (itemNameInfos.size() ==1){
 
-                        mCurrenctItemName = itemNameInfos.get(0);
+                        mCurrentItemName = itemNameInfos.get(0);
 
 					}
 
@@ -1757,7 +1752,7 @@ public class EngineeringRequestActivity extends BaseActivity {
 		public void onBindView(View v, Context context, final int position,
 				final ServiceRequestItem model) {
 			Tag tag = (Tag) v.getTag();
-			ServiceRequestItem item = (ServiceRequestItem) getItem(position);
+			ServiceRequestItem item = getItem(position);
 			String text = String.format("%s X %s", item.getName(),
 					item.getQuantity());
 			tag.name.setText(text);

@@ -50,9 +50,8 @@ public class InterDepartmentRequestActivity2 extends NewRequestBaseActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(InterDepartmentRequestActivity2.this, MCNQRScanActivity.class);
-				// Request code 1008 is the one matched in onActivityResult.
 				intent.putExtra("type", 2);
-				startActivityForResult(intent, 1008);
+				startActivityForResult(intent, SCANNIN_LOCATION_CODE);
 			}
 		});
 
@@ -83,7 +82,7 @@ public class InterDepartmentRequestActivity2 extends NewRequestBaseActivity {
 		}
 
 		// The extras bundle is used without a null check; only data itself is checked.
-		if (requestCode == 1008 && data != null) {
+		if (requestCode == SCANNIN_LOCATION_CODE && data != null) {
 			String result = data.getExtras().getString("result");
 
 			QRCodeParserFactory.InterDepartmentQRCodeParser parser = new QRCodeParserFactory.InterDepartmentQRCodeParser();
@@ -116,7 +115,7 @@ public class InterDepartmentRequestActivity2 extends NewRequestBaseActivity {
 	}
 
 	@Override
-	public void onSumitButtonClick() {
+	public void onSubmitButtonClick() {
 		// Offline mode reports success and closes without validating or submitting.
 		if (PrefsUtil.isOfflineMode(this)) {
 			toast(getString(R.string.post_job_success));
@@ -146,6 +145,6 @@ public class InterDepartmentRequestActivity2 extends NewRequestBaseActivity {
 		}
 
 		request.setScheduledDate(date);
-		submitCheckRequest(request.getGuestName(), request.getLocationCode(), false, 3);
+		submitCheckRequest(request.getGuestName(), request.getLocationCode(), false, INTER_DEPARTMENT_REQUEST_TYPE);
 	}
 }

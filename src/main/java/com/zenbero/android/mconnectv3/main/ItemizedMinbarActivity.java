@@ -66,12 +66,12 @@ public class ItemizedMinbarActivity extends BaseActivity {
 
 	private List<MinibarItem> allMinibarItems = new ArrayList<MinibarItem>();
 
-	private GuestLoader task1;
+	private GuestLoader guestLoader;
 	private Guest currentGuest;
 	private List<MinibarItem> minibarItems = new ArrayList<MinibarItem>();
-	protected PostMinibarLoader task;
-	private MinibarItemLoader task2;
-	int selectedPositon;
+	protected PostMinibarLoader postMinibarLoader;
+	private MinibarItemLoader minibarItemLoader;
+	int selectedPosition;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -118,8 +118,8 @@ public class ItemizedMinbarActivity extends BaseActivity {
 			public boolean onLongClick(View v) {
 				// A long press forces a lookup even when the field is empty. isLong=true skips the
 				// empty check in findGuestByRoomnum.
-				boolean errMsg = (where.getText().toString().length() == 0);
-				findGuestByRoomnum(where.getText().toString(), errMsg);
+				boolean isEmpty = (where.getText().toString().length() == 0);
+				findGuestByRoomnum(where.getText().toString(), isEmpty);
 				return true;
 			}
 		});
@@ -153,7 +153,7 @@ public class ItemizedMinbarActivity extends BaseActivity {
 					int position, long id) {
 				// This stays 0 until the user picks an item. The add handler relies on it indexing
 				// allMinibarItems.
-				selectedPositon = position;
+				selectedPosition = position;
 			}
 
 			@Override
@@ -190,10 +190,10 @@ public class ItemizedMinbarActivity extends BaseActivity {
 				if(!isCConnect())
 				{
 					// nothing to add until the minibar items have been loaded
-					if (allMinibarItems == null || selectedPositon >= allMinibarItems.size()) {
+					if (allMinibarItems == null || selectedPosition >= allMinibarItems.size()) {
 						return;
 					}
-					MinibarItem item = allMinibarItems.get(selectedPositon);
+					MinibarItem item = allMinibarItems.get(selectedPosition);
 					
 					// The spinner entry is copied so that later quantity merges change only the
 					// order line, never the loaded item list.
@@ -267,18 +267,18 @@ public class ItemizedMinbarActivity extends BaseActivity {
 
 				// A second tap during a running post is ignored, so the same order is not sent
 				// twice.
-				if (task == null || !AsyncTask.Status.RUNNING.equals(task.getStatus())) {
+				if (postMinibarLoader == null || !AsyncTask.Status.RUNNING.equals(postMinibarLoader.getStatus())) {
 					// The task keeps the order list itself, not a copy of it.
-					task = new PostMinibarLoader(getCurrentContext(), currentGuest.getRoomNum(), minibarItems);
-					task.exec();
+					postMinibarLoader = new PostMinibarLoader(getCurrentContext(), currentGuest.getRoomNum(), minibarItems);
+					postMinibarLoader.exec();
 				}
 
 			}
 		});
 
-		if (task2 == null || !AsyncTask.Status.RUNNING.equals(task2.getStatus())) {
-			task2 = new MinibarItemLoader(getCurrentContext());
-			task2.exec();
+		if (minibarItemLoader == null || !AsyncTask.Status.RUNNING.equals(minibarItemLoader.getStatus())) {
+			minibarItemLoader = new MinibarItemLoader(getCurrentContext());
+			minibarItemLoader.exec();
 		}
 		updateTotalCost();
 	}
@@ -316,9 +316,9 @@ public class ItemizedMinbarActivity extends BaseActivity {
 		// guest is cleared.
 		if (isLong || (val != null && val.trim().length() >= 1)) {
 			// While a lookup is running, a new request is dropped rather than queued.
-			if (task1 == null || !AsyncTask.Status.RUNNING.equals(task1.getStatus())) {
-				task1 = new GuestLoader(getCurrentContext(), val);
-				task1.exec();
+			if (guestLoader == null || !AsyncTask.Status.RUNNING.equals(guestLoader.getStatus())) {
+				guestLoader = new GuestLoader(getCurrentContext(), val);
+				guestLoader.exec();
 			}
 		} else {
 			populateInfo(null);

@@ -50,7 +50,7 @@ public class JobSummaryActivity extends BaseActivity implements View.OnClickList
 	 * Must stay sorted ascending, because every membership check on this array uses
 	 * Arrays.binarySearch.
 	 */
-	public static final int[] SERVICETYPE_ENGINERRING = new int[] {1, 2, 3, 4, 5}; 
+	public static final int[] SERVICETYPE_ENGINEERING = new int[] {1, 2, 3, 4, 5}; 
 	private HomeTopBar topBar;
 	private ListView jobSummaryLv;
 	private JobSummaryRoundAdapter adp;
@@ -172,15 +172,15 @@ public class JobSummaryActivity extends BaseActivity implements View.OnClickList
 		
 		// If any job is cancelled, its read flag is fetched before the adapter is built. Otherwise
 		// the list is shown at once.
-		boolean miCallCb = false;
+		boolean hasCancelledJob = false;
 		for (JobModel jobModel : jobViewList) {
 			if(jobModel.getStatus() == JobStatus.CANCELLED){
-				miCallCb = true;
+				hasCancelledJob = true;
 				break;
 			}
 		}
 		
-		if(miCallCb) {
+		if(hasCancelledJob) {
 
 			if (notiTask == null || !AsyncTask.Status.RUNNING.equals(notiTask.getStatus())) {
 				notiTask = new GetNotificationStatus(getCurrentContext(), this, jobViewList, autoAck);
@@ -292,7 +292,7 @@ public class JobSummaryActivity extends BaseActivity implements View.OnClickList
 		super.onActivityResult(requestCode, resultCode, data);
 		
 		if(resultCode==RESULT_OK && requestCode==JobSummaryRoundAdapter.RC_DETAIL) {
-			JobModel t = (JobModel)data.getSerializableExtra("job");
+			JobModel job = (JobModel)data.getSerializableExtra("job");
 			// Once any detail screen reports a change, the flag stays true until this activity
 			// returns it to its caller.
 			change = change || data.getBooleanExtra("change", false);
@@ -302,13 +302,13 @@ public class JobSummaryActivity extends BaseActivity implements View.OnClickList
 			// list and cannot throw ConcurrentModificationException.
 			for (JobModel m : jobViewList) {
 				idx++;
-				if (m.getJobId()==t.getJobId()) {
+				if (m.getJobId()==job.getJobId()) {
 					jobViewList.remove(idx);
 					// The returned job goes back into its old slot only if its status is unchanged
 					// or the screen shows all statuses. Otherwise it drops out, since it no longer
 					// matches this screen's filter.
-					if (m.getStatus()==t.getStatus() || isAll) {
-						jobViewList.add(idx, t);                			
+					if (m.getStatus()==job.getStatus() || isAll) {
+						jobViewList.add(idx, job);                			
 					}
 					break;
 				}
@@ -410,12 +410,12 @@ public class JobSummaryActivity extends BaseActivity implements View.OnClickList
 			// between the two spans.
 			statusName += ackStatus;
 			
-			Spannable WordtoSpan = new SpannableString(statusName);        
+			Spannable statusSpan = new SpannableString(statusName);        
 			// For example, a 12-character "J12(Pending)" followed by "(Ack)(CC)" gets colour on
 			// characters 0 to 12 and bold from 12 to the end.
-			WordtoSpan.setSpan(new ForegroundColorSpan(color.getColor()), 0, statusLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			WordtoSpan.setSpan(new StyleSpan(Typeface.BOLD), statusLength, statusName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);   
-			tag.jobNumStatus.setText(WordtoSpan, TextView.BufferType.SPANNABLE);
+			statusSpan.setSpan(new ForegroundColorSpan(color.getColor()), 0, statusLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			statusSpan.setSpan(new StyleSpan(Typeface.BOLD), statusLength, statusName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);   
+			tag.jobNumStatus.setText(statusSpan, TextView.BufferType.SPANNABLE);
 			
 			String dateTitle = context.getString(R.string.date)+": ";
 			String date = "";
@@ -451,7 +451,7 @@ public class JobSummaryActivity extends BaseActivity implements View.OnClickList
 
             // The inspection label appears only on completed or delayed lists, and only for
             // engineering or inter-department jobs; an inspected flag of 1 means inspected.
-            if ((isCompleted || isDelayed) && (Arrays.binarySearch(SERVICETYPE_ENGINERRING, m.getServiceTypeID()) >= 0 || m.getServiceTypeID() == SERVICETYPE_INTER_DEPT)) {
+            if ((isCompleted || isDelayed) && (Arrays.binarySearch(SERVICETYPE_ENGINEERING, m.getServiceTypeID()) >= 0 || m.getServiceTypeID() == SERVICETYPE_INTER_DEPT)) {
 
                 tag.tvInsp.setVisibility(View.VISIBLE);
                 if (m.getIsInspected() == 1) {
@@ -551,7 +551,7 @@ public class JobSummaryActivity extends BaseActivity implements View.OnClickList
 						boolean matched = JobStatus.ALL.equals(status) || job.getStatus().equals(status);
 						
 						if(matched){
-							boolean isEngineeringJob = (Arrays.binarySearch(SERVICETYPE_ENGINERRING, job.getServiceTypeID()) >= 0 || job.getServiceTypeID() == SERVICETYPE_INTER_DEPT);
+							boolean isEngineeringJob = (Arrays.binarySearch(SERVICETYPE_ENGINEERING, job.getServiceTypeID()) >= 0 || job.getServiceTypeID() == SERVICETYPE_INTER_DEPT);
 							// In not-inspected mode only engineering or inter-department jobs
 							// whose inspected flag is not 1 are kept.
 							if(isNotInsp) {
@@ -571,7 +571,7 @@ public class JobSummaryActivity extends BaseActivity implements View.OnClickList
 						boolean matched = JobStatus.ALL.equals(status) || job.getStatus().equals(status);
 	
 						if (matched) {
-							boolean isEngineeringJob = (Arrays.binarySearch(SERVICETYPE_ENGINERRING, job.getServiceTypeID()) >= 0 || job.getServiceTypeID() == SERVICETYPE_INTER_DEPT);
+							boolean isEngineeringJob = (Arrays.binarySearch(SERVICETYPE_ENGINEERING, job.getServiceTypeID()) >= 0 || job.getServiceTypeID() == SERVICETYPE_INTER_DEPT);
 							if(isNotInsp) {
 								if (isEngineeringJob && job.getIsInspected() != 1) {
 									jobViewList.add(job);
@@ -627,21 +627,19 @@ public class JobSummaryActivity extends BaseActivity implements View.OnClickList
 		@Override
 		public void doInBackground() {
 			try {
-                List<JobModel> newJobList = jobList;
-
                 // This marks every job in the shared list, not a copy, before the status request.
-                for (JobModel job : newJobList) {
+                for (JobModel job : jobList) {
                     job.setNotificationType(1);
                 }
 
 
-                GetNotificationStatusResponse response = getNotificationStatus(context, newJobList);
+                GetNotificationStatusResponse response = getNotificationStatus(context, jobList);
                 if (response != null) {
                     returnCode = response.getReturnCode();
                     if (returnCode == 0) {
-                        List<JobModel> tmp = response.getList();
-                        if (tmp != null && tmp.size() > 0) {
-                            for (JobModel model : tmp) {
+                        List<JobModel> returnedJobs = response.getList();
+                        if (returnedJobs != null && returnedJobs.size() > 0) {
+                            for (JobModel model : returnedJobs) {
                                 for (JobModel job : jobList) {
                                     // Only cancelled jobs take the returned read flag, matched by
                                     // job number.
@@ -698,7 +696,7 @@ public class JobSummaryActivity extends BaseActivity implements View.OnClickList
 					if(job.getStatus() == JobStatus.PENDING && (job.getIsAcked() == null || !job.getIsAcked())){
 						// Only types 1 to 5 count here. Inter-department jobs (type 7) go to the
 						// general ackJob call.
-						boolean isEngineeringJob = Arrays.binarySearch(SERVICETYPE_ENGINERRING, job.getServiceTypeID()) >= 0;
+						boolean isEngineeringJob = Arrays.binarySearch(SERVICETYPE_ENGINEERING, job.getServiceTypeID()) >= 0;
 						if(isEngineeringJob){
 							// Ids are joined with "|", e.g. jobs 12, 15 and 20 give "12|15|20".
 							if(engineeringBuffer.length() == 0)

@@ -128,7 +128,7 @@ public class NewRequestBaseActivity extends BaseActivity {
 	private String TAG = getClass().getSimpleName();
 	private TimePickerDialog timePickDialog;
 	protected Calendar dateAndTime = null;
-	private FindTopServiceItemsTask task;
+	private FindTopServiceItemsTask topServiceItemsTask;
 	private McDatePickerDialog datePickerDialog;
 	private McTimePickerDialog timePickerDialog;
 	protected Context mContext;
@@ -272,7 +272,7 @@ public class NewRequestBaseActivity extends BaseActivity {
 			}
 
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				validaterLength(remarks, 255);
+				validateLength(remarks, 255);
 			}
 
 		});
@@ -316,7 +316,7 @@ public class NewRequestBaseActivity extends BaseActivity {
 		footBar.getMiddleTv().setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				onSumitButtonClick();
+				onSubmitButtonClick();
 			}
 		});
 
@@ -540,7 +540,7 @@ public class NewRequestBaseActivity extends BaseActivity {
 		timePickerDialog.show();
 	}
 
-	protected void onSumitButtonClick() {
+	protected void onSubmitButtonClick() {
 	}
 
 	// update time and date edittext
@@ -551,16 +551,13 @@ public class NewRequestBaseActivity extends BaseActivity {
 
 	// add items listener
 	protected void onAddButtonClick() {
-
-		int qty = request.getItem().getQuantity();
 		if (!request.isItemSelected()) {
 			toast(getString(R.string.please_select_serviceitem));
 			serviceItemTv.requestFocus();
 		} else if (request.getItems().size() == 3) {
 			toast(getString(R.string.max_3_items));
 		} else {
-			String s = remarks.getText().toString().trim();
-			addServiceItem(s, dateAndTime != null ? dateAndTime.getTime() : null);
+			addServiceItem(remarks.getText().toString().trim(), dateAndTime != null ? dateAndTime.getTime() : null);
 		}
 
 	}
@@ -753,32 +750,32 @@ public class NewRequestBaseActivity extends BaseActivity {
 	protected void onEmptyGuests(String q) {
 	}
 
-	public void submitCheckRequest(String mRequestor, String mCurrecntLocationCode, boolean mRBGuestRequest, int type) {
+	public void submitCheckRequest(String mRequestor, String mCurrentLocationCode, boolean mRBGuestRequest, int type) {
 		if (this.engineeringRequestLoader == null || !AsyncTask.Status.RUNNING.equals(this.engineeringRequestLoader.getStatus())) {
-			this.engineeringRequestLoader = new EngineeringRequestLoader(getCurrentContext(), mRequestor, mCurrecntLocationCode, mRBGuestRequest, type);
+			this.engineeringRequestLoader = new EngineeringRequestLoader(getCurrentContext(), mRequestor, mCurrentLocationCode, mRBGuestRequest, type);
 			this.engineeringRequestLoader.exec();
 		}
 	}
 
 	/**
 	 * Filters the pending items by the per-item codes at the same positions. "0" is always kept,
-	 * and "3" is kept only when isDuplecateReq3 is true; a code past the end of the list is
+	 * and "3" is kept only when isAllowDuplicate is true; a code past the end of the list is
 	 * ignored. With codes "0","3","1", false gives [item0] and true gives [item0, item1]. The
 	 * codes must not be null.
 	 */
-	protected ArrayList<ServiceRequestItem> getListItemCorrect(String code1, String code2, String code3, boolean isDuplecateReq3) {
+	protected ArrayList<ServiceRequestItem> getListItemCorrect(String code1, String code2, String code3, boolean isAllowDuplicate) {
 		ArrayList<ServiceRequestItem> finalList = new ArrayList<ServiceRequestItem>();
 		ArrayList<ServiceRequestItem> originalList = ServiceRequest.getInstance().getItems();
 		if (originalList.size() > 0) {
-			if (code1.equalsIgnoreCase("0") || (code1.equalsIgnoreCase("3") && isDuplecateReq3))
+			if (code1.equalsIgnoreCase("0") || (code1.equalsIgnoreCase("3") && isAllowDuplicate))
 				finalList.add(originalList.get(0));
 		}
 		if (originalList.size() > 1) {
-			if (code2.equalsIgnoreCase("0") || (code2.equalsIgnoreCase("3") && isDuplecateReq3))
+			if (code2.equalsIgnoreCase("0") || (code2.equalsIgnoreCase("3") && isAllowDuplicate))
 				finalList.add(originalList.get(1));
 		}
 		if (originalList.size() > 2) {
-			if (code3.equalsIgnoreCase("0") || (code3.equalsIgnoreCase("3") && isDuplecateReq3))
+			if (code3.equalsIgnoreCase("0") || (code3.equalsIgnoreCase("3") && isAllowDuplicate))
 				finalList.add(originalList.get(2));
 		}
 		return finalList;
@@ -787,14 +784,14 @@ public class NewRequestBaseActivity extends BaseActivity {
 	protected class EngineeringRequestLoader extends McProgressAsyncTask {
 		private EngineeringRequestResponse res;
 		private String mRequestor;
-		private String mCurrecntLocationCode;
+		private String mCurrentLocationCode;
 		private boolean mRBGuestRequest;
 		private int mType;
 
-		public EngineeringRequestLoader(Context context, String mRequestor, String mCurrecntLocationCode, boolean mRBGuestRequest, int type) {
+		public EngineeringRequestLoader(Context context, String mRequestor, String mCurrentLocationCode, boolean mRBGuestRequest, int type) {
 			super(context);
 			this.mRequestor = mRequestor;
-			this.mCurrecntLocationCode = mCurrecntLocationCode;
+			this.mCurrentLocationCode = mCurrentLocationCode;
 			this.mRBGuestRequest = mRBGuestRequest;
 			this.mType = type;
 		}
@@ -802,22 +799,21 @@ public class NewRequestBaseActivity extends BaseActivity {
 		@Override
 		public void doInBackground() {
 			this.res = ECService.getInstance().createEngineeringRequest(getCurrentContext(), ServiceRequest.getInstance().getItems(),
-					(dateAndTime != null && dateAndTime.getTime() != null) ? (dateAndTime.getTime()) : null, mRequestor, mCurrecntLocationCode, mType);
+					(dateAndTime != null && dateAndTime.getTime() != null) ? (dateAndTime.getTime()) : null, mRequestor, mCurrentLocationCode, mType);
 		}
 
 		// send the request that matches the request type
 		private void submit() {
-			// The type literals match GUEST_REQUEST_TYPE (0), NON_GUEST_REQUEST_TYPE (1) and
-			// INTER_DEPARTMENT_REQUEST_TYPE (3). Any other type sends nothing.
+			// A type other than the three below sends nothing.
 			switch (mType) {
-				case 0:
-					sumitGuestRequest();
+				case GUEST_REQUEST_TYPE:
+					submitGuestRequest();
 					break;
-				case 1:
-					sumitInterDepartmentRequest(1);
+				case NON_GUEST_REQUEST_TYPE:
+					submitInterDepartmentRequest(NON_GUEST_REQUEST_TYPE);
 					break;
-				case 3:
-					sumitInterDepartmentRequest(3);
+				case INTER_DEPARTMENT_REQUEST_TYPE:
+					submitInterDepartmentRequest(INTER_DEPARTMENT_REQUEST_TYPE);
 			}
 		}
 
@@ -935,24 +931,22 @@ public class NewRequestBaseActivity extends BaseActivity {
 		}
 	}
 
-	protected void sumitGuestRequest() {
+	protected void submitGuestRequest() {
 		if (guestRequestSender == null || !AsyncTask.Status.RUNNING.equals(guestRequestSender.getStatus())) {
 			guestRequestSender = new GuestRequestSender(getCurrentContext());
 			guestRequestSender.exec();
 		}
 	}
 
-	protected String getSuccessmessage(String jobNo) {
-		String message = "";
+	protected String getSuccessMessage(String jobNo) {
 		String strDate = McUtils.formatDateTime(DateTimeHelper.getDateByTimeZone(new Date()));
-		message = getString(R.string.job) + " " + jobNo + " " + getString(R.string.created) + " \n" + strDate;
-		return message;
+		return getString(R.string.job) + " " + jobNo + " " + getString(R.string.created) + " \n" + strDate;
 	}
 
 	/**
 	 * The job line is left out when jobNo is empty. The error text always follows on a new line.
 	 */
-	protected String getSuccessmessage(String jobNo, String error) {
+	protected String getSuccessMessage(String jobNo, String error) {
 		String message = "";
 		String strDate = McUtils.formatDateTime(DateTimeHelper.getDateByTimeZone(new Date()));
 		if (jobNo != null && jobNo.length() > 0)
@@ -967,7 +961,7 @@ public class NewRequestBaseActivity extends BaseActivity {
 	 * cursor is clamped. With 260 characters and the cursor at 260, the result is 255 characters
 	 * with the cursor at 255.
 	 */
-	protected void validaterLength(EditText editText, int maxLength) {
+	protected void validateLength(EditText editText, int maxLength) {
 		Editable text = editText.getText();
 		if (text.length() > maxLength) {
 			int selectionEnd = Selection.getSelectionEnd(text);
@@ -1029,7 +1023,7 @@ public class NewRequestBaseActivity extends BaseActivity {
 						}
 					});
 
-					AlertDialog alert = builder.show();
+					builder.show();
 
 				} else if (guests.size() == 1) {
 					onGuestSelected(0, guests.get(0));
@@ -1148,7 +1142,6 @@ public class NewRequestBaseActivity extends BaseActivity {
 				onServiceItemSelected(this.list.get(0));
 			} else {
 				Intent i = new Intent(getCurrentContext(), SearchServiceItemActivity.class);
-				String s = String.valueOf(intPageIndex);
 				i.putExtra("searchTerm", term);
 				i.putExtra("searchPageIndex", String.valueOf(intPageIndex));
 				startActivityForResult(i, RQ_SEARCH_ITEMS);
@@ -1281,7 +1274,7 @@ public class NewRequestBaseActivity extends BaseActivity {
 				toast(R.string.no_item_found);
 			} else {
 				// With several guests for the room, the first one is taken.
-				GuestInfo info = (GuestInfo) res.getGuestList().get(0);
+				GuestInfo info = res.getGuestList().get(0);
 				onGuestSelected(0, info);
 			}
 		}
@@ -1347,23 +1340,23 @@ public class NewRequestBaseActivity extends BaseActivity {
 		}
 	}
 
-	protected void onTopServiceItemSelected(int position, ServiceItemViewModel obj) {
-		if (obj == null) {
+	protected void onTopServiceItemSelected(int position, ServiceItemViewModel serviceItem) {
+		if (serviceItem == null) {
 			// The header entry arrives as null and changes nothing.
 			return;
 		}
 
-		this.request.getItem().setItemId(obj.getServiceItemId() + "");
-		this.request.getItem().setItemCode(obj.getCode() + "");
-		this.request.getItem().setName(obj.getName());
-		if (obj != null) {
-			this.serviceItemTv.setText(obj.getName());
+		this.request.getItem().setItemId(serviceItem.getServiceItemId() + "");
+		this.request.getItem().setItemCode(serviceItem.getCode() + "");
+		this.request.getItem().setName(serviceItem.getName());
+		if (serviceItem != null) {
+			this.serviceItemTv.setText(serviceItem.getName());
 
 		}
 		loadFreeRunnerList();
 	}
 
-	protected void sumitInterDepartmentRequest(int type) {
+	protected void submitInterDepartmentRequest(int type) {
 		if ((this.interDepartmentRequestSender == null) || !AsyncTask.Status.RUNNING.equals(this.interDepartmentRequestSender.getStatus())) {
 			this.interDepartmentRequestSender = new InterDepartmentRequestSender(getCurrentContext(), type);
 			this.interDepartmentRequestSender.exec();
@@ -1453,7 +1446,7 @@ public class NewRequestBaseActivity extends BaseActivity {
 						for (String s : this.res.getJobNumList())
 							strBuffer.append(s + ",");
 						String temp = strBuffer.toString();
-						toast(getSuccessmessage(temp.substring(0, temp.length() - 1)));
+						toast(getSuccessMessage(temp.substring(0, temp.length() - 1)));
 
 						NewRequestBaseActivity.this.setResult(RESULT_OK);
 						NewRequestBaseActivity.this.finish();
@@ -1502,11 +1495,11 @@ public class NewRequestBaseActivity extends BaseActivity {
 						}
 
 						if (request.getItems().size() == 0) {
-							toast(getSuccessmessage(strBuffer.toString()));
+							toast(getSuccessMessage(strBuffer.toString()));
 							NewRequestBaseActivity.this.setResult(RESULT_OK);
 							NewRequestBaseActivity.this.finish();
 						} else {
-							toast(getSuccessmessage(strBuffer.toString(), notStrBuffer.toString()));
+							toast(getSuccessMessage(strBuffer.toString(), notStrBuffer.toString()));
 
 							serviceItemAdapter.setItemList(request.getItems());
 							serviceItemAdapter.notifyDataSetChanged();
@@ -1593,7 +1586,7 @@ public class NewRequestBaseActivity extends BaseActivity {
 									builder.append(" ,");
 								}
 							}
-							toast(getSuccessmessage(builder.toString()));
+							toast(getSuccessMessage(builder.toString()));
 							NewRequestBaseActivity.this.setResult(RESULT_OK);
 							NewRequestBaseActivity.this.finish();
 						}
@@ -1642,11 +1635,11 @@ public class NewRequestBaseActivity extends BaseActivity {
 						}
 
 						if (request.getItems().size() == 0) {
-							toast(getSuccessmessage(strBuffer.toString()));
+							toast(getSuccessMessage(strBuffer.toString()));
 							NewRequestBaseActivity.this.setResult(RESULT_OK);
 							NewRequestBaseActivity.this.finish();
 						} else {
-							toast(getSuccessmessage(strBuffer.toString(), notStrBuffer.toString()));
+							toast(getSuccessMessage(strBuffer.toString(), notStrBuffer.toString()));
 
 							serviceItemAdapter.setItemList(request.getItems());
 							serviceItemAdapter.notifyDataSetChanged();
@@ -1700,8 +1693,7 @@ public class NewRequestBaseActivity extends BaseActivity {
 			// A row reads "name X qty", so 2 towels shows as "Towels X 2".
 			Tag t = (Tag) view.getTag();
 			final ServiceRequestItem item = this.getItem(position);
-			String qty = String.format("%s X %s", item.getName(), item.getQuantity() + "");
-			t.name.setText(qty);
+			t.name.setText(String.format("%s X %s", item.getName(), item.getQuantity() + ""));
 			t.delete.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -1730,9 +1722,9 @@ public class NewRequestBaseActivity extends BaseActivity {
 	}
 
 	protected void initializeTopServiceItemSpinner(Spinner sp) {
-		if (task == null || !AsyncTask.Status.RUNNING.equals(task.getStatus())) {
-			task = new FindTopServiceItemsTask(getCurrentContext(), sp);
-			task.exec();
+		if (topServiceItemsTask == null || !AsyncTask.Status.RUNNING.equals(topServiceItemsTask.getStatus())) {
+			topServiceItemsTask = new FindTopServiceItemsTask(getCurrentContext(), sp);
+			topServiceItemsTask.exec();
 		}
 	}
 
@@ -1795,9 +1787,9 @@ public class NewRequestBaseActivity extends BaseActivity {
 			// Loaded items are appended after the header. A null or empty response leaves only the
 			// header.
 			if (response != null && response.getServiceItems().size() > 0) {
-				List<ServiceItemViewModel> contacts = response.getServiceItems();
-				for (ServiceItemViewModel c : contacts) {
-					adapter.add(c);
+				List<ServiceItemViewModel> items = response.getServiceItems();
+				for (ServiceItemViewModel item : items) {
+					adapter.add(item);
 				}
 				adapter.notifyDataSetChanged();
 			}

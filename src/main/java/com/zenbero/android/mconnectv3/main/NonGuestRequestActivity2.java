@@ -29,7 +29,7 @@ public class NonGuestRequestActivity2 extends NewRequestBaseActivity {
 
 	private EditText who;
 	private HomeTopBar headBar;
-	private FindRunnerLoader task1 ;
+	private FindRunnerLoader runnerLoader ;
 	private int intPageSize = 10;
 	private int intPageIndex = 1;
 
@@ -104,14 +104,13 @@ public class NonGuestRequestActivity2 extends NewRequestBaseActivity {
 	private void findRunners(String term){
 		
 		// Only one runner search runs at a time. Enter pressed during a running search is ignored.
-		if(task1 == null || !AsyncTask.Status.RUNNING.equals(task1.getStatus()) //first search.
+		if(runnerLoader == null || !AsyncTask.Status.RUNNING.equals(runnerLoader.getStatus()) //first search.
 			) {
-			task1 = new FindRunnerLoader(this, term);
-			task1.exec();
+			runnerLoader = new FindRunnerLoader(this, term);
+			runnerLoader.exec();
 		}
 	}
 
-	private static final int RQ_SEARCH_RUNNER = 1004;
 	private static final int RQ_SCAN_QR_CODE = 1008;	
 	
 	@Override
@@ -154,11 +153,11 @@ public class NonGuestRequestActivity2 extends NewRequestBaseActivity {
 	@Override
 	protected void onAddButtonClick() {
 		
-		String strG = who.getText().toString().trim();
+		String name = who.getText().toString().trim();
 		// Room and name are copied into the request before validation, so they are stored even
 		// when a check below fails.
 		this.request.setRoomNo( where.getText().toString().trim());
-		this.request.setGuestName(strG);
+		this.request.setGuestName(name);
 		
 		if(!this.request.isLocationSelected()){
 			toast(this.getString(R.string.please_select_location));
@@ -166,7 +165,7 @@ public class NonGuestRequestActivity2 extends NewRequestBaseActivity {
 			return;
 		}
 		
-		if("".equals(strG)){
+		if("".equals(name)){
 			toast(this.getString(R.string.please_input_reportname));	
 			who.requestFocus();	
 			return;			
@@ -175,7 +174,7 @@ public class NonGuestRequestActivity2 extends NewRequestBaseActivity {
 		super.onAddButtonClick();
 	}
 	
-	public void onSumitButtonClick() {
+	public void onSubmitButtonClick() {
 		
 		// In offline mode the success toast is shown and the screen closes without validating or
 		// sending anything.
@@ -185,7 +184,7 @@ public class NonGuestRequestActivity2 extends NewRequestBaseActivity {
 			return;
 		}
 		
-		String strG = who.getText().toString().trim();
+		String name = who.getText().toString().trim();
 		
 		if(!this.request.isLocationSelected()){
 			toast(this.getString(R.string.please_select_location));
@@ -193,7 +192,7 @@ public class NonGuestRequestActivity2 extends NewRequestBaseActivity {
 			return;
 		}
 		
-		if("".equals(strG)){
+		if("".equals(name)){
 			toast(this.getString(R.string.please_input_reportname));	
 			who.requestFocus();	
 			return;			
@@ -221,9 +220,9 @@ public class NonGuestRequestActivity2 extends NewRequestBaseActivity {
 		}
 		
 		this.request.setScheduledDate(date);
-		this.request.setGuestName(strG);
+		this.request.setGuestName(name);
 		
-		this.submitCheckRequest(request.getGuestName(), request.getLocationCode(), true, 1);
+		this.submitCheckRequest(request.getGuestName(), request.getLocationCode(), true, NON_GUEST_REQUEST_TYPE);
 	}
 	
 	/**

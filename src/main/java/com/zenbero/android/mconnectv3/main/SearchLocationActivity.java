@@ -41,15 +41,15 @@ import java.util.List;
 public class SearchLocationActivity extends BaseActivity {
 
 	
-	private BuildingFloorTask task;
-	protected FindLocationsTask task1;
+	private BuildingFloorTask buildingFloorTask;
+	protected FindLocationsTask findLocationsTask;
 	private ArrayAdapter<Building> buildingAdapter;
 	private ArrayAdapter<Floor> floorAdapter;
 	private Spinner buildingsp;
 	private Spinner floorsp;
 	private Floor currentFloor;
 	private Building currentBuilding;
-	private EditText searchFiled;
+	private EditText searchField;
 	private Toast toast;
 	protected LocationAdapter adapter;
 	protected List<Location> locationList;
@@ -86,22 +86,22 @@ public class SearchLocationActivity extends BaseActivity {
 		headBar = (HomeTopBar) this.findViewById(R.id.top_bar);
 		headBar.getTitleTv().setText((R.string.searchlocation));
 
-		searchFiled = (EditText) findViewById(R.id.searchLocationEtId); 
-		searchFiled.setHint(R.string.location);
-		searchFiled.setText(backterm == null ? "" : backterm);
-		searchFiled.setOnKeyListener(new View.OnKeyListener() {
+		searchField = (EditText) findViewById(R.id.searchLocationEtId); 
+		searchField.setHint(R.string.location);
+		searchField.setText(backterm == null ? "" : backterm);
+		searchField.setOnKeyListener(new View.OnKeyListener() {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				// Enter or D-pad center starts a search from page 1. Returning true consumes the
 				// key even when a search is already running, so a second request never starts
 				// alongside the first.
 				if ((event.getAction() == KeyEvent.ACTION_DOWN) && ((keyCode == KeyEvent.KEYCODE_DPAD_CENTER) || (keyCode == KeyEvent.KEYCODE_ENTER))) {
-					if (task1 != null && AsyncTask.Status.RUNNING.equals(task1.getStatus())) {
+					if (findLocationsTask != null && AsyncTask.Status.RUNNING.equals(findLocationsTask.getStatus())) {
 						return true;
 					}
 					intPageIndex = 1;//当前页码，传给FindLocationsTask
-					task1 = new FindLocationsTask(getCurrentContext(), intPageIndex, searchFiled.getText().toString(), currentBuilding, currentFloor);
-					task1.exec();
+					findLocationsTask = new FindLocationsTask(getCurrentContext(), intPageIndex, searchField.getText().toString(), currentBuilding, currentFloor);
+					findLocationsTask.exec();
 					return true;
 				}
 				return false;
@@ -157,12 +157,12 @@ public class SearchLocationActivity extends BaseActivity {
 						// 每次进入界面都会调用Spinner的OnItemSelected事件,首次会加载第0项,之后呼叫才选定第0项
 						countFirstLoading = countFirstLoading + 1;
 						if (countFirstLoading > 1) {
-							if (task1 != null && AsyncTask.Status.RUNNING.equals(task1.getStatus())) {
+							if (findLocationsTask != null && AsyncTask.Status.RUNNING.equals(findLocationsTask.getStatus())) {
 								return;
 							}
 							intPageIndex = 1;
-							task1 = new FindLocationsTask(getCurrentContext(), intPageIndex, searchFiled.getText().toString(), currentBuilding, currentFloor);
-							task1.exec();
+							findLocationsTask = new FindLocationsTask(getCurrentContext(), intPageIndex, searchField.getText().toString(), currentBuilding, currentFloor);
+							findLocationsTask.exec();
 						}
 
 					}
@@ -189,19 +189,18 @@ public class SearchLocationActivity extends BaseActivity {
 				if (blnIsScrollDown) {
 					blnIsScrollDown = false;
 					int itemsLastIndex = view.getCount() - 1; // 数据集最后一项的索引(index)
-					int lastIndex = itemsLastIndex;
-					if (view.getLastVisiblePosition() == lastIndex) {
+					if (view.getLastVisiblePosition() == itemsLastIndex) {
 						// The page number advances before the running-task check, so if a search
 						// is still running it stays advanced even though no request is sent.
 						intPageIndex = intPageIndex + 1;//当前页码，传给FindLocationsTask
 						if (++countFirstLoading > 1) {
-							if (null != task1) {
-								if (AsyncTask.Status.RUNNING.equals(task1.getStatus())) {
+							if (null != findLocationsTask) {
+								if (AsyncTask.Status.RUNNING.equals(findLocationsTask.getStatus())) {
 									return;
 								}
 							}
-							task1 = new FindLocationsTask(getCurrentContext(), intPageIndex, searchFiled.getText().toString(), currentBuilding, currentFloor);
-							task1.exec();
+							findLocationsTask = new FindLocationsTask(getCurrentContext(), intPageIndex, searchField.getText().toString(), currentBuilding, currentFloor);
+							findLocationsTask.exec();
 						}
 					}
 				}
@@ -226,13 +225,13 @@ public class SearchLocationActivity extends BaseActivity {
 	            intLastFirstVisibleItem = firstVisibleItem;
 	        }
 		});
-		if (null != task) {
-			if (AsyncTask.Status.RUNNING.equals(task.getStatus())) {
+		if (null != buildingFloorTask) {
+			if (AsyncTask.Status.RUNNING.equals(buildingFloorTask.getStatus())) {
 				return;
 			}
 		}
-		task = new BuildingFloorTask(getCurrentContext());
-		task.exec();
+		buildingFloorTask = new BuildingFloorTask(getCurrentContext());
+		buildingFloorTask.exec();
 	
 
 	}
@@ -316,12 +315,12 @@ public class SearchLocationActivity extends BaseActivity {
 		private Floor floor;
 		private Building building;
 
-		public FindLocationsTask(Context context, int intPage, String trem, Building building, Floor floor) {
+		public FindLocationsTask(Context context, int intPage, String term, Building building, Floor floor) {
 			super(context);
 			// Writes the activity's shared page field, not a field of this task; doInBackground
 			// reads that field when it runs.
 			intPageIndex = intPage;
-			this.term = trem;
+			this.term = term;
 			this.floor = floor;
 			this.building = building;
 		}
@@ -370,7 +369,7 @@ public class SearchLocationActivity extends BaseActivity {
 		public void onBindView(View view, final Context context, int position, final Location model) {
 			// The Tag holder is attached in newView, so each row's views are looked up only once.
 			Tag tag = (Tag) view.getTag();
-			final Location item = (Location) getItem(position);
+			final Location item = getItem(position);
 			if (item == null) {
 				return;
 			}

@@ -202,11 +202,11 @@ public class NewRequestTest extends ServerTest {
 		assertEquals(1, a.locationInfoList.size());
 		a.comboboxClickListener.selectedItem(a.mLocation, 0);
 		// the location's top items load, the first one is chosen
-		await(() -> a.mCurrenctItemName != null);
+		await(() -> a.mCurrentItemName != null);
 		BottomBar bar = a.findViewById(R.id.footBarView);
 		bar.getLeftTv().performClick();
 		a.mTopItem.setSelection(2);
-		await(() -> a.mCurrenctItemName != null);
+		await(() -> a.mCurrentItemName != null);
 		bar.getLeftTv().performClick();
 		bar.getMiddleTv().performClick();
 		await(a::isFinishing);
@@ -241,7 +241,7 @@ public class NewRequestTest extends ServerTest {
 		a.mLocation._text.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		await(() -> a.locationInfoList != null);
 		a.comboboxClickListener.selectedItem(a.mLocation, 0);
-		await(() -> a.mCurrenctItemName != null); // the first top item
+		await(() -> a.mCurrentItemName != null); // the first top item
 		// a group picked: its item is then picked by name
 		a.mGroupItem.setSelection(1);
 		await(() -> a.itemNameInfos != null);
@@ -320,7 +320,7 @@ public class NewRequestTest extends ServerTest {
 		assertEquals(6, list.getAdapter().getCount());
 		Spinner codes = a.findViewById(R.id.deptspinner);
 		// the codes' first selection may start a search of its own: a pick is taken once it is done
-		await(() -> codes.getCount() == 4 && (a.task == null || a.task.getStatus() != AsyncTask.Status.RUNNING));
+		await(() -> codes.getCount() == 4 && (a.itemTask == null || a.itemTask.getStatus() != AsyncTask.Status.RUNNING));
 		codes.setSelection(1); // Housekeeping
 		await(() -> list.getAdapter().getCount() == 3);
 		assertEquals("[Bath Towel, Extra Pillow, Room Cleaning]", names(list));
