@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.zenbero.android.mconnectv3.R;
 import com.zenbero.android.mconnectv3.common.BaseActivity;
+import com.zenbero.android.mconnectv3.common.McConstants;
 import com.zenbero.android.mconnectv3.common.McEnums.JobStatus;
 import com.zenbero.android.mconnectv3.common.McEnums.StatusColor;
 import com.zenbero.android.mconnectv3.common.SessionContext;
@@ -141,7 +142,7 @@ public class JobSummaryActivity extends BaseActivity implements View.OnClickList
 		isEngineering = PrefsUtil.getEnableEng(this) ==1;
 		bundle = getIntent().getExtras();
 		// getExtras() must not be null here; an intent without extras throws on this line.
-		autoAck = bundle.getBoolean("KEY_AUTO_ACK_JOB", false);
+		autoAck = bundle.getBoolean(McConstants.KEY_AUTO_ACK_JOB, false);
 		isFromSearch = bundle.getBoolean("FROM_SEARCH");
 		status = (JobStatus)bundle.getSerializable(STATUS);
 		mDate = (Date)bundle.getSerializable(DATE);
@@ -470,7 +471,7 @@ public class JobSummaryActivity extends BaseActivity implements View.OnClickList
             view.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					Intent it = JobDetailActivity.createIntent(activity, m);
-					it.putExtra("KEY_AUTO_ACK_JOB", autoAck);
+					it.putExtra(McConstants.KEY_AUTO_ACK_JOB, autoAck);
 					// Any host other than GuestHistoryActivity is cast to JobSummaryActivity here,
 					// so the adapter may only be used by those two activities.
 					if(!activity.getClass().getSimpleName().equals("GuestHistoryActivity"))
