@@ -377,7 +377,7 @@ public class ConfigActivity extends BaseActivity {
         checkVersionSpn.setAdapter(checkVersionAdapter);
         // Uses position 3 when no value is stored. The chosen position is stored only when the
         // save succeeds.
-        int checkVersionPosition = PrefsUtil.getConfigValue(ConfigActivity.this, "CHECK_NEW_VERSION_CONFIG", McConstants.CHECK_NEW_VERSION_CONFIG_DEFAULT);
+        int checkVersionPosition = PrefsUtil.getConfigValue(ConfigActivity.this, PrefsUtil.CHECK_NEW_VERSION_CONFIG, McConstants.CHECK_NEW_VERSION_CONFIG_DEFAULT);
         checkVersionSpn.setSelection(checkVersionPosition);
 
         cbEnableWifiCheck = (CheckBox) findViewById(R.id.enable_sound_wifi);
@@ -648,7 +648,7 @@ public class ConfigActivity extends BaseActivity {
                 SmartPush.saveConfigPushPrefs(ConfigActivity.this, "", SmartPush.PUSH_TYPE_FCM);
             }
 
-            PrefsUtil.setConfigValue(getCurrentContext(), "CHECK_NEW_VERSION_CONFIG",
+            PrefsUtil.setConfigValue(getCurrentContext(), PrefsUtil.CHECK_NEW_VERSION_CONFIG,
                     checkVersionSpn.getSelectedItemPosition());
             isValid = true;
         }
