@@ -101,7 +101,7 @@ public class AutoUpdateReceiver extends BasePullReceiver {
 
             if (res.getReturnCode() == 1) {
                 if (!TextUtils.isEmpty(res.getUrl())) {
-                    Intent intent = new Intent("ACTION_NEW_VERSION");
+                    Intent intent = new Intent(McConstants.ACTION_NEW_VERSION);
                     intent.putExtra("URL", res.getUrl());
                     getCurrentContext().sendBroadcast(intent);
                 }
