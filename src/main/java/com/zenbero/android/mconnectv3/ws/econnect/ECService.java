@@ -633,15 +633,15 @@ public class ECService extends WebServiceBase {
 			internalArg.addProperty("ApplicationVersion", McConstants.APP_VERSION_NAME);
 			String deviceIdentifier = McUtils.getDeviceId(context);
 			internalArg.addProperty("DeviceIdentifier", deviceIdentifier);
-			// Push type 0 sends DeviceType "2", type 1 sends "4" with the device id as token, and
-			// type 2 sends "7". Any other push type sends no DeviceType.
-			if (SmartPush.getConfigPushTypePrefs(context) == 0) {
+			// GCM sends DeviceType "2", MQTT sends "4" with the device id as token, and FCM sends
+			// "7". Any other push type sends no DeviceType.
+			if (SmartPush.getConfigPushTypePrefs(context) == SmartPush.PUSH_TYPE_GCM) {
 				internalArg.addProperty("DeviceType", "2");
-			} else if (SmartPush.getConfigPushTypePrefs(context) == 1) {
+			} else if (SmartPush.getConfigPushTypePrefs(context) == SmartPush.PUSH_TYPE_MQTT) {
 				internalArg.addProperty("DeviceType", "4");
 				internalArg.addProperty("DeviceToken", deviceIdentifier);
 				SmartPush.saveMQTTTopicPrefs(context, deviceIdentifier);
-			} else if (SmartPush.getConfigPushTypePrefs(context) == 2) {
+			} else if (SmartPush.getConfigPushTypePrefs(context) == SmartPush.PUSH_TYPE_FCM) {
 				internalArg.addProperty("DeviceType", "7");
 			}
 
